@@ -1,0 +1,158 @@
+package cn.com.qualezo.sdk.show.ad;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import cn.com.qualezo.sdk.base.enums.EtType;
+import cn.com.qualezo.sdk.show.listener.MplusWebOldSdkListener;
+import cn.com.qualezo.sdk.show.util.MplusDeviceActions;
+import cn.com.qualezo.sdk.show.views.MplusBrowserView;
+import cn.com.qualezo.sdk.util.MLogUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class WebSdkBridge implements MplusWebOldSdkListener {
+    final FullScreenAd owner;
+
+    WebSdkBridge(FullScreenAd fullScreenAd) {
+        this.owner = fullScreenAd;
+    }
+
+    @Override
+    public void actevt(EtType event) {
+        try {
+            this.owner.sendTrack(event);
+        } catch (NumberFormatException e) {
+            MLogUtil.addErrorLog("网页发送消息错误");
+        }
+    }
+
+    @Override
+    public void adClick(String str) {
+        try {
+            if (str == null || str.length() <= 0) {
+                this.owner.openUrl(this.owner.adEntity.getClickUrl());
+                return;
+            }
+            this.owner.openUrl(URLDecoder.decode(str, "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            this.owner.openUrl(this.owner.adEntity.getClickUrl());
+        }
+    }
+
+    @Override
+    public void addbookmark(String str) {
+        MplusDeviceActions.addShortcut(this.owner.context, str);
+    }
+
+    @Override
+    public void addcalendar(String str) {
+    }
+
+    @Override
+    public void addpicture(String str) {
+    }
+
+    @Override
+    public void closesensor() {
+        if (this.owner.dialog != null && this.owner.dialog.isShowing()) {
+            this.owner.dialog.resumeWebView();
+        }
+    }
+
+    @Override
+    public void closeweb(String str) {
+        if (BaseController.browserView != null) {
+            BaseController.browserView.finish();
+            BaseController.browserView = null;
+        }
+    }
+
+    @Override
+    public void endblow() {
+        if (this.owner.dialog != null && this.owner.dialog.isShowing()) {
+            this.owner.dialog.hideOverlay();
+        }
+    }
+
+    @Override
+    public void loadsdkinfo(String str) {
+        if (this.owner.dialog != null && this.owner.dialog.isShowing()) {
+            this.owner.dialog.stopPlayback();
+        }
+    }
+
+    @Override
+    public void openbysystem(String str) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.setData(Uri.parse(new JSONObject(str).getString("url")));
+            this.owner.context.startActivity(intent);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void opensensor() {
+        if (this.owner.dialog != null && this.owner.dialog.isShowing()) {
+            this.owner.dialog.pauseWebView();
+        }
+    }
+
+    @Override
+    public void openvideo(String str) {
+        if (str.length() > 0) {
+            try {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.addFlags(268435456);
+                intent.setDataAndType(Uri.parse(URLDecoder.decode(str, "utf-8")), "video/mp4");
+                this.owner.context.startActivity(intent);
+            } catch (Exception e) {
+                MLogUtil.addErrorLog("播放video错误");
+            }
+        }
+    }
+
+    @Override
+    public void openweb(String str) {
+        try {
+            MplusBrowserView.setAdEntity(this.owner.adEntity);
+            Intent intent = new Intent();
+            intent.addFlags(268435456);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isopenweb", true);
+            bundle.putBoolean("istransparent", this.owner.material.ismTransparent());
+            bundle.putString("browserurl", URLDecoder.decode(str.toString(), "utf-8"));
+            intent.putExtras(bundle);
+            intent.setClass(this.owner.context, MplusBrowserView.class);
+            this.owner.context.startActivity(intent);
+        } catch (Exception e) {
+            MLogUtil.addErrorLog("网页地址错误");
+        }
+    }
+
+    @Override
+    public void startblow() {
+        if (this.owner.dialog != null && this.owner.dialog.isShowing()) {
+            this.owner.dialog.showOverlay();
+        }
+    }
+
+    @Override
+    public void supports() {
+        if (this.owner.dialog != null && this.owner.dialog.isShowing()) {
+            this.owner.dialog.startPlayback();
+        }
+    }
+
+    @Override
+    public void vibrate(String str) {
+    }
+}

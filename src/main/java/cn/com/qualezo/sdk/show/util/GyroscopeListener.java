@@ -1,0 +1,22 @@
+package cn.com.qualezo.sdk.show.util;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+final class GyroscopeListener implements SensorEventListener {
+    @Override // android.hardware.SensorEventListener
+    public void onAccuracyChanged(Sensor sensor, int i) {
+    }
+
+    GyroscopeListener() {
+    }
+
+    @Override // android.hardware.SensorEventListener
+    public void onSensorChanged(SensorEvent sensorEvent) {
+        SensorJsUtil.accelReadings[0] = (float) Math.toDegrees(sensorEvent.values[0]);
+        SensorJsUtil.accelReadings[1] = (float) Math.toDegrees(sensorEvent.values[1]);
+        SensorJsUtil.accelReadings[2] = (float) Math.toDegrees(sensorEvent.values[2]);
+        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsMotion, String.format(SensorJsUtil.motionEventJs, Float.valueOf(SensorJsUtil.magneticReadings[0]), Float.valueOf(SensorJsUtil.magneticReadings[1]), Float.valueOf(SensorJsUtil.magneticReadings[2]), Float.valueOf(SensorJsUtil.gyroValues[0]), Float.valueOf(SensorJsUtil.gyroValues[1]), Float.valueOf(SensorJsUtil.gyroValues[2]), Float.valueOf(SensorJsUtil.accelReadings[1]), Float.valueOf(SensorJsUtil.accelReadings[2]), Float.valueOf(SensorJsUtil.accelReadings[0])));
+    }
+}

@@ -1,0 +1,20 @@
+package cn.com.qualezo.sdk.show.util;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+final class PressureListener implements SensorEventListener {
+    @Override // android.hardware.SensorEventListener
+    public void onAccuracyChanged(Sensor sensor, int i) {
+    }
+
+    PressureListener() {
+    }
+
+    @Override // android.hardware.SensorEventListener
+    public void onSensorChanged(SensorEvent sensorEvent) {
+        SensorJsUtil.spareFloatY = sensorEvent.values[0];
+        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsPressure, String.format(SensorJsUtil.pressureEventJs, Float.valueOf(SensorJsUtil.spareFloatY)));
+    }
+}

@@ -1,0 +1,178 @@
+package cn.com.qualezo.sdk.show.views;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.MailTo;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import cn.com.qualezo.sdk.util.MLogUtil;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+class BrowserWebViewClient extends WebViewClient {
+    final MplusBrowserView browserView;
+
+    BrowserWebViewClient(MplusBrowserView browserView) {
+        this.browserView = browserView;
+    }
+
+    @Override
+    public void onLoadResource(WebView view, String arg1)  {
+
+        //记录第一个加载的图片地址
+        if (browserView.hasError == false) {
+
+            if (arg1.endsWith(".jpg") || arg1.endsWith(".png")) {
+                browserView.lastUrl = arg1;
+                browserView.hasError = true;
+            }
+        }
+
+        super.onLoadResource(view, arg1);
+    }
+
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        try {
+            browserView.mode--;
+            WebView.HitTestResult hr = view.getHitTestResult();
+            int hitTestResultType = 0;
+            if (hr != null) {
+                hitTestResultType = hr.getType();
+            }
+            if (hitTestResultType != 0 || browserView.mode == 0) {
+                if (browserView.webView != null) {
+                    browserView.webView.setExpandable(true);
+                }
+                //脚本只注入一次
+                if (browserView.isClosing == false) {
+
+                    if (browserView.webView != null) {
+                        // 第一步将屏幕的类型通知js
+                        browserView.webView.loadUrl("javascript:if(typeof sdkDeviceInfo != 'undefined'){sdkDeviceInfo.fireEvent('notice', {'action':'setDisplay','display':'android'});}");
+                    }
+
+                    // 加载javaScript
+                    if (browserView.webView != null) {
+                        browserView.webView.loadUrl("javascript:(function(){if(typeof window.sdkDeviceInfo!=='undefined'){return;}var dom=document.head?document.head:document.firstElementChild,sn=document.createElement('script');sn.type='text/javascript';sn.src='https://static.cdn.example/acsdk.js';dom.insertBefore(sn,dom.firstChild);})();");
+                        browserView.isClosing = true;
+                        MLogUtil.addLog("加载acsdk.JS");
+                    }
+                }
+
+
+                if (browserView.loadingView != null) {
+                    browserView.loadingView.setVisibility(View.GONE);
+                    browserView.loadingView.release();
+                    browserView.loadingView = null;
+                }
+            }
+        } catch (Exception e) {
+            MLogUtil.addLog("AdBrowserView onPageFinished error " + e.getMessage());
+            if (browserView.loadingView != null) {
+                browserView.loadingView.setVisibility(View.GONE);
+                browserView.loadingView.release();
+                browserView.loadingView = null;
+            }
+        }
+
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        super.onPageStarted(webView, s, bitmap);
+    }
+
+
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        System.out.println("Sam Lee  Test  shouldOverrideUrlLoading  ");
+        try {
+
+            Uri uri = Uri.parse(url);
+            if (browserView.loadingView != null) {
+                browserView.loadingView.setVisibility(View.GONE);
+                browserView.loadingView.release();
+                browserView.loadingView = null;
+            }
+
+            if (url.toLowerCase().startsWith("https://") || url.toLowerCase().startsWith("http://")) {
+                browserView.mode++;
+
+                Map<String, String> extraHeader = new HashMap<String, String>();
+                if (view.getUrl() != null) {
+                    extraHeader.put("Referer", view.getUrl());
+                }
+
+                view.loadUrl(url, extraHeader);
+            } else if (uri.getScheme().equalsIgnoreCase("mailto")) {
+                //邮件链接
+                MailTo mailTo = MailTo.parse(URLDecoder.decode(url, "utf-8"));
+
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+                intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+
+                browserView.startActivity(intent);
+            } else if (uri.getScheme().equalsIgnoreCase("sms")) {
+
+                try {
+                    String strPhone = URLDecoder.decode(url, "utf-8");
+
+                    String strAddress = "";
+                    String strBody = "";
+                    Intent itnSendSMS = new Intent(Intent.ACTION_VIEW);
+                    itnSendSMS.setType("vnd.android-dir/mms-sms");
+
+                    if (strPhone.indexOf("?") > 0) {
+                        strAddress = strPhone.substring(4, strPhone.indexOf("?"));
+                    } else {
+                        strAddress = strPhone.substring(4);
+                    }
+
+                    if (strPhone.indexOf("=") > 0) {
+                        strBody = strPhone.substring(strPhone.indexOf("=") + 1);
+                    } else {
+                        strBody = "";
+                    }
+
+                    itnSendSMS.putExtra("address", strAddress);
+                    itnSendSMS.putExtra("sms_body", strBody);
+
+                    browserView.startActivity(itnSendSMS);
+
+                } catch (Exception e) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    browserView.startActivity(intent);
+                }
+            }
+            //拨打电话
+            else if (uri.getScheme().equalsIgnoreCase("tel")) {
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(uri);
+                browserView.startActivity(intent);
+            } else {
+                //处理自定义Scheme
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                browserView.startActivity(intent);
+            }
+
+        } catch (Exception e) {
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package cn.com.qualezo.sdk.show.views;
+
+import android.media.MediaPlayer;
+
+class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
+
+	final VideoDialog v;
+
+	BufferingListener(VideoDialog adVideoDialogPlayer) {
+		v = adVideoDialogPlayer;
+	}
+
+	/**
+	 * Does nothing. The buffering text is hidden on prepare instead.
+	 */
+	@Override
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+	}
+
+}

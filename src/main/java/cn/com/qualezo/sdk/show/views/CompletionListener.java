@@ -1,0 +1,22 @@
+package cn.com.qualezo.sdk.show.views;
+
+import android.media.MediaPlayer;
+
+import cn.com.qualezo.sdk.util.MLogUtil;
+
+class CompletionListener implements MediaPlayer.OnCompletionListener {
+
+	final VideoDialog v;
+
+	CompletionListener(VideoDialog adVideoDialogPlayer) {
+		v = adVideoDialogPlayer;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		MLogUtil.addLog("onCompletion");
+		// The dialog closes when the video ends. dismiss also restores the window attributes.
+		v.dismiss();
+	}
+
+}

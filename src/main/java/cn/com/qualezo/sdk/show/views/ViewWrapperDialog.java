@@ -1,0 +1,83 @@
+package cn.com.qualezo.sdk.show.views;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+/**
+ * Full-screen dialog wrapping a caller's view. It closes itself when that view is removed from its
+ * layout, and it ignores Back.
+ */
+public class ViewWrapperDialog extends Dialog {
+    private WindowManager.LayoutParams savedWindowParams; 
+    View content;
+    private RelativeLayout contentLayout;
+    private Context context;
+    
+     
+
+    public ViewWrapperDialog(Context localContext, View localView)
+    {
+        super(localContext, android.R.style.Theme);
+        // An owner activity is set only for Activity contexts.
+        if(localContext instanceof Activity)
+            setOwnerActivity((Activity)localContext);
+        context = localContext;
+        content = localView;
+    }
+    
+    public void dismiss() {
+        if (savedWindowParams != null)
+            getWindow().setAttributes(savedWindowParams);
+        super.dismiss();
+    }
+
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        ColorDrawable colordrawable = new ColorDrawable(0xff000000);
+        getWindow().setBackgroundDrawable(colordrawable);
+        // DismissLayout watches for the content's removal, so the content must be added to this
+        // layout.
+        contentLayout = new DismissLayout(this, context);
+        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setContentView(contentLayout);
+        // With null content the dialog stays an empty black screen.
+        if(content != null)
+        {
+            content.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+            contentLayout.addView(content);
+        }
+        Window window = getWindow();
+        android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
+        // Saved before the dim change so that dismiss can reapply it.
+        savedWindowParams = window.getAttributes();
+        layoutparams.dimAmount = 0.0F;
+        window.setAttributes(layoutparams);
+    }
+
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    public boolean onKeyDown(int i, KeyEvent keyevent) {
+        // 4 is KEYCODE_BACK. It is consumed, so only dismiss or removing the content closes the
+        // dialog.
+        if(i == 4)
+            return true;
+        else
+            return super.onKeyDown(i, keyevent);
+    }
+}

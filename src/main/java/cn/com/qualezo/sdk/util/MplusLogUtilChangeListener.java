@@ -1,0 +1,5 @@
+package cn.com.qualezo.sdk.util;
+
+public abstract interface MplusLogUtilChangeListener {
+	public abstract void onChanged();
+}

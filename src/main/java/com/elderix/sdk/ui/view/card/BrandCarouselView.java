@@ -1,0 +1,42 @@
+package com.elderix.sdk.ui.view.card;
+
+import android.content.Context;
+
+import com.elderix.sdk.manager.SizeConfig;
+import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.model.AdType;
+
+public class BrandCarouselView extends CarouselView
+{
+  public BrandCarouselView(Context paramContext, AdType paramAdType, AdModel paramAdModel, CardViewFactory.DisplayCallback paramDisplayCallback)
+  {
+    super(paramContext, paramAdType, paramAdModel, paramDisplayCallback);
+    // The width is replaced after the CarouselView constructor returns. getScrollInterval, called
+    // there, does not read it.
+    this.cardWidth = this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_BD_W);
+  }
+
+  @Override
+  protected int getVisibleCount()
+  {
+    // The card width becomes visibleCount, the step each auto scroll passes to scrollBy.
+    return this.cardWidth;
+  }
+
+  @Override
+  protected float getScrollInterval()
+  {
+    // One step per display period plus transition. With the defaults that is 3500 ms.
+    return (float)this.displayTime + (float)this.transitionTime;
+  }
+
+  public static class CarouselFactory
+    implements CardViewFactory
+  {
+    @Override
+    public AdBaseView create(Context paramContext, AdType paramAdType, AdModel paramAdModel, CardViewFactory.DisplayCallback paramDisplayCallback)
+    {
+      return new BrandCarouselView(paramContext, paramAdType, paramAdModel, paramDisplayCallback);
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package io.cynoto.bean;
+
+/**
+ * 推送消息
+ */
+public class Notification extends Message{
+	
+}

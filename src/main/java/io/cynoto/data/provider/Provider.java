@@ -1,0 +1,8 @@
+package io.cynoto.data.provider;
+
+/**
+ * provider dao
+ */
+public interface Provider {
+
+}

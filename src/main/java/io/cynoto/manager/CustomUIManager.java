@@ -1,0 +1,10 @@
+package io.cynoto.manager;
+
+/**
+ * Single-constant enum with no state or methods.
+ */
+public enum CustomUIManager {
+	
+	INSTANCE;
+	
+}

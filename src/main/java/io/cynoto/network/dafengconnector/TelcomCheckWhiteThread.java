@@ -1,0 +1,89 @@
+package io.cynoto.network.dafengconnector;
+
+import io.cynoto.ui.activity.netconnector.NetWorkHandler;
+import io.cynoto.utils.net.NetClient;
+import io.cynoto.widget.base.BaseNetRequestThread;
+
+import java.util.HashMap;
+
+/**
+ * Like TelcomCheckHeartThread, every outcome sends 2400 with arg 7001, so a redirect, an
+ * unauthorised reply and a normal reply cannot be told apart by the receiver.
+ */
+public class TelcomCheckWhiteThread extends BaseNetRequestThread {
+
+	public TelcomCheckWhiteThread(NetWorkHandler handler, String str, HashMap<String, String> map, int type) {
+		super(handler, str, map, type);
+		this.setOnThreadListener(new ThreadListener() {
+
+			@Override
+			public HashMap<String, Object> handleUrl() {
+				HashMap<String, Object> mapData = null;
+				try {
+					// Any exception is printed and swallowed; null is returned instead.
+					mapData = NetClient.getUrlWithNoRedirect(getLink(), getParamsMap(), getType());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return mapData;
+			}
+
+			@Override
+			public Object handleRedirect(String str, HashMap<String, String> map, HashMap<String, String> param) {
+				try {
+					// A throw from sending is printed only, never passed to the caller.
+					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			public Object handleNoAuthord() {
+				try {
+					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				return null;
+			}
+
+			@Override
+			public Object handleNetOk(String str, HashMap<String, String> map) {
+				try {
+					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			public Object handleNetError(String str) {
+				try {
+					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			public Object handleNetError() {
+				try {
+					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+		});
+	}
+}

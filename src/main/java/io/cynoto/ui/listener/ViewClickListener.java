@@ -1,0 +1,7 @@
+package io.cynoto.ui.listener;
+
+import android.view.View;
+
+public interface ViewClickListener {
+    public void onClick(View quickMenuItem);
+}

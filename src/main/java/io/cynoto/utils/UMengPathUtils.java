@@ -1,0 +1,4 @@
+package io.cynoto.utils;
+
+public class UMengPathUtils {
+}

@@ -1,0 +1,7 @@
+package io.cynoto.utils;
+
+public interface URLStrategy {
+
+	public String getUrl(String url);
+
+}

@@ -1,0 +1,7 @@
+package io.cynoto.utils.net;
+
+/**
+ * Declares no fields or methods, so it adds no socket behaviour.
+ */
+public class MySSLSocketFactory {
+}

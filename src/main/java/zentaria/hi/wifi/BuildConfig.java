@@ -1,0 +1,5 @@
+package zentaria.hi.wifi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
