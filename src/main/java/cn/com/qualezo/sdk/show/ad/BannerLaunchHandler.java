@@ -14,52 +14,52 @@ class BannerLaunchHandler implements MplusBannerLaunchListener {
 	BannerLaunchHandler(BannerAd banner){this.banner = banner;}
 
 	@Override
-	public void onLandingPageParse() {
+	public void onBrowserOpened() {
 		MLogUtil.addLog("bannerLandingPageParse");
 		banner.initialized = true;
 	}
 
 	@Override
-	public void onLandingPageResume() {
+	public void onBrowserClosed() {
 		MLogUtil.addLog("bannerLandingPageResume");
 		banner.initialized = false;
 		banner.requestAd();
 	}
 
 	@Override
-	public void onExpandParse() {
+	public void onBannerLaunch() {
 		MLogUtil.addLog("bannerExpandParse");
 		banner.loaded = true;
 	}
 
 	@Override
-	public void onExpandResume() {
+	public void onBannerDismiss() {
 		MLogUtil.addLog("bannerExpandResume");
 		banner.loaded = false;
 		banner.requestAd();
 	}
 
 	@Override
-	public void onResizeParse() {
+	public void onBannerLoaded() {
 		MLogUtil.addLog("bannerResizeParse");
 		banner.hasError = true;
 	}
 
 	@Override
-	public void onResizeResume() {
+	public void onBannerExpand() {
 		MLogUtil.addLog("bannerResizeResume");
 		banner.hasError = false;
 		banner.requestAd();
 	}
 
 	@Override
-	public void onPlayVideoParse() {
+	public void onBannerCollapse() {
 		MLogUtil.addLog("bannerPlayVideoParse");
 		banner.closed = true;
 	}
 
 	@Override
-	public void onPlayVideoResume() {
+	public void onBannerResize() {
 		MLogUtil.addLog("bannerPlayVideoResume");
 		banner.closed = false;
 		banner.requestAd();

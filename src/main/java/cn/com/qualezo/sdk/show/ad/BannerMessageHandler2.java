@@ -85,8 +85,8 @@ class BannerMessageHandler2 extends Handler {
 
 							banner.bannerView.setAdEntity(
 									banner.adEntity);
-							banner.bannerView.setDownloadTrack(banner.downloadTrack);
-							banner.bannerView.loadMaterial(
+							banner.bannerView.loadUrl(banner.downloadTrack);
+							banner.bannerView.setMaterial(
 									banner.material, width, height, r_x, r_y,
 									r_width, r_height);
 						}

@@ -15,9 +15,9 @@ class BannerStateHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) {
-			banner.bannerView.sendSupports();
+			banner.bannerView.stopWebView();
 		} else if (msg.what == 1) {
-			banner.bannerView.sendSdkInfo();
+			banner.bannerView.destroyWebView();
 		}
 		super.handleMessage(msg);
 	}

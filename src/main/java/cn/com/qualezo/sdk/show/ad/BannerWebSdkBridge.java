@@ -69,7 +69,7 @@ class BannerWebSdkBridge implements MplusWebOldSdkListener {
     @Override
     public void closesensor() {
         if (owner.dialog != null && owner.dialog.isShowing()) {
-            owner.dialog.closeSensor();
+            owner.dialog.resumeWebView();
         }
     }
 
@@ -84,7 +84,7 @@ class BannerWebSdkBridge implements MplusWebOldSdkListener {
     @Override
     public void endblow() {
         if (owner.dialog != null && owner.dialog.isShowing()) {
-            owner.dialog.endBlow();
+            owner.dialog.hideOverlay();
         }
     }
 
@@ -92,7 +92,7 @@ class BannerWebSdkBridge implements MplusWebOldSdkListener {
     public void loadsdkinfo(String ua) {
         if (owner.dialog != null && owner.dialog.isShowing()
                 && owner.adEntity != null) {
-            owner.dialog.loadSdkInfo();
+            owner.dialog.postPause();
         }
     }
 
@@ -119,7 +119,7 @@ class BannerWebSdkBridge implements MplusWebOldSdkListener {
     @Override
     public void opensensor() {
         if (owner.dialog != null && owner.dialog.isShowing()) {
-            owner.dialog.openSensor();
+            owner.dialog.pauseWebView();
         }
     }
 
@@ -161,14 +161,14 @@ class BannerWebSdkBridge implements MplusWebOldSdkListener {
     @Override
     public void startblow() {
         if (owner.dialog != null && owner.dialog.isShowing()) {
-            owner.dialog.startBlow();
+            owner.dialog.showOverlay();
         }
     }
 
     @Override
     public void supports() {
         if (owner.dialog != null && owner.dialog.isShowing()) {
-            owner.dialog.sendSupports();
+            owner.dialog.postResume();
         }
     }
 

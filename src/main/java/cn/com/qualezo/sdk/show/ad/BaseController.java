@@ -634,6 +634,13 @@ public class BaseController {
         }
     }
 
+    /**
+     * 刷新计时器的回调, 须在 start 之前设置
+     */
+    protected void registerStateListener(AdLifecycleListener listener) {
+        this.refreshTimer.setListener(listener);
+    }
+
     protected void loadAd() {
         // 存在调试配置文件时按配置请求测试广告
         File df = new File(String.format("%s/mplus_debug.cfg", StreamUtil.getAppDir(this.context)));

@@ -23,7 +23,7 @@ class ClickTouchListener implements MplusOnTouchListener {
                     .getY()).toString();
             this.owner.trackParam2 = new StringBuilder(String.valueOf(System.currentTimeMillis() - this.owner
                     .showTime)).toString();
-            this.owner.openUrl(this.owner.adEntity.getClickUrl());
+            this.owner.openClickUrl(this.owner.adEntity.getClickUrl());
         }
         return false;
     }

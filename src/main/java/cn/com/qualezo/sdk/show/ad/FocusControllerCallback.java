@@ -13,7 +13,7 @@ class FocusControllerCallback implements AdLifecycleListener {
      * Timer ticks reload only while started. After stop they do nothing.
      */
     @Override
-    public void onTimeout() {
+    public void onResume() {
         if (this.controller.started) {
             this.controller.loadAd();
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.com.qualezo.sdk.base.util.StringUtil;
 import cn.com.qualezo.sdk.base.entity.MMaterial;
+import cn.com.qualezo.sdk.show.views.CreativeBannerView;
 
 import java.util.ArrayList;
 

@@ -30,7 +30,7 @@ public class FullScreenAd extends BaseController {
 
     private void requestInitData() {
         adListener = new FullScreenResumeListener(this);
-        BaseController.addLifecycleListener(this.adListener);
+        registerStateListener(this.adListener);
         handler = new AdMaterialHandler(this);
         trackListener = new FullScreenTrackListener(this);
         launchListener = new FullScreenLaunchListener(this);

@@ -10,7 +10,7 @@ class FullScreenLaunchListener implements MplusFsLaunchListener {
     }
 
     @Override
-    public void onLandPageStart() {
+    public void onLaunchStart() {
         if (this.owner.dialog != null) {
             this.owner.dialog.parseFs();
         }
@@ -20,7 +20,7 @@ class FullScreenLaunchListener implements MplusFsLaunchListener {
     }
 
     @Override
-    public void onLandPageEnd() {
+    public void onLaunchLoaded() {
         if (this.owner.dialog != null) {
             this.owner.dialog.resumeFs();
         }
@@ -30,7 +30,7 @@ class FullScreenLaunchListener implements MplusFsLaunchListener {
     }
 
     @Override
-    public void onAdFinish() {
+    public void onLaunchEnd() {
         if (this.owner.controllerListener != null) {
             this.owner.controllerListener.onFinishFullScreenAd();
         }

@@ -22,12 +22,12 @@ class FullScreenTrackListener implements MplusFsTrackListener {
     }
 
     @Override
-    public void trackCustomClose() {
+    public void trackFsClicked() {
         this.owner.sendTrack(EtType.CustomClose);
     }
 
     @Override
-    public void trackAutoClose() {
+    public void trackFsFinished() {
         this.owner.sendTrack(EtType.AutoClose);
     }
 }

@@ -27,7 +27,7 @@ public class InterstitialAd2 extends BaseController {
 
     private void requestInitData() {
         adListener = new InterstitialResumeListener(this);
-        BaseController.addLifecycleListener(this.adListener);
+        registerStateListener(this.adListener);
         handler = new BannerMessageHandler(this);
         trackListener = new BannerTrackListenerAdapter(this);
     }

@@ -14,12 +14,12 @@ class VideoLaunchHandler implements MplusVideoLaunchListener {
 
 	@Override
 	public void onVideoStart() {
-		if (video.videoView != null) video.videoView.onVideoStart();
+		if (video.videoView != null) video.videoView.startVideo();
 	}
 
 	@Override
 	public void onVideoPause() {
-		if (video.videoView != null) video.videoView.onVideoPause();
+		if (video.videoView != null) video.videoView.resumeVideo();
 	}
 
 	@Override

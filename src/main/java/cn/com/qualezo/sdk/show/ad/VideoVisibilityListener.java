@@ -11,7 +11,7 @@ class VideoVisibilityListener implements AdLifecycleListener {
     }
 
     @Override
-    public void onVisible() {
+    public void onResume() {
         if (owner.started) {
             owner.loadAd();
         }

@@ -66,7 +66,7 @@ class WebBridge implements MplusWebOldSdkListener {
 
 	@Override
 	public void closesensor() {
-		banner.bannerView.closeSensor();
+		banner.bannerView.pauseWebView();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ class WebBridge implements MplusWebOldSdkListener {
 
 	@Override
 	public void endblow() {
-		banner.bannerView.endBlow();
+		banner.bannerView.stopBlow();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ class WebBridge implements MplusWebOldSdkListener {
 
 	@Override
 	public void opensensor() {
-		banner.bannerView.openSensor();
+		banner.bannerView.resumeWebView();
 	}
 
 	@SuppressWarnings("all")

@@ -1,17 +1,18 @@
 package cn.com.qualezo.sdk.show.listener;
 
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil;
 import android.content.Context;
 
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$CALENDAR_EVENT_PARAMETERS;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$EVENTS;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$EXPAND_PROPERTIES;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$FEATURES;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$FORCE_ORIENTATION_PROPERTIES;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$ORIENTATION_PROPERTIES;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$PLACEMENT_TYPES;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$RESIZE_CUSTOM_CLOSE_POSITION;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$RESIZE_PROPERTIES;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$STATES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.CALENDAR_EVENT_PARAMETERS;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.EVENTS;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.EXPAND_PROPERTIES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.FEATURES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.FORCE_ORIENTATION_PROPERTIES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.ORIENTATION_PROPERTIES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.PLACEMENT_TYPES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.RESIZE_CUSTOM_CLOSE_POSITION;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.RESIZE_PROPERTIES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.STATES;
 import cn.com.qualezo.sdk.show.util.MraidHtmlUtil;
 import cn.com.qualezo.sdk.show.views.FeatureSupportChecker;
 import cn.com.qualezo.sdk.show.views.MplusWebView;
@@ -22,42 +23,42 @@ public final class MplusMraidInterface {
     
     private final Context context;
     private FeatureSupportChecker deviceFeatures;
-    private MplusEnumUtil$STATES state;
-    private MplusEnumUtil$PLACEMENT_TYPES placementType;
+    private MplusEnumUtil.STATES state;
+    private MplusEnumUtil.PLACEMENT_TYPES placementType;
     private final MplusWebView webView;
 
-    public static String get_events_name(MplusEnumUtil$EVENTS events){
+    public static String get_events_name(MplusEnumUtil.EVENTS events){
         return events.toString();
     }
 
-    public static String get_features_name(MplusEnumUtil$FEATURES features){
+    public static String get_features_name(MplusEnumUtil.FEATURES features){
         return features.toString();
     }
 
-    public static String get_states_name(MplusEnumUtil$STATES state){
+    public static String get_states_name(MplusEnumUtil.STATES state){
         return state.toString().toLowerCase(Locale.getDefault());
     }
 
-    public static String get_placement_types_name(MplusEnumUtil$PLACEMENT_TYPES placementType) {
+    public static String get_placement_types_name(MplusEnumUtil.PLACEMENT_TYPES placementType) {
         return placementType.toString();
     }
 
 
-    public static String get_orientation_properties_name(MplusEnumUtil$ORIENTATION_PROPERTIES orientationProperties){
+    public static String get_orientation_properties_name(MplusEnumUtil.ORIENTATION_PROPERTIES orientationProperties){
         return orientationProperties.toString();
     }
 
-    public static String get_force_orientation_properties_name(MplusEnumUtil$FORCE_ORIENTATION_PROPERTIES forceOrientationProperties){
+    public static String get_force_orientation_properties_name(MplusEnumUtil.FORCE_ORIENTATION_PROPERTIES forceOrientationProperties){
         return forceOrientationProperties.toString();
     }
 
     /**
      * Looks up the force-orientation value by name, ignoring case; falls back to none.
      */
-    public static MplusEnumUtil$FORCE_ORIENTATION_PROPERTIES get_force_orientation_properties__by_name(String forceOrientationProperties){
-        MplusEnumUtil$FORCE_ORIENTATION_PROPERTIES result = MplusEnumUtil$FORCE_ORIENTATION_PROPERTIES.none;
+    public static MplusEnumUtil.FORCE_ORIENTATION_PROPERTIES get_force_orientation_properties__by_name(String forceOrientationProperties){
+        MplusEnumUtil.FORCE_ORIENTATION_PROPERTIES result = MplusEnumUtil.FORCE_ORIENTATION_PROPERTIES.none;
         if(forceOrientationProperties != null){
-            for(MplusEnumUtil$FORCE_ORIENTATION_PROPERTIES objectEnum : MplusEnumUtil$FORCE_ORIENTATION_PROPERTIES.values()){
+            for(MplusEnumUtil.FORCE_ORIENTATION_PROPERTIES objectEnum : MplusEnumUtil.FORCE_ORIENTATION_PROPERTIES.values()){
                 if(get_force_orientation_properties_name(objectEnum).equalsIgnoreCase(forceOrientationProperties)){
                     result = objectEnum;
                     break;
@@ -67,25 +68,25 @@ public final class MplusMraidInterface {
         return result;
     }
 
-    public static String get_expandProperties_name(MplusEnumUtil$EXPAND_PROPERTIES expandProperties){
+    public static String get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES expandProperties){
         return expandProperties.toString();
     }
 
-    public static String get_resize_properties_name(MplusEnumUtil$RESIZE_PROPERTIES resizeProperties){
+    public static String get_resize_properties_name(MplusEnumUtil.RESIZE_PROPERTIES resizeProperties){
         return resizeProperties.toString();
     }
 
     /**
      * Position name as used by the web side, e.g. "top-right".
      */
-    public static String get_resize_custom_close_position_name(MplusEnumUtil$RESIZE_CUSTOM_CLOSE_POSITION resize_custom_close_position){
+    public static String get_resize_custom_close_position_name(MplusEnumUtil.RESIZE_CUSTOM_CLOSE_POSITION resize_custom_close_position){
         return resize_custom_close_position.toString().replace("_", "-");
     }
 
-    public static MplusEnumUtil$RESIZE_CUSTOM_CLOSE_POSITION get_RESIZE_CUSTOM_CLOSE_POSITION_by_name(String resize_custom_close_position){
-        MplusEnumUtil$RESIZE_CUSTOM_CLOSE_POSITION result = MplusEnumUtil$RESIZE_CUSTOM_CLOSE_POSITION.top_right;
+    public static MplusEnumUtil.RESIZE_CUSTOM_CLOSE_POSITION get_RESIZE_CUSTOM_CLOSE_POSITION_by_name(String resize_custom_close_position){
+        MplusEnumUtil.RESIZE_CUSTOM_CLOSE_POSITION result = MplusEnumUtil.RESIZE_CUSTOM_CLOSE_POSITION.top_right;
         if(resize_custom_close_position != null){
-            for(MplusEnumUtil$RESIZE_CUSTOM_CLOSE_POSITION objectEnum : MplusEnumUtil$RESIZE_CUSTOM_CLOSE_POSITION.values()){
+            for(MplusEnumUtil.RESIZE_CUSTOM_CLOSE_POSITION objectEnum : MplusEnumUtil.RESIZE_CUSTOM_CLOSE_POSITION.values()){
                 if(get_resize_custom_close_position_name(objectEnum).equals(resize_custom_close_position)){
                     result = objectEnum;
                     break;
@@ -95,7 +96,7 @@ public final class MplusMraidInterface {
         return result;
     }
 
-    public static String get_calendar_event_parameters_name(MplusEnumUtil$CALENDAR_EVENT_PARAMETERS calendarEventParameters){
+    public static String get_calendar_event_parameters_name(MplusEnumUtil.CALENDAR_EVENT_PARAMETERS calendarEventParameters){
         return calendarEventParameters.toString();
     }
 
@@ -103,8 +104,8 @@ public final class MplusMraidInterface {
     public MplusMraidInterface(Context context, MplusWebView webView) {
         this.webView = webView;
         this.context = context;
-        state = MplusEnumUtil$STATES.loading;
-        placementType = MplusEnumUtil$PLACEMENT_TYPES.inline;
+        state = MplusEnumUtil.STATES.loading;
+        placementType = MplusEnumUtil.PLACEMENT_TYPES.inline;
     }
 
 
@@ -113,7 +114,7 @@ public final class MplusMraidInterface {
     }
 
     public void fireCalendarAddedEvent(Boolean result){
-        String events = get_events_name(MplusEnumUtil$EVENTS.calendarAddedEvent);
+        String events = get_events_name(MplusEnumUtil.EVENTS.calendarAddedEvent);
         webView.injectJavascript("mraid.fireCalendarAddedEvent(\"" + result.toString() + "\");");
     }
 
@@ -137,7 +138,7 @@ public final class MplusMraidInterface {
     }
 
     public void firePictureAddedEvent(Boolean parameters){
-        String events = get_events_name(MplusEnumUtil$EVENTS.pictureAdded);
+        String events = get_events_name(MplusEnumUtil.EVENTS.pictureAdded);
         webView.injectJavascript("mraid.firePictureAdded(\"" + parameters.toString() + "\");");
     }
 
@@ -152,7 +153,7 @@ public final class MplusMraidInterface {
     }
 
 
-    public void fireStateChangeEvent(MplusEnumUtil$STATES states) {
+    public void fireStateChangeEvent(MplusEnumUtil.STATES states) {
         String state = get_states_name(states);
         webView.injectJavascript("mraid.fireStateChangeEvent(\"" + state + "\");");
     }
@@ -166,14 +167,14 @@ public final class MplusMraidInterface {
         return deviceFeatures;
     }
 
-    public MplusEnumUtil$PLACEMENT_TYPES getPlacementType() {
+    public MplusEnumUtil.PLACEMENT_TYPES getPlacementType() {
         synchronized(this) {
             return placementType;
         }
     }
 
 
-    public MplusEnumUtil$STATES getState() {
+    public MplusEnumUtil.STATES getState() {
         synchronized(this) {
             return state;
         }
@@ -208,7 +209,7 @@ public final class MplusMraidInterface {
 
     public synchronized void setDeviceFeatures() {
         deviceFeatures = new FeatureSupportChecker(context);
-        for(MplusEnumUtil$FEATURES features : MplusEnumUtil$FEATURES.values()){
+        for(MplusEnumUtil.FEATURES features : MplusEnumUtil.FEATURES.values()){
             String name = get_features_name(features);
 
             webView.injectJavascript("mraid.setSupports(\"" + name + "\", " + deviceFeatures.isSupported(features) + ");");
@@ -222,7 +223,7 @@ public final class MplusMraidInterface {
         webView.injectJavascript("mraid.setMaxSize('" + width + "','" + height + "');");
     }
 
-    public void setPlacementType(MplusEnumUtil$PLACEMENT_TYPES placementType) {
+    public void setPlacementType(MplusEnumUtil.PLACEMENT_TYPES placementType) {
         synchronized(this) {
             this.placementType = placementType;
             String placement = get_placement_types_name(placementType);
@@ -236,12 +237,12 @@ public final class MplusMraidInterface {
         webView.injectJavascript("mraid.setScreenSize('" + width + "','" + height + "');");
     }
 
-    public void setState(MplusEnumUtil$STATES state) {
+    public void setState(MplusEnumUtil.STATES state) {
         String states = get_states_name(state);
         webView.injectJavascript("mraid.setState(\"" + states + "\");");
         setStateInternal(state);
     }
-    private void setStateInternal(MplusEnumUtil$STATES state) {
+    private void setStateInternal(MplusEnumUtil.STATES state) {
         synchronized(this) {
             this.state = state;
         }

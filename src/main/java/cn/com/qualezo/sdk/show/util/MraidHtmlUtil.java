@@ -64,8 +64,8 @@ public class MraidHtmlUtil {
 
         data = material.getcHtmlData();
 
-        String _lat = String.valueOf(CacheConfig.latitude);
-        String _lng = String.valueOf(CacheConfig.longitude);
+        String _lat = String.valueOf(CacheConfig.offsetY);
+        String _lng = String.valueOf(CacheConfig.offsetX);
         if (!TextUtils.isEmpty(mplusAdData.getLat())) {
             _lat = mplusAdData.getLat();
         }
@@ -156,8 +156,8 @@ public class MraidHtmlUtil {
     public static String buildAdHtmlWithUrl(Context context, String data, String url, Integer width, MAdEntity mplusAdData) {
 
 
-        String _lat = String.valueOf(CacheConfig.latitude);
-        String _lng = String.valueOf(CacheConfig.longitude);
+        String _lat = String.valueOf(CacheConfig.offsetY);
+        String _lng = String.valueOf(CacheConfig.offsetX);
         if (!TextUtils.isEmpty(mplusAdData.getLat())) {
             _lat = mplusAdData.getLat();
         }
@@ -282,7 +282,7 @@ public class MraidHtmlUtil {
             String newRaidV = mplusOnlineData.getmRraidV();
 
             if (newRaidV != null && newRaidV.length() > 0) {
-                if (!newRaidV.equalsIgnoreCase(CacheConfig.mraidVersion)) {
+                if (!newRaidV.equalsIgnoreCase(CacheConfig.version)) {
                     downloadMraid(context, mplusOnlineData);
                 }
             }
@@ -309,7 +309,7 @@ public class MraidHtmlUtil {
         }
 
         FileUtil.writeBytesToFile(data, mraidfile);
-        CacheConfig.mraidVersion = mplusOnlineData.getmRraidV();
+        CacheConfig.version = mplusOnlineData.getmRraidV();
 
 
     }

@@ -249,7 +249,7 @@ public class SensorJsUtil {
         sensorManager.unregisterListener(listener, sensor);
     }
 
-    private synchronized static void sendJsToWebViews(boolean canCall, String js) {
+    synchronized static void sendJsToWebViews(boolean canCall, String js) {
         if (!canCall)
             return;
 

@@ -33,7 +33,7 @@ public class AdDialog2 extends Dialog {
 
     }
 
-    public void loadAd(MAdEntity mAdEntity) {
+    public void setAdEntity(MAdEntity mAdEntity) {
         if (webView != null) {
             webView.setAdEntity(mAdEntity);
         }

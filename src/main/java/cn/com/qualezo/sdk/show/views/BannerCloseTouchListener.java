@@ -28,13 +28,13 @@ class BannerCloseTouchListener implements View.OnTouchListener {
 			if (cImgRect.contains((int) event.getRawX(), (int) event.getRawY())) {
 				// trackListener must be set before the mask can show; it is used here without a
 				// null check.
-				banner.trackListener.onCloseButtonClick();
+				banner.trackListener.trackAreaClickConfirm();
 
 				if (banner.touchListener != null)
 					banner.touchListener.onTouch(v, event);
 
 			} else
-				banner.trackListener.onCloseButtonOutside();
+				banner.trackListener.trackAreaClickCancel();
 			banner.maskLayout.setVisibility(View.GONE);
 			banner.requestLayout();
 		}

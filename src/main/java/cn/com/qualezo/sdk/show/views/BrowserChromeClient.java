@@ -87,7 +87,7 @@ class BrowserChromeClient extends WebChromeClient {
 		if (newProgress >= 80) {
 			if (browser.loadingView != null) {
 				browser.loadingView.setVisibility(View.GONE);
-				browser.loadingView.hide();
+				browser.loadingView.stopGif();
 				browser.loadingView = null;
 			}
 		}

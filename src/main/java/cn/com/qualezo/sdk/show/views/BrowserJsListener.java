@@ -33,7 +33,8 @@ class BrowserJsListener implements MplusWebOldSdkListener {
 	public void loadsdkinfo(String key) {
 		MLogUtil.addLog("browserView loadsdkinfo");
 		if (browserView.webView != null) {
-			browserView.webView.loadSdkInfo(MplusBrowserView.adEntity);
+			browserView.webView.setAdEntity(MplusBrowserView.adEntity);
+			browserView.webView.loadSdkInfo();
 		}
 
 		if (browserView.handler != null) {
@@ -65,13 +66,13 @@ class BrowserJsListener implements MplusWebOldSdkListener {
 	@Override
 	public void opensensor() {
 		MLogUtil.addLog("browserView openSensor");
-		browserView.webView.openSensor();
+		browserView.webView.startSensor();
 	}
 
 	@Override
 	public void closesensor() {
 		MLogUtil.addLog("browserView closeSensor");
-		browserView.webView.closeSensor();
+		browserView.webView.stopSensor();
 	}
 
 	@Override
@@ -120,7 +121,7 @@ class BrowserJsListener implements MplusWebOldSdkListener {
 
 	@Override
 	public void addbookmark(String jsonStr) {
-		browserView.closeAndAddBookmark(jsonStr);
+		MplusBrowserView.dispatchOpenExternal(browserView, jsonStr);
 	}
 
 	@Override

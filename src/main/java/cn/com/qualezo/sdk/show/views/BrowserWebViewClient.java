@@ -70,7 +70,7 @@ class BrowserWebViewClient extends WebViewClient {
 
                 if (browserView.loadingView != null) {
                     browserView.loadingView.setVisibility(View.GONE);
-                    browserView.loadingView.release();
+                    browserView.loadingView.stopGif();
                     browserView.loadingView = null;
                 }
             }
@@ -78,7 +78,7 @@ class BrowserWebViewClient extends WebViewClient {
             MLogUtil.addLog("AdBrowserView onPageFinished error " + e.getMessage());
             if (browserView.loadingView != null) {
                 browserView.loadingView.setVisibility(View.GONE);
-                browserView.loadingView.release();
+                browserView.loadingView.stopGif();
                 browserView.loadingView = null;
             }
         }
@@ -100,7 +100,7 @@ class BrowserWebViewClient extends WebViewClient {
             Uri uri = Uri.parse(url);
             if (browserView.loadingView != null) {
                 browserView.loadingView.setVisibility(View.GONE);
-                browserView.loadingView.release();
+                browserView.loadingView.stopGif();
                 browserView.loadingView = null;
             }
 

@@ -14,11 +14,11 @@ class CloseButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The tracker is told before closeAd removes the target view.
+		// The tracker is told before the target view is removed.
 		if (videoView.videoTrackListener != null) {
 			videoView.videoTrackListener.trackVideoResume();
 		}
-		videoView.closeAd(target);
+		videoView.removeFromParent(target);
 
 	}
 }

@@ -217,7 +217,7 @@ public class CreativeBannerView extends MplusMaterialLayout {
         
         // Notified after the superclass has detached.
         if (viewStateListener != null) {
-            viewStateListener.onViewDetached();
+            viewStateListener.onViewStateChanged();
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.qualezo.sdk.show.views;
 
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -25,8 +26,8 @@ import cn.com.qualezo.sdk.show.conListener.MplusWebViewLoadedListener;
 import cn.com.qualezo.sdk.show.listener.MplusMraidInterface;
 import cn.com.qualezo.sdk.show.listener.MplusWebOldSdkListener;
 import cn.com.qualezo.sdk.show.util.MplusDeviceActions;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$EXPAND_PROPERTIES;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$PLACEMENT_TYPES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.EXPAND_PROPERTIES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.PLACEMENT_TYPES;
 import cn.com.qualezo.sdk.util.MLogUtil;
 
 /**
@@ -106,7 +107,7 @@ public class ExpandDialog2 extends AdDialog2 {
             }
             webView.setJsEnabled(material.ismMraid());
             webView.setTransparent(material.ismTransparent());
-            webView.setPlacementType(MplusEnumUtil$PLACEMENT_TYPES.interstitial);
+            webView.setPlacementType(MplusEnumUtil.PLACEMENT_TYPES.interstitial);
         }
         // Read once here, so setTrackListener must be called before the dialog is shown for the
         // web view to receive it.
@@ -117,7 +118,7 @@ public class ExpandDialog2 extends AdDialog2 {
         webView.setOnTouchListener(new ExpandTouchListener(this));
 
         if(material.ismMraid()){
-            webView.getTrackHub().setDialog(this);
+            webView.getTrackHub().setInterstitialDialog(this);
         }
         webLayoutParams = new RelativeLayout.LayoutParams(webWidth, webHeight);
         webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -230,15 +231,15 @@ public class ExpandDialog2 extends AdDialog2 {
         try {
             String str = null;
             str = bundle.getString(MplusMraidInterface
-                    .get_expandProperties_name(MplusEnumUtil$EXPAND_PROPERTIES.width));
+                    .get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES.width));
             if (str != null)
                 width = Integer.parseInt(str);
             str = bundle.getString(MplusMraidInterface
-                    .get_expandProperties_name(MplusEnumUtil$EXPAND_PROPERTIES.height));
+                    .get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES.height));
             if (str != null)
                 height = Integer.parseInt(str);
             str = bundle.getString(MplusMraidInterface
-                    .get_expandProperties_name(MplusEnumUtil$EXPAND_PROPERTIES.useCustomClose));
+                    .get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES.useCustomClose));
             if (str != null && str.equalsIgnoreCase("true")) {
                 useCustomClose = true;
             }
@@ -436,7 +437,7 @@ public class ExpandDialog2 extends AdDialog2 {
     public void onDetachedFromWindow() {
         // Notified before the superclass detaches.
         if (trackListener != null) {
-            trackListener.onDetached();
+            trackListener.trackCustomClose();
         }
 
         super.onDetachedFromWindow();

@@ -1,9 +1,10 @@
 package cn.com.qualezo.sdk.show.views;
 
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil;
 import android.app.Activity;
 
 import cn.com.qualezo.sdk.show.conListener.MplusWebViewLoadedListener;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$STATES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.STATES;
 import cn.com.qualezo.sdk.util.MLogUtil;
 
 /**
@@ -32,8 +33,8 @@ class ExpandShowListener implements MplusWebViewLoadedListener {
             }
 
             // The page is told it is expanded before the dialog is shown or updated.
-            loader.downloader.controller.pendingWebView.getMraidInterface().setState(MplusEnumUtil$STATES.expanded);
-            loader.downloader.controller.pendingWebView.getMraidInterface().fireStateChangeEvent(MplusEnumUtil$STATES.expanded);
+            loader.downloader.controller.pendingWebView.getMraidInterface().setState(MplusEnumUtil.STATES.expanded);
+            loader.downloader.controller.pendingWebView.getMraidInterface().fireStateChangeEvent(MplusEnumUtil.STATES.expanded);
             // A dialog that is already showing only receives the new config; otherwise a new one
             // is built around the pending web view.
             if (loader.downloader.controller.expandDialog != null && loader.downloader.controller.expandDialog.isShowing()) {

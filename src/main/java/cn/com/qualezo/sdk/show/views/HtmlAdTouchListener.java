@@ -13,7 +13,7 @@ class HtmlAdTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (htmlAdView.touchListener != null) {
-            return htmlAdView.touchListener.handleTouch(view, motionEvent);
+            return htmlAdView.touchListener.onTouch(view, motionEvent);
         }
         return false;
     }

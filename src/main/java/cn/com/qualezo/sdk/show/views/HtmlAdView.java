@@ -74,7 +74,7 @@ public class HtmlAdView extends VideoAdView {
     }
 
     private void startCountdown() {
-        countDownTimer2 = new CloseCountdownTimer(this, countdownSeconds2 * 1000, 1000);
+        countDownTimer2 = new CloseCountDownTimer(this, countdownSeconds2 * 1000, 1000);
         countDownTimer2.start();
     }
 
@@ -139,11 +139,11 @@ public class HtmlAdView extends VideoAdView {
             countDownTimer2 = null;
         }
         if (this.videoLaunchListener != null) {
-            this.videoLaunchListener.onClosed();
+            this.videoLaunchListener.onVideoResume();
         }
         super.onDetachedFromWindow();
         if (this.viewStateListener != null) {
-            this.viewStateListener.onDetached();
+            this.viewStateListener.onViewStateChanged();
         }
     }
 

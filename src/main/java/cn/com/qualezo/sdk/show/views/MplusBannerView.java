@@ -265,7 +265,7 @@ public final class MplusBannerView extends RelativeLayout {
 		// Raw coordinates are screen-based, matching the rect built from getLocationOnScreen.
 		if (webViewRect.contains((int) event.getRawX(), (int) event.getRawY())) {
 			if (trackListener != null)
-				trackListener.onWebViewClick();
+				trackListener.trackInAreaClick();
 			if (touchListener != null)
 				touchResult = touchListener.onTouch(view, event);
 
@@ -276,7 +276,7 @@ public final class MplusBannerView extends RelativeLayout {
 			maskLayout.setVisibility(View.VISIBLE);
 
 			if (trackListener != null)
-				trackListener.onWebViewOutside();
+				trackListener.trackOutAreaClick();
 		}
 		return touchResult;
 	}

@@ -240,7 +240,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             this.webContainer.addView(this.webView);
             this.rootWebContainer.addView(linearLayout);
             this.contentLayout.addView(this.rootWebContainer);
-            this.webView.setJsListener(new BrowserJsListener(this));
+            this.webView.setWebOldSdkListener(new BrowserJsListener(this));
             this.webView.setWebViewClient(new BrowserWebViewClient(this));
             this.webView.setWebChromeClient(new BrowserChromeClient(this));
             this.webView.setDownloadListener(this);
@@ -371,10 +371,10 @@ public class MplusBrowserView extends Activity implements DownloadListener {
                 bannerListener.onBrowserClosed();
             }
             if (fullscreenListener != null) {
-                fullscreenListener.onBrowserClosed();
+                fullscreenListener.onLaunchLoaded();
             }
             if (videoListener != null) {
-                videoListener.onBrowserClosed();
+                videoListener.onVideoPause();
             }
             bannerListener = null;
             fullscreenListener = null;
@@ -438,10 +438,10 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             bannerListener.onBrowserOpened();
         }
         if (fullscreenListener != null) {
-            fullscreenListener.onBrowserOpened();
+            fullscreenListener.onLaunchStart();
         }
         if (videoListener != null) {
-            videoListener.onBrowserOpened();
+            videoListener.onVideoStart();
         }
         if (this.rootFrame == null) {
             this.rootFrame = new FrameLayout(this);

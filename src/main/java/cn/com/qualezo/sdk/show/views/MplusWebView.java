@@ -1,5 +1,6 @@
 package cn.com.qualezo.sdk.show.views;
 
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -18,10 +19,10 @@ import cn.com.qualezo.sdk.show.conListener.MplusWebViewLoadedListener;
 import cn.com.qualezo.sdk.show.listener.MplusJavascriptInterface;
 import cn.com.qualezo.sdk.show.listener.MplusMraidInterface;
 import cn.com.qualezo.sdk.show.listener.MplusOrientationChangeListener;
-import cn.com.qualezo.sdk.show.listener.MplusWebEventListener;
+import cn.com.qualezo.sdk.show.conListener.MplusFsLaunchListener;
 import cn.com.qualezo.sdk.show.listener.MplusWebOldSdkListener;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$PLACEMENT_TYPES;
-import cn.com.qualezo.sdk.show.util.MplusEnumUtil$STATES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.PLACEMENT_TYPES;
+import cn.com.qualezo.sdk.show.util.MplusEnumUtil.STATES;
 import cn.com.qualezo.sdk.show.util.SensorJsUtil;
 import cn.com.qualezo.sdk.util.DeviceInfo;
 import cn.com.qualezo.sdk.util.MLogUtil;
@@ -43,7 +44,7 @@ public class MplusWebView extends WebView {
 	/**
 	 * webview类型
 	 */
-	MplusEnumUtil$PLACEMENT_TYPES placementType = MplusEnumUtil$PLACEMENT_TYPES.inline;
+	MplusEnumUtil.PLACEMENT_TYPES placementType = MplusEnumUtil.PLACEMENT_TYPES.inline;
 	/**
 	 * 是否支持js交互,默认不支持
 	 */
@@ -98,7 +99,7 @@ public class MplusWebView extends WebView {
 	/**
 	 * webview的属性控制器，实现各个 状态钩子回调
 	 */
-	private MplusWebEventListener eventListener;
+	private MplusFsLaunchListener eventListener;
 
 	/**
 	 * webview加载成功的后续操作钩子回调
@@ -258,7 +259,7 @@ public class MplusWebView extends WebView {
 	 * @param placementType
 	 *            the placementType to set
 	 */
-	public void setPlacementType(MplusEnumUtil$PLACEMENT_TYPES placementType) {
+	public void setPlacementType(MplusEnumUtil.PLACEMENT_TYPES placementType) {
 		this.placementType = placementType;
 	}
 
@@ -321,7 +322,7 @@ public class MplusWebView extends WebView {
 	 * @param enabled
 	 *            the enabled to set
 	 */
-	public void setWebEnabled(boolean enabled) {
+	public void setTransparent(boolean enabled) {
 		this.enabled = enabled;
 	}
 
@@ -380,7 +381,7 @@ public class MplusWebView extends WebView {
 	/**
 	 * @return the eventListener
 	 */
-	public MplusWebEventListener getEventListener() {
+	public MplusFsLaunchListener getEventListener() {
 		return eventListener;
 	}
 
@@ -401,14 +402,14 @@ public class MplusWebView extends WebView {
 	/**
 	 * @return the enabled
 	 */
-	public boolean isWebEnabled() {
+	public boolean isTransparent() {
 		return enabled;
 	}
 
 	/**
 	 * @return the placementType
 	 */
-	public MplusEnumUtil$PLACEMENT_TYPES getPlacementType() {
+	public MplusEnumUtil.PLACEMENT_TYPES getPlacementType() {
 		return placementType;
 	}
 
@@ -464,8 +465,8 @@ public class MplusWebView extends WebView {
 			if (this.mraidInterface != null) {
 				mraidInterface.setCurrentPosition(locationX, locationY, w, h);
 			}
-			if (mraidInterface.getState() == MplusEnumUtil$STATES.expanded
-					|| mraidInterface.getState() == MplusEnumUtil$STATES.resized) {
+			if (mraidInterface.getState() == MplusEnumUtil.STATES.expanded
+					|| mraidInterface.getState() == MplusEnumUtil.STATES.resized) {
 				MLogUtil.addLog("mraid.fireSizeChangeEvent wh=" + w + "," + h);
 				mraidInterface.fireSizeChangeEvent(w, h);
 			}

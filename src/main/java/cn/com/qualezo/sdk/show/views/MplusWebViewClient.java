@@ -88,10 +88,10 @@ class MplusWebViewClient extends WebViewClient {
 		// navigations skip them.
 		if (!v.expandable) {
 			if (v.loadedListener != null) {
-				v.loadedListener.onLoaded();
+				v.loadedListener.onWebViewLoaded();
 			}
 			if (v.loadedCallback != null) {
-				v.loadedCallback.onLoaded();
+				v.loadedCallback.onWebViewLoaded();
 			}
 			v.expandable = true;
 			

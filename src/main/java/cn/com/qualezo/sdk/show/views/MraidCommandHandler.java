@@ -78,7 +78,7 @@ public final class MraidCommandHandler extends Handler {
 
     private int savedIndex = 0;
 
-    private InterstitialDialog interstitialDialog;
+    private ExpandDialog2 interstitialDialog;
 
 
     private Button closeButton = null;
@@ -504,7 +504,7 @@ public final class MraidCommandHandler extends Handler {
         this.itstTrackListener = itstTrackListener;
     }
 
-    public void setInterstitialDialog(InterstitialDialog interstitialDialog) {
+    public void setInterstitialDialog(ExpandDialog2 interstitialDialog) {
         this.interstitialDialog = interstitialDialog;
     }
 
@@ -530,9 +530,9 @@ public final class MraidCommandHandler extends Handler {
                 context.startActivity(emailActivity);
 
                 if (bannerTrackListener != null)
-                    bannerTrackListener.onSendMail();
+                    bannerTrackListener.trackEmail();
                 if (itstTrackListener != null)
-                    itstTrackListener.onSendMail();
+                    itstTrackListener.trackEmail();
 
             } else if (uri.getScheme().equalsIgnoreCase("sms")) {
                 Intent sms = new Intent(Intent.ACTION_VIEW);
@@ -542,9 +542,9 @@ public final class MraidCommandHandler extends Handler {
                 context.startActivity(sms);
 
                 if (bannerTrackListener != null)
-                    bannerTrackListener.onSendSms();
+                    bannerTrackListener.trackSms();
                 if (itstTrackListener != null)
-                    itstTrackListener.onSendSms();
+                    itstTrackListener.trackSms();
 
             } else if (uri.getScheme().equalsIgnoreCase("tel")) {
                 Intent phone = new Intent(Intent.ACTION_DIAL);
@@ -553,9 +553,9 @@ public final class MraidCommandHandler extends Handler {
                 context.startActivity(phone);
 
                 if (bannerTrackListener != null)
-                    bannerTrackListener.onDial();
+                    bannerTrackListener.trackCall();
                 if (itstTrackListener != null)
-                    itstTrackListener.onDial();
+                    itstTrackListener.trackCall();
             } else {
                 boolean isExternal = false;
                 try {
@@ -605,9 +605,9 @@ public final class MraidCommandHandler extends Handler {
                 }
 
                 if (bannerTrackListener != null)
-                    bannerTrackListener.onOpenUrl();
+                    bannerTrackListener.trackClick();
                 if (itstTrackListener != null)
-                    itstTrackListener.onOpenUrl();
+                    itstTrackListener.trackClick();
             }
 
         } catch (Exception ex) {
@@ -887,7 +887,7 @@ public final class MraidCommandHandler extends Handler {
                     MLogUtil.addErrorLog(error);
                 } else {
                     if (bannerTrackListener != null)
-                        bannerTrackListener.onExpand();
+                        bannerTrackListener.trackExpand();
                     adView.notifyBannerLaunch();
                 }
                 break;
@@ -899,9 +899,9 @@ public final class MraidCommandHandler extends Handler {
                     MLogUtil.addErrorLog(error);
                 } else {
                     if (bannerTrackListener != null)
-                        bannerTrackListener.onPlayVideo();
+                        bannerTrackListener.trackOpenVideo();
                     if (itstTrackListener != null)
-                        itstTrackListener.onPlayVideo();
+                        itstTrackListener.trackOpenVideo();
                 }
                 break;
             }
@@ -913,7 +913,7 @@ public final class MraidCommandHandler extends Handler {
                     mraidInterface.fireErrorEvent(error, "resize");
                 } else {
                     if (bannerTrackListener != null)
-                        bannerTrackListener.onResize();
+                        bannerTrackListener.trackResize();
                 }
                 break;
             }
@@ -935,9 +935,9 @@ public final class MraidCommandHandler extends Handler {
                     mraidInterface.fireCalendarAddedEvent(true);
 
                     if (bannerTrackListener != null)
-                        bannerTrackListener.onCreateCalendarEvent();
+                        bannerTrackListener.trackCalendar();
                     if (itstTrackListener != null)
-                        itstTrackListener.onCreateCalendarEvent();
+                        itstTrackListener.trackCreateCalendar();
                 }
                 break;
             }
@@ -946,9 +946,9 @@ public final class MraidCommandHandler extends Handler {
                 boolean successful = parameters.getBoolean("storePicture", true);
                 if (successful) {
                     if (bannerTrackListener != null)
-                        bannerTrackListener.onStorePicture();
+                        bannerTrackListener.trackStorePicture();
                     if (itstTrackListener != null)
-                        itstTrackListener.onStorePicture();
+                        itstTrackListener.trackStorePicture();
                 }
                 mraidInterface.firePictureAddedEvent(successful);
 
@@ -1038,11 +1038,11 @@ public final class MraidCommandHandler extends Handler {
         savedOrientation = ((Activity) context).getRequestedOrientation();
 
         AdStateHolder st = new AdStateHolder();
-        st.backgroundColor = Color.BLACK;
-        st.useCustomClose = useCustomClose;
-        st.height = height;
-        st.width = width;
-        st.closeTask = new ControllerCloseTask(this);
+        st.firstInteger = Color.BLACK;
+        st.firstFlag = useCustomClose;
+        st.secondInteger = height;
+        st.thirdInteger = width;
+        st.pendingTask = new ControllerCloseTask(this);
 
         if (this.adView.getParent().getParent() instanceof MplusBanner) {
             MplusBanner view = (MplusBanner) this.adView.getParent().getParent();

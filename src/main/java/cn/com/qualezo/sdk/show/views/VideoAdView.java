@@ -56,7 +56,6 @@ public class VideoAdView extends MplusMaterialLayout {
         }
     }
 
-    @Override
     protected void initDisplayMetrics() {
         closeButton = new ImageView(context);
         FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams(

@@ -43,7 +43,7 @@ public class VideoAdView2 extends VideoAdView {
             MLogUtil.addErrorLog(
                     "media play Error,error=" + e.getMessage());
             if (this.videoLaunchListener != null) {
-                this.videoLaunchListener.onFailed();
+                this.videoLaunchListener.onVideoStop();
             }
             removeFromParent(this);
         }
@@ -113,7 +113,7 @@ public class VideoAdView2 extends VideoAdView {
         } catch (Exception e) {
             MLogUtil.addErrorLog("init mediaPlayer Error,error=" + e.getMessage());
             if (this.videoLaunchListener != null) {
-                this.videoLaunchListener.onFailed();
+                this.videoLaunchListener.onVideoStop();
             }
             removeFromParent(this);
         }
@@ -132,12 +132,12 @@ public class VideoAdView2 extends VideoAdView {
     public void onDetachedFromWindow() {
         releaseTimer();
         if (this.videoLaunchListener != null) {
-            this.videoLaunchListener.onClosed();
+            this.videoLaunchListener.onVideoResume();
         }
         releasePlayer();
         super.onDetachedFromWindow();
         if (this.viewStateListener != null) {
-            this.viewStateListener.onDetached();
+            this.viewStateListener.onViewStateChanged();
         }
     }
 

@@ -15,7 +15,7 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer mp) {
         MLogUtil.addLog("onCompletion");
         if (videoView.videoTrackListener != null) {
-            videoView.videoTrackListener.notifyCompleted();
+            videoView.videoTrackListener.trackVideoComplete();
         }
         videoView.removeFromParent(videoView);
     }

@@ -15,7 +15,7 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
     public boolean onError(MediaPlayer mp, int what, int extra) {
         MLogUtil.addLog("onError");
         if (videoView.videoLaunchListener != null) {
-            videoView.videoLaunchListener.onFailed();
+            videoView.videoLaunchListener.onVideoStop();
         }
         videoView.removeFromParent(videoView);
         return true;

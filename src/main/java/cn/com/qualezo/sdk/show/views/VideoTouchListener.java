@@ -13,7 +13,7 @@ class VideoTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (videoView.touchListener != null) {
-            return videoView.touchListener.handleTouch(view, motionEvent);
+            return videoView.touchListener.onTouch(view, motionEvent);
         }
         return false;
     }
