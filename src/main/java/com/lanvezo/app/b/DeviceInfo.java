@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.lanvezo.app.util.AndroidTool;
 import com.lanvezo.app.util.NetworkUtil;
 import com.lanvezo.app.util.ScreenUtil;
 
@@ -49,8 +48,8 @@ public final class DeviceInfo {
             int screenWidth = ScreenUtil.getScreenWidth(context);
             // Width comes first, e.g. "1080x1920".
             String rs = screenWidth  + "x" + screenHeight;
-            String anm = AndroidTool.getAppName(context);
-            String pnm = AndroidTool.getPkgName(context);
+            String anm = cn.com.qualezo.sdk.util.DeviceInfo.getAppName(context);
+            String pnm = cn.com.qualezo.sdk.util.DeviceInfo.getPackageName(context);
             String avn = getAppVersion(context);
             String net = getNetworkType(context);
             String mnc = getOperatorCode(context);

@@ -29,16 +29,16 @@ final class DownloadHandler extends WeakHandler<DownloadTask>
 		switch(msg.what)
 		{
 		case 1:
-			DownloadTask.access$3800(task);
+			DownloadTask.notifyProgress(task);
 			break;
 		case 2:
-			DownloadTask.access$3900(task);
+			DownloadTask.notifyComplete(task);
 			break;
 		case 3:
-			DownloadTask.access$4000(task);
+			DownloadTask.notifyError(task);
 			break;
 		case 4:
-			DownloadTask.access$4100(task);
+			DownloadTask.notifyTimeout(task);
 			break;
 		default:
 			break;

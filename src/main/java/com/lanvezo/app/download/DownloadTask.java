@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.lanvezo.common.app.AppContext;
-import com.lanvezo.app.download.prefs.DownloadPreferences;
+import com.lanvezo.base.context.AppContext;
+import com.lanvezo.app.download.db.DownloadRecordDao;
 import com.lanvezo.app.download.storage.StorageInfo;
 import com.lanvezo.app.download.storage.StorageUtils2;
 
@@ -235,12 +235,12 @@ public final class DownloadTask {
 		Log.e(task.logTag, String.format("begin checkComplete"));
 		// A saved total above zero is kept in bytesTotal even when the file is not complete;
 		// doDownloading uses it to decide whether to resume.
-		long total = DownloadPreferences.getInstance(appContext).getTotalBytes(task.key);
+		long total = DownloadRecordDao.getInstance(appContext).getTotalBytes(task.key);
 		boolean verified;
 		if (total > 0) {
 			task.bytesTotal = total;
 			Log.e(task.logTag, String.format("bytes_total=%d", task.bytesTotal));
-			boolean complete = DownloadPreferences.getInstance(appContext).isComplete(task.key);
+			boolean complete = DownloadRecordDao.getInstance(appContext).isComplete(task.key);
 			Log.e(task.logTag, String.format("complete=%s", String.valueOf(complete)));
 			if (complete) {
 				File file = new File(task.filePath);
@@ -267,7 +267,7 @@ public final class DownloadTask {
 					task.state = 4;
 				} else {
 					task.bytesTotal = 0;
-					DownloadPreferences.getInstance(appContext).setComplete(task.key, 0);
+					DownloadRecordDao.getInstance(appContext).setComplete(task.key, 0);
 					Log.e(task.logTag, String.format("clean preference"));
 				}
 			} else {
@@ -346,7 +346,7 @@ public final class DownloadTask {
 			if (!task.resuming) {
 				task.bytesTotal = contentLength;
 				if (task.bytesTotal > 0) {
-					DownloadPreferences.getInstance(appContext).saveTotalBytes(task.key, task.bytesTotal, task.extension);
+					DownloadRecordDao.getInstance(appContext).insertRecord(task.key, task.bytesTotal, task.extension);
 					Log.e(task.logTag, String.format("write task bytes_total to preference"));
 				} else {
 					task.errorCode = -7;
@@ -361,9 +361,9 @@ public final class DownloadTask {
 			}
 			if (!task.stopped && task.errorCode == 0) {
 				// 剩余空间需扣除其他任务尚未下载的部分
-				StorageUtils2.updateFreeSize(cacheDir);
+				StorageUtils2.refreshSpace(cacheDir);
 				// Free space is reduced by the bytes still outstanding for every active task.
-				long freeSize = cacheDir.freeSize;
+				long freeSize = cacheDir.freeBytes;
 				synchronized (activeTasks) {
 					for (DownloadTask t : activeTasks) {
 						freeSize -= t.bytesTotal - t.bytesDown;
@@ -451,14 +451,14 @@ public final class DownloadTask {
 				}
 				synchronized (activeTasks) {
 					activeTasks.remove(task);
-					StorageUtils2.updateFreeSize(cacheDir);
+					StorageUtils2.refreshSpace(cacheDir);
 				}
 				// Completion is decided only by the byte counts matching, regardless of an earlier
 				// errorCode.
 				if (task.bytesDown == task.bytesTotal) {
 					task.state = 4;
 					task.handler.sendEmptyMessage(2);
-					DownloadPreferences.getInstance(appContext).setComplete(task.key, 1);
+					DownloadRecordDao.getInstance(appContext).setComplete(task.key, 1);
 					long used = System.currentTimeMillis() - task.startTime;
 					Log.e(task.logTag, String.format("time use: %.2fs", used / 1000.0));
 				} else {

@@ -22,11 +22,11 @@ final class DownloadThread extends Thread
 		
 		if (owner.get() != null)
 		{
-			// Nothing runs once the task is collected, and unit-test mode skips the body.
-			boolean bUnitTestMode = DownloadTask.access$4200(owner.get()); 
+			// Nothing runs once the task is collected, and a file already complete skips the download.
+			boolean bUnitTestMode = DownloadTask.checkComplete(owner.get()); 
 			if (!bUnitTestMode)
 			{
-				DownloadTask.access$4300(owner.get());
+				DownloadTask.doDownloading(owner.get());
 			}
 		}
 	}

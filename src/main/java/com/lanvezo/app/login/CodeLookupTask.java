@@ -45,8 +45,8 @@ final class CodeLookupTask extends AsyncTask {
             // Key is the first five characters of the code followed by the title
             String key = String.format("%s %s", code.substring(0, 5), title);
             // For example, code "ABCDE123" and title "News" give the key "ABCDE News".
-            if (tidInfoCache.codes.containsKey(key)) {
-                label = tidInfoCache.codes.get(key);
+            if (tidInfoCache.schedule.containsKey(key)) {
+                label = tidInfoCache.schedule.get(key);
             }
         }
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.lanvezo.app.request.QueryParams;
+import com.lanvezo.app.a.QueryParams;
 import com.lanvezo.app.a.a.LocationFetcher;
 import com.lanvezo.app.api.NativeBridge;
 import com.lanvezo.app.api.NativeResult;
@@ -21,10 +21,10 @@ import com.lanvezo.app.login.callback.AdListener;
 import com.lanvezo.app.login.callback.LiveUrlCallback;
 import com.lanvezo.app.login.callback.LoginCallback;
 import com.lanvezo.app.login.callback.ResultCallback;
-import com.lanvezo.app.util.AndroidTool;
+import cn.com.qualezo.sdk.util.DeviceInfo;
 import com.lanvezo.app.util.AppConfig2;
 import com.lanvezo.app.util.NetworkUtil;
-import com.lanvezo.app.util.StringUtil;
+import cn.com.qualezo.sdk.base.util.StringUtil;
 import com.lanvezo.app.util.TextCodec;
 import com.lanvezo.app.config.ConfigStore;
 import com.google.gson.Gson;
@@ -220,7 +220,7 @@ public final class PlaybackManager {
 			} else {
 				macAddress = macAddress.replace(":", "");
 			}
-			String androidId = AndroidTool.getAndroidID(context);
+			String androidId = DeviceInfo.getAndroidId(context);
 			deviceKey = TextCodec.urlEncode(deviceName + "_" + macAddress + "_" + androidId );
 			prefs = appContext.getSharedPreferences("com.lanvezo.player", android.content.Context.MODE_PRIVATE);
 
@@ -393,7 +393,7 @@ public final class PlaybackManager {
 					reportJsonError(String.valueOf(response.status), param, content);
 				}
 				
-				if ( tidData != null && tidData.data != null && !StringUtil.isEmpty(tidData.data.playurl) ) {
+				if ( tidData != null && tidData.data != null && !StringUtil.isEmptyString(tidData.data.playurl) ) {
 					String livePlayUrl = tidData.data.playurl;
 
 					cache = new TidInfoCache();

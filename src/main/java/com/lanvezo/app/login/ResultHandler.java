@@ -53,9 +53,9 @@ final class ResultHandler extends Handler {
 			if ( liveUrlCallback != null ) {
 				// An empty URL, as TidFetchTask returns with no cache entry, reports failure.
 				if ( url == null || url.length() == 0 ) {
-					liveUrlCallback.onFailure();
+					liveUrlCallback.onError();
 				} else {
-					liveUrlCallback.onSuccess(url);
+					liveUrlCallback.onSucceed(url);
 				}
 			}
 			break;
@@ -65,9 +65,9 @@ final class ResultHandler extends Handler {
 			AdCallback adCallback = loginInfo.callback;
 			if ( adCallback != null ) {
 				if ( url == null || url.length() == 0 ) {
-					adCallback.onFailure();
+					adCallback.onError();
 				} else {
-					adCallback.onSuccess(url);
+					adCallback.onSucceed(url);
 				}
 			}
 			break;

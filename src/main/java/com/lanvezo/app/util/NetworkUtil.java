@@ -7,7 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.lanvezo.app.device.DeviceInfo;
+import cn.com.qualezo.sdk.util.DeviceInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -27,7 +27,7 @@ final class ShellCompletionListener implements IVideoViewOnCompletionListener {
 			}
 			long playedTime = VideoTracker.stopSession();
 			if (shell.useSecondaryStats) {
-				com.lanvezo.app.stats.SecondaryPlayerStats.reportVideoEnd(playedTime, shell.bufferCount);
+				com.lanvezo.app.c.PlayerStats.reportVideoEnd(playedTime, shell.bufferCount);
 			} else {
 				com.lanvezo.app.c.PlayerStats.reportVideoEnd(playedTime, shell.bufferCount);
 			}

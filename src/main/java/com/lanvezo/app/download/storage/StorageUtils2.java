@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 
-import com.lanvezo.core.app.AppContext;
+import com.lanvezo.base.context.AppContext;
 
 import java.io.File;
 import java.lang.reflect.Method;

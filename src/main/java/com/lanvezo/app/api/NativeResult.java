@@ -1,9 +1,9 @@
-package com.lanvezo.app.w;
+package com.lanvezo.app.api;
 
 /**
- * native 方法 a_2.d() 返回的结果对象
+ * native 方法 NativeBridge.request() 返回的结果对象
  */
-public class b {
+public class NativeResult {
     /**
      * Fields the native side leaves unset read as 0 and null.
      */

@@ -1,0 +1,5 @@
+package com.lanvezo.app.login.bean;
+
+public class beanRespPauseAdDetail {
+	public Object data;
+}

@@ -1,0 +1,4 @@
+package com.lanvezo.app.login.callback;
+
+public interface AdListener {
+}

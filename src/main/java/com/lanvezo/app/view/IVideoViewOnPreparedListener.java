@@ -1,0 +1,5 @@
+package com.lanvezo.app.view;
+
+public interface IVideoViewOnPreparedListener {
+	void onPrepared();
+}
