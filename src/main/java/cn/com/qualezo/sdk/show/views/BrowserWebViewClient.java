@@ -2,13 +2,13 @@ package cn.com.qualezo.sdk.show.views;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.MailTo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.com.qualezo.sdk.util.MLogUtil;
+import cn.com.qualezo.sdk.util.StreamUtil;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -115,42 +115,11 @@ class BrowserWebViewClient extends WebViewClient {
                 view.loadUrl(url, extraHeader);
             } else if (uri.getScheme().equalsIgnoreCase("mailto")) {
                 //邮件链接
-                MailTo mailTo = MailTo.parse(URLDecoder.decode(url, "utf-8"));
-
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
-                intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
-                intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
-
-                browserView.startActivity(intent);
+                StreamUtil.sendMail(browserView, URLDecoder.decode(url, "utf-8"));
             } else if (uri.getScheme().equalsIgnoreCase("sms")) {
 
                 try {
-                    String strPhone = URLDecoder.decode(url, "utf-8");
-
-                    String strAddress = "";
-                    String strBody = "";
-                    Intent itnSendSMS = new Intent(Intent.ACTION_VIEW);
-                    itnSendSMS.setType("vnd.android-dir/mms-sms");
-
-                    if (strPhone.indexOf("?") > 0) {
-                        strAddress = strPhone.substring(4, strPhone.indexOf("?"));
-                    } else {
-                        strAddress = strPhone.substring(4);
-                    }
-
-                    if (strPhone.indexOf("=") > 0) {
-                        strBody = strPhone.substring(strPhone.indexOf("=") + 1);
-                    } else {
-                        strBody = "";
-                    }
-
-                    itnSendSMS.putExtra("address", strAddress);
-                    itnSendSMS.putExtra("sms_body", strBody);
-
-                    browserView.startActivity(itnSendSMS);
+                    StreamUtil.sendSms(browserView, URLDecoder.decode(url, "utf-8"));
 
                 } catch (Exception e) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
