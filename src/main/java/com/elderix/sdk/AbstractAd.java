@@ -194,16 +194,20 @@ public abstract class AbstractAd {
             return false;
         }
 
-        String cacheKey = adModel.getContentKey();
+        String cacheKey = adModel.getKey();
         return adStore.isContentCached(requestId, cacheKey);
     }
 
     public String getContentKey() {
-        return adModel == null ? null : adModel.getContentKey();
+        return adModel == null ? null : adModel.getKey();
     }
 
     public String getRequestId() {
         return requestId;
+    }
+
+    public AdModel getAdModel() {
+        return adModel;
     }
 
     public String getTrackingUrl() {
@@ -345,15 +349,15 @@ public abstract class AbstractAd {
         data.adModel = adModel;
         data.index = adIndex;
         data.requestId = requestId;
-        data.muted = viewController != null ? viewController.isMuted() : false;
+        data.muted = viewController != null ? viewController.canShow() : false;
         data.key = key;
         data.trackingUrl = trackingUrl;
         data.firstFire = isCommit;
-        data.shouldSend = isCommit || adModel.allowsRepeat(event);
+        data.shouldSend = isCommit || adModel.isRepeatable(event);
         data.event = event;
         data.progressUrls = progressUrls;
 
-        adStore.sendTracking(trackingUrl, data);
+        adStore.track(trackingUrl, data);
         return data.shouldSend;
     }
 }

@@ -84,7 +84,7 @@ public class ContentPagerController implements ViewPager.OnPageChangeListener {
 
     private void loadContent() {
         String reqId = requestPrefix + "_" + placementKey + "_" + placementType;
-        contentLoader.loadAds(placementKey, placementType, reqId);
+        contentLoader.preload(new String[]{placementKey}, new int[]{1});
     }
 
     public synchronized View getView(int index) {
@@ -114,7 +114,7 @@ public class ContentPagerController implements ViewPager.OnPageChangeListener {
                     } else {
                         String adRequestId = requestPrefix + "_" + placementKey + "_" + placementType;
                         AdCacheManager.LoadStatus loadStatus = new AdCacheManager.LoadStatus();
-                        AdModel data = contentLoader.fetchAd(adRequestId, placementKey, placementType, null, loadStatus);
+                        AdModel data = contentLoader.loadCampaign(adRequestId, placementKey, placementType, null, loadStatus);
                         if (data != null) {
                             ads.reportEvent(tempRequestId, placementKey, placementType, 1, sdkReturnTime);
                             adView = new ContentView(context);

@@ -167,7 +167,7 @@ public class DisplayAdView extends AbstractAd {
 				
 				viewController = AdViewFactory
 						.forCardType(adModel.getCardType())
-						.createView(context, AdType.STREAM, adModel, new AdViewEvents.Listener() {
+						.create(context, AdType.STREAM, adModel, new AdViewEvents.Listener() {
 
 							@Override
 							public void onStart() {
@@ -633,7 +633,7 @@ public class DisplayAdView extends AbstractAd {
 	    if (viewController != null && !viewController.canShow()) {
 	        viewController.onPrepared2();
 	        
-	        trackMute(viewController.getRenderKey());
+	        trackMute(viewController.getTrackingKey());
         }
     }
 
@@ -644,7 +644,7 @@ public class DisplayAdView extends AbstractAd {
 	    if (viewController != null && viewController.canShow()) {
 	        viewController.onAutoStart();
             
-	        trackUnmute(viewController.getRenderKey());
+	        trackUnmute(viewController.getTrackingKey());
         }
     }
 
@@ -714,12 +714,10 @@ public class DisplayAdView extends AbstractAd {
 		}
 	}
 	
-	@Override
 	public void setAdBounds(final Rect r) {
 	    visibleRect = r;
 	}
 	
-	@Override
 	public Rect getAdBounds() {
 	    return visibleRect;
 	}
@@ -727,12 +725,11 @@ public class DisplayAdView extends AbstractAd {
 	/**
 	 * False until a view has been built.
 	 */
-	@Override
 	public boolean isAttachable() {
 		boolean isAttachable = false;
 		
 		if (viewController != null) {
-			isAttachable = viewController.isAdAvailable();
+			isAttachable = viewController.hasAd();
 		}
 		
 		Logger.log("DISPLAY_AD", this + "isAvailableAttachToWindow " + isAttachable);
@@ -740,7 +737,6 @@ public class DisplayAdView extends AbstractAd {
 		return isAttachable;
 	}
 	
-	@Override
 	public boolean resize(final int w) {
 		Logger.log("DISPLAY_AD", this + "resize width=" + w + " is null " + (viewController == null));
 		

@@ -6,11 +6,11 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.cache.TrackingEvent;
-import com.elderix.sdk.event.AdEventType;
+import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdType;
 import com.elderix.sdk.model.Placement;
-import com.elderix.sdk.model.type.CardType;
+import com.elderix.sdk.model.card.CardType;
 import com.elderix.sdk.ui.view.card.AdBaseView;
 import com.elderix.sdk.ui.view.card.AdViewEvents;
 import com.elderix.sdk.ui.view.card.AdViewFactory;
@@ -57,7 +57,7 @@ public class InstreamAdPresenter {
         if (this.view != null) {
             this.view.setAutoPlay(false);
             // Pinned views stay visible when paused; only autoplay is switched off.
-            if (!this.view.isPinned()) {
+            if (!this.view.isInteractive()) {
                 this.view.hide();
             }
         }
@@ -66,7 +66,7 @@ public class InstreamAdPresenter {
     public void resumeAd() {
         if (this.view != null) {
             this.view.setAutoPlay(true);
-            if (!this.view.isPinned()) {
+            if (!this.view.isInteractive()) {
                 this.view.show();    
             }
         }
@@ -111,11 +111,26 @@ public class InstreamAdPresenter {
 
             // only apply auto repeat when the host has set that property
             if (EventUtils.isPropertySet(this.propertyMap, transientProperties.getClass(), EventUtils.DEFAULT_KEY, "isVideoAutoRepeat")) {
-                this.view.onMute(transientProperties.isVideoAutoRepeat());
+                this.view.onSoundChanged(transientProperties.isVideoAutoRepeat());
             }
 
             this.view.attachWithIndex(this.container, countDownMinutes, anchored);
             this.view.relayoutViews();
+        }
+    }
+
+    /**
+     * The row came into the visible part of the list.
+     */
+    public void onShow() {
+        if (this.view != null) {
+            this.view.notifyShown();
+        }
+    }
+
+    public void onHide() {
+        if (this.view != null) {
+            this.view.notifyHidden();
         }
     }
 
@@ -143,17 +158,17 @@ public class InstreamAdPresenter {
 
             TrackingEvent.TrackingPayload payload = new TrackingEvent.TrackingPayload();
 
-            payload.ad = this.ad;
+            payload.adModel = this.ad;
             payload.position = this.position;
             payload.adKey = this.adKey;
-            payload.muted = this.view != null ? this.view.isMuted() : false;
+            payload.muted = this.view != null ? this.view.canShow() : false;
             payload.filter = "*";
             payload.token = this.token;
-            payload.firstTime = firstTimeEvent;
+            payload.firstFire = firstTimeEvent;
             // An event is reported on its first fire, or on any fire when the ad marks that event
             // repeatable. Otherwise it is still tracked, but with shouldReport false.
-            payload.shouldReport = firstTimeEvent || this.ad.isRepeatable(event) ? true : false;
-            payload.eventType = event;
+            payload.shouldSend = firstTimeEvent || this.ad.isRepeatable(event) ? true : false;
+            payload.event = event;
             payload.urls = derivedUrlAppendix;
 
             // track is called for every event, including ones not reported.
@@ -161,7 +176,7 @@ public class InstreamAdPresenter {
 
             // Returns true only when the event is reported. Returns false whenever no ad has been
             // shown.
-            eventFired = payload.shouldReport;
+            eventFired = payload.shouldSend;
         }
 
         return eventFired;
@@ -243,7 +258,7 @@ public class InstreamAdPresenter {
     }
 
     public boolean isPlaying() {
-        return this.view != null ? this.view.isAdAvailable() : false;
+        return this.view != null ? this.view.hasAd() : false;
     }
 
     private AdViewEvents.Listener viewListener = new AdViewEvents.Listener () {

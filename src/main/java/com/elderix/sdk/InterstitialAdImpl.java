@@ -103,7 +103,7 @@ public class InterstitialAdImpl extends AbstractAd {
             if (adTimeout == 0) {
                 // no timeout: take the ad from the cache right away
                 AdCacheManager.LoadStatus status = new AdCacheManager.LoadStatus();
-                adModel = adStore.getAdCacheManager().getCachedAd(profileKey, requestId, adIndex, null, status);
+                adModel = adStore.getCacheManager().loadCampaign(profileKey, requestId, adIndex, null, status);
                 isActive = true;
                 if (adModel != null) {
                     Logger.log("InterstitialAd_AD", this + "loadAd on ready");
@@ -115,7 +115,7 @@ public class InterstitialAdImpl extends AbstractAd {
                     adListener.onError(createAdErrorWithTime(this.requestId, status.status, 0, this.isCompleted));
                 }
             } else {
-                adStore.getAdCacheManager().requestAd(profileKey, requestId, adIndex, new AdCacheManager.ReadyListener() {
+                adStore.getCacheManager().loadWithReadyListener(profileKey, requestId, adIndex, new AdCacheManager.ReadyListener() {
                     @Override
                     public void onReady(AdModel model) {
                         Logger.log("InterstitialAd_AD", InterstitialAdImpl.this + "loadAd on ready");

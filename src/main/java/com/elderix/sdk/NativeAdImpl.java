@@ -63,7 +63,7 @@ public class NativeAdImpl extends AbstractAd {
             // MediaViewHolder has rendered this ad, otherwise with the per-load tracking token.
             String uri = trackingUrl;
             if (null != viewController) {
-                uri = viewController.getRenderKey();
+                uri = viewController.getTrackingKey();
             }
             // The app hears onAdClicked only when trackClick accepts the click.
             if (trackClick(uri)) {
@@ -135,13 +135,13 @@ public class NativeAdImpl extends AbstractAd {
         // Fixed at 1; it appears in the cache key and in every campaign lookup for this ad.
         this.adIndex = 1;
 
-        this.adStore.initPlacement(this.requestId);
+        this.adStore.registerPlacement(this.requestId);
 
         // Async load results are posted through this handler so listener callbacks run on the main
         // thread.
         this.mainHandler = new Handler(this.context.getMainLooper());
         // First part of the cache key built in loadAd.
-        this.key = this.adStore.generateToken();
+        this.key = this.adStore.getToken();
         this.isCompleted = this.adStore.isCompleted();
 
         Logger.log("NATIVE_AD", this + "Native Ad init");
@@ -318,7 +318,7 @@ public class NativeAdImpl extends AbstractAd {
             this.isActive = false;
             ++this.errorCount;
             // A new token per load; TouchHandler and the media view's setPlacement both use it.
-            this.trackingUrl = this.adStore.generateToken();
+            this.trackingUrl = this.adStore.getToken();
             Logger.log("NATIVE_AD", this + "loadAd timeout[" + timeout + "]");
 
             final long startTime = SystemClock.elapsedRealtime();
@@ -569,7 +569,7 @@ public class NativeAdImpl extends AbstractAd {
             ImageAsset img = (ImageAsset) asset;
             // The URL is the base path plus the asset path. For example, "/base/" + "i.png" gives
             // "/base/i.png".
-            return new NativeAd.Image(this.fallbackUrl + img.getPath(), img.getWidth(), img.getHeight());
+            return new NativeAd.Image(this.fallbackUrl + img.getFileName(), img.getWidth(), img.getHeight());
         }
         return null;
     }
@@ -579,7 +579,7 @@ public class NativeAdImpl extends AbstractAd {
         if (null == this.adModel) {
             return null;
         }
-        String key = ((ImageAsset) this.adModel.getAsset(AssetKey.COVER)).getPath();
+        String key = ((ImageAsset) this.adModel.getAsset(AssetKey.COVER)).getFileName();
         // Uses the base path for the given context rather than the stored fallbackUrl.
         String fallback = DeviceInfoProvider.getInstance(context).getBasePath();
         return fallback + key;
@@ -699,10 +699,10 @@ public class NativeAdImpl extends AbstractAd {
             builder.append("Key[").append(this.createdTime).append("]");
             builder.append("Aid[").append((null != this.ad ? this.ad.getDuration(): 0)).append("]");
             builder.append("V[").append((null != this.ad ? this.ad.isCached() : false)).append("]");
-            builder.append("T[").append((null != this.adView ? this.adView.getRenderKey() : "-1")).append("]");
+            builder.append("T[").append((null != this.adView ? this.adView.getTrackingKey() : "-1")).append("]");
             builder.append("D[").append(this.destroyed).append("]");
             builder.append("S[").append(this.showCount).append("]");
-            builder.append("P[").append((null != this.adView ? this.adView.getPlayerState(): "null")).append("]");
+            builder.append("P[").append((null != this.adView ? this.adView.isAttached(): "null")).append("]");
             builder.append("C[").append(null == this.container || null == this.container.getContext()).append("]");
             builder.append("R[").append(this.rendered).append("]");
             builder.append("=> ");
@@ -727,7 +727,7 @@ public class NativeAdImpl extends AbstractAd {
 
             try {
                 if (null != this.adView){
-                    this.adView.release();
+                    this.adView.detach();
                     this.adView.destroy();
                     this.rendered = false;
                 }
@@ -766,7 +766,7 @@ public class NativeAdImpl extends AbstractAd {
             try {
                 // Clears the container before the new view is built, so a failure leaves it empty.
                 this.container.removeAllViews();
-                this.adView = AdViewFactory.forType(nativeAd.adModel.getCreativeType()).createView(container.getContext(), AdType.NATIVE, nativeAd.adModel, new AdViewEvents.Listener() {
+                this.adView = AdViewFactory.forCardType(nativeAd.adModel.getCardType()).create(container.getContext(), AdType.NATIVE, nativeAd.adModel, new AdViewEvents.Listener() {
                     @Override
                     public void onStart() {
                         try {
@@ -1060,11 +1060,11 @@ public class NativeAdImpl extends AbstractAd {
             Logger.log("NATIVE_AD", this + "mute");
 
             if (null != this.adView && !this.adView.canShow()) {
-                this.adView.mute();
+                this.adView.onPrepared2();
                 if(null != this.ad){
                     // Reports the mute with the render key but does not call onAdMute on the app
                     // callback.
-                    this.ad.trackMute(this.adView.getRenderKey());
+                    this.ad.trackMute(this.adView.getTrackingKey());
                 }
             }
         }
@@ -1074,9 +1074,9 @@ public class NativeAdImpl extends AbstractAd {
             Logger.log("NATIVE_AD", this + "unmute");
 
             if (null != this.adView && this.adView.canShow()) {
-                this.adView.unmute();
+                this.adView.onAutoStart();
                 if(null != this.ad){
-                    this.ad.trackUnmute(this.adView.getRenderKey());
+                    this.ad.trackUnmute(this.adView.getTrackingKey());
                 }
             }
         }
@@ -1119,7 +1119,7 @@ public class NativeAdImpl extends AbstractAd {
          * @return If View is show available
          */
         public boolean isAttachable() {
-            boolean attacted = null != this.adView ? this.adView.isAdAvailable() : false;
+            boolean attacted = null != this.adView ? this.adView.hasAd() : false;
             Logger.log("NATIVE_AD", this + "isAvailableAttachToWindow " + attacted);
             return attacted;
         }

@@ -500,7 +500,7 @@ public class SdkFacade {
         // Starts as an empty object so a failure returns empty JSON rather than null.
         JSONObject result = new JSONObject();
         try {
-            result = AdManager2.getInstance(context).getConfig();
+            result = AdManager2.getInstance(context).getConfigJson();
         } catch(Throwable e) {
             // Logs through android.util.Log, so this output does not go through Logger.
             Log.e(SdkConstants.LOG_TAG, e.getMessage(), e);

@@ -10,14 +10,14 @@ import android.widget.AbsListView.OnScrollListener;
 
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.cache.AdManager2;
-import com.elderix.sdk.event.AdEventType;
+import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.util.CollectionUtils;
 import com.elderix.sdk.util.EventUtils;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdType;
 import com.elderix.sdk.model.actions.TriggerResponse;
-import com.elderix.sdk.model.format.CardType;
+import com.elderix.sdk.model.card.CardType;
 import com.elderix.sdk.ui.view.card.AdBaseView;
 import com.elderix.sdk.ui.view.card.AdViewFactory;
 import com.torrobex.sdk.ADHelperListener;
@@ -444,12 +444,12 @@ public class StreamAdController implements OnScrollListener, ADHelperListener {
             if (this.streamListener != null) {
                 // This view exists only to measure the ad for StreamAd and is released right after
                 // the listener call.
-                AdBaseView view = AdViewFactory.forFormat(adModel.getFormat()).createView(context, AdType.STREAM, adModel, null);
+                AdBaseView view = AdViewFactory.forCardType(adModel.getCardType()).create(context, AdType.STREAM, adModel, null);
                 if (view != null) {
-                    view.setRequestWidth(requestInfo.getWidth());
+                    view.onLayoutChanged(requestInfo.getWidth());
                     StreamAd mAd = StreamAd.create(adModel, view);
                     finalPosition = this.streamListener.onADLoaded(targetPosition, mAd);
-                    view.release();
+                    view.destroy();
                 } else {
                     if (this.debugEnabled) {
                         Logger.print(StreamAdController.this + " format not support, ID[" + adModel.getId() + "]");
@@ -648,9 +648,9 @@ public class StreamAdController implements OnScrollListener, ADHelperListener {
                 I2WAPI.getVisibleStreamView(this.context, this.helperKey, this.positionManager.getFirstVisiblePosition(), this.positionManager.getLastVisiblePosition());
 
             if (views != null) {
-                for (InstreamADView view : views) {
-                    if (view != null) {
-                        view.onShow();
+                for (InstreamADView adView : views) {
+                    if (adView != null) {
+                        adView.onShow();
                     }
                 }
             }
@@ -774,7 +774,7 @@ public class StreamAdController implements OnScrollListener, ADHelperListener {
                 return false;
             }
 
-            return CardType.isVideo(this.model.getFormat());
+            return CardType.isVideo(this.model.getCardType());
         }
 
         @Override

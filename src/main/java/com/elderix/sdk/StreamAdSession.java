@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.cache.TrackingEvent;
-import com.elderix.sdk.event.AdEventType;
+import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdModelUtils;
 import com.elderix.sdk.model.AdType;
@@ -228,16 +228,16 @@ public class StreamAdSession {
 
             adView = AdViewFactory
                 .forCardType(this.adModel.getCardType())
-                .createView(context, AdType.STREAM, this.adModel, viewListener);
+                .create(context, AdType.STREAM, this.adModel, viewListener);
 
             adView.setImpressionId(this.placement);
             adView.setLabel(adId);
             adView.setPlacement(this.transientProperties.getToken());
-            adView.setEngaged(this.transientProperties.isEngaged());
+            adView.onFocusChanged(this.transientProperties.isEngaged());
             // Pushes the current auto-repeat value so one set before start() still reaches the new
             // view.
             adView.onSoundChanged(this.autoRepeat);
-            adView.attachTo(this.adContainer, position, onTop);
+            adView.attachWithIndex(this.adContainer, position, onTop);
 
             adView.relayoutViews();
         }
@@ -270,10 +270,10 @@ public class StreamAdSession {
         payload.trackingFlag = (adView != null)? adView.getTrackingFlag() : false;
         payload.scope = "*";
         payload.token = token;
-        payload.isFirstTime = isServerTrigger;
+        payload.firstFire = isServerTrigger;
         // Repeats of an event type are sent only when the model asks for that type.
-        payload.shouldSend = isServerTrigger || adModel.isTrackingRequired(eventType);
-        payload.eventType = eventType;
+        payload.shouldSend = isServerTrigger || adModel.isRepeatable(eventType);
+        payload.event = eventType;
         payload.trackingUrls = trackingUrls;
 
         AdManager2.getInstance(context).track(transientProperties.getKey(), payload);
@@ -348,19 +348,19 @@ public class StreamAdSession {
 
     public void setVolume(final int source) {
         if (adView != null) {
-            adView.setVolume(source);
+            adView.onLayoutSize(source);
         }
     }
 
     public void setBackground(final Drawable drawable) {
         if (adView != null) {
-            adView.setBackground(drawable);
+            adView.onDrawableSet(drawable);
         }
     }
 
     public void setOpacity(final int opacity) {
         if (adView != null) {
-            adView.setOpacity(opacity);
+            adView.onTouchEffect(opacity);
         }
     }
 
@@ -370,7 +370,7 @@ public class StreamAdSession {
     }
 
     public boolean isPlaying() {
-        return (adView != null)? adView.isAdAvailable() : false;
+        return (adView != null)? adView.hasAd() : false;
     }
 
     /**

@@ -81,7 +81,7 @@ public class BannerAD extends RelativeLayout {
     // Only one ad view is ever attached.
     this.removeAllViews();
 
-    this.adView = AdViewFactory.forType(this.adModel.getCreativeType()).create(
+    this.adView = AdViewFactory.forCardType(this.adModel.getCardType()).create(
       this.context,
       AdType.BANNER,
       this.adModel,
@@ -264,16 +264,16 @@ public class BannerAD extends RelativeLayout {
     payload.viewReady = this.adView != null ? this.adView.isReady() : false;
     payload.scope = "*";
     payload.sourceUrl = this.sourceUrl;
-    payload.firstTime = isFirstTime;
+    payload.firstFire = isFirstTime;
     // The payload is sent even when shouldTrack is false. Repeats go out only for event types the
     // model marks repeatable.
-    payload.shouldTrack = isFirstTime || this.adModel.isRepeatable(eventType);
-    payload.eventType = eventType;
+    payload.shouldSend = isFirstTime || this.adModel.isRepeatable(eventType);
+    payload.event = eventType;
     payload.trackingUrls = trackingUrls;
 
-    AdManager2.getInstance(this.context).trackEvent(this.requestId, payload);
+    AdManager2.getInstance(this.context).track(this.requestId, payload);
 
-    canTrack = payload.shouldTrack;
+    canTrack = payload.shouldSend;
 
     return canTrack;
   }
@@ -337,7 +337,7 @@ public class BannerAD extends RelativeLayout {
     if (this.context == null || this.adModel == null || this.adView == null)
       return false;
 
-    return this.adView.isAdAvailable();
+    return this.adView.hasAd();
   }
 
   public interface BannerAdListener {

@@ -27,7 +27,7 @@ public class BannerADHelper {
     this.placementId = placementId;
 
     AdManager2 adManager = AdManager2.getInstance(this.context);
-    this.adLoader = adManager.getAdCacheManager();
+    this.adLoader = adManager.getCacheManager();
     this.adOptions = new MediaPlayerWrapper(context);
     // Connectivity is checked once here; later changes do not affect this helper.
     this.allowRequest = !Connectivity.isDisabled();
@@ -76,7 +76,7 @@ public class BannerADHelper {
         return null;
 
       if (adManager.isPlacementBlocked(placementId)) {
-        adManager.reportRequest(sessionId, placementId, requestIndex, 3, microTime);
+        adManager.reportEvent(sessionId, placementId, requestIndex, 3, microTime);
         return null;
       }
 
@@ -101,7 +101,7 @@ public class BannerADHelper {
 
             // The report uses the current index and then increments it; onFailed reports without
             // incrementing.
-            AdManager2.getInstance(context).reportRequest(
+            AdManager2.getInstance(context).reportEvent(
               sessionId,
               placementId,
               requestIndex++,
@@ -133,7 +133,7 @@ public class BannerADHelper {
 
           @Override
           public void onFailed(int errorCode) {
-            AdManager2.getInstance(context).reportRequest(
+            AdManager2.getInstance(context).reportEvent(
               sessionId,
               placementId,
               requestIndex,

@@ -10,7 +10,7 @@ import com.elderix.sdk.config.AdChannel;
 import com.elderix.sdk.config.AdConfig;
 import com.elderix.sdk.config.PlacementSettings;
 import com.elderix.sdk.config.SdkConfig;
-import com.elderix.sdk.core.CoreManager;
+import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdSetting;
 import com.elderix.sdk.model.CampaignMode;
@@ -20,7 +20,7 @@ import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetKey;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.card.CardType;
-import com.elderix.sdk.model.setting.ConfigKey;
+import com.elderix.sdk.model.config.ConfigKey;
 import com.elderix.sdk.scheduler.ScheduledTask;
 import com.elderix.sdk.ui.BitmapLoader;
 import com.elderix.sdk.util.AdUtils;
@@ -41,13 +41,13 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.BundleListener, SdkHost.ProfileEventListener {
-   private CoreManager context = null;
+public class AdCacheManager implements EventDispatcher.EventListener, AdCore.BundleListener, AdCore.ProfileEventListener {
+   private AdManager2 context = null;
    private RequestStore requestStore = null;
-   private SdkHost host = null;
+   private AdCore host = null;
    private BitmapLoader adView = null;
-   private TimerScheduler scheduler = null;
-   private TimerScheduler configListener = null;
+   private ScheduledTaskQueue scheduler = null;
+   private ScheduledTaskQueue configListener = null;
    private Set<String> readyCampaignIds = new HashSet<>();
    private Map<String, PendingGroup> groups = null;
    private boolean enabled = true;
@@ -57,7 +57,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
     * When disabled, every other field stays null. Public entry points check enabled first or
     * report error 8, and getGroups returns null.
     */
-   public AdCacheManager(SdkHost sdkHost, CoreManager adManager, BitmapLoader bitmapLoader, boolean isEnabled) {
+   public AdCacheManager(AdCore sdkHost, AdManager2 adManager, BitmapLoader bitmapLoader, boolean isEnabled) {
       this.enabled = isEnabled;
       if (this.enabled) {
          this.host = sdkHost;
@@ -66,8 +66,8 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
          this.adView = bitmapLoader;
          this.groups = new HashMap<>();
          this.refreshAdList();
-         this.host.addBundleListener((SdkHost.BundleListener)this);
-         this.host.addProfileEventListener((SdkHost.ProfileEventListener)this);
+         this.host.addBundleListener((AdCore.BundleListener)this);
+         this.host.addProfileEventListener((AdCore.ProfileEventListener)this);
       }
 
    }
@@ -81,7 +81,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
       if (this.context != null && this.adView != null && this.groups != null && campaign != null && campaign.getGroupKeys() != null) {
          long now = this.context.getClock().now();
          boolean inSchedule = CapFilter.isInActiveSchedule(campaign, now);
-         boolean expired = CapFilter.isExpired(campaign, this.context.getProfile());
+         boolean expired = CapFilter.isReadyToShow(campaign, this.context.getProfile());
          if (inSchedule && expired) {
             synchronized(this.groups) {
                CampaignMode mode = campaign.getMode();
@@ -190,7 +190,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
    }
 
    @Override
-   public void onSdkEvent(AdModel campaign, SdkHost.ProfileEvent event) {
+   public void onSdkEvent(AdModel campaign, AdCore.ProfileEvent event) {
       // Only PROFILE_READY triggers delivery to queued requests; other profile events are ignored.
       switch(event) {
       case PROFILE_READY:
@@ -263,7 +263,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
 
                @Override
                public void onCampaignFailed(AdModel campaign, int error) {
-                  AdCacheManager.this.markNeedCreative(campaign.getId());
+                  AdCacheManager.this.markNeedCreative(campaign.getCampaignId());
                   if (readyListener != null) {
                      readyListener.onFailed(error);
                   }
@@ -305,7 +305,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
 
                @Override
                public void onCampaignFailed(AdModel campaign, int error) {
-                  AdCacheManager.this.markNeedCreative(campaign.getId());
+                  AdCacheManager.this.markNeedCreative(campaign.getCampaignId());
                   if (adHelperListener != null) {
                      adHelperListener.onFailed(campaign, error);
                   }
@@ -358,9 +358,9 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
                return elapsedRealtime - this.getDeadline() >= 0L;
             }
          });
-         this.host.checkConfigUpdate();
+         this.host.sync();
       } else {
-         this.host.checkConfigUpdate();
+         this.host.sync();
          this.loadInternal(requestKey, placement, slot, callback, source, timeout, requestInfo, close, false);
       }
 
@@ -383,7 +383,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
       } else if (this.context.getAdSetting() == null) {
          callback.onError((Object)null, 5);
       } else {
-         Placement placementMeta = this.context.findPlacement(placement);
+         Placement placementMeta = this.context.getPlacement(placement);
          if (placementMeta != null && placementMeta.getGroup() != null) {
             if (!DeviceInfoProvider.isWhitelisted(this.getContext(), this.context.getConfig().getWhitelist()) && this.requestStore.isThrottled(placementMeta.getGroup())) {
                callback.onError((Object)null, 13);
@@ -395,7 +395,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
                AdModel decidedCampaign = null;
 
                while(true) {
-                  decidedCampaign = this.requestStore.decide(this.context.getClock().now(), groupKey, placement, slot, this.context.getProfile(), flyingADsMax, true, channel, source, oldIds, this.context.getTargeting());
+                  decidedCampaign = this.requestStore.decide(this.context.getClock().now(), groupKey, placement, slot, this.context.getProfile(), flyingADsMax, true, channel, source, oldIds, this.context.getTargetLabels());
                   if (decidedCampaign == null || decidedCampaign.getState() != AdModel.AdState.READY) {
                      // A request is queued only when the placement allows waiting and a positive
                      // timeout remains. Otherwise the miss is reported right away.
@@ -443,7 +443,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
                         }
                      }
 
-                     if (this.context.shouldRequestFlyingAd(placementMeta) && !close) {
+                     if (this.host.shouldPrefetch(placementMeta) && !close) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type", EventDispatcher.EventType.FLYING_AD_REQUEST.ordinal());
                         bundle.putString("group", key);
@@ -460,10 +460,10 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
                   }
 
                   // Validate the assets once per session; invalid campaigns are skipped
-                  if (!this.readyCampaignIds.contains(decidedCampaign.getId())) {
-                     this.readyCampaignIds.add(decidedCampaign.getId());
+                  if (!this.readyCampaignIds.contains(decidedCampaign.getCampaignId())) {
+                     this.readyCampaignIds.add(decidedCampaign.getCampaignId());
                      if (!AdUtils.areAssetsValid(this.host.getContext(), decidedCampaign.getAssets())) {
-                        this.logInvalidAsset(decidedCampaign.getId(), (String)null);
+                        this.logInvalidAsset(decidedCampaign.getCampaignId(), (String)null);
                         continue;
                      }
                   }
@@ -487,7 +487,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
     */
    public synchronized void cancelLoad(String placement, int slot, String key) {
       if (this.enabled) {
-         Placement placementMeta = this.context.findPlacement(placement);
+         Placement placementMeta = this.context.getPlacement(placement);
          if (placementMeta != null && placementMeta.getGroup() != null) {
             String groupKey = placementMeta.getGroup();
             synchronized(this.groups) {
@@ -508,10 +508,10 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
     */
    private void markNeedCreative(String campId) {
       if (this.context != null) {
-         AdModel campaign = this.host.getAdStore().findCampaign(campId);
+         AdModel campaign = this.host.getAdRepository().getCampaign(campId);
          if (campaign != null) {
             this.host.invalidate(campaign);
-            this.host.getAdStore().setState(campaign, AdModel.AdState.NEED_CREATIVE);
+            this.host.getAdRepository().setCampaignState(campaign, AdModel.AdState.NEED_CREATIVE);
          }
 
       }
@@ -531,11 +531,11 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
    }
 
    private void refreshAdList() {
-      List<AdModel> allServingAD = this.host.getAdStore().getServingAds();
+      List<AdModel> allServingAD = this.host.getAdRepository().getCampaigns();
       AdSetting adSetting = this.context.getAdSetting();
       AdConfig adConfig = this.context.getConfig();
       if (adSetting != null && adConfig != null && adConfig.getServingSettings() != null) {
-         this.requestStore.refresh(allServingAD, adSetting, adConfig.getServingSettings(), this.host.getAdStore().getHistory());
+         this.requestStore.refresh(allServingAD, adSetting, adConfig.getServingSettings(), this.context.getServedIds());
       }
 
    }
@@ -602,8 +602,8 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
          }
 
          long timeout = 15000L;
-         if (placementMeta != null && this.host != null && this.host.getDisplayConfig() != null) {
-            timeout = this.host.getDisplayConfig().getExpiry(placementMeta.getGroup());
+         if (placementMeta != null && this.host != null && this.host.getConfig() != null) {
+            timeout = this.host.getConfig().getExpiry(placementMeta.getGroup());
          }
 
          if (timeout != 0L) {
@@ -660,7 +660,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
 
    private void logInvalidAsset(String campaignId, String extraInfo) {
       if (SdkConfig.DEBUG && this.host.getDebugLog() != null) {
-         this.host.getDebugLog().write(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", campaignId, extraInfo != null ? "name(" + extraInfo + ")" : ""));
+         this.host.getDebugLog().log(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", campaignId, extraInfo != null ? "name(" + extraInfo + ")" : ""));
       }
 
       this.markNeedCreative(campaignId);
@@ -676,14 +676,14 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
    /**
     * Ignored when disabled, so no task is ever scheduled on a disabled instance.
     */
-   public void setScheduler(TimerScheduler scheduler) {
+   public void setScheduler(ScheduledTaskQueue scheduler) {
       if (this.enabled) {
          this.scheduler = scheduler;
       }
 
    }
 
-   public void setConfigListener(TimerScheduler scheduler) {
+   public void setConfigListener(ScheduledTaskQueue scheduler) {
       if (this.enabled) {
          this.configListener = scheduler;
       }
@@ -720,10 +720,10 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
          public void run() {
             // Looks the campaign up again, since its stored state may have changed since it was
             // scheduled. The assets are revalidated before it is dispatched.
-            AdModel newCampaign = AdCacheManager.this.host.getAdStore().findCampaign(campaign.getId());
+            AdModel newCampaign = AdCacheManager.this.host.getAdRepository().getCampaign(campaign.getCampaignId());
             if (newCampaign != null) {
                if (!AdUtils.areAssetsValid(AdCacheManager.this.getContext(), newCampaign.getAssets())) {
-                  AdCacheManager.this.logInvalidAsset(newCampaign.getId(), (String)null);
+                  AdCacheManager.this.logInvalidAsset(newCampaign.getCampaignId(), (String)null);
                   return;
                }
 
@@ -739,7 +739,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
 
          @Override
          public String getKey() {
-            return campaign.getId();
+            return campaign.getCampaignId();
          }
 
          @Override
@@ -792,7 +792,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
 
                               @Override
                               public void onCampaignFailed(AdModel campaign, int error) {
-                                 AdCacheManager.this.markNeedCreative(campaign.getId());
+                                 AdCacheManager.this.markNeedCreative(campaign.getCampaignId());
                                  if (callback != null) {
                                     callback.onError(campaign, error);
                                  }
@@ -814,7 +814,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
 
    private void onConfigUpdateFinish() {
       if (this.configListener != null) {
-         this.configListener.runPending();
+         this.configListener.clear();
       }
 
    }
@@ -867,7 +867,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
             this.preloadKey(placement, counts[i], new AdCacheManager.LoadCallback() {
                @Override
                public void onReady(String key, AdModel campaign) {
-                  Logger.log("Preload success - key [%s], ad id [%d], campaign id [%s], unit id [%d]", key, campaign.getAdId(), campaign.getId(), campaign.getUnitId());
+                  Logger.log("Preload success - key [%s], ad id [%d], campaign id [%s], unit id [%d]", key, campaign.getAdId(), campaign.getCampaignId(), campaign.getUnitId());
                }
 
                @Override
@@ -902,7 +902,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
       } else if (this.context.getAdSetting() == null) {
          callback.onError((Object)null, 5);
       } else {
-         Placement placementObj = this.context.findPlacement(placement);
+         Placement placementObj = this.context.getPlacement(placement);
          if (placementObj != null && placementObj.getGroup() != null) {
             // Whitelisted devices bypass the group throttle.
             if (DeviceInfoProvider.isWhitelisted(this.getContext(), this.context.getConfig().getWhitelist()) || !this.requestStore.isThrottled(placementObj.getGroup())) {
@@ -957,7 +957,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
                final String localPath = AdCacheManager.this.getContext() != null ? DeviceInfoProvider.getInstance(AdCacheManager.this.getContext()).getAssetDir() + imageName : null;
                this.assets.add(new BitmapLoader.LoadCallback() {
                   @Override
-                  public void onStart() {
+                  public void showPlaceholder() {
                   }
 
                   @Override
@@ -966,19 +966,19 @@ public class AdCacheManager implements EventDispatcher.EventListener, SdkHost.Bu
                   }
 
                   @Override
-                  public String getCacheKey() {
+                  public String getKey() {
                      return cacheKey;
                   }
 
                   @Override
-                  public String getLocalPath() {
+                  public String getPath() {
                      return localPath;
                   }
 
                   @Override
-                  public void onFailed(int httpErrorCode, String url) {
+                  public void onDownloadNeeded(int httpErrorCode, String url) {
                      if (SdkConfig.DEBUG && AdCacheManager.this.host.getDebugLog() != null) {
-                        AdCacheManager.this.host.getDebugLog().write(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", AssetPreloader.this.campaign.getId(), url != null ? "name(" + url + ")" : ""));
+                        AdCacheManager.this.host.getDebugLog().log(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", AssetPreloader.this.campaign.getId(), url != null ? "name(" + url + ")" : ""));
                      }
 
                      // One failed image cancels the campaign's other image requests and reports

@@ -3,11 +3,11 @@ package com.elderix.sdk.cache;
 import android.util.SparseBooleanArray;
 
 import com.elderix.sdk.frequency.CapFilter;
-import com.elderix.sdk.channel.AdChannel;
-import com.elderix.sdk.channel.CacheStore;
+import com.elderix.sdk.config.AdChannel;
+import com.elderix.sdk.config.CacheStore;
 import com.elderix.sdk.net.CacheEntry;
 import com.elderix.sdk.net.DownloadQueue;
-import com.elderix.sdk.manager.AdManager2;
+import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.CampaignMode;
 import com.elderix.sdk.model.ContentType;
@@ -40,7 +40,7 @@ public class Prefetcher {
 
     private boolean							serving = false;
     private CacheStore 					    cacheStore = null;
-    private SdkHost							sdk = null;
+    private AdCore							sdk = null;
     private boolean							assetReady = false;
 
     private boolean							shutDown = false;
@@ -95,7 +95,7 @@ public class Prefetcher {
         }
 
         public Set<String> getKeys() {
-            return creative != null ? creative.getTargeting().getKeys() : unit.frequencyPolicy.getKeys();
+            return creative != null ? creative.getTargeting().getKeys() : new HashSet<String>(unit.labels.getLabels());
         }
 
         static class PrefetchTaskComparator implements Comparator {
@@ -134,16 +134,16 @@ public class Prefetcher {
                     // Estimated fill rate is weight × (prior + fills) / (prior + impressions).
                     // Weight 2, prior 1, 3 fills and 7 impressions give 2 × 4 / 8 = 1.0. A
                     // positive prior keeps the ratio finite for a unit with no impressions.
-                    double fillrate1 = task1.unit.weight * (task1.score + task1.unit.fills) / (task1.score + task1.unit.impressions);
-                    double fillrate2 = task2.unit.weight * (task2.score + task2.unit.fills) / (task2.score + task2.unit.impressions);
+                    double fillrate1 = task1.unit.weight * (task1.score + task1.unit.fills) / (task1.score + task1.unit.requests);
+                    double fillrate2 = task2.unit.weight * (task2.score + task2.unit.fills) / (task2.score + task2.unit.requests);
 
                     // Rates within 0.0001 count as equal. Ties then go to the heavier weight, then
                     // to fewer impressions, then to the lower unit id.
                     if (Math.abs(fillrate1 - fillrate2) < 0.0001) {
                         if (Math.abs(task1.unit.weight - task2.unit.weight) > 0.0001) {
                             return (task1.unit.weight > task2.unit.weight) ? -1 : 1;
-                        } else if (task1.unit.impressions != task2.unit.impressions) {
-                            return (task1.unit.impressions > task2.unit.impressions) ? 1 : -1;
+                        } else if (task1.unit.requests != task2.unit.requests) {
+                            return (task1.unit.requests > task2.unit.requests) ? 1 : -1;
                         }
                         return task1.unit.unitId - task2.unit.unitId;
                     } else {
@@ -154,7 +154,7 @@ public class Prefetcher {
         }
     }
 
-    public Prefetcher(SdkHost sdk){
+    public Prefetcher(AdCore sdk){
         adTracker = new AdTracker();
         this.sdk = sdk;
         refreshSettings();
@@ -165,9 +165,9 @@ public class Prefetcher {
         AdManager2 manager = sdk.getAdManager();
 
         // Settings keep their previous values when the manager or its serving config is missing.
-        if (manager != null && manager.getServingConfig() != null) {
-            serving = manager.getServingConfig().isServing();
-            cacheStore = manager.getServingConfig().getCacheStore();
+        if (manager != null && manager.getAdConfig() != null) {
+            serving = manager.getAdConfig().isEnabled();
+            cacheStore = manager.getAdConfig().getCacheStore();
         }
     }
 
@@ -177,7 +177,7 @@ public class Prefetcher {
 
     private String[] getDebugUnits() {
         // Debug units apply only while debug mode is on.
-        return sdk.isDebugEnabled() ? sdk.getDebugUnitList() : null;
+        return sdk.getAdManager().isDebug() ? sdk.getDebugUnitList() : null;
     }
 
     private boolean containsUnit(String unitId, String[] units) {
@@ -256,7 +256,7 @@ public class Prefetcher {
         }
         String[] debugUnits = getDebugUnits();
         boolean isDebug = containsUnit(unitId, debugUnits);
-        boolean isStreamAd = placement.getType() == ContentType.STREAM;
+        boolean isStreamAd = placement.getContentType() == ContentType.STREAM;
 
         PriorityQueue<PrefetchTask> priorityQueue = new PriorityQueue<PrefetchTask>(5, new PrefetchTask.PrefetchTaskComparator());
         // Campaign slot ids are checked against provider unit ids below. A campaign that holds a
@@ -368,15 +368,15 @@ public class Prefetcher {
             }
             // A provider is skipped until its wake-up time has passed; an equal time is still
             // skipped.
-            if (now <= unit.wakeUpTime) {
+            if (now <= unit.wakeTime) {
                 continue;
             }
 
-            if (!CapFilter.matchesAnyGroup(unit.fillPolicy, preferredGroups)){
+            if (!CapFilter.matchesAnyGroup(unit.targetGroups, preferredGroups)){
                 continue;
             }
 
-            if (CapFilter.anyLabelCapped(unit.frequencyPolicy, clock, sdk.getAdRepository().getImpressionTracker())) {
+            if (CapFilter.anyLabelCapped(unit.labels, clock, sdk.getAdRepository().getImpressionTracker())) {
                 continue;
             }
 
@@ -743,15 +743,15 @@ public class Prefetcher {
                     if (reserved.get(unit.unitId)) {
                         continue;
                     }
-                    if (now <= unit.wakeUpTime) {
+                    if (now <= unit.wakeTime) {
                         continue;
                     }
 
-                    if (!CapFilter.matchesAnyGroup(unit.fillPolicy, preferredGroups)) {
+                    if (!CapFilter.matchesAnyGroup(unit.targetGroups, preferredGroups)) {
                         continue;
                     }
 
-                    if (CapFilter.anyLabelCapped(unit.frequencyPolicy, clock, sdk.getAdRepository().getImpressionTracker())) {
+                    if (CapFilter.anyLabelCapped(unit.labels, clock, sdk.getAdRepository().getImpressionTracker())) {
                         continue;
                     }
 
@@ -966,7 +966,7 @@ public class Prefetcher {
                             return;
                         }
                     } catch (Throwable t) {
-                        ErrorLog.report(sdk.getErrorContext(), t);
+                        ErrorLog.report(sdk.getEventDispatcher(), t);
                     } finally {
                         // This runs on every path, including the early return, so the current
                         // download is always cleared.
@@ -1002,14 +1002,13 @@ public class Prefetcher {
                                 file.delete();
                                 Logger.log("delete " + entry.getUrl());
                             } catch (Throwable t) {
-                                ErrorLog.report(sdk.getErrorContext(), t);
+                                ErrorLog.report(sdk.getEventDispatcher(), t);
                             }
                         }
                     }
                     sdk.onDownloadResult(entry, totalBytes, error);
                 }
 
-                @Override
                 public void onCancel(CacheEntry entry) {
 
                 }
@@ -1026,7 +1025,7 @@ public class Prefetcher {
         // the campaign through logInvalidAsset.
         boolean coverGenerated = CapFilter.generateVideoCover(sdk.getContext(), campaign, sdk.getConfig().getStorage().getCacheLimit());
         if (coverGenerated) {
-            sdk.getAdRepository().adDatabase.logInvalidAsset(campaign.getCacheKey(), campaign.getPayload().toString());
+            sdk.getAdRepository().profileDatabase.logInvalidAsset(campaign.getKey(), campaign.getJson().toString());
         }
         return coverGenerated;
     }
@@ -1035,6 +1034,6 @@ public class Prefetcher {
 	private double scoreCandidate(double gpWeight, AdRepository.ProviderAd unit, double priorWeight){
 		// Example: gpWeight 0.25, 3 fills, 9 impressions, prior 1 and global rate 0.8 give 0.75 ×
 		// 4/10 + 0.8 × 0.25 = 0.3 + 0.2 = 0.5. A gpWeight of 1 uses the global rate alone.
-		return (1-gpWeight) * ((unit.fills + priorWeight) / (unit.impressions + priorWeight)) + unit.globalFillRate * gpWeight;
+		return (1-gpWeight) * ((unit.fills + priorWeight) / (unit.requests + priorWeight)) + unit.globalFillRate * gpWeight;
 	}
 }

@@ -3,7 +3,7 @@ package com.elderix.sdk.cache;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.elderix.sdk.task.ScheduledTask;
+import com.elderix.sdk.scheduler.ScheduledTask;
 
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -26,7 +26,7 @@ public class ScheduledTaskQueue {
                 if (ScheduledTaskQueue.this.scheduledTasks.size() != 0) {
                     // Delay until the earliest remaining task, clamped to 0 if it is already
                     // overdue.
-                    long nextRunTime = ((ScheduledTask) ScheduledTaskQueue.this.scheduledTasks.get(0)).getRunTime() - SystemClock.elapsedRealtime();
+                    long nextRunTime = ((ScheduledTask) ScheduledTaskQueue.this.scheduledTasks.get(0)).getDeadline() - SystemClock.elapsedRealtime();
                     if (nextRunTime < 0L) {
                         nextRunTime = 0L;
                     }
@@ -67,7 +67,7 @@ public class ScheduledTaskQueue {
         if (scheduledTaskList != null) {
 
             for (ScheduledTask scheduledTask : scheduledTaskList) {
-                scheduledTask.execute();
+                scheduledTask.run();
             }
 
             scheduledTaskList.clear();
@@ -106,7 +106,7 @@ public class ScheduledTaskQueue {
                 ScheduledTask tempTask = (ScheduledTask) scheduledTaskListIterator.next();
 
                 // Only the first task with the same id is replaced.
-                if (tempTask.getId().equals(scheduledTask.getId())) {
+                if (tempTask.getKey().equals(scheduledTask.getKey())) {
                     scheduledTaskListIterator.remove();
                     break;
                 }
@@ -122,7 +122,7 @@ public class ScheduledTaskQueue {
                 // Strict > places a task after existing ones with an equal run time. Example: runs
                 // [10, 20, 30] plus a new 20 stops at 30; previousIndex is 2, giving [10, 20, new
                 // 20, 30].
-                if (tempTask.getRunTime() > scheduledTask.getRunTime()) {
+                if (tempTask.getDeadline() > scheduledTask.getDeadline()) {
                     insertBefore = true;
                     break;
                 }
@@ -155,7 +155,7 @@ public class ScheduledTaskQueue {
         for (ScheduledTask dueTask : (LinkedList<ScheduledTask>) dueTasks) {
             // A failing task is ignored and the remaining due tasks still run.
             try {
-                dueTask.execute();
+                dueTask.run();
             } catch (Exception e) {
                 ;
             }

@@ -51,7 +51,7 @@ public class CapFilter {
    }
 
    private static boolean hasRemainingQuota(AdModel model) {
-      int quotaRemaining = model.getRemainingQuota();
+      int quotaRemaining = model.getRemaining();
       // A quota of -1 means unlimited; any other value must still be positive.
       return quotaRemaining == -1 || quotaRemaining > 0;
    }
@@ -283,7 +283,7 @@ public class CapFilter {
             ImageAsset coverImage = (ImageAsset)assets.getAsset(AssetKey.COVER);
             if (!coverImage.isRemote()) {
                String imagePath = DeviceInfoProvider.getInstance(context).getStoragePath()
-                  + coverImage.getRelativePath();
+                  + coverImage.getFileName();
                File f = new File(imagePath);
                Logger.debug("video has cover " + imagePath);
                if (f == null || !f.exists()) {
@@ -388,7 +388,7 @@ public class CapFilter {
 
             int width = bmp.getWidth();
             int height = bmp.getHeight();
-            JSONObject data = ad.getJsonObject().getJSONObject("assets");
+            JSONObject data = ad.getJson().getJSONObject("assets");
             // The frame's real size overrides the declared video size in both the model and its
             // JSON.
             if (width != video.getWidth() || height != video.getHeight()) {

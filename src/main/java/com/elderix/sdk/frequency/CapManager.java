@@ -2,7 +2,7 @@ package com.elderix.sdk.frequency;
 
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.model.CapRecord;
-import com.elderix.sdk.provider.storage.CapSettings;
+import com.elderix.sdk.provider.db.CapSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;

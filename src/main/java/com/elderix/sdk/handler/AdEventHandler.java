@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.elderix.sdk.cache.AdCore;
 import com.elderix.sdk.cache.EventDispatcher;
-import com.elderix.sdk.manager.AdManager2;
+import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.tracking.TrackingUtil;
 import com.elderix.sdk.util.ErrorLog;
@@ -76,7 +76,7 @@ public class AdEventHandler implements AdCore.MessageListener {
 				break;
 			}
 		} catch (Throwable e) {
-			ErrorLog.report(this.core.getLogContext(), e);
+			ErrorLog.report(this.core.getEventDispatcher(), e);
 		}
 
 	}
@@ -168,7 +168,7 @@ public class AdEventHandler implements AdCore.MessageListener {
 
 	private void onFlyingAdRequest(Bundle bundle) throws IOException {
 		String placement = bundle.getString("group");
-		this.core.getPrefetcher().fetchGroup(placement);
+		this.core.getPrefetcher().prefetchUnit(placement);
 	}
 
 	/**
@@ -231,16 +231,16 @@ public class AdEventHandler implements AdCore.MessageListener {
 		// Impressions are counted before the prefetch check. Prefetch runs only for a known
 		// placement that the core says should prefetch.
 		if (eventType == AdEventType.IMPRESSION) {
-			this.core.getCampaignCounter().addImpression(campaignId);
+			this.core.getAdRepository().onImpression(campaignId);
 
 			Placement i2wPlacement = this.core.getAdManager().getPlacement(
 					placement);
 
 			if (i2wPlacement != null && this.core.shouldPrefetch(i2wPlacement)) {
-				this.core.getPrefetcher().fetchGroup(i2wPlacement.getGroup());
+				this.core.getPrefetcher().prefetchUnit(i2wPlacement.getGroup());
 			}
 		} else if (eventType == AdEventType.CLICK) {
-			this.core.getCampaignCounter().addClick(campaignId);
+			this.core.getAdRepository().onClick(campaignId);
 
 			if (response != null && trackingSource != null) {
 				Object i2wWebView = this.core.getWebView();
@@ -265,7 +265,7 @@ public class AdEventHandler implements AdCore.MessageListener {
 							return;
 						}
 					} catch (Throwable e) {
-						ErrorLog.report(core.getLogContext(), e);
+						ErrorLog.report(core.getEventDispatcher(), e);
 					}
 				}
 			}
@@ -280,7 +280,7 @@ public class AdEventHandler implements AdCore.MessageListener {
 
 			response.execute(runner);
 		} catch (Throwable e) {
-			ErrorLog.report(core.getLogContext(), e);
+			ErrorLog.report(core.getEventDispatcher(), e);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class AdEventHandler implements AdCore.MessageListener {
 
 				triggerResponse.execute(runner);
 			} catch (Throwable e) {
-				ErrorLog.report(core.getLogContext(), e);
+				ErrorLog.report(core.getEventDispatcher(), e);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.elderix.sdk.cache.AdCore;
 import com.elderix.sdk.cache.EventDispatcher;
-import com.elderix.sdk.tracking.NetworkUtil;
+import com.elderix.sdk.net.NetworkUtil;
 import com.elderix.sdk.util.ErrorLog;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class NetworkHandler implements AdCore.MessageListener {
 			}
 
 		} catch (Throwable e) {
-			ErrorLog.report(this.core.getLogContext(), e);
+			ErrorLog.report(this.core.getEventDispatcher(), e);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class NetworkHandler implements AdCore.MessageListener {
 	}
 
 	private void onDownloadStrategyChanged(Bundle bundle) throws IOException {
-		this.core.getPrefetcher().updateStrategy();
-		this.core.getPrefetcher().refresh();
+		this.core.getPrefetcher().refreshSettings();
+		this.core.getPrefetcher().reschedule();
 	}
 }

@@ -57,7 +57,7 @@ public class PreloadHandler implements AdCore.MessageListener {
 			}
 
 		} catch (Throwable e) {
-			ErrorLog.report(this.core.getLogContext(), e);
+			ErrorLog.report(this.core.getEventDispatcher(), e);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class PreloadHandler implements AdCore.MessageListener {
 		if (adConfig != null) {
 			this.core.getAdCache().setSize(adConfig.getCacheSize());
 			this.core.getAdCache().setExpiry(adConfig.getCacheExpiry());
-			this.core.getPrefetcher().reload();
+			this.core.getPrefetcher().refreshSettings();
 			File logDir = this.core.getContext().getDir("I2WEVENTS",
 					Service.MODE_PRIVATE);
 			this.core.getTracker().configure(this.core.getHandler(),
@@ -84,13 +84,13 @@ public class PreloadHandler implements AdCore.MessageListener {
 	}
 
 	private void onPhCfgChanged(Bundle bundle) throws IOException {
-		this.core.getPrefetcher().reload();
-		this.core.getPrefetcher().refresh();
+		this.core.getPrefetcher().refreshSettings();
+		this.core.getPrefetcher().reschedule();
 	}
 
 	private void onAdListChanged(Bundle bundle) throws IOException {
-		this.core.getPrefetcher().reload();
-		this.core.getPrefetcher().refresh();
+		this.core.getPrefetcher().refreshSettings();
+		this.core.getPrefetcher().reschedule();
 	}
 
 	private void onAssetReady(Bundle bundle) {
@@ -151,7 +151,7 @@ public class PreloadHandler implements AdCore.MessageListener {
 					.toArray(new String[matchAdSources.size()]);
 			this.core.setActiveGroups(activeAdSources);
 
-			this.core.getPrefetcher().refresh();
+			this.core.getPrefetcher().reschedule();
 		}
 	}
 
@@ -179,7 +179,7 @@ public class PreloadHandler implements AdCore.MessageListener {
 
 				if (i2wPlacement != null) {
 					String adSourceId = i2wPlacement.getGroup();
-					AdChannel.AdSourceLimit adSourceLimit = this.core.getAdManager()
+					AdChannel.RequestPolicy adSourceLimit = this.core.getAdManager()
 							.getAdChannel().getSourceLimit(adSourceId);
 
 					int count = preloadCounts[i];
@@ -204,7 +204,7 @@ public class PreloadHandler implements AdCore.MessageListener {
 			}
 		}
 
-		this.core.getPrefetcher().preload(adSourceIds,
+		this.core.getPrefetcher().prefetchUnits(adSourceIds,
 				adSourcePreloadCounts);
 	}
 }

@@ -12,7 +12,7 @@ import com.elderix.sdk.config.AdConfig;
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.cache.AdCore;
 import com.elderix.sdk.cache.EventDispatcher;
-import com.elderix.sdk.manager.AdManager2;
+import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.util.AdStateUtil;
 import com.elderix.sdk.util.Connectivity;
 import com.elderix.sdk.util.DeviceInfo;
@@ -63,7 +63,7 @@ public class SessionHandler implements AdCore.MessageListener {
 				break;
 			}
 		} catch (Throwable e) {
-			ErrorLog.report(this.core.getLogContext(), e);
+			ErrorLog.report(this.core.getEventDispatcher(), e);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class SessionHandler implements AdCore.MessageListener {
 		
 		this.core.setActiveGroups(new String[]{});
 		
-		this.core.getPrefetcher().refresh();
+		this.core.getPrefetcher().reschedule();
 	}
 
 	private void onBackgroundFetch(Bundle bundle) {

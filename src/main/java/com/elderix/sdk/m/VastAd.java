@@ -1,6 +1,6 @@
 package com.elderix.sdk.m;
 
-import com.elderix.sdk.l.Logger;
+import com.elderix.sdk.util.Logger;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.elderix.sdk.m;
 import android.util.Xml;
 
 import com.elderix.sdk.net.HttpDispatcher;
-import com.elderix.sdk.l.Logger;
+import com.elderix.sdk.util.Logger;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -14,15 +14,16 @@ import com.elderix.task.impl.TaskChainImpl;
 import com.elderix.task.result.TaskError;
 import com.elderix.task.result.TaskPayload;
 import com.elderix.task.result.TaskResults;
-import com.elderix.sdk.settings.AdConfig;
-import com.elderix.sdk.settings.SdkConfig;
-import com.elderix.sdk.settings.SdkInfo;
+import com.elderix.sdk.config.AdConfig;
+import com.elderix.sdk.config.SdkConfig;
+import com.elderix.sdk.config.SdkInfo;
 import com.elderix.sdk.cache.AdCore;
-import com.elderix.sdk.cache.EventType;
+import com.elderix.sdk.cache.AdManager2;
+import com.elderix.sdk.cache.EventDispatcher.EventType;
 import com.elderix.sdk.net.CacheEntry;
 import com.elderix.sdk.net.HttpDispatcher.JsonCallback;
-import com.elderix.sdk.network.download.DownloadListener2;
-import com.elderix.sdk.network.download.DownloadRequest;
+import com.elderix.sdk.net.DownloadQueue.DownloadListener2;
+import com.elderix.sdk.net.DownloadQueue.DownloadRequest;
 import com.elderix.sdk.net.NetworkUtil;
 import com.elderix.sdk.util.CollectionUtils;
 import com.elderix.sdk.util.ConfigUrls;
@@ -195,7 +196,7 @@ public class ConfigUpdater {
 	 */
 	private final int timeoutMs = 30000;
 	private AdCore sdk = null;
-	private AdManager config = null;
+	private AdManager2 config = null;
 	private boolean updating = false;
 	private Handler handler = null;
 	private long lastUpdateTime = 0;
@@ -290,11 +291,10 @@ public class ConfigUpdater {
 					}
 				});
 
-		// The timeout is posted only after resolve. If the chain finishes synchronously, the
-		// always callback has already run and removeCallbacks found nothing, so the event keeps
-		// repeating.
-		chain.resolve(flow);
+		// The timeout is posted before resolve, so a chain that finishes synchronously still
+		// removes it in the always callback.
 		handler.postDelayed(timeoutRunnable, timeoutMs);
+		chain.resolve(flow);
 	}
 
 	public synchronized boolean isUpdating() {
@@ -544,9 +544,9 @@ public class ConfigUpdater {
 								config.resetLastVersion();
 							}
 
-							// Serving source URLs are pushed to the repository before the step is
-							// marked SUCCESS.
-							repo.setServingSources(adCfg.getCampaignUrl(), adCfg.getAdUnitUrl(), adCfg.getBaseUrl());
+							// The new config's ad list guard time, source refresh time and source tag
+							// are pushed to the repository before the step is marked SUCCESS.
+							repo.updateSettings(adCfg.getAdListGuardTime(), adCfg.getSourceRefreshTime(), adCfg.getSourceTag());
 							flow.setState(UpdateFlow.AD_SERVING_CONFIG, UpdateState.SUCCESS);
 
 						} else {

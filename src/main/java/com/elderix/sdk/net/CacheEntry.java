@@ -1,8 +1,5 @@
 package com.elderix.sdk.net;
 
-import com.elderix.sdk.cache.CacheData;
-import com.elderix.sdk.cache.CacheGroup;
-
 import java.util.Comparator;
 
 /**
@@ -10,7 +7,7 @@ import java.util.Comparator;
  * priority starts at 3.
  */
 public class CacheEntry {
-   private CacheGroup group = null;
+   private DownloadQueue.DownloadRequest group = null;
    private int priority = 3;
    private String contentType = null;
    private String fileName = null;
@@ -21,7 +18,7 @@ public class CacheEntry {
    private long accessTime = 0;
    private String title = null;
    private String summary = null;
-   private CacheData payload = null;
+   private DownloadQueue.DownloadListener2 payload = null;
 
    /**
     * The group must be set before this is called or before entries are sorted, because the id is
@@ -31,7 +28,7 @@ public class CacheEntry {
       return this.group.getId();
    }
 
-   public void setGroup(CacheGroup group) {
+   public void setGroup(DownloadQueue.DownloadRequest group) {
       this.group = group;
    }
 
@@ -105,11 +102,11 @@ public class CacheEntry {
       this.loadTime = loadTime;
    }
 
-   public CacheData getPayload() {
+   public DownloadQueue.DownloadListener2 getPayload() {
       return this.payload;
    }
 
-   public void setPayload(CacheData payload) {
+   public void setPayload(DownloadQueue.DownloadListener2 payload) {
       this.payload = payload;
    }
 

@@ -1,6 +1,5 @@
 package com.elderix.sdk.net;
 
-import com.elderix.sdk.cache.GzipDecodingStream;
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.util.Logger;
 
@@ -10,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ class HttpGetTask implements Runnable {
             // case-insensitively. Otherwise the reader uses the platform default charset.
             if(sb != null && sb.toLowerCase().indexOf("gzip") != -1) {
                is = conn.getInputStream();
-               is = new GzipDecodingStream(is);
+               is = new GZIPInputStream(is);
                in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             } else {
                in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

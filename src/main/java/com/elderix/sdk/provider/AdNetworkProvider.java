@@ -298,7 +298,7 @@ public class AdNetworkProvider implements ScriptHost {
                                         );
                                     }
 
-                                    host.eventListener.get(
+                                    host.httpDispatcher.get(
                                         url,
                                         "",
                                         new HttpDispatcher.JsonCallback() {
@@ -401,7 +401,7 @@ public class AdNetworkProvider implements ScriptHost {
                                         );
                                     }
 
-                                    host.eventListener.postJson(
+                                    host.httpDispatcher.postJson(
                                         url,
                                         data,
                                         new HttpDispatcher.JsonCallback() {
@@ -505,7 +505,7 @@ public class AdNetworkProvider implements ScriptHost {
                                     // The script's optional inspector object is passed through to
                                     // the parser as given.
                                     VastParser.load(
-                                        host.eventListener,
+                                        host.httpDispatcher,
                                         url,
                                         inspector,
                                         new VastParser.VastCallback() {
@@ -805,7 +805,7 @@ public class AdNetworkProvider implements ScriptHost {
                 this.placement.providerId
             );
 
-            this.host.eventListener.get(
+            this.host.httpDispatcher.get(
                 this.placement.url,
                 "",
                 new HttpDispatcher.JsonCallback() {
@@ -877,7 +877,7 @@ public class AdNetworkProvider implements ScriptHost {
 
             for (AdRepository.CampaignSummary campaign : campaigns) {
                 JSONObject o = new JSONObject();
-                o.put("ad_id", campaign.campaignId);
+                o.put("ad_id", campaign.id);
                 o.put("creative_id", campaign.versionTag);
                 o.put("status", campaign.status);
                 result.put(o);
@@ -968,7 +968,7 @@ public class AdNetworkProvider implements ScriptHost {
                     String key = args.optString("key", "");
                     // If the property is null, org.json's put removes the key, so the script gets
                     // no "value".
-                    Object value = this.host.getSettings().getProperty(key);
+                    Object value = this.host.getSettings().get(key);
                     result.put("value", value);
 
                     break;

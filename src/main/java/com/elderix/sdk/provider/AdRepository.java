@@ -13,7 +13,7 @@ import com.elderix.sdk.cache.EventDispatcher.EventType;
 import com.elderix.sdk.frequency.CapFilter;
 import com.elderix.sdk.frequency.CapManager;
 import com.elderix.sdk.config.AdConfig;
-import com.elderix.sdk.manager.AdManager2;
+import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.core.FileCache;
 import com.elderix.sdk.model.AdList;
 import com.elderix.sdk.model.AdModel;
@@ -443,7 +443,7 @@ public class AdRepository implements EventDispatcher.EventListener
 		CampaignState state = campaignStatuses.get(campaignId);
 		if( state != null )
 		{
-			state.lastImpressionTime = sdk.getTimer().currentTime();
+			state.lastImpressionTime = sdk.getClock().now();
 			++state.impressions;
 			// A remaining of -1 means uncapped and is never decremented. A positive count drops by
 			// one, e.g. 1 becomes 0.
@@ -587,7 +587,7 @@ public class AdRepository implements EventDispatcher.EventListener
 				{
 					if( AdUtils.areAssetsReady(adCore.getContext(), campaign.getAssets()) )
 					{
-						if( !CapFilter.postProcess(adCore.getContext(), 
+						if( !CapFilter.generateVideoCover(adCore.getContext(), 
 														campaign, 
 														this.sdk.getAdConfig().getCreativeSettings().getCoverTimeout()) )
 						{
@@ -847,7 +847,7 @@ public class AdRepository implements EventDispatcher.EventListener
 				}
 			}
 			if( !hasPlacementId ) return false;
-			long now = this.sdk.getTimer().currentTime();
+			long now = this.sdk.getClock().now();
 			if( !CapFilter.isInActiveSchedule(campaign, now) ) return false;
 			List<String> targetGroup = this.sdk.getTargetLabels();
 			Set<String> labels = new HashSet<String>();
@@ -862,7 +862,7 @@ public class AdRepository implements EventDispatcher.EventListener
 	        return !CapFilter.isBlocked(campaign, 
 								        now, 
 								        this.sdk.getAdConfig().getWindowFor(placement.getConfig()),
-								        this.sdk.getFillRate(),
+								        this.sdk.getProfile(),
 								        false,
 								        this.sdk.getBlockedLabels(),
 								        impressionTracker);
@@ -1035,7 +1035,7 @@ public class AdRepository implements EventDispatcher.EventListener
 		{
 			try
 			{
-				String text = loadAdListJson(providerData.id);
+				String text = loadAdListJson(providerData.providerId);
 				if( text != null )
 				{
 					AdList adlist = AdList.fromJson(new JSONObject(text));
@@ -1092,10 +1092,10 @@ public class AdRepository implements EventDispatcher.EventListener
 				{
 					try
 					{
-						String text = this.fileCache.readFile(this.fileCache.fileName(providerData.id, ".ad_list"));
+						String text = this.fileCache.readFile(this.fileCache.fileName(providerData.providerId, ".ad_list"));
 						if( text != null )
 						{
-							ret.put(providerData.id, new JSONObject(text));
+							ret.put(providerData.providerId, new JSONObject(text));
 						}
 					}
 					catch(Throwable th)
@@ -1143,8 +1143,8 @@ public class AdRepository implements EventDispatcher.EventListener
 																				adSource.app, 
 																				adSource.inventories, 
 																				providerData,
-																				adSource.units.get(providerData.id));
-							newProviders.put(providerData.id, provider);
+																				adSource.units.get(providerData.providerId));
+							newProviders.put(providerData.providerId, provider);
 						}
 					}
 					
@@ -1193,7 +1193,7 @@ public class AdRepository implements EventDispatcher.EventListener
 		if( sdk == null ||
 			sdk.getAdConfig() == null ||
 			sdk.getSession() == null ||
-			sdk.getFillRate() == -1 ||
+			sdk.getProfile() == -1 ||
 			sdk.getAdSetting() == null ||
 			Connectivity.getNetworkType() == -1 ||
 			!fileCache.exists(".ad_source") )
@@ -1268,16 +1268,16 @@ public class AdRepository implements EventDispatcher.EventListener
 																				adSource.app, 
 																				adSource.inventories, 
 																				providerData,
-																				adSource.units.get(providerData.id));
+																				adSource.units.get(providerData.providerId));
 							// Providers are created here but started only after file cleanup, at
 							// the end of the load.
-							providers.put(providerData.id, provider);
+							providers.put(providerData.providerId, provider);
 						}
 					}
 					
 					impressionTracker.loadStates();
 
-					now = sdk.getTimer().currentTime();
+					now = sdk.getClock().now();
 					Map<String, Boolean> cleanupTable = new HashMap<String, Boolean>();
 					for( Iterator<AdModel> iter = campaignList.iterator(); iter.hasNext(); )
 					{
@@ -1521,7 +1521,7 @@ public class AdRepository implements EventDispatcher.EventListener
 
 					long guardTime = sdk.getAdConfig().getBlockWindow();
 					long now = System.currentTimeMillis();
-					long now2 = sdk.getTimer().currentTime();
+					long now2 = sdk.getClock().now();
 
 					Map<String, Boolean> cleanupTable = new HashMap<String, Boolean>();
 					for( Iterator<AdModel> iter = copiedModels.iterator(); iter.hasNext(); )
@@ -1730,7 +1730,7 @@ public class AdRepository implements EventDispatcher.EventListener
 			Provider providerData = adSource.providers.valueAt(i);
 			if( providerData.type.equals("ADLIST") )
 			{
-				long modifiedTime = fileCache.fileTime(fileCache.fileName(providerData.id, ".ad_list"));
+				long modifiedTime = fileCache.fileTime(fileCache.fileName(providerData.providerId, ".ad_list"));
 				// Any ad-list provider whose cached file is older than adListGuardTime, 10 minutes
 				// by default, makes the whole ad list stale.
 				if( Math.abs(System.currentTimeMillis() - modifiedTime) > adListGuardTime ) return true;

@@ -3,7 +3,7 @@ package com.elderix.sdk.provider;
 import android.content.Context;
 
 import com.elderix.sdk.config.SdkInfo;
-import com.elderix.sdk.manager.AdManager2;
+import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.util.Clock;
 import com.elderix.sdk.util.Connectivity;
 import com.elderix.sdk.util.DeviceUtils2;

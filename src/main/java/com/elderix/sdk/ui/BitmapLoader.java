@@ -2,7 +2,7 @@ package com.elderix.sdk.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import java.io.File;
 import java.util.HashSet;

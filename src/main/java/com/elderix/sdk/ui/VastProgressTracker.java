@@ -1,6 +1,6 @@
 package com.elderix.sdk.ui;
 
-import com.elderix.sdk.event.AdEventType;
+import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.model.asset.AssetKey;
 import com.elderix.sdk.model.actions.TriggerResponse;
 import com.elderix.sdk.model.AdModel;

@@ -20,7 +20,7 @@ public class VideoProgressListener implements AdPlayerView {
     private int lastSecond = -1;
 
     @Override
-    public void reset() {
+    public void onStop() {
         // After a reset, the current second can be reported again.
         lastSecond = -1;
     }
@@ -63,11 +63,11 @@ public class VideoProgressListener implements AdPlayerView {
     }
 
     @Override
-    public void onPause() {
+    public void onHidden() {
     }
 
     @Override
-    public void onResume() {
+    public void onShown() {
     }
 
     public VideoProgressListener(int duration, AdViewEvents.Listener listener)

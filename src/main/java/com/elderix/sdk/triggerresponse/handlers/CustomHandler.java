@@ -96,9 +96,9 @@ public class CustomHandler extends TriggerResponse {
         if(shouldOpen)
         {
             openUrl(
-                getType(),
+                shouldRedirect(),
                 handler.getContext(),
-                handler.getPlacement(),
+                handler.getConfig(),
                 dataUrl,
                 handler.getCallback());
         }

@@ -65,18 +65,18 @@ public class InstallHandler extends TriggerResponse {
         if(httpLink)
         {
             openUrl(
-                getType(),
+                shouldRedirect(),
                 handler.getContext(),
-                handler.getPlacement(),
+                handler.getConfig(),
                 value,
                 handler.getCallback());
         }
         else
         {
             openUrl(
-                getType(),
+                shouldRedirect(),
                 handler.getContext(),
-                handler.getPlacement(),
+                handler.getConfig(),
                 String.format("market://details?id=%s", value),
                 handler.getCallback());
         }

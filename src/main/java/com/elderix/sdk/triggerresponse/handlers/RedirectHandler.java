@@ -58,7 +58,7 @@ public class RedirectHandler extends TriggerResponse {
     {
         // The handler must be non-null here; there is no guard. A value that was never parsed is
         // passed as is.
-        openUrl(getType(), handler.getContext(), handler.getPlacement(), value, handler.getCallback());
+        openUrl(shouldRedirect(), handler.getContext(), handler.getConfig(), value, handler.getCallback());
 
         handler.finish();
     }

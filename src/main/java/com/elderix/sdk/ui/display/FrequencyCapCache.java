@@ -3,9 +3,8 @@ package com.elderix.sdk.ui.display;
 import android.content.Context;
 
 import com.elderix.sdk.config.AdConfig;
-import com.elderix.sdk.core.SdkController;
 import com.elderix.sdk.model.Placement;
-import com.elderix.sdk.storage.AdManager2;
+import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.util.CollectionUtils;
 
 import java.util.HashMap;
@@ -97,7 +96,7 @@ public class FrequencyCapCache {
 
     if (storage != null && !CollectionUtils.isEmpty(adKey) && !CollectionUtils.isEmpty(placementKey)) {
 
-      AdConfig adConfig = SdkController.getInstance(context).getAdConfig();
+      AdConfig adConfig = AdManager2.getInstance(context).getAdConfig();
       if (adConfig == null || adConfig.getCapSettings() == null) {
         return ;
       }
@@ -123,7 +122,7 @@ public class FrequencyCapCache {
     long frequencyCap = 0;
     if (storage != null) {
 
-      AdConfig adConfig = SdkController.getInstance(context).getAdConfig();
+      AdConfig adConfig = AdManager2.getInstance(context).getAdConfig();
       if (adConfig != null) {
         frequencyCap = adConfig.getPlacementCap(placementKey);
         if (frequencyCap == 0) {

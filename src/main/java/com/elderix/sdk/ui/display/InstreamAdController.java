@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.elderix.sdk.config.AdConfig;
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.cache.AdManager2;
-import com.elderix.sdk.event.AdEventType;
+import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.util.DeviceInfo;
 import com.elderix.sdk.util.DeviceUtils2;
 import com.elderix.sdk.util.Logger;
@@ -18,6 +18,8 @@ import com.elderix.sdk.model.AdModelUtils;
 import com.elderix.sdk.ui.VastProgressTracker;
 import com.elderix.sdk.ui.view.card.AdPlayerView;
 import com.elderix.sdk.ui.view.card.AdViewEvents;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -138,15 +140,15 @@ public class InstreamAdController implements AdPlayerView {
     private boolean onScreen = false;
 
     @Override
-    public void onPlayerPause() {
+    public void onHidden() {
     }
 
     @Override
-    public void onPlayerResume() {
+    public void onShown() {
     }
 
     @Override
-    public void onPlayerStop() {
+    public void onStop() {
 
     }
 
@@ -212,6 +214,26 @@ public class InstreamAdController implements AdPlayerView {
 
     public void setFlushInterval(long interval) {
         this.flushInterval = interval;
+    }
+
+    /**
+     * The config's "viewability" section overrides what the constructor took from "impression",
+     * with the same key names; a missing section or key keeps the current value.
+     */
+    public void applyConfig(JSONObject viewability) {
+        if (viewability == null) {
+            return;
+        }
+
+        if (adType == AdType.VIDEO) {
+            this.threshold = viewability.optInt("video_threshold", this.threshold);
+            this.timeoutMs = viewability.optLong("video_delay", this.timeoutMs);
+        } else {
+            this.threshold = viewability.optInt("threshold", this.threshold);
+            this.timeoutMs = viewability.optLong("delay", this.timeoutMs);
+        }
+
+        this.flushInterval = viewability.optLong("flush_interval", this.flushInterval);
     }
 
     public void setTimeoutListener(TimeoutListener listener) {
@@ -307,7 +329,7 @@ public class InstreamAdController implements AdPlayerView {
     }
 
     @Override
-    public void updatePosition(int pos) {
+    public void onProgress(int pos) {
 
         position = pos;
 
@@ -357,7 +379,7 @@ public class InstreamAdController implements AdPlayerView {
 
             if (!moatTracker.isStarted() && keepAlive) {
                 moatTracker.setAdView(view);
-                moatTracker.pause();
+                moatTracker.play();
             }
 
             if (adType == AdType.IMAGE) {
@@ -417,7 +439,7 @@ public class InstreamAdController implements AdPlayerView {
         stopPollTimer();
 
         // Seeking ends keep-alive for a non-repeating ad, so a later onViewStart no longer
-        // attaches and pauses the Moat tracker.
+        // attaches and starts the Moat tracker.
         if (!repeat) {
             keepAlive = false;
         }

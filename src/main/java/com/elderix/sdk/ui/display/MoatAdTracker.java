@@ -6,8 +6,8 @@ import android.webkit.WebView;
 
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.model.AdModel;
-import com.elderix.sdk.ui.display.AdTracking.AdRenderer;
-import com.elderix.sdk.ui.display.AdTracking.AdType;
+import com.elderix.sdk.ui.display.InstreamAdController.AdRenderer;
+import com.elderix.sdk.ui.display.InstreamAdController.AdType;
 import com.elderix.sdk.util.CollectionUtils;
 import com.elderix.sdk.util.Logger;
 import com.moat.analytics.mobile.iwow.MoatAdEvent;
@@ -253,7 +253,7 @@ public class MoatAdTracker implements AdRenderer {
   }
 
   @Override
-  public void onPrepare() {
+  public void pause() {
   }
 
   @Override

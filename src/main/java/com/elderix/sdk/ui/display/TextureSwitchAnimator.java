@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 
-import com.elderix.lib.animation.BaseAnimator;
-import com.elderix.lib.view.ViewPropertyAnimation;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Moves an overlay from the texture view's place on screen to the w×h destination using rotation,
@@ -120,9 +120,9 @@ public class TextureSwitchAnimator {
     }
 
     // set visibility
-    ViewPropertyAnimation.animate(overlayLayout).setDuration(animDuration + 200).alpha(1);
+    ViewPropertyAnimator.animate(overlayLayout).setDuration(animDuration + 200).alpha(1);
 
-    ViewPropertyAnimation.animate(textureView).setDuration(animDuration).alpha(0);
+    ViewPropertyAnimator.animate(textureView).setDuration(animDuration).alpha(0);
 
     startAnimation(overlayLayout, animDuration, targetRotation, offsetX, offsetY, scaleX, scaleY, interplator, listener);
   }
@@ -133,10 +133,10 @@ public class TextureSwitchAnimator {
     }
 
     // set visibility
-    ViewPropertyAnimation.animate(textureView).setDuration(animDuration + 200).alpha(1);
+    ViewPropertyAnimator.animate(textureView).setDuration(animDuration + 200).alpha(1);
 
     // animate
-    ViewPropertyAnimation.animate(overlayLayout).setDuration(animDuration).alpha(0);
+    ViewPropertyAnimator.animate(overlayLayout).setDuration(animDuration).alpha(0);
 
     // rotate
     startAnimation(overlayLayout, animDuration, startRotation, startX, startY, startScaleX, startScaleY, interpolator, listener);
@@ -150,7 +150,7 @@ public class TextureSwitchAnimator {
   private void startAnimation(View targetView, int duration, float rotation, float tx, float ty, float sx, float sy, Interpolator interpolator,
                               final TransitionListener listener) {
 
-    ViewPropertyAnimation.animate(targetView)
+    ViewPropertyAnimator.animate(targetView)
       .setDuration(duration)
       .setInterpolator(interpolator)
       .rotation(rotation)
@@ -158,10 +158,10 @@ public class TextureSwitchAnimator {
       .translationY(ty)
       .scaleX(sx)
       .scaleY(sy)
-      .setListener(new BaseAnimator.Listener() {
+      .setListener(new Animator.AnimatorListener() {
 
         @Override
-        public void onAnimationStart(BaseAnimator animator) {
+        public void onAnimationStart(Animator animator) {
           animating = true;
 
           if (listener != null) {
@@ -170,11 +170,11 @@ public class TextureSwitchAnimator {
         }
 
         @Override
-        public void onAnimationRepeat(BaseAnimator animator) {
+        public void onAnimationRepeat(Animator animator) {
         }
 
         @Override
-        public void onAnimationEnd(BaseAnimator animator) {
+        public void onAnimationEnd(Animator animator) {
 
           if (listener != null) {
             listener.onEnd();
@@ -183,7 +183,7 @@ public class TextureSwitchAnimator {
         }
 
         @Override
-        public void onAnimationCancel(BaseAnimator animator) {
+        public void onAnimationCancel(Animator animator) {
         }
       });
   }

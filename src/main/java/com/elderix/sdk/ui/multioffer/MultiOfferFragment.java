@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.event.AdEventType;
+import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdType;
 import com.elderix.sdk.cache.AdManager2;
-import com.elderix.sdk.cache.TrackingPayload;
+import com.elderix.sdk.cache.TrackingEvent.TrackingPayload;
 import com.elderix.sdk.ui.view.card.AdBaseView;
 import com.elderix.sdk.ui.view.card.AdViewEvents;
 import com.elderix.sdk.ui.view.card.AdViewFactory;
@@ -45,7 +45,7 @@ public class MultiOfferFragment extends Fragment {
 
     protected com.elderix.sdk.manager.SizeConfig sizeManager = null;
     protected com.elderix.sdk.manager.AssetProvider resourceManager = null;
-    protected com.elderix.sdk.display.DisplayInfo.AdRatio ratio = com.elderix.sdk.display.DisplayInfo.AdRatio.RATIO_178;
+    protected com.elderix.sdk.manager.SizeConfig.AdRatio ratio = com.elderix.sdk.manager.SizeConfig.AdRatio.RATIO_178;
     protected AdModel profile = null;
     protected String placement = null;
     protected String placementGroup = null;
@@ -105,7 +105,7 @@ public class MultiOfferFragment extends Fragment {
      */
     private void createAdView() {
         if (adView == null) {
-            adView = AdViewFactory.forFormat(profile.getAdFormat()).createView(this.getActivity(), AdType.MULTIOFFER, profile, new AdViewEvents.Listener() {
+            adView = AdViewFactory.forCardType(profile.getCardType()).create(this.getActivity(), AdType.MULTIOFFER, profile, new AdViewEvents.Listener() {
                 @Override
                 public void onStart() {
                 }
@@ -330,7 +330,7 @@ public class MultiOfferFragment extends Fragment {
     }
 
     private boolean isBottomMaskRatio() {
-        return ratio == com.elderix.sdk.display.DisplayInfo.AdRatio.RATIO_167 || ratio == com.elderix.sdk.display.DisplayInfo.AdRatio.RATIO_178;
+        return ratio == com.elderix.sdk.manager.SizeConfig.AdRatio.RATIO_167 || ratio == com.elderix.sdk.manager.SizeConfig.AdRatio.RATIO_178;
     }
 
     private void addMask(RelativeLayout layout) {
@@ -378,19 +378,19 @@ public class MultiOfferFragment extends Fragment {
             }
 
             TrackingPayload payload = new TrackingPayload();
-            payload.profile = profile;
+            payload.adModel = profile;
             payload.position = index+1;
             payload.placement = placement;
             payload.scope = "*";
             // Treated as not ready when no ad view was built.
             payload.adReady = adView != null ? adView.isReady() : false;
             payload.token = token;
-            payload.firstTime = isFirstEvent;
+            payload.firstFire = isFirstEvent;
             payload.shouldSend = isFirstEvent || profile.isRepeatable(eventType);
-            payload.eventType = eventType;
+            payload.event = eventType;
             payload.urls = urls;
 
-            AdManager2.getInstance((Context) getActivity()).trackEvent(adKey, payload);
+            AdManager2.getInstance((Context) getActivity()).track(adKey, payload);
             result = payload.shouldSend;
         }
         return result;

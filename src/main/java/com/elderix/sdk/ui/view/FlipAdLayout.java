@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.cache.TrackingEvent;
-import com.elderix.sdk.event.AdEventType;
+import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdType;
 import com.elderix.sdk.model.Placement;
 import com.elderix.sdk.manager.AssetProvider;
-import com.elderix.sdk.resource.ScreenRatio.AdRatio;
+import com.elderix.sdk.manager.SizeConfig.AdRatio;
 import com.elderix.sdk.manager.SizeConfig;
 import com.elderix.sdk.ui.view.card.AdBaseView;
 import com.elderix.sdk.ui.view.card.AdViewEvents;
@@ -71,8 +71,8 @@ public class FlipAdLayout extends LinearLayout {
 	 */
 	protected void initViews(){
 		this.handler = new Handler();
-		this.sizeConfig = SizeConfig.from(this.context);
-		this.assetProvider = AssetProvider.from(this.context);
+		this.sizeConfig = SizeConfig.getInstance(this.context);
+		this.assetProvider = AssetProvider.getInstance(this.context);
 
 
 		DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.from(this.context);
@@ -325,15 +325,15 @@ public class FlipAdLayout extends LinearLayout {
 			payload.ready = this.adView != null ? this.adView.isReady() : false;
 			payload.filter = "*";
 			payload.clickUrl = this.clickUrl;
-			payload.first = isFirstTimeEvent;
-			payload.tracked = isFirstTimeEvent || this.adData.supports(event);
-			payload.eventType = event;
+			payload.firstFire = isFirstTimeEvent;
+			payload.shouldSend = isFirstTimeEvent || this.adData.isRepeatable(event);
+			payload.event = event;
 			payload.extras = urls;
 
 			AdManager2 adManager = AdManager2.from(this.context);
 			adManager.track(this.sessionId, payload);
 
-			tracked = payload.tracked;
+			tracked = payload.shouldSend;
 		}
 
 		return tracked;
@@ -368,6 +368,6 @@ public class FlipAdLayout extends LinearLayout {
 	}
 
 	public boolean isPlaying(){
-		return this.adView != null ? this.adView.isAdAvailable() : false;
+		return this.adView != null ? this.adView.hasAd() : false;
 	}
 }

@@ -44,19 +44,19 @@ public class SizedImageView extends ImageView implements AdPlayerView, Resizable
 	}
 
 	@Override
-	public void onVisibilityChanged(int visibility) {
+	public void onProgress(int position) {
 	}
 
 	@Override
-	public void onShow() {
+	public void onShown() {
 	}
 
 	@Override
-	public void onHide() {
+	public void onHidden() {
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onStop() {
 	}
 
 	/**

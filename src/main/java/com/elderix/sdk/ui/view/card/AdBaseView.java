@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elderix.compat.view.InternalUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.config.AdConfig;
 import com.elderix.sdk.config.CacheStore;
 import com.elderix.sdk.config.SdkConfig;
@@ -32,7 +32,7 @@ import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdType;
 import com.elderix.sdk.model.asset.AssetKey;
 import com.elderix.sdk.model.asset.ImageAsset;
-import com.elderix.sdk.model.card.ActionModel;
+import com.elderix.sdk.model.actions.ActionModel;
 import com.elderix.sdk.model.card.CardType;
 import com.elderix.sdk.ui.display.InstreamAdController;
 import com.elderix.sdk.ui.view.SizedImageView;
@@ -106,7 +106,7 @@ public abstract class AdBaseView {
 	
 	protected long dismissDelay = -1;
 	
-	protected List<TimedAction> dismissViews = null;
+	protected List<AdPlayerView> dismissViews = null;
 	
 	protected List<Resizable> items = null;
 	
@@ -173,7 +173,7 @@ public abstract class AdBaseView {
 			
 			@Override
 			public void onClick(View v) {
-				if(adRenderer != null) adRenderer.handleClick();
+				if(adRenderer != null) adRenderer.notifyClick();
 			}
 		};
 		
@@ -187,7 +187,7 @@ public abstract class AdBaseView {
 		
 		AdConfig config = adm.getConfig();
 		
-		dataStore = adm.getDataStore();
+		dataStore = adm.getMediaPlayerWrapper();
 		
 		landingUrl = config.getLandingUrl();
 		openInWebView = config.isOpenInWebView();
@@ -201,9 +201,9 @@ public abstract class AdBaseView {
         
 		// Register/unregister with the view monitor is wired only if the renderer is already
 		// loaded here; an ad that loads later never gets this listener.
-		if(adRenderer.isLoaded()) {
+		if(adRenderer.hasMoatTracker()) {
 			
-			contentView.setVisibilityListener(new ViewVisibilityTracker.ViewVisibilityListener() {
+			contentView.setListener(new ViewVisibilityTracker.ViewVisibilityListener() {
 				
 				@Override
 				public void onVisibilityChanged(int visibility) {
@@ -262,7 +262,7 @@ public abstract class AdBaseView {
 	
 	public void setPriority(int priority) {
 		this.priority = priority;
-		if(adRenderer != null) adRenderer.setPriority(this.priority);
+		if(adRenderer != null) adRenderer.setSequence(this.priority);
 	}
 	
 	protected int getAdWidth() {
@@ -407,15 +407,15 @@ public abstract class AdBaseView {
 	
 	public void pauseAd() {
 		// Pausing needs the view attached, while resume is forwarded whatever the attach state.
-		if(attached && adRenderer != null) adRenderer.pause();
+		if(attached && adRenderer != null) adRenderer.onPlayPause();
 	}
 	
 	public void resumeAd() {
-		if(adRenderer != null) adRenderer.resume();
+		if(adRenderer != null) adRenderer.onPlayResume();
 	}
 
 	public boolean isReady() {
-		return adRenderer != null ? adRenderer.isReady() : false;
+		return adRenderer != null ? adRenderer.getToken() != null : false;
 	}
 	
 	public boolean attach() {
@@ -435,7 +435,7 @@ public abstract class AdBaseView {
 				
 				attached = true;
 
-				adRenderer.attachView(contentView);
+				adRenderer.onViewStart(contentView);
 				
 			}
 		}
@@ -514,7 +514,7 @@ public abstract class AdBaseView {
 				retval = false;
 			} else {
 				attached = false;
-				adRenderer.detachView();
+				adRenderer.onViewStop();
 			}
 		}
 		
@@ -560,7 +560,7 @@ public abstract class AdBaseView {
 	}
 	
 	public boolean isLoaded() {
-		return adRenderer.isLoaded();
+		return adRenderer.hasMoatTracker();
 	}
 	
 	public boolean canShow() {
@@ -588,16 +588,16 @@ public abstract class AdBaseView {
 	}
 	
 	public boolean isContentReady() {
-		return contentView != null && contentView.isReady();
+		return contentView != null && contentView.isAttached();
 	}
 	
 	public boolean isContentShown() {
-		return contentView != null && contentView.isDisplayed();
+		return contentView != null && contentView.isWindowVisible();
 	}
 	
 	public boolean isViewable() {
 		
-		return isContentShown() && isContentReady() && ImageLoader2.isViewable(getContentView(), getViewablePercentage()) && getContentView().isInViewport();
+		return isContentShown() && isContentReady() && ImageLoader2.isViewable(getContentView(), getViewablePercentage()) && getContentView().checkVisible();
 		
 	}
 	
@@ -606,7 +606,7 @@ public abstract class AdBaseView {
 	 */
 	public boolean isVisibleEnough() {
 		
-		return isContentShown() && isContentReady() && getContentView().isInViewport();
+		return isContentShown() && isContentReady() && getContentView().checkVisible();
 		
 	}
 	
@@ -619,7 +619,7 @@ public abstract class AdBaseView {
 		// is released but kept, so later calls still reach it.
 		if(context != null && AdManager2.getInstance(context).getViewMonitor() != null) AdManager2.getInstance(context).getViewMonitor().unregister(this);
 		
-		adRenderer.release();
+		adRenderer.destroy();
 		
 		// release objects
 		context = null;
@@ -658,12 +658,12 @@ public abstract class AdBaseView {
 	
 	public void setImpressionId(String impressionId) {
 		this.impressionId = impressionId;
-		if(adRenderer != null) adRenderer.setImpressionId(this.impressionId);
+		if(adRenderer != null) adRenderer.setBaseKey(this.impressionId);
 	}
 	
 	public void setLabel(String label) {
 		this.label = label;
-		if(adRenderer != null) adRenderer.setLabel(this.label);
+		if(adRenderer != null) adRenderer.setTagInfo(this.label);
 	}
 	
 	public void setActionResolver(CacheStore.ActionResolver resolver) {
@@ -713,9 +713,9 @@ public abstract class AdBaseView {
 		// The renderer gets at most the first 10 characters, e.g. "HOME_FEED_TOP" becomes
 		// "HOME_FEED_"; shorter or null values pass unchanged.
 		if(this.placement != null && this.placement.length() >= 10) {
-			adRenderer.setPlacement(this.placement.substring(0, 10));
+			adRenderer.setExtraInfo(this.placement.substring(0, 10));
 		} else {
-			adRenderer.setPlacement(this.placement);
+			adRenderer.setExtraInfo(this.placement);
 		}
 		
 		// The manager's controller for the full placement replaces the renderer. Priority,
@@ -730,7 +730,7 @@ public abstract class AdBaseView {
 	}
 	
 	public String getTrackingKey() {
-		return adRenderer.getTrackingKey();
+		return adRenderer.getToken();
 	}
 	
 	public void onConfigChanged(Configuration newConfig) {
@@ -838,7 +838,7 @@ public abstract class AdBaseView {
 		// stop.
 		if(!viewTracking) {
 			viewTracking = true;
-			if(adRenderer != null) adRenderer.startTracking();
+			if(adRenderer != null) adRenderer.startImpressionTimer();
 		}
 		
 	}
@@ -850,6 +850,10 @@ public abstract class AdBaseView {
 			if(adRenderer != null) adRenderer.stopTracking();
 		}
 		
+	}
+	
+	public boolean getTrackingFlag() {
+		return viewTracking;
 	}
 	
 	protected void goBack() {
@@ -878,7 +882,7 @@ public abstract class AdBaseView {
 		
 		SizedImageView adIconView = createIconView(w, h, rlParam, 建立FullScreenView ? Resizable.ViewState.FULL_SCREEN : Resizable.ViewState.NORMAL);
 		adIconView.setBackgroundDrawable(resourceLoader.getDrawable("ad_icon.png"));
-		InternalUtils.setAlpha(adIconView, 0.8f);
+		ViewHelper.setAlpha(adIconView, 0.8f);
 		
 		// With no landing URL the icon gets no click handler.
 		if(landingUrl != null && !landingUrl.equals("")) {
@@ -952,7 +956,7 @@ public abstract class AdBaseView {
 		} else {
 			sponsorIconView.setBackgroundDrawable(resourceLoader.getDrawable("ad_sponsor_icon.png"));
 		}
-		InternalUtils.setAlpha(sponsorIconView, 0.8f);
+		ViewHelper.setAlpha(sponsorIconView, 0.8f);
 		
 		return sponsorIconView;
 		

@@ -65,6 +65,8 @@ public class AdCard extends AdBaseView {
 	protected int baseHeight = 0;
 
 	protected boolean borderEnabled = true;
+
+	protected boolean mReady = false;
 	protected View.OnClickListener clickListener2 = null;
 
 	protected WindowVisibilityLayout closeButton = null;
@@ -225,7 +227,7 @@ public class AdCard extends AdBaseView {
 			shadowLeft = new View(context);
 			shadowLeft.setId(10005);
 			shadowLeft.setLayoutParams(leftParams);
-			shadowLeft.setBackgroundDrawable(resourceLoader.loadDrawable("shadow_left.9.png"));
+			shadowLeft.setBackgroundDrawable(resourceLoader.getDrawable("shadow_left.9.png"));
 
 			// top
 			RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, borderSize);
@@ -236,7 +238,7 @@ public class AdCard extends AdBaseView {
 			shadowTop = new View(context);
 			shadowTop.setId(10003);
 			shadowTop.setLayoutParams(topParams);
-			shadowTop.setBackgroundDrawable(resourceLoader.loadDrawable("shadow_top.9.png"));
+			shadowTop.setBackgroundDrawable(resourceLoader.getDrawable("shadow_top.9.png"));
 
 			// right
 			RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(borderSize, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -247,7 +249,7 @@ public class AdCard extends AdBaseView {
 			shadowRight = new View(context);
 			shadowRight.setId(10006);
 			shadowRight.setLayoutParams(rightParams);
-			shadowRight.setBackgroundDrawable(resourceLoader.loadDrawable("shadow_right.9.png"));
+			shadowRight.setBackgroundDrawable(resourceLoader.getDrawable("shadow_right.9.png"));
 
 			// bottom
 			RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, borderSize);
@@ -258,7 +260,7 @@ public class AdCard extends AdBaseView {
 			shadowBottom = new View(context);
 			shadowBottom.setId(10004);
 			shadowBottom.setLayoutParams(bottomParams);
-			shadowBottom.setBackgroundDrawable(resourceLoader.loadDrawable("shadow_bottom.9.png"));
+			shadowBottom.setBackgroundDrawable(resourceLoader.getDrawable("shadow_bottom.9.png"));
 
 			ImageLoader2.addViews(contentContainer, new View[] {shadowLeft, shadowTop, shadowRight, shadowBottom});
 		}
@@ -319,7 +321,7 @@ public class AdCard extends AdBaseView {
 		float scale = (float)cardWidth / sourceWidth;
 		int bodyHeight = 0;
 
-		switch (adModel.getCardAnimation()) {
+		switch (adModel.getCardType()) {
 			case CARD_ANIMATION_SLIDER:
 			case CARD_ANIMATION_SWIPE:
 				bodyHeight = scaleToCard(sizeConfig.getSize(SizeKey.CARD_EC_BODY_HEIGHT));
@@ -371,7 +373,7 @@ public class AdCard extends AdBaseView {
 
 		int bodyWidth = 0;
 
-		switch (adModel.getCardAnimation()) {
+		switch (adModel.getCardType()) {
 
 			case CARD_ANIMATION_SWIPE:
 				bodyWidth = scaleToCard((int)((float)sizeConfig.getSize(SizeKey.CARD_EC_BODY_HEIGHT) / sourceHeight * sourceWidth));
@@ -395,7 +397,7 @@ public class AdCard extends AdBaseView {
 	protected int getPictureInterval() {
 		int interval = 0;
 
-		switch (adModel.getCardAnimation()) {
+		switch (adModel.getCardType()) {
 			case CARD_ANIMATION_SWIPE:
 			case CARD_ANIMATION_SWIPE_BRANDCARD:
 				interval = scaleToCard(sizeConfig.getSize(SizeKey.CARD_EC_PICTURE_INTERVAL));

@@ -105,8 +105,8 @@ public class AppCardView extends VideoAdView {
   }
 
   @Override
-  public void buildLayout(RelativeLayout rl) {
-    super.buildLayout(rl);
+  public void attachTo(RelativeLayout rl) {
+    super.attachTo(rl);
 
     RelativeLayout.LayoutParams downloadButtonParams =
         new RelativeLayout.LayoutParams(this.getCardWidth(), getCardHeight());

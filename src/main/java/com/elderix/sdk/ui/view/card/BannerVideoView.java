@@ -11,9 +11,9 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.core.AnimatorBase;
-import com.elderix.anim.view.ViewAnimation;
-import com.elderix.anim.view.ViewProperties;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.cache.MediaPlayerWrapper;
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.manager.SizeConfig;
@@ -43,8 +43,8 @@ public class BannerVideoView extends AdBaseView {
     private ArrayList<SizedImageView> endCardViews = null;
     private int currentEndCard = -1;
 
-    private ViewAnimation fadeInAnimator = null;
-    private ViewAnimation fadeOutAnimator = null;
+    private ViewPropertyAnimator fadeInAnimator = null;
+    private ViewPropertyAnimator fadeOutAnimator = null;
 
     protected VideoProgressListener timerView = null;
 
@@ -175,7 +175,7 @@ public class BannerVideoView extends AdBaseView {
         }
     };
 
-    public BannerVideoView(Context context, AdType adType, AdModel adModel, AdViewEvents.DisplayCallback showCallback) {
+    public BannerVideoView(Context context, AdType adType, AdModel adModel, AdViewEvents.Listener showCallback) {
         super(context, adType, adModel, showCallback);
 
         this.initEndCardTimes();
@@ -195,17 +195,17 @@ public class BannerVideoView extends AdBaseView {
         dismissViews = new ArrayList<AdPlayerView>();
 
         if (adModel.hasAsset(AssetKey.ENDCARD1)) {
-            double t = adModel.getDouble(ConfigKey.PRESENTATION_TIME1);
+            double t = adModel.getConfig(ConfigKey.PRESENTATION_TIME1);
             endCardTimes.add((int) Math.floor(t));
         }
 
         if (adModel.hasAsset(AssetKey.ENDCARD2)) {
-            double t = adModel.getDouble(ConfigKey.PRESENTATION_TIME2);
+            double t = adModel.getConfig(ConfigKey.PRESENTATION_TIME2);
             endCardTimes.add((int) Math.floor(t));
         }
 
         if (adModel.hasAsset(AssetKey.ENDCARD3)) {
-            double t = adModel.getDouble(ConfigKey.PRESENTATION_TIME3);
+            double t = adModel.getConfig(ConfigKey.PRESENTATION_TIME3);
             endCardTimes.add((int) Math.floor(t));
         }
 
@@ -231,12 +231,12 @@ public class BannerVideoView extends AdBaseView {
 
     @Override
     protected int getAdWidth() {
-        return mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_WIDTH);
+        return sizeConfig.getSize(SizeConfig.SizeKey.BANNER_WIDTH);
     }
 
     @Override
     protected int getAdHeight() {
-        return mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_HEIGHT);
+        return sizeConfig.getSize(SizeConfig.SizeKey.BANNER_HEIGHT);
     }
 
     private ArrayList<SizedImageView> createEndCardViews() {
@@ -285,13 +285,13 @@ public class BannerVideoView extends AdBaseView {
         // The white view is 2 px larger than the video and offset 1 px to the left, giving a 1 px
         // border. For example, a 160x90 video at margin 10 gives a 162x92 border at margin 9.
         RelativeLayout.LayoutParams videoContainerParams = new RelativeLayout.LayoutParams(
-                mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_VIDEO_WIDTH) + 2,
-                mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_VIDEO_HEIGHT) + 2
+                sizeConfig.getSize(SizeConfig.SizeKey.BANNER_VIDEO_WIDTH) + 2,
+                sizeConfig.getSize(SizeConfig.SizeKey.BANNER_VIDEO_HEIGHT) + 2
         );
 
         videoContainerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         videoContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        videoContainerParams.leftMargin = mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_VIDEO_MARGIN) - 1;
+        videoContainerParams.leftMargin = sizeConfig.getSize(SizeConfig.SizeKey.BANNER_VIDEO_MARGIN) - 1;
 
         View videoContainer = new View(context);
         videoContainer.setBackgroundColor(Color.WHITE);
@@ -346,7 +346,7 @@ public class BannerVideoView extends AdBaseView {
                         // The new card starts fully transparent before it becomes visible, so it
                         // fades in instead of popping in. The old card is hidden only when the
                         // 1000 ms fade-in ends.
-                        ViewProperties.setAlpha(newView, 0f);
+                        ViewHelper.setAlpha(newView, 0f);
                         newView.setVisibility(View.VISIBLE);
 
                         // -1 means no card is showing yet; card 0 is used as the view to fade out.
@@ -356,28 +356,28 @@ public class BannerVideoView extends AdBaseView {
 
                         final View oldView = endCardViews.get(currentEndCard);
 
-                        fadeInAnimator = ViewAnimation.animate(newView)
+                        fadeInAnimator = ViewPropertyAnimator.animate(newView)
                                 .alpha(1f)
-                                .duration(1000)
-                                .listener(new AnimatorBase.Listener() {
+                                .setDuration(1000)
+                                .setListener(new Animator.AnimatorListener() {
                                     @Override
-                                    public void onAnimationStart(AnimatorBase animation) {}
+                                    public void onAnimationStart(Animator animation) {}
 
                                     @Override
-                                    public void onAnimationRepeat(AnimatorBase animation) {}
+                                    public void onAnimationRepeat(Animator animation) {}
 
                                     @Override
-                                    public void onAnimationEnd(AnimatorBase animation) {
+                                    public void onAnimationEnd(Animator animation) {
                                         oldView.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void onAnimationCancel(AnimatorBase animation) {}
+                                    public void onAnimationCancel(Animator animation) {}
                                 });
 
-                        fadeOutAnimator = ViewAnimation.animate(oldView)
+                        fadeOutAnimator = ViewPropertyAnimator.animate(oldView)
                                 .alpha(0f)
-                                .duration(1000);
+                                .setDuration(1000);
 
                         currentEndCard = index;
                     }
@@ -616,12 +616,12 @@ public class BannerVideoView extends AdBaseView {
 
     protected View createVideoView() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_VIDEO_WIDTH),
-                mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_VIDEO_HEIGHT));
+                sizeConfig.getSize(SizeConfig.SizeKey.BANNER_VIDEO_WIDTH),
+                sizeConfig.getSize(SizeConfig.SizeKey.BANNER_VIDEO_HEIGHT));
 
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        params.leftMargin = mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_VIDEO_MARGIN);
+        params.leftMargin = sizeConfig.getSize(SizeConfig.SizeKey.BANNER_VIDEO_MARGIN);
 
         if (SdkConfig.USE_SURFACE_VIEW) {
             surfaceView = new SurfaceView(context);
@@ -663,8 +663,8 @@ public class BannerVideoView extends AdBaseView {
             return surfaceView;
         } else {
             textureView = new ReleasableTextureView(context,
-                    mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_VIDEO_WIDTH),
-                    mSizeCfg.getSize(SizeConfig.SizeKey.BANNER_VIDEO_HEIGHT));
+                    sizeConfig.getSize(SizeConfig.SizeKey.BANNER_VIDEO_WIDTH),
+                    sizeConfig.getSize(SizeConfig.SizeKey.BANNER_VIDEO_HEIGHT));
 
             textureView.setOnClickListener(clickListener);
 
@@ -707,7 +707,7 @@ public class BannerVideoView extends AdBaseView {
 
     public static class BannerVideoViewFactory implements AdViewEvents {
         @Override
-        public AdBaseView create(Context context, AdType adType, AdModel adModel, AdViewEvents.DisplayCallback showCallback) {
+        public AdBaseView create(Context context, AdType adType, AdModel adModel, AdViewEvents.Listener showCallback) {
             return new BannerVideoView(context, adType, adModel, showCallback);
         }
     }

@@ -8,7 +8,7 @@ import com.elderix.sdk.model.AdType;
 
 public class BrandCarouselView extends CarouselView
 {
-  public BrandCarouselView(Context paramContext, AdType paramAdType, AdModel paramAdModel, CardViewFactory.DisplayCallback paramDisplayCallback)
+  public BrandCarouselView(Context paramContext, AdType paramAdType, AdModel paramAdModel, AdViewEvents.Listener paramDisplayCallback)
   {
     super(paramContext, paramAdType, paramAdModel, paramDisplayCallback);
     // The width is replaced after the CarouselView constructor returns. getScrollInterval, called
@@ -31,10 +31,10 @@ public class BrandCarouselView extends CarouselView
   }
 
   public static class CarouselFactory
-    implements CardViewFactory
+    implements AdViewEvents
   {
     @Override
-    public AdBaseView create(Context paramContext, AdType paramAdType, AdModel paramAdModel, CardViewFactory.DisplayCallback paramDisplayCallback)
+    public AdBaseView create(Context paramContext, AdType paramAdType, AdModel paramAdModel, AdViewEvents.Listener paramDisplayCallback)
     {
       return new BrandCarouselView(paramContext, paramAdType, paramAdModel, paramDisplayCallback);
     }

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.compat.view.AlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.cache.MediaPlayerWrapper;
 import com.elderix.sdk.config.SdkConfig;
@@ -296,7 +296,7 @@ public abstract class CardVideoView extends AdCard {
     };
 
 
-    public CardVideoView(Context context, AdType adType, AdModel adModel, CardEvents.Listener listener) {
+    public CardVideoView(Context context, AdType adType, AdModel adModel, AdViewEvents.Listener listener) {
         super(context, adType, adModel, listener);
 
         this.dismissViews = new ArrayList<AdPlayerView>();
@@ -365,9 +365,9 @@ public abstract class CardVideoView extends AdCard {
         }
         if (!hideSponsorIcon) {
             this.adIconView = createSponsorIcon(
-                    sizeConfig.get(SizeConfig.SizeKey.AD_SPONSOR_ICON_W),
-                    sizeConfig.get(SizeConfig.SizeKey.AD_SPONSOR_ICON_H),
-                    sizeConfig.get(SizeConfig.SizeKey.AD_SPONSOR_ICON_MG),
+                    sizeConfig.getSize(SizeConfig.SizeKey.AD_SPONSOR_ICON_W),
+                    sizeConfig.getSize(SizeConfig.SizeKey.AD_SPONSOR_ICON_H),
+                    sizeConfig.getSize(SizeConfig.SizeKey.AD_SPONSOR_ICON_MG),
                     false, 200, false, false);
             if (adIconView != null) {
                 containerLayout.addView(adIconView);
@@ -400,16 +400,16 @@ public abstract class CardVideoView extends AdCard {
     }
 
     protected void createWifiTag() {
-        int w = sizeConfig.get(SizeConfig.SizeKey.M_TAG_W);
-        int h = sizeConfig.get(SizeConfig.SizeKey.MQ_TAG_H);
+        int w = sizeConfig.getSize(SizeConfig.SizeKey.M_TAG_W);
+        int h = sizeConfig.getSize(SizeConfig.SizeKey.MQ_TAG_H);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w, h);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rlp.topMargin = sizeConfig.get(SizeConfig.SizeKey.CARD_V_COUNTDOWN_T_MG);
-        rlp.rightMargin = sizeConfig.get(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+        rlp.topMargin = sizeConfig.getSize(SizeConfig.SizeKey.CARD_V_COUNTDOWN_T_MG);
+        rlp.rightMargin = sizeConfig.getSize(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
 
         wifiTagView = createView(w, h, rlp);
         wifiTagView.setBackgroundDrawable(this.resourceLoader.getDrawable("wifi_tag.png"));
-        AlphaHelper.set(wifiTagView, 0.8f);
+        ViewHelper.setAlpha(wifiTagView, 0.8f);
         containerLayout.addView(wifiTagView);
     }
 
@@ -584,7 +584,7 @@ public abstract class CardVideoView extends AdCard {
 
         if (dismissViews != null) {
             for (AdPlayerView view:dismissViews) {
-                view.stop();
+                view.onStop();
             }
         }
 
@@ -802,7 +802,7 @@ public abstract class CardVideoView extends AdCard {
     }
 
     @Override
-    public boolean isSoundEnabled() {
+    public boolean canShow() {
         return soundEnabled;
     }
 
@@ -858,12 +858,12 @@ public abstract class CardVideoView extends AdCard {
 
         RelativeLayout.LayoutParams rlp =
                 new RelativeLayout.LayoutParams(
-                        sizeConfig.get(SizeConfig.SizeKey.WATCH_AGAIN_WIDTH),
-                        sizeConfig.get(SizeConfig.SizeKey.WATCH_AGAIN_HEIGHT));
+                        sizeConfig.getSize(SizeConfig.SizeKey.WATCH_AGAIN_WIDTH),
+                        sizeConfig.getSize(SizeConfig.SizeKey.WATCH_AGAIN_HEIGHT));
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Centres the button vertically over the video. Example: video height 400, button height
         // 100 gives a top margin of 150.
-        rlp.topMargin = (this.handleAction(AssetKey.VIDEO)-sizeConfig.get(SizeConfig.SizeKey.WATCH_AGAIN_HEIGHT))/2;
+        rlp.topMargin = (this.handleAction(AssetKey.VIDEO)-sizeConfig.getSize(SizeConfig.SizeKey.WATCH_AGAIN_HEIGHT))/2;
         return rlp;
     }
 
@@ -1079,7 +1079,7 @@ public abstract class CardVideoView extends AdCard {
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlp.topMargin = style.getWaveMarginTop();
         rlp.leftMargin = style.getWaveMarginLeft();
-        StreamAudioView view = StreamAudioView.create(context, style, rlp, CardStates.ViewState.NORMAL);
+        StreamAudioView view = StreamAudioView.create(context, style, rlp, Resizable.ViewState.NORMAL);
         view.setOnClickListener(clickListener3);
         return view;
     }
@@ -1087,16 +1087,16 @@ public abstract class CardVideoView extends AdCard {
     protected CountdownView createCountdownView() {
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
-                sizeConfig.get(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
-                sizeConfig.get(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+                sizeConfig.getSize(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
+                sizeConfig.getSize(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rlp.topMargin = sizeConfig.get(SizeConfig.SizeKey.CARD_V_COUNTDOWN_T_MG);
-        rlp.rightMargin = sizeConfig.get(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+        rlp.topMargin = sizeConfig.getSize(SizeConfig.SizeKey.CARD_V_COUNTDOWN_T_MG);
+        rlp.rightMargin = sizeConfig.getSize(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         VideoAsset videoAsset = (VideoAsset)adModel.getAsset(AssetKey.VIDEO);
         CountdownView countdownView = new CountdownView(context, videoAsset.getDuration(),
-                sizeConfig.get(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+                sizeConfig.getSize(SizeConfig.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
         countdownView.setLayoutParams(rlp);
         countdownView.setAlign(Paint.Align.RIGHT);
 
@@ -1110,7 +1110,7 @@ public abstract class CardVideoView extends AdCard {
 
         if (dismissViews != null && dismissViews.size() > 0) {
             for (AdPlayerView view : dismissViews) {
-                view.notifyShown();
+                view.onShown();
             }
         }
 
@@ -1124,7 +1124,7 @@ public abstract class CardVideoView extends AdCard {
 
         if (dismissViews != null && dismissViews.size() > 0) {
             for (AdPlayerView view : dismissViews) {
-                view.notifyHidden();
+                view.onHidden();
             }
         }
 
@@ -1135,42 +1135,42 @@ public abstract class CardVideoView extends AdCard {
         return new StreamAudioView.StreamAudioStyle() {
             @Override
             public int getWaveHeight() {
-                return sizeConfig.get(SizeConfig.SizeKey.STREAM_AUDIO_WAVE_HEIGHT);
+                return sizeConfig.getSize(SizeConfig.SizeKey.STREAM_AUDIO_WAVE_HEIGHT);
             }
 
             @Override
             public int getWaveMarginLeft() {
-                return sizeConfig.get(SizeConfig.SizeKey.STREAM_AUDIO_WAVE_MARGIN_LEFT);
+                return sizeConfig.getSize(SizeConfig.SizeKey.STREAM_AUDIO_WAVE_MARGIN_LEFT);
             }
 
             @Override
             public int getWaveMarginTop() {
-                return sizeConfig.get(SizeConfig.SizeKey.STREAM_AUDIO_WAVE_MARGIN_TOP);
+                return sizeConfig.getSize(SizeConfig.SizeKey.STREAM_AUDIO_WAVE_MARGIN_TOP);
             }
 
             @Override
             public int getLongBarMinHeight() {
-                return sizeConfig.get(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_MIN_HEIGHT);
+                return sizeConfig.getSize(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_MIN_HEIGHT);
             }
 
             @Override
             public int getLongBarMaxHeight() {
-                return sizeConfig.get(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_MAX_HEIGHT);
+                return sizeConfig.getSize(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_MAX_HEIGHT);
             }
 
             @Override
             public int getLongBarWidth() {
-                return sizeConfig.get(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_WIDTH);
+                return sizeConfig.getSize(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_WIDTH);
             }
 
             @Override
             public int getLongBarShadowSize() {
-                return sizeConfig.get(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_SHADOW_SIZE);
+                return sizeConfig.getSize(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_SHADOW_SIZE);
             }
 
             @Override
             public int getLongBarInnerMargin() {
-                return sizeConfig.get(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_INNER_MARGIN);
+                return sizeConfig.getSize(SizeConfig.SizeKey.STREAM_AUDIO_LONG_BAR_INNER_MARGIN);
             }
 
             @Override
@@ -1327,7 +1327,7 @@ public abstract class CardVideoView extends AdCard {
                 }
                 // Every registered component gets the same clamped playPosition.
                 for (AdPlayerView component:dismissViews) {
-                    component.updateProgress(playPosition);
+                    component.onProgress(playPosition);
                 }
                 if (handler != null) {
                     // Progress ticks every 15 ms until the source stops being current, which

@@ -27,7 +27,7 @@ import com.elderix.sdk.model.card.CardType;
 import com.elderix.sdk.model.config.ConfigKey;
 import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.tracking.TrackingKey;
-import com.elderix.sdk.tracking.TrackingUtil2;
+import com.elderix.sdk.tracking.TrackingUtil;
 import com.elderix.sdk.ui.view.HorizontalListView;
 import com.elderix.sdk.util.Logger;
 
@@ -89,15 +89,15 @@ public class CarouselView
     }
   };
 
-  public CarouselView(Context paramContext, AdType paramAdType, AdModel paramAdModel, CardViewFactory.DisplayCallback paramDisplayCallback)
+  public CarouselView(Context paramContext, AdType paramAdType, AdModel paramAdModel, AdViewEvents.Listener paramDisplayCallback)
   {
     super(paramContext, paramAdType, paramAdModel, paramDisplayCallback);
     if (this.adModel.hasConfig(ConfigKey.TRANSITION_TIME))
-      this.transitionTime = ((long)this.adModel.getConfigNumber(ConfigKey.TRANSITION_TIME));
+      this.transitionTime = ((long)this.adModel.getConfig(ConfigKey.TRANSITION_TIME));
     if (this.adModel.hasConfig(ConfigKey.DISPLAY_TIME))
-      this.displayTime = ((long)this.adModel.getConfigNumber(ConfigKey.DISPLAY_TIME));
+      this.displayTime = ((long)this.adModel.getConfig(ConfigKey.DISPLAY_TIME));
     if (this.adModel.hasConfig(ConfigKey.SPEED))
-      this.speed = ((long)this.adModel.getConfigNumber(ConfigKey.SPEED));
+      this.speed = ((long)this.adModel.getConfig(ConfigKey.SPEED));
     boolean shuffle = false;
     if (this.adModel.hasConfig(ConfigKey.SHUFFLE))
       shuffle = this.adModel.getConfigBoolean(ConfigKey.SHUFFLE);
@@ -157,7 +157,7 @@ public class CarouselView
 
   protected RelativeLayout.LayoutParams getImageLayoutParams()
   {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(this.cardWidth, getAssetHeight(AssetKey.IMAGE1));
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(this.cardWidth, handleAction(AssetKey.IMAGE1));
     localLayoutParams.addRule(10);
     localLayoutParams.addRule(14);
     int i = this.borderEnabled ? this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_T_BTM_PD) : 0;
@@ -275,11 +275,11 @@ public class CarouselView
     // the image title plus the event name.
     localTrackingPayload1.assetName = "*";
     localTrackingPayload1.ready = isReady();
-    localTrackingPayload1.renderKey = getRenderKey();
-    localTrackingPayload1.firstTime = firstClickTracking;
-    localTrackingPayload1.forceSend = ((firstClickTracking) || (this.adModel.isAlwaysTracked(AdEventType.CLICK_TRACKING)));
-    localTrackingPayload1.eventType = AdEventType.CLICK_TRACKING;
-    AdManager2.getInstance(this.context).track(getRenderKey(), localTrackingPayload1);
+    localTrackingPayload1.renderKey = getTrackingKey();
+    localTrackingPayload1.firstFire = firstClickTracking;
+    localTrackingPayload1.shouldSend = ((firstClickTracking) || (this.adModel.isRepeatable(AdEventType.CLICK_TRACKING)));
+    localTrackingPayload1.event = AdEventType.CLICK_TRACKING;
+    AdManager2.getInstance(this.context).track(getTrackingKey(), localTrackingPayload1);
     // Id 2000 is the image id assigned in CardViewHolder.bind. Id 10004 is tried as a fallback.
     CardImageView localCardImageView = (CardImageView)paramView.findViewById(2000);
     if (localCardImageView == null)
@@ -300,12 +300,12 @@ public class CarouselView
       localTrackingPayload2.impressionId = this.impressionId;
       localTrackingPayload2.ready = isReady();
       localTrackingPayload2.assetName = localCardImageView.title;
-      localTrackingPayload2.renderKey = getRenderKey();
-      localTrackingPayload2.firstTime = firstItemClickTracking;
-      localTrackingPayload2.forceSend = ((firstItemClickTracking) || (this.adModel.isAlwaysTracked(AdEventType.CLICK_TRACKING)));
-      localTrackingPayload2.eventType = AdEventType.CLICK_TRACKING;
+      localTrackingPayload2.renderKey = getTrackingKey();
+      localTrackingPayload2.firstFire = firstItemClickTracking;
+      localTrackingPayload2.shouldSend = ((firstItemClickTracking) || (this.adModel.isRepeatable(AdEventType.CLICK_TRACKING)));
+      localTrackingPayload2.event = AdEventType.CLICK_TRACKING;
       localTrackingPayload2.creativeId = localCardImageView.creativeId;
-      AdManager2.getInstance(this.context).track(getRenderKey(), localTrackingPayload2);
+      AdManager2.getInstance(this.context).track(getTrackingKey(), localTrackingPayload2);
       boolean firstItemClick;
       if (!this.trackedEvents.contains(localCardImageView.title + "_" + AdEventType.CLICK.toString()))
         firstItemClick = true;
@@ -319,12 +319,12 @@ public class CarouselView
       localTrackingPayload3.impressionId = this.impressionId;
       localTrackingPayload3.ready = isReady();
       localTrackingPayload3.assetName = localCardImageView.title;
-      localTrackingPayload3.renderKey = getRenderKey();
-      localTrackingPayload3.firstTime = firstItemClick;
-      localTrackingPayload3.forceSend = ((firstItemClick) || (this.adModel.isAlwaysTracked(AdEventType.CLICK))) ? true : defaultForceSend;
-      localTrackingPayload3.eventType = AdEventType.CLICK;
+      localTrackingPayload3.renderKey = getTrackingKey();
+      localTrackingPayload3.firstFire = firstItemClick;
+      localTrackingPayload3.shouldSend = ((firstItemClick) || (this.adModel.isRepeatable(AdEventType.CLICK))) ? true : defaultForceSend;
+      localTrackingPayload3.event = AdEventType.CLICK;
       localTrackingPayload3.creativeId = localCardImageView.creativeId;
-      AdManager2.getInstance(this.context).track(getRenderKey(), localTrackingPayload3);
+      AdManager2.getInstance(this.context).track(getTrackingKey(), localTrackingPayload3);
     }
   }
 
@@ -450,12 +450,12 @@ public class CarouselView
       }
       boolean engaged = this.userClicked || this.userSwiped;
       JSONObject localJSONObject1 = new JSONObject();
-      TrackingUtil2.put(localJSONObject1, TrackingKey.ITEM_ID, Integer.valueOf(this.adModel.getItemId()));
-      TrackingUtil2.put(localJSONObject1, TrackingKey.CREATIVE_ID, Integer.valueOf(this.adModel.getCreativeId()));
-      TrackingUtil2.put(localJSONObject1, TrackingKey.DURATION, Long.valueOf(duration));
-      TrackingUtil2.put(localJSONObject1, TrackingKey.ENGAGED, Boolean.valueOf(engaged));
-      TrackingUtil2.put(localJSONObject1, TrackingKey.IMPRESSION_SUBTOTAL, localJSONArray);
-      TrackingUtil2.put(localJSONObject1, TrackingKey.TOKEN, this.placement);
+      TrackingUtil.put(localJSONObject1, TrackingKey.ITEM_ID, Integer.valueOf(this.adModel.getItemId()));
+      TrackingUtil.put(localJSONObject1, TrackingKey.CREATIVE_ID, Integer.valueOf(this.adModel.getCreativeId()));
+      TrackingUtil.put(localJSONObject1, TrackingKey.DURATION, Long.valueOf(duration));
+      TrackingUtil.put(localJSONObject1, TrackingKey.ENGAGED, Boolean.valueOf(engaged));
+      TrackingUtil.put(localJSONObject1, TrackingKey.IMPRESSION_SUBTOTAL, localJSONArray);
+      TrackingUtil.put(localJSONObject1, TrackingKey.TOKEN, this.placement);
       AdManager2.getInstance(this.context).sendEvent(AdEventType.toEventKey(AdEventType.CREATIVE_IMPRESSION), localJSONObject1);
       return;
     }
@@ -564,7 +564,7 @@ public class CarouselView
       // scaled to the card.
       int i = scaleToCard(localSwipeAnimationHelper.getSwipeFlag());
       int j = scaleToCard(localSwipeAnimationHelper.getSwipeDirection());
-      int k = CarouselView.this.getDividerWidth();
+      int k = CarouselView.this.getPictureInterval();
       this.impressionCounts = new HashMap();
       this.startOffsets = new SparseArray();
       this.endOffsets = new SparseArray();
@@ -574,7 +574,7 @@ public class CarouselView
       {
         Asset localAsset = (Asset)localIterator.next();
         this.impressionCounts.put(localAsset.getCreativeName(), Integer.valueOf(0));
-        int width = CarouselView.this.getAssetWidth(AssetKey.fromName(localAsset.getKey()));
+        int width = CarouselView.this.calcBodyHeight(AssetKey.fromName(localAsset.getKey()));
         // Each image gets an entry offset 20 px past its left edge and an exit offset 20 px before
         // its right edge. For example, two 300 px images with i = j = 0 and a 2 px divider give
         // entries at 20 and 322, exits at 280 and 582, and totalWidth 604. Offsets are SparseArray
@@ -736,12 +736,12 @@ public class CarouselView
       {
         // Views are recycled, so the old children are removed before the strips are rebuilt.
         this.container.removeAllViews();
-        int i = CarouselView.this.getAssetWidth(AssetKey.fromName(paramAsset.getKey()));
-        int j = CarouselView.this.getAssetHeight(AssetKey.fromName(paramAsset.getKey()));
+        int i = CarouselView.this.calcBodyHeight(AssetKey.fromName(paramAsset.getKey()));
+        int j = CarouselView.this.handleAction(AssetKey.fromName(paramAsset.getKey()));
         CarouselView.SwipeAnimationHelper localSwipeAnimationHelper = new CarouselView.SwipeAnimationHelper(paramAdModel.getCardType());
         int k = localSwipeAnimationHelper.getSwipeFlag();
         int m = localSwipeAnimationHelper.getSwipeDirection();
-        int n = CarouselView.this.getDividerWidth();
+        int n = CarouselView.this.getPictureInterval();
         // The layout is a left strip (1000), the image (2000), a right strip (3000), then an
         // optional white divider. Each one is placed RIGHT_OF (rule 1) the one before.
         RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(k, j);

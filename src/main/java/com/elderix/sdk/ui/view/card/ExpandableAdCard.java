@@ -80,7 +80,7 @@ public class ExpandableAdCard extends SlideAdCard {
 
 		RelativeLayout.LayoutParams cardParams = createCardParams();
 		downloadButton.setLayoutParams(cardParams);
-		downloadButton.setBackgroundDrawable(resourceLoader.loadDrawable("btn_download_nm.jpg"));
+		downloadButton.setBackgroundDrawable(resourceLoader.getDrawable("btn_download_nm.jpg"));
 		downloadButton.setOnClickListener(clickListener);
 		// Swaps the pressed and normal drawables. Returning true consumes the touch, so the click
 		// is fired here on ACTION_UP rather than by the view's own click handling.
@@ -89,16 +89,16 @@ public class ExpandableAdCard extends SlideAdCard {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				switch (motionEvent.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					((RelativeLayout) view).setBackgroundDrawable(resourceLoader.loadDrawable("btn_download_at.jpg"));
+					((RelativeLayout) view).setBackgroundDrawable(resourceLoader.getDrawable("btn_download_at.jpg"));
 					break;
 
 				case MotionEvent.ACTION_UP:
-					((RelativeLayout) view).setBackgroundDrawable(resourceLoader.loadDrawable("btn_download_nm.jpg"));
+					((RelativeLayout) view).setBackgroundDrawable(resourceLoader.getDrawable("btn_download_nm.jpg"));
 					clickListener.onClick(view);
 					break;
 
 				case MotionEvent.ACTION_CANCEL:
-					((RelativeLayout) view).setBackgroundDrawable(resourceLoader.loadDrawable("btn_download_nm.jpg"));
+					((RelativeLayout) view).setBackgroundDrawable(resourceLoader.getDrawable("btn_download_nm.jpg"));
 					break;
 				}
 

@@ -26,10 +26,14 @@ import com.elderix.sdk.util.ImageLoader2;
  */
 public class ExpandableBrandCardView extends AdCard {
 
+    private ImageView adImageView = null;
+
+    private RelativeLayout brandCardLayout = null;
+
     private RelativeLayout.LayoutParams createImageLayoutParams() {
         RelativeLayout.LayoutParams imageLayoutParams;
         imageLayoutParams = new RelativeLayout.LayoutParams(
-                this.cardWidth, this.getAssetHeight(AssetKey.IMAGE1));
+                this.cardWidth, this.handleAction(AssetKey.IMAGE1));
         imageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imageLayoutParams.topMargin = this.borderSize;
 
@@ -89,7 +93,7 @@ public class ExpandableBrandCardView extends AdCard {
                 RelativeLayout.LayoutParams layoutParams =
                         new RelativeLayout.LayoutParams(
                                 cardWidth,
-                                this.getAssetHeight(AssetKey.IMAGE1) + borderSize +
+                                this.handleAction(AssetKey.IMAGE1) + borderSize +
                                         this.brandCardLayout.getLayoutParams().height);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 layoutParams.topMargin = borderSize * 4;
@@ -108,7 +112,7 @@ public class ExpandableBrandCardView extends AdCard {
             RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams(
                             cardWidth,
-                            this.getAssetHeight(AssetKey.IMAGE1) + borderSize +
+                            this.handleAction(AssetKey.IMAGE1) + borderSize +
                                     this.brandCardLayout.getLayoutParams().height);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.topMargin = borderSize * 4;
@@ -227,7 +231,7 @@ public class ExpandableBrandCardView extends AdCard {
      */
     public static class ExpandableBrandCardFactory implements AdViewEvents {
         @Override
-        public AdBaseView createView(Context context, AdType adType,
+        public AdBaseView create(Context context, AdType adType,
                 AdModel adModel, AdViewEvents.Listener listener) {
             return new ExpandableBrandCardView(context, adType, adModel, listener);
         }

@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.compat.view.ViewProperties;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.cache.MediaPlayerWrapper;
 import com.elderix.sdk.config.SdkConfig;
@@ -36,7 +36,7 @@ import com.elderix.sdk.ui.view.ReleasableTextureView;
 import com.elderix.sdk.ui.view.SizedImageView;
 import com.elderix.sdk.ui.view.controls.SpeakerView;
 import com.elderix.sdk.ui.view.widget.CountdownView;
-import com.elderix.sdk.ui.view.widget.TouchHandler;
+import com.elderix.sdk.ui.view.touch.TouchHandler;
 import com.elderix.sdk.util.CollectionUtils;
 import com.elderix.sdk.util.DeviceInfoProvider;
 import com.elderix.sdk.util.ImageLoader2;
@@ -164,12 +164,12 @@ public class NativeVideoView extends AdBaseView {
 
 		this.clickHandler = new TouchHandler(clickEffectWidth, new TouchHandler.TouchListener() {
 			@Override
-			public void onPress(View v) {
+			public void onDown(View v) {
 				NativeVideoView.this.showClickArea();
 			}
 
 			@Override
-			public void onRelease(View v) {
+			public void onUp(View v) {
 				NativeVideoView.this.hideClickArea();
 			}
 
@@ -693,7 +693,7 @@ public class NativeVideoView extends AdBaseView {
 		this.playing = false;
 		if (this.dismissViews != null) {
 			for (AdPlayerView pv : this.dismissViews) {
-				pv.onEnd();
+				pv.onStop();
 			}
 		}
 		if (this.handler != null) {
@@ -803,12 +803,12 @@ public class NativeVideoView extends AdBaseView {
 				NativeVideoView.this.muted = !NativeVideoView.this.muted;
 				if (NativeVideoView.this.muted) {
 					if (NativeVideoView.this.adRenderer != null) {
-						NativeVideoView.this.adRenderer.onMuteClick();
+						NativeVideoView.this.adRenderer.notifyMute();
 					}
 					NativeVideoView.this.onPrepared2();
 				} else {
 					if (NativeVideoView.this.adRenderer != null) {
-						NativeVideoView.this.adRenderer.onUnmuteClick();
+						NativeVideoView.this.adRenderer.notifyUnmute();
 					}
 					NativeVideoView.this.onAutoStart();
 				}
@@ -1025,7 +1025,7 @@ public class NativeVideoView extends AdBaseView {
 
 		SizedImageView hint = createIconView(width, height, lp, isVideo ? Resizable.ViewState.FULL_SCREEN : Resizable.ViewState.NORMAL);
 		hint.setBackgroundDrawable(resourceLoader.getDrawable("wifi_tag.png"));
-		ViewProperties.setAlpha(hint, 0.8f);
+		ViewHelper.setAlpha(hint, 0.8f);
 		this.items.add(hint);
 		return hint;
 	}
@@ -1043,7 +1043,7 @@ public class NativeVideoView extends AdBaseView {
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lp.topMargin = sizeConfig.getSize(SizeConfig.SizeKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
 			lp.rightMargin = sizeConfig.getSize(SizeConfig.SizeKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
-			countdown.setAlignment(Paint.Align.RIGHT);
+			countdown.setAlign(Paint.Align.RIGHT);
 		} else if (speakerHidden) {
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lp.topMargin = sizeConfig.getSize(SizeConfig.SizeKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);

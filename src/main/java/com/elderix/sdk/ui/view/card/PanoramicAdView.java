@@ -14,13 +14,11 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.view.ViewAnimation;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.frequency.CapFilter;
 import com.elderix.sdk.cache.frequency.ClassAnchor;
 import com.elderix.sdk.config.SdkConfig;
-import com.elderix.sdk.layout.LandscapeSpec;
-import com.elderix.sdk.layout.PortraitSpec;
 import com.elderix.sdk.manager.SizeConfig;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdType;
@@ -61,10 +59,8 @@ public class PanoramicAdView extends AdCard {
     private boolean isPortrait = false;
     private boolean orientationChanging = false;
 
-    private PortraitSpec portraitSpec = null;
-    private LandscapeSpec landscapeSpec = null;
 
-    public PanoramicAdView(Context context, AdType type, AdModel adModel, Listener listener) {
+    public PanoramicAdView(Context context, AdType type, AdModel adModel, AdViewEvents.Listener listener) {
         super(context, type, adModel, listener);
 
         // inAdActivity becomes true only when the activity is declared, its class loads, and the
@@ -106,8 +102,6 @@ public class PanoramicAdView extends AdCard {
             }
         }
 
-        landscapeSpec = LandscapeSpec.getInstance(this.context);
-        portraitSpec = PortraitSpec.getInstance(this.context);
         isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         // Must run after inAdActivity is known, because the cover file name depends on it.
@@ -124,11 +118,11 @@ public class PanoramicAdView extends AdCard {
             pLayout.topMargin = borderSize;
         } else {
             if (isPortrait) {
-                pLayout.width = portraitSpec.getWidth();
-                pLayout.height = portraitSpec.getHeight();
+                pLayout.width = sizeConfig.getPortraitWidth();
+                pLayout.height = sizeConfig.getPortraitHeight();
             } else {
-                pLayout.width = landscapeSpec.getWidth();
-                pLayout.height = landscapeSpec.getHeight();
+                pLayout.width = sizeConfig.getLandscapeWidth();
+                pLayout.height = sizeConfig.getLandscapeHeight();
             }
         }
 
@@ -399,12 +393,12 @@ public class PanoramicAdView extends AdCard {
         // Only hidden buttons are faded in. The 300 ms fade matches the delay used in attach.
         if (skipButton != null && skipButton.getVisibility() == View.GONE) {
             skipButton.setVisibility(View.VISIBLE);
-            ViewAnimation.animate(skipButton).alpha(1.0f).setDuration(300L);
+            ViewPropertyAnimator.animate(skipButton).alpha(1.0f).setDuration(300L);
         }
 
         if (actionButton != null && actionButton.getVisibility() == View.GONE) {
             actionButton.setVisibility(View.VISIBLE);
-            ViewAnimation.animate(actionButton).alpha(1.0f).setDuration(300L);
+            ViewPropertyAnimator.animate(actionButton).alpha(1.0f).setDuration(300L);
         }
 
         panoramicView.showCompass(300L);
@@ -414,12 +408,12 @@ public class PanoramicAdView extends AdCard {
         if (skipButton != null && skipButton.getVisibility() == View.VISIBLE) {
             skipButton.setVisibility(View.GONE);
             // Alpha is reset to 0 so the next showControls fades in from transparent.
-            ViewAnimation.animate(skipButton).alpha(0.0f);
+            ViewPropertyAnimator.animate(skipButton).alpha(0.0f);
         }
 
         if (actionButton != null && actionButton.getVisibility() == View.VISIBLE) {
             actionButton.setVisibility(View.GONE);
-            ViewAnimation.animate(actionButton).alpha(0.0f);
+            ViewPropertyAnimator.animate(actionButton).alpha(0.0f);
         }
 
         panoramicView.hideCompass();
@@ -535,7 +529,7 @@ public class PanoramicAdView extends AdCard {
                 // In activity mode the scale is relative to a 1280-wide landscape spec, e.g. a
                 // width of 1920 gives 1.5, so a 200x80 asset becomes 300x120. In card mode it is
                 // 70% of the card over 680, e.g. a 680 card gives 0.7, so 200x80 becomes 140x56.
-                scaleRatio = landscapeSpec.getWidth() / 1280.0f;
+                scaleRatio = sizeConfig.getLandscapeWidth() / 1280.0f;
             } else {
                 scaleRatio = (cardWidth * 0.7f) / 680.0f;
             }
@@ -556,12 +550,12 @@ public class PanoramicAdView extends AdCard {
         RelativeLayout.LayoutParams params;
         if (isPortrait) {
             params = new RelativeLayout.LayoutParams(
-                    portraitSpec.getSize(PortraitSpec.Key.G_SKIP_WIDTH),
-                    portraitSpec.getSize(PortraitSpec.Key.G_SKIP_HEIGHT));
+                    sizeConfig.getSize(SizeConfig.SizeKey.G_SKIP_WIDTH),
+                    sizeConfig.getSize(SizeConfig.SizeKey.G_SKIP_HEIGHT));
         } else {
             params = new RelativeLayout.LayoutParams(
-                    landscapeSpec.getSize(LandscapeSpec.Key.G_SKIP_WIDTH),
-                    landscapeSpec.getSize(LandscapeSpec.Key.G_SKIP_HEIGHT));
+                    sizeConfig.getSize(SizeConfig.SizeKey.G_SKIP_WIDTH),
+                    sizeConfig.getSize(SizeConfig.SizeKey.G_SKIP_HEIGHT));
         }
 
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -627,11 +621,11 @@ public class PanoramicAdView extends AdCard {
         // In activity mode the spec overwrites cardWidth as well as bodyHeight.
         if (inAdActivity) {
             if (isPortrait) {
-                cardWidth = portraitSpec.getWidth();
-                bodyHeight = portraitSpec.getHeight();
+                cardWidth = sizeConfig.getPortraitWidth();
+                bodyHeight = sizeConfig.getPortraitHeight();
             } else {
-                cardWidth = landscapeSpec.getWidth();
-                bodyHeight = landscapeSpec.getHeight();
+                cardWidth = sizeConfig.getLandscapeWidth();
+                bodyHeight = sizeConfig.getLandscapeHeight();
             }
 
             return bodyHeight;
@@ -691,7 +685,7 @@ public class PanoramicAdView extends AdCard {
      */
     public static class PanoramicAdViewFactory implements AdViewEvents {
         @Override
-        public AdBaseView createView(Context context, AdType adType, AdModel adModel, Listener listener) {
+        public AdBaseView create(Context context, AdType adType, AdModel adModel, Listener listener) {
             return new PanoramicAdView(context, adType, adModel, listener);
         }
     }

@@ -35,8 +35,8 @@ public class SingleImageView extends AdBaseView {
   }
 
   @Override
-  public void buildLayout(final RelativeLayout container) {
-    super.buildLayout(container);
+  public void attachTo(final RelativeLayout container) {
+    super.attachTo(container);
 
     this.container = container;
 

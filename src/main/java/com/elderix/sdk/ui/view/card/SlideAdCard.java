@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.core.PropertyAnimation;
-import com.elderix.anim.view.PropertyAnimator;
-import com.elderix.anim.view.ViewProperties;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.manager.SizeConfig.SizeKey;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdType;
@@ -117,7 +117,7 @@ public class SlideAdCard extends AdCard {
 				imageView.setOnClickListener(clickListener);
 
 				// Images start transparent and invisible. Only the first one is shown below.
-				ViewProperties.setAlpha(imageView, 0f);
+				ViewHelper.setAlpha(imageView, 0f);
 				imageView.setVisibility(View.INVISIBLE);
 
 				this.loadImage(imageType, imageView);
@@ -137,7 +137,7 @@ public class SlideAdCard extends AdCard {
 
 			View currentView = imageViews.get(this.currentIndex);
 			currentView.setVisibility(View.VISIBLE);
-			ViewProperties.setAlpha(currentView, 1f);
+			ViewHelper.setAlpha(currentView, 1f);
 		}
 
 		if( !this.hideAdIcon ) {
@@ -210,43 +210,43 @@ public class SlideAdCard extends AdCard {
 		final View view1 = imageViews.get(viewIndex1);
 		final View view2 = imageViews.get(viewIndex2);
 
-		PropertyAnimator.animate(view1).alpha(0f).setDuration(this.transitionTime).setListener(new PropertyAnimation.Listener() {
+		ViewPropertyAnimator.animate(view1).alpha(0f).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(PropertyAnimation animation) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(PropertyAnimation animation) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(PropertyAnimation animation) {
+			public void onAnimationEnd(Animator animation) {
 				view1.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void onAnimationCancel(PropertyAnimation animation) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		}).start();
 
-		PropertyAnimator.animate(view2).alpha(1f).setDuration(this.transitionTime).setListener(new PropertyAnimation.Listener() {
+		ViewPropertyAnimator.animate(view2).alpha(1f).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(PropertyAnimation animation) {
+			public void onAnimationStart(Animator animation) {
 				view2.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(PropertyAnimation animation) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(PropertyAnimation animation) {
+			public void onAnimationEnd(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationCancel(PropertyAnimation animation) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		}).start();
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.nineoldandroids.animation.Animator;
-import com.elderix.nineoldandroids.view.ViewHelper;
-import com.elderix.nineoldandroids.view.ViewPropertyAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.manager.SizeConfig;
 import com.elderix.sdk.util.ImageLoader2;
 import com.elderix.sdk.model.AdModel;
@@ -66,8 +66,8 @@ public class SlideshowView extends AdBaseView {
   }
 
   @Override
-  public void buildLayout(final RelativeLayout container) {
-    super.buildLayout(container);
+  public void attachTo(final RelativeLayout container) {
+    super.attachTo(container);
 
     this.container = container;
 
@@ -282,8 +282,8 @@ public class SlideshowView extends AdBaseView {
   }
 
   @Override
-  public boolean onResume() {
-    if (!super.onResume()) return false;
+  public boolean attach() {
+    if (!super.attach()) return false;
 
     // Resetting here keeps the time spent paused from counting toward the display time.
     lastTickTime = -1;
@@ -302,8 +302,8 @@ public class SlideshowView extends AdBaseView {
   }
 
   @Override
-  public boolean onPause() {
-    if (!super.onPause()) return false;
+  public boolean detach() {
+    if (!super.detach()) return false;
 
     if (this.handler != null) {
       this.handler.removeCallbacks(tickRunnable);

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.AdManager2;
-import com.elderix.sdk.event.AdEventType;
-import com.elderix.sdk.layout.SizeProvider;
+import com.elderix.sdk.tracking.AdEventType;
+import com.elderix.sdk.manager.SizeConfig;
 import com.elderix.sdk.util.ImageLoader2;
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdType;
-import com.elderix.sdk.model.action.ActionModel;
+import com.elderix.sdk.model.actions.ActionModel;
 import com.elderix.sdk.model.actions.TriggerResponse;
 import com.elderix.sdk.triggerresponse.handlers.RedirectHandler;
 
@@ -25,18 +25,18 @@ import java.util.ArrayList;
  * page has loaded.
  */
 public class WebPageView extends WebAdView {
-  private SizeProvider sizeProvider = null;
+  private SizeConfig sizeProvider = null;
 
   public WebPageView(Context context, AdType adType, AdModel adModel, AdViewEvents.Listener listener) {
     super(context, adType, adModel, listener);
 
-    this.sizeProvider = SizeProvider.getInstance(this.context);
-    this.dismissViews = new ArrayList<DismissView>();
+    this.sizeProvider = SizeConfig.getInstance(this.context);
+    this.dismissViews = new ArrayList<AdPlayerView>();
   }
 
   @Override
-  public void buildLayout(RelativeLayout rl) {
-    super.buildLayout(rl);
+  public void attachTo(RelativeLayout rl) {
+    super.attachTo(rl);
 
     rl.setBackgroundColor(Color.WHITE);
 
@@ -47,8 +47,8 @@ public class WebPageView extends WebAdView {
     this.handleAction(ActionModel.WEBVIEW);
 
     RelativeLayout.LayoutParams params =
-        new RelativeLayout.LayoutParams(sizeProvider.getSize(SizeProvider.SizeKey.G_SKIP_WIDTH),
-            sizeProvider.getSize(SizeProvider.SizeKey.G_SKIP_HEIGHT));
+        new RelativeLayout.LayoutParams(sizeProvider.getSize(SizeConfig.SizeKey.G_SKIP_WIDTH),
+            sizeProvider.getSize(SizeConfig.SizeKey.G_SKIP_HEIGHT));
     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -84,9 +84,9 @@ public class WebPageView extends WebAdView {
       // The redirect flag is taken only from a RedirectHandler; any other trigger response opens
       // the URL without redirect.
       if (tr != null && tr instanceof RedirectHandler) {
-        TriggerResponse.openUrl(tr.shouldRedirect(), this.context, adManager.getConfiguration(), url, null);
+        TriggerResponse.openUrl(tr.shouldRedirect(), this.context, adManager.getConfig(), url, null);
       } else {
-        TriggerResponse.openUrl(false, this.context, adManager.getConfiguration(), url, null);
+        TriggerResponse.openUrl(false, this.context, adManager.getConfig(), url, null);
       }
       clickListener.onClick(view);
       result = true;
@@ -119,16 +119,16 @@ public class WebPageView extends WebAdView {
   protected Runnable pollRunnable = new Runnable() {
     @Override
     public void run() {
-      for (DismissView skipBaseView : dismissViews) {
-        skipBaseView.tick(0);
+      for (AdPlayerView skipBaseView : dismissViews) {
+        skipBaseView.onProgress(0);
       }
       if (handler != null) handler.postDelayed(pollRunnable, 100);
     }
   };
 
   @Override
-  public boolean onResume() {
-    if (!super.onResume()) return false;
+  public boolean attach() {
+    if (!super.attach()) return false;
 
     startPolling();
 
@@ -136,14 +136,14 @@ public class WebPageView extends WebAdView {
   }
 
   @Override
-  public boolean onPause() {
-    if (!super.onPause()) return false;
+  public boolean detach() {
+    if (!super.detach()) return false;
 
     // The dismiss views are stopped only when a handler exists.
     if (this.handler != null) {
       this.handler.removeCallbacks(pollRunnable);
-      for (DismissView skipBaseView : dismissViews) {
-        skipBaseView.stop();
+      for (AdPlayerView skipBaseView : dismissViews) {
+        skipBaseView.onStop();
       }
     }
 

@@ -21,6 +21,7 @@ import com.elderix.sdk.model.asset.AssetKey;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.util.DeviceInfoProvider;
 import com.elderix.sdk.util.Logger;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 public class PanoramicView extends RelativeLayout implements SensorEventListener {
    public interface PanoramicViewListener {
@@ -149,20 +150,20 @@ public class PanoramicView extends RelativeLayout implements SensorEventListener
       String texturePath = DeviceInfoProvider.getInstance(context).getAssetDirectory() + asset.getFileName();
       this.rendererCallback = new PanoramicRenderer.RenderCallback() {
          @Override
-         public void onRedrawRequested() {
+         public void onCycleEnd() {
             if (PanoramicView.this.listener != null)
                PanoramicView.this.listener.onRedrawRequested();
          }
 
          @Override
-         public boolean shouldHandleTap() {
+         public boolean isAutoRotating() {
             return PanoramicView.this.listener == null
                   ? false
                   : PanoramicView.this.listener.shouldHandleTap();
          }
 
          @Override
-         public void onStep() {
+         public void onFrameStart() {
             PanoramicView.this.motionController.stepYaw();
          }
 
@@ -234,14 +235,14 @@ public class PanoramicView extends RelativeLayout implements SensorEventListener
    public void hideCompass() {
       if (this.compass != null && this.compass.getVisibility() == View.VISIBLE) {
          this.compass.setVisibility(View.GONE);
-         com.elderix.c.c.b.a(this.compass).i(0.f);
+         ViewPropertyAnimator.animate(this.compass).alpha(0.f);
       }
    }
 
    public void showCompass(long duration) {
       if (this.compass != null && this.compass.getVisibility() == View.GONE) {
          this.compass.setVisibility(View.VISIBLE);
-         com.elderix.c.c.b.a(this.compass).i(1.f).a(duration);
+         ViewPropertyAnimator.animate(this.compass).alpha(1.f).setDuration(duration);
       }
    }
 
