@@ -1,0 +1,48 @@
+package com.torrobex.sdk;
+
+import android.content.Context;
+
+import com.elderix.sdk.cache.AdManager2;
+import com.elderix.sdk.config.SdkConfig;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import adserver.AdServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** A fresh ad server and SDK for each test; SdkConfig.CONFIG_URL points the SDK at the server. */
+public final class AdTestSupport {
+    public static AdServer server;
+
+    /** Starts a new server with OPEN_SPLASH in group "splash" and one image campaign for it when withCampaign. */
+    public static String startServer(boolean withCampaign) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new AdServer();
+        server.start();
+        server.addPlacement("OPEN_SPLASH", "splash", null);
+        SdkConfig.CONFIG_URL = server.configUrl();
+        ReflectionHelpers.setStaticField(AdManager2.class, "instance", null);
+        if (withCampaign) {
+            Map<String, String> texts = Collections.emptyMap();
+            return server.addCampaign("splash", "CARD_IMAGE", texts, new String[]{"image1"}, server.configUrl() + "/landing");
+        }
+        return null;
+    }
+
+    /** Runs the main looper until condition holds, for at most twenty seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+}
