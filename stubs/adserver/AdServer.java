@@ -101,6 +101,7 @@ public final class AdServer implements HttpHandler {
                         .put("value", new JSONArray().put(base + "/t/click?c=" + id)));
         campaigns.add(new JSONObject().put("id", id).put("campaign_id", "c" + id).put("provider_id", 1)
                 .put("card_type", cardType).put("placement_ids", new JSONArray().put(group))
+                .put("group_keys", new JSONArray().put(group)).put("unit_ids", new JSONArray().put(group))
                 .put("assets", assets).put("trigger_responses", triggers));
         return "c" + id;
     }

@@ -1,6 +1,7 @@
 package com.torrobex.sdk;
 
 import android.content.Context;
+import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.InstreamAdPresenter;
@@ -34,6 +35,10 @@ public class InstreamADView extends RelativeLayout {
         this.pageKey = pageKey;
         this.adId = adModel.getId();
         this.hasVideo = CardType.isVideo(adModel.getCardType());
+        // The card view copies the row's layout params (AdBaseView.createLayoutParams): the
+        // requested width, or the list's width when none was given.
+        this.setLayoutParams(new AbsListView.LayoutParams(width != Integer.MIN_VALUE ? width : LayoutParams.MATCH_PARENT,
+                                                          LayoutParams.WRAP_CONTENT));
         this.presenter.show(place, properties.getPlacement(), key, adModel, properties, width, hasBackground);
     }
 

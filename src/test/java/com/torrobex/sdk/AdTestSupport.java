@@ -1,20 +1,26 @@
 package com.torrobex.sdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.config.SdkConfig;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import adserver.AdServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A fresh ad server and SDK for each test; SdkConfig.CONFIG_URL points the SDK at the server. */
 public final class AdTestSupport {
@@ -29,6 +35,10 @@ public final class AdTestSupport {
         server.start();
         server.addPlacement("OPEN_SPLASH", "splash", null);
         SdkConfig.CONFIG_URL = server.configUrl();
+        // The device is on WiFi: on mobile data the SDK prefetches no campaign unless its config allows it.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ReflectionHelpers.setStaticField(AdManager2.class, "instance", null);
         if (withCampaign) {
             Map<String, String> texts = Collections.emptyMap();
@@ -37,10 +47,13 @@ public final class AdTestSupport {
         return null;
     }
 
-    /** Runs the main looper until condition holds, for at most twenty seconds. */
+    /**
+     * Runs the main looper until condition holds, for at most twenty seconds; the SDK's clock
+     * (SystemClock, which its timeouts use) moves on with the real time.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue(condition.call());

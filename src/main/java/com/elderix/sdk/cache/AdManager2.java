@@ -514,7 +514,7 @@ public class AdManager2 {
         String[] placements = getPlacements(tag);
         for (int i = 0; i < placements.length; i++) {
             JSONObject json = this.placementJson.get(placements[i]);
-            if (streamPosition >= json.optInt("min_position", 0) && streamPosition <= json.optInt("max_position", 1000000)) {
+            if (streamPosition + 1 >= json.optInt("min_position", 0) && streamPosition + 1 <= json.optInt("max_position", 1000000)) {
                 return i;
             }
         }
@@ -532,6 +532,7 @@ public class AdManager2 {
         info.setToken(getToken());
         info.setPlacementServingFrequency(getServingFrequency(placements[index]));
         info.setRequestPositionIndex(position);
+        info.setRulePositionSet(new HashSet<Integer>()); info.setRulePositionRanges(java.util.Collections.singleton(new Integer[]{getStreamMinimumPosition(placements[index]), getStreamMaximumPosition(placements[index])}));
         return info;
     }
 
@@ -764,7 +765,7 @@ public class AdManager2 {
     }
 
     public void registerStreamHelper(StreamHelper helper) {
-        getStreamViewCache().registerHelper(helper);
+        getStreamViewCache().registerHelper(helper); getStreamViewCache().activate(helper);
     }
 
     public void unregisterStreamHelper(StreamHelper helper) {

@@ -167,7 +167,7 @@ public class SessionHandler implements AdCore.MessageListener {
 		// new one is set.
 		Intent intent = new Intent(this.core.getContext(), ScheduleReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(this.core.getContext(), 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager am = (AlarmManager) this.core.getContext().getSystemService(
 				Context.ALARM_SERVICE);

@@ -11,9 +11,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -105,10 +107,10 @@ public class DownloadQueue {
      * ERROR_CANCELLED and its partial file is removed.
      */
     public synchronized void clear() {
-        this.dropPending();
         if (this.active != null) {
             this.active.markDirty();
         }
+        this.dropPending();
     }
 
     /**
@@ -136,12 +138,19 @@ public class DownloadQueue {
     }
 
     /**
-     * Empties the pending queue; each dropped entry's listener hears onCancel.
+     * Empties the pending queue but for the running campaign's files; each dropped entry's
+     * listener hears onCancel.
      */
     private void dropPending() {
+        // The other files of the campaign being downloaded stay queued (unless it is cancelled):
+        // a new prefetch pass counts that campaign as active and does not queue it again.
+        String running = this.active != null && !this.active.isDirty() ? this.active.getTitle() : null;
+        List<CacheEntry> kept = new ArrayList<CacheEntry>();
         CacheEntry entry;
         while ((entry = this.pending.poll()) != null) {
-            if (entry.getPayload() != null) {
+            if (running != null && running.equals(entry.getTitle())) {
+                kept.add(entry);
+            } else if (entry.getPayload() != null) {
                 try {
                     entry.getPayload().onCancel(entry);
                 } catch (Throwable t) {
@@ -149,6 +158,7 @@ public class DownloadQueue {
                 }
             }
         }
+        this.pending.addAll(kept);
     }
 
     private boolean contains(CacheEntry entry) {

@@ -164,6 +164,8 @@ public class AdTracker {
                         save();
                     }
                     flushing = false;
+                    // events queued while this send ran (their own flush found it running) go out now
+                    if (sent && !pending.isEmpty()) flush();
                 }
             }
         });

@@ -61,14 +61,14 @@ public class AdStateUtil {
     }
 
     /**
-     * True when any downloadable asset of the creative is of one of the kinds.
+     * True when any downloadable asset of the creative is of a kind the specs leave out.
      */
     public static boolean matchesSpecs(List<Asset.AssetSpec> specs, AdModel creative) {
         if (specs == null || creative == null || creative.getAssets() == null) {
             return false;
         }
         for (Asset asset : creative.getAssets().values()) {
-            if (asset != null && asset.isDownloadable() && specs.contains(asset.getType())) {
+            if (asset != null && asset.isDownloadable() && !specs.contains(asset.getType())) {
                 return true;
             }
         }

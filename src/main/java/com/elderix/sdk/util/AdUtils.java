@@ -81,10 +81,10 @@ public class AdUtils {
     }
 
     /**
-     * True when the specs include the kind of asset a unit brings: VIDEO for a video unit, IMAGE
+     * True when the specs leave out the kind of asset a unit brings: VIDEO for a video unit, IMAGE
      * otherwise.
      */
     public static boolean hasMatchingSpec(boolean hasVideo, List<Asset.AssetSpec> specs) {
-        return specs != null && specs.contains(hasVideo ? Asset.AssetSpec.VIDEO : Asset.AssetSpec.IMAGE);
+        return specs != null && !specs.contains(hasVideo ? Asset.AssetSpec.VIDEO : Asset.AssetSpec.IMAGE);
     }
 }

@@ -371,6 +371,7 @@ public abstract class AdBaseView {
 	public void attachTo(RelativeLayout v) {
 		layoutReady = true;
 		container = v;
+		container.setOnClickListener(clickListener);
 		observeAttach(v);
 	}
 	

@@ -1,0 +1,111 @@
+package com.torrobex.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's splash interstitial (HomeActivity): init, load for OPEN_SPLASH, show, click and close. */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest {
+    private final List<String> events = new ArrayList<String>();
+    private int errorCode = 0;
+    private long loadTime = 0;
+
+    /** As the host starts: init, then loadAd (5000 ms timeout) until the listener hears the result. */
+    private InterstitialAd load(Activity host) throws Exception {
+        I2WAPI.init(host, false);
+        I2WAPI.onActivityResume(host);
+        InterstitialAd ad = new InterstitialAd(host, "OPEN_SPLASH");
+        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
+            public void onError(Ad ad, AdError error) { events.add("error"); errorCode = error.getErrorCode(); }
+            public void onAdLoaded(Ad ad) { events.add("loaded"); }
+            public void onInterstitialDisplayed(Ad ad) { events.add("displayed"); }
+            public void onInterstitialDismissed(Ad ad) { events.add("dismissed"); }
+            public void onAdClicked(Ad ad) { events.add("clicked"); }
+            public void onAdImpression(Ad ad) { }
+            public void onAdMute(Ad ad) { }
+            public void onAdUnmute(Ad ad) { }
+            public void onVideoStart(Ad ad) { }
+            public void onVideoProgress(Ad ad, int duration, int position) { }
+            public void onVideoEnd(Ad ad) { }
+        });
+        long start = SystemClock.elapsedRealtime();
+        ad.loadAd();
+        AdTestSupport.await(() -> !events.isEmpty());
+        loadTime = SystemClock.elapsedRealtime() - start;
+        return ad;
+    }
+
+    @Test
+    public void loadsShowsOpensTheLandingPageOnClickAndReportsTheDismissal() throws Exception {
+        String campaign = AdTestSupport.startServer(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialAd ad = load(host);
+        assertEquals("[loaded]", events.toString());
+        assertTrue("loaded after " + loadTime + " ms", loadTime < 5000);
+        assertEquals(campaign, ad.getCampaignId());
+        // config, placement hierarchy and ad source, the provider's script and ad list, the assets zip, the image
+        for (String path : new String[]{"/config/", "/base/", "/script/1", "/adlist", "/assets.zip", "/media/" + campaign}) {
+            assertFalse(path, AdTestSupport.server.requestsTo(path).isEmpty());
+        }
+
+        ad.show(android.R.anim.fade_in, android.R.anim.fade_out);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<InterstitialAdActivity> shown = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup();
+        assertEquals("[loaded, displayed]", events.toString());
+
+        // a tap on the card's image (id 10001, SingleImageView)
+        View image = shown.get().findViewById(10001);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        AdTestSupport.await(() -> !AdTestSupport.server.requestsTo("/t/click").isEmpty()
+                && shadowOf(shown.get()).peekNextStartedActivity() != null);
+        Intent landing = shadowOf(shown.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertEquals(AdTestSupport.server.configUrl() + "/landing", landing.getDataString());
+        assertTrue(events.contains("clicked"));
+
+        shown.get().onBackPressed();
+        shown.pause().stop().destroy();
+        assertEquals("dismissed", events.get(events.size() - 1));
+        ad.destroy();
+    }
+
+    @Test
+    public void reportsNoFillAtOnceForAPlacementThatDoesNotWait() throws Exception {
+        AdTestSupport.startServer(false);
+        AdTestSupport.server.addPlacement("OPEN_SPLASH", "splash", new JSONObject().put("no_wait", true));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        load(host);
+        assertEquals("[error]", events.toString());
+        assertEquals(103, errorCode);
+    }
+
+    @Test
+    public void endsAWaitingLoadWithoutCampaignAtItsTimeout() throws Exception {
+        AdTestSupport.startServer(false);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        load(host);
+        assertEquals("[error]", events.toString());
+        assertEquals(105, errorCode);
+        assertTrue("ended after " + loadTime + " ms", loadTime >= 5000 && loadTime < 6000);
+    }
+}

@@ -1,0 +1,85 @@
+package com.torrobex.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdTest {
+    private final List<String> events = new ArrayList<String>();
+
+    private __AdListener recorder() {
+        return new __AdListener() {
+            public void onError(AdError error) { events.add("error " + error.getErrorCode()); }
+            public void onAdLoaded() { events.add("loaded"); }
+            public void onAdClicked() { events.add("clicked"); }
+            public void onAdImpression() { events.add("impression"); }
+            public void onAdMute() { }
+            public void onAdUnmute() { }
+            public void onVideoStart() { }
+            public void onVideoEnd() { }
+            public void onVideoProgress(int current, int total) { }
+        };
+    }
+
+    @Test
+    public void loadsTheNativeCampaignAndAClickOnTheRegisteredViewIsTrackedAndOpensTheLanding() throws Exception {
+        AdTestSupport.startServer(false);
+        Map<String, String> texts = new LinkedHashMap<String, String>();
+        texts.put("title1", "Fast Wi-Fi");
+        texts.put("call_to_action", "Install");
+        String landing = AdTestSupport.server.configUrl() + "/landing";
+        AdTestSupport.server.addPlacement("NATIVE_LIST", "native", null);
+        AdTestSupport.server.addCampaign("native", "CARD_APP", texts, new String[]{"icon1", "image1"}, landing);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        I2WAPI.init(host, false);
+        I2WAPI.onActivityResume(host);
+
+        NativeAd ad = new NativeAd(host, "NATIVE_LIST");
+        ad.setAdListener(recorder());
+        ad.loadAd();
+        AdTestSupport.await(() -> !events.isEmpty());
+
+        assertEquals("[loaded]", events.toString());
+        assertEquals("Fast Wi-Fi", ad.getTitle());
+        assertEquals("Install", ad.getCallToAction());
+        NativeAd.Image icon = ad.getIcon();
+        assertEquals(120, icon.getWidth());
+        assertEquals(80, icon.getHeight());
+        // the icon was downloaded to where its URL points
+        assertTrue(new File(Uri.parse(icon.getUrl()).getPath()).isFile());
+
+        LinearLayout card = new LinearLayout(host);
+        TextView title = new TextView(host);
+        card.addView(title);
+        ad.registerViewForInteraction(card);
+        title.performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AdTestSupport.await(() -> !AdTestSupport.server.requestsTo("/t/click").isEmpty()
+                && app.peekNextStartedActivity() != null);
+
+        assertTrue(events.contains("clicked"));
+        Intent opened = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(landing, opened.getDataString());
+    }
+}
