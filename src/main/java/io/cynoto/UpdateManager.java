@@ -17,7 +17,7 @@ import io.cynoto.global.Global;
 import io.cynoto.ui.activity.LoadingActivity;
 import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.activity.base.CommonActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.UpdateDialog;
 import io.cynoto.utils.L;
 import io.cynoto.utils.MD5Util;
@@ -222,7 +222,7 @@ public enum UpdateManager {
 
 				String serverMd5 = mNewAppVersion.getMd5();
 				if (!TextUtils.isEmpty(serverMd5) && !serverMd5.equals(localMd5)) {
-					DialogView.Builder buidler = new DialogView.Builder(Global.getBaseActivity());
+					DialogADView.Builder buidler = new DialogADView.Builder(Global.getBaseActivity());
 					buidler.setTitle(R.string.activity_accountcenter_exitdialog_title);
 					buidler.setMessage("安装包下载不完整，请重新下载！");
 					buidler.setPositiveButton("确认",

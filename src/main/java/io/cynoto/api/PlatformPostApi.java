@@ -92,7 +92,7 @@ public class PlatformPostApi<T> extends Post<T> {
 				JSONArray json =  (JSONArray) params.get("data");
 				try {
 					post.setEntity(new StringEntity(json.toString(), "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 			}else{

@@ -28,7 +28,7 @@ import io.cynoto.constants.FileType;
 import io.cynoto.db.DBHelper;
 import io.cynoto.download.DownloadManager;
 import io.cynoto.global.Global;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -278,7 +278,7 @@ public class Utils {
 					}
 				}
 			}else{
-				final DialogView.Builder buidler= new DialogView.Builder(context);
+				final DialogADView.Builder buidler= new DialogADView.Builder(context);
 				buidler.setTitle(R.string.activity_accountcenter_exitdialog_title);
 				buidler.setMessage(R.string.cynoto_storage_insufficient);
 				buidler.setPositiveButton(R.string.activity_string_ok, new DialogInterface.OnClickListener() {

@@ -11,7 +11,7 @@ import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.netconnector.CheckWifiThread;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 
 import org.json.JSONObject;
 
@@ -93,7 +93,7 @@ public class WeiXinUtils {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							DialogView.Builder builder = new DialogView.Builder(
+							DialogADView.Builder builder = new DialogADView.Builder(
 									Global.getBaseActivity());
 							builder.setTitle("提示");
 							builder.setMessage("请安装微信新版本后完成支付");

@@ -19,7 +19,6 @@ import io.cynoto.third.gson.Builder;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.netconnector.NetWorkHandler;
 import io.cynoto.ui.view.DialogADView;
-import io.cynoto.ui.view.DialogView;
 import io.cynoto.utils.AlipayUtils;
 import io.cynoto.utils.AppUtils;
 import io.cynoto.utils.JPushUtils;
@@ -126,7 +125,7 @@ public class CertifyWifiDogThread extends BaseNetRequestThread {
                                             e.printStackTrace();
                                         }
                                         if (locationZentaria != serverZentaria && !TextUtils.isEmpty(message)) {
-                                            DialogView.Builder buidler = new DialogView.Builder(Global.getBaseActivity());
+                                            DialogADView.Builder buidler = new DialogADView.Builder(Global.getBaseActivity());
                                             buidler.setTitle(R.string.activity_accountcenter_exitdialog_title);
                                             buidler.setMessage(message);
                                             buidler.setPositiveButton(R.string.cynoto_zentaria_ok,
@@ -137,7 +136,7 @@ public class CertifyWifiDogThread extends BaseNetRequestThread {
                                                         }
                                                     }
                                             );
-                                            DialogView dialog = buidler.create();
+                                            DialogADView dialog = buidler.create();
                                             dialog.show();
                                         }
                                     }

@@ -16,7 +16,7 @@ import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.base.CommonActivity;
 import io.cynoto.ui.activity.loginregister.VerifyPhoneActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.FormatCheck;
 import io.cynoto.utils.L;
 
@@ -26,7 +26,7 @@ import io.cynoto.utils.L;
  */
 public class BindPhoneActivity extends CommonActivity implements View.OnClickListener{
 
-	private DialogView dialog;
+	private DialogADView dialog;
 	EditText mPhoneEdit;
 
 	@Override
@@ -72,7 +72,7 @@ public class BindPhoneActivity extends CommonActivity implements View.OnClickLis
 	 * and closes this screen, cancelling only closes the dialog.
 	 */
 	private void showDialog(final String phone) {
-	    DialogView.Builder builder = new DialogView.Builder(BindPhoneActivity.this);
+	    DialogADView.Builder builder = new DialogADView.Builder(BindPhoneActivity.this);
 	    builder.setTitle(getResText(R.string.check_phone));
 	    View v = View.inflate(this, R.layout.dialog_tip_telphone, null);
 	    TextView tips = (TextView) v.findViewById(R.id.content);

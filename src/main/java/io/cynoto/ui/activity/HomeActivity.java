@@ -76,7 +76,7 @@ import io.cynoto.ui.fragment.CynoToFragment;
 import io.cynoto.ui.fragment.IndexFragment;
 import io.cynoto.ui.fragment.UserCenterFragment;
 import io.cynoto.ui.fragment.VideoFragment;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.AppUtils;
 import io.cynoto.utils.DensityUtils;
 import io.cynoto.utils.JPushUtils;
@@ -743,8 +743,8 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
         if (mBaseFragment instanceof GameWebViewFragment) {
             mGameFragment.onBack(this);
         } else {
-            DialogView.Builder build = new DialogView.Builder(this);
-            DialogView dialog = build.setTitle(getResText(R.string.tips))
+            DialogADView.Builder build = new DialogADView.Builder(this);
+            DialogADView dialog = build.setTitle(getResText(R.string.tips))
                     .setMessage(getResText(R.string.tab_quit_notice))
                     .setPositiveButton(getResText(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
@@ -1073,7 +1073,7 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
     }
 
     private void showDialogOfNewbieDays(int leftCount, String msg) {
-        DialogView.Builder dialogBuild = new DialogView.Builder(this);
+        DialogADView.Builder dialogBuild = new DialogADView.Builder(this);
         dialogBuild.setGravityLeft(true);
         dialogBuild.setTitle(AppUtils.isZentaria() ? "智联云网欢迎你" : "Hi-WiFi欢迎你");
         dialogBuild.setMessage(msg);
@@ -1088,7 +1088,7 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
         });
 
         try {
-            DialogView dialog = dialogBuild.create();
+            DialogADView dialog = dialogBuild.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } catch (Exception e) {

@@ -25,7 +25,7 @@ import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.view.CornerView;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.AppUtils;
 
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class ChargeGridViewAdapter extends BaseAdapter {
 	}
 	
 	public void dialogShow() {
-		DialogView.Builder buidler = new DialogView.Builder(activity);
+		DialogADView.Builder buidler = new DialogADView.Builder(activity);
 		if (Global.getUser().getvScore() < exchangeList.get(clickPosition).getScore()) {
 			buidler.setTitle(AppUtils.getScoreName() + "不足");
 			String msg = "当前只有" 
@@ -236,7 +236,7 @@ public class ChargeGridViewAdapter extends BaseAdapter {
 			}
 		});
 		try {
-			DialogView dialogView = buidler.create();
+			DialogADView dialogView = buidler.create();
 			dialogView.show();
 		} catch (Exception e) {
 			e.printStackTrace();

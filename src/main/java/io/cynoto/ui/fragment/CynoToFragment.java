@@ -43,7 +43,6 @@ import io.cynoto.utils.ImageUtils;
 import io.cynoto.utils.L;
 import io.cynoto.utils.ListUtils;
 import io.cynoto.utils.NetWorkUtil;
-import io.cynoto.utils.NetworkUtils;
 import io.cynoto.utils.SharedPreferencesUtils;
 import io.cynoto.utils.UMengUtils;
 import io.cynoto.utils.net.NetCheck;
@@ -655,7 +654,7 @@ public class CynoToFragment extends BaseFragment{
      * having ended. Then comes whether free Wi-Fi is available.
      */
     public void refreshWlanTag(){
-        if(NetworkUtils.isWifiEnable(mActivity)) {
+        if(WifiControler.getInstance().isWifiEnabled()) {
             if(Global.getUser() != null && 
                     System.currentTimeMillis() >= Global.getUser().getNetEndFull() * 1000L) {
                 if(NetWorkUtil.isConnectedByMobile()) {

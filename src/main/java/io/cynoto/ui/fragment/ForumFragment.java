@@ -46,7 +46,7 @@ public class ForumFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mActivity = (BaseActivity)getActivity();
+		mActivity = (io.cynoto.ui.activity.base.CommonActivity)getActivity();
 		mTabHost.setup();
 		mTabsAdapter = new TabsAdapter(mActivity, this, mTabHost, mViewPager,
 				mTabRadios);

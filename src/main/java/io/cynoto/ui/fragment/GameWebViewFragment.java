@@ -43,7 +43,7 @@ import io.cynoto.hybrid.WebviewURLInterceptor;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.activity.base.CommonActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.L;
 import io.cynoto.utils.NetWorkUtil;
 import io.cynoto.utils.ProxySetting;
@@ -405,7 +405,7 @@ public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
         if (mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
-            new DialogView.Builder(activity)
+            new DialogADView.Builder(activity)
             .setTitle(getResources().getString(R.string.tips))
             .setMessage(
                     getResources().getString(

@@ -111,7 +111,7 @@ public class IndexFragment extends BaseFragment {
 
         });
         mPullLayout.setColorSchemeColors(Color.GRAY);
-        mPullLayout.setRefreshDrawable(new SmartisanDrawable(mActivity, mPullLayout));
+        mPullLayout.setRefreshDrawable(new SmartisanDrawable(getActivity(), mPullLayout));
         mPullLayout.setBackgroundResource(R.color.default_background);
     }
 

@@ -29,7 +29,7 @@ import io.cynoto.manager.MsgManager;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.accountcenter.AccountCenterListView;
 import io.cynoto.ui.activity.base.CommonActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.personinfoview.PersonInfoView;
 
 import java.util.Timer;
@@ -82,7 +82,7 @@ public class UserCenterFragment extends BaseFragment {
 		// Shown only when the fragment becomes visible, the API state is not normal, and there is
 		// no user id and no token.
 		if(!hidden && !Global.isApiNormal() && TextUtils.isEmpty(mActivity.getUserId_2()) && TextUtils.isEmpty(mActivity.getUserToken())){
-			DialogView.Builder dialogBuild = new DialogView.Builder(mActivity);
+			DialogADView.Builder dialogBuild = new DialogADView.Builder(mActivity);
 			dialogBuild.setTitle("应用更新提示");
 			LinearLayout layout = new LinearLayout(mActivity);
 			layout.setOrientation(LinearLayout.VERTICAL);
@@ -101,7 +101,7 @@ public class UserCenterFragment extends BaseFragment {
 					mActivity.logout();
 				}
 			});
-			DialogView dialog = dialogBuild.create();
+			DialogADView dialog = dialogBuild.create();
 			// The dialog cannot be dismissed by an outside touch, so OK and logout is the only way
 			// to close it.
 			dialog.setCanceledOnTouchOutside(false);

@@ -48,7 +48,7 @@ import io.cynoto.third.gson.Builder;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.HomeActivity.MyOnTouchListener;
 import io.cynoto.ui.activity.base.CommonActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.pulltorefresh.PullRefreshLayout;
 import io.cynoto.ui.view.pulltorefresh.SmartisanDrawable;
 import io.cynoto.utils.DensityUtils;
@@ -107,7 +107,7 @@ public class VideoFragment extends BaseHomeFragment implements OnClickListener, 
 
         mPullLayout = (PullRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         mPullLayout.setColorSchemeColors(Color.GRAY);
-        mPullLayout.setRefreshDrawable(new SmartisanDrawable(mActivity, mPullLayout));
+        mPullLayout.setRefreshDrawable(new SmartisanDrawable(getActivity(), mPullLayout));
         mPullLayout.setBackgroundResource(R.color.default_background);
 
         view.findViewById(R.id.iv_index_search).setOnClickListener(this);
@@ -143,7 +143,7 @@ public class VideoFragment extends BaseHomeFragment implements OnClickListener, 
         // visible.
         if (!hidden && NetWorkUtil.isConnected() && NetWorkUtil.isConnectedByWifi()) {
             if (!NetCheck.getInstance().isAdmitNet()) {
-                new DialogView.Builder(Global.getBaseActivity())
+                new DialogADView.Builder(Global.getBaseActivity())
                         .setTitle(getResources().getString(R.string.tips))
                         .setMessage("未认证上网")
                         .setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {

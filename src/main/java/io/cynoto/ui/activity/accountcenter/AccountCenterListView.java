@@ -29,7 +29,7 @@ import io.cynoto.ui.activity.down.DownActivity;
 import io.cynoto.ui.activity.message.MessageCenterActivity;
 import io.cynoto.ui.activity.setting.SettingActivity;
 import io.cynoto.ui.activity.task.TaskCenterActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.RippleView;
 import io.cynoto.ui.view.RippleView.OnRippleCompleteListener;
 import io.cynoto.utils.BaiduAdUtils;
@@ -213,7 +213,7 @@ public class AccountCenterListView {
                                 // A null APK directory means downloads have nowhere to go, so a
                                 // notice dialog is shown instead of opening DownActivity.
                                 if (StorageUtils.getBaseDir(FileType.APK) == null) {
-                                    DialogView.Builder buidler = new DialogView.Builder(
+                                    DialogADView.Builder buidler = new DialogADView.Builder(
                                             mActivity);
                                     buidler.setTitle(R.string.activity_accountcenter_exitdialog_title);
                                     buidler.setMessage(R.string.cynoto_storage_insufficient);

@@ -46,7 +46,7 @@ import io.cynoto.persistence.dao.DaoLocator;
 import io.cynoto.ui.activity.base.CommonActivity;
 import io.cynoto.ui.activity.down.DownActivity;
 import io.cynoto.ui.activity.game.GameDetailsActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.AppUtils;
 import io.cynoto.utils.DeviceUtils;
 import io.cynoto.utils.ImageUtils;
@@ -114,7 +114,7 @@ public class AppInfoActivity extends CommonActivity {
     private boolean mComeFromTaskList;
     private int mProgress;
 
-    private DialogView mDialogView;
+    private DialogADView mDialogView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,7 +289,7 @@ public class AppInfoActivity extends CommonActivity {
         // Without an APK directory the page cannot download anything. The dialog cannot be
         // cancelled, and its only button closes the activity.
         if (StorageUtils.getBaseDir(FileType.APK)==null) {
-            DialogView.Builder buidler = new DialogView.Builder(this);
+            DialogADView.Builder buidler = new DialogADView.Builder(this);
             buidler.setTitle(R.string.activity_accountcenter_exitdialog_title);
             buidler.setMessage(R.string.cynoto_storage_insufficient);
             buidler.setPositiveButton(R.string.activity_string_ok, new android.content.DialogInterface.OnClickListener() {
@@ -607,7 +607,7 @@ public class AppInfoActivity extends CommonActivity {
     }
 
     private void showNoNetDialogView() {
-        DialogView.Builder builder = new DialogView.Builder(this);
+        DialogADView.Builder builder = new DialogADView.Builder(this);
         builder.setTitle(R.string.tips);
         builder.setMessage(R.string.appinfo_dialog_no_net);
         builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
@@ -623,7 +623,7 @@ public class AppInfoActivity extends CommonActivity {
     }
 
     private void showCanNotDoTaskDialogView() {
-        DialogView.Builder builder = new DialogView.Builder(this);
+        DialogADView.Builder builder = new DialogADView.Builder(this);
         builder.setTitle(R.string.appinfo_task_can_not_do);
         builder.setMessage(R.string.appinfo_task_can_not_do_content);
         builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
@@ -639,7 +639,7 @@ public class AppInfoActivity extends CommonActivity {
     }
 
     private void showMobileNetDialogView(final boolean isResume,final Down down,final OnDownloadCallback callback) {
-        DialogView.Builder builder = new DialogView.Builder(this);
+        DialogADView.Builder builder = new DialogADView.Builder(this);
         builder.setTitle(R.string.tips);
         builder.setMessage(R.string.appinfo_dialog_no_wifi);
         builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
@@ -806,7 +806,7 @@ public class AppInfoActivity extends CommonActivity {
     private void showGetRewardFailureDialog(){
         // Any exception while building or showing this dialog is logged and swallowed.
         try {
-            DialogView.Builder buidler = new DialogView.Builder(this);
+            DialogADView.Builder buidler = new DialogADView.Builder(this);
             buidler.setTitle(R.string.activity_accountcenter_exitdialog_title);
             buidler.setMessage(R.string.activity_appinfo_get_all_task_content);
             buidler.setPositiveButton(R.string.activity_appinfo_goto_activity_center,new android.content.DialogInterface.OnClickListener() {
@@ -982,7 +982,7 @@ public class AppInfoActivity extends CommonActivity {
      * user to take points. A score of 0 or below leaves the point text as it is in the layout.
      */
     private void createGetRewardDialog(final int days, final int score, final  int position,final TextView taskStepButton,final ProgressBar taskStepProgress){
-        DialogView.Builder dialogBuild = new DialogView.Builder(Global.getBaseActivity());
+        DialogADView.Builder dialogBuild = new DialogADView.Builder(Global.getBaseActivity());
 
         if(days>0){
             dialogBuild.setTitle(R.string.appinfo_task_choice_getreward_text);
@@ -990,7 +990,7 @@ public class AppInfoActivity extends CommonActivity {
             dialogBuild.setTitle("您当前积分小于0，无法直接领取时间，请领取积分。");
         }
 
-        final DialogView dialog;
+        final DialogADView dialog;
 
         LinearLayout layout = (LinearLayout)View.inflate(this, R.layout.appinfoactivity_getreward_dialog, null);
         TextView cancel = (TextView) layout.findViewById(R.id.cancel);

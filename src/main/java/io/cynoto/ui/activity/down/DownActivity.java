@@ -15,7 +15,7 @@ import io.cynoto.db.DBHelper;
 import io.cynoto.download.DownloadManager;
 import io.cynoto.download.IListener;
 import io.cynoto.ui.activity.base.NormalActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.Utils;
 import io.cynoto.utils.net.NetCheck;
 
@@ -35,7 +35,7 @@ public class DownActivity extends NormalActivity implements IListener.OnListItem
     private List<Down> downList; // 正在下载中的app
     private DownCenterAdapter notCompleteTaskAdapter;
     private long time;
-    private DialogView dialogView;
+    private DialogADView dialogView;
 
     Handler mHandler = new Handler() {
     };
@@ -129,7 +129,7 @@ public class DownActivity extends NormalActivity implements IListener.OnListItem
                 getString(R.string.activity_taskcenter_progress_button_wait))) {
             return;
         }
-        DialogView.Builder builder = new DialogView.Builder(this);
+        DialogADView.Builder builder = new DialogADView.Builder(this);
         if (NetCheck.getInstance().getState() == NetCheck.NetState.NO_NET) {
             builder.setTitle(R.string.tips);
             builder.setMessage(R.string.appinfo_dialog_no_net);

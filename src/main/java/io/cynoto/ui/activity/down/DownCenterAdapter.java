@@ -19,9 +19,8 @@ import io.cynoto.download.IListener;
 import io.cynoto.download.OnDownloadCallback;
 import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.activity.task.TaskAdapter;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.tasklist.TaskProgressView;
-import io.cynoto.utils.ClickUtil;
 import io.cynoto.utils.ImageUtils;
 import io.cynoto.utils.SharedPreferencesUtils;
 import io.cynoto.utils.Utils;
@@ -130,7 +129,7 @@ public class DownCenterAdapter extends TaskAdapter {
 				super.onClick(v);
 				// Rapid repeated taps are ignored so one press cannot start and pause the same
 				// task twice.
-				if (!ClickUtil.isFastDoubleClick()) {
+				if (!Utils.isFastDoubleClick(2000)) {
 					if (mListener != null)
 						mListener.onDownloadClick(holder, appInfo, position);
 				}
@@ -154,7 +153,7 @@ public class DownCenterAdapter extends TaskAdapter {
 				} else {
 					delMessage = R.string.activity_taskcenter_del_notice_downing;
 				}
-				DialogView.Builder dialogBuild = new DialogView.Builder(context);
+				DialogADView.Builder dialogBuild = new DialogADView.Builder(context);
 				dialogBuild.setTitle(R.string.tips);
 				dialogBuild.setMessage(delMessage);
 				dialogBuild.setPositiveButton(
@@ -198,7 +197,7 @@ public class DownCenterAdapter extends TaskAdapter {
 
 							}
 						});
-				DialogView dialog = dialogBuild.create();
+				DialogADView dialog = dialogBuild.create();
 				// If showing fails, the error is only printed. Nothing is deleted because the
 				// positive button never runs.
 				try {

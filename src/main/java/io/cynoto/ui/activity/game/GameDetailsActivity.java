@@ -48,7 +48,7 @@ import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.manager.TaskManager;
 import io.cynoto.persistence.dao.DaoLocator;
 import io.cynoto.ui.activity.base.CommonActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.RoundCornerImageView;
 import io.cynoto.utils.DensityUtils;
 import io.cynoto.utils.DeviceUtils;
@@ -100,7 +100,7 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
     private ImageView mDownloadStatusImg;
     private ProgressBar mDownloadProgressBar;
 
-    private DialogView mDialogView;
+    private DialogADView mDialogView;
     private DownloadManager mDownloadManager;
     private DBHelper mDBHelper;
     private Down mDown;
@@ -703,7 +703,7 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
      */
     private void showGetRewardFailureDialog() {
         try {
-            DialogView.Builder buidler = new DialogView.Builder(this);
+            DialogADView.Builder buidler = new DialogADView.Builder(this);
             buidler.setTitle(R.string.activity_accountcenter_exitdialog_title);
             buidler.setMessage(R.string.activity_appinfo_get_all_task_content);
             buidler.setPositiveButton(R.string.activity_appinfo_goto_activity_center,
@@ -737,7 +737,7 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
      */
     private void showMobileNetDialogView(final boolean isResume, final Down down,
             final OnDownloadCallback callback) {
-        DialogView.Builder builder = new DialogView.Builder(this);
+        DialogADView.Builder builder = new DialogADView.Builder(this);
         builder.setTitle(R.string.tips);
         builder.setMessage(R.string.appinfo_dialog_no_wifi);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -766,7 +766,7 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
     }
 
     private void showNoNetDialogView() {
-        DialogView.Builder builder = new DialogView.Builder(this);
+        DialogADView.Builder builder = new DialogADView.Builder(this);
         builder.setTitle(R.string.tips);
         builder.setMessage(R.string.appinfo_dialog_no_net);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -782,7 +782,7 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
     }
 
     private void showCanNotDoTaskDialogView() {
-        DialogView.Builder builder = new DialogView.Builder(this);
+        DialogADView.Builder builder = new DialogADView.Builder(this);
         builder.setTitle(R.string.appinfo_task_can_not_do);
         builder.setMessage(R.string.appinfo_task_can_not_do_content);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1036,7 +1036,7 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
      * points instead.
      */
     private void createGetRewardDialog(final int days, final int hiPoint, final int position, final TextView taskStepButton, final ProgressBar taskStepProgress) {
-    		DialogView.Builder dialogBuild = new DialogView.Builder(Global.getBaseActivity());
+    		DialogADView.Builder dialogBuild = new DialogADView.Builder(Global.getBaseActivity());
     		if(days > 0) {
     		    dialogBuild.setTitle(R.string.appinfo_task_choice_getreward_text);
     		}else {
@@ -1059,7 +1059,7 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
     		    pointContent.setText(hiPoint+"Hi点");
     		}
     		dialogBuild.setContentView(layout);
-    		final DialogView dialog = dialogBuild.create();
+    		final DialogADView dialog = dialogBuild.create();
     		// Only the cancel text or a reward choice closes this dialog.
     		dialog.setCanceledOnTouchOutside(false);
     		dialog.show();
@@ -1122,7 +1122,7 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
      */
     public void showfailDialog(){
         if (!isFinishing()) {
-            new DialogView.Builder(this).setTitle(getResources().getString(R.string.tips))
+            new DialogADView.Builder(this).setTitle(getResources().getString(R.string.tips))
                     .setMessage("加载失败！")
                     .setNegativeButton("退出", new DialogInterface.OnClickListener() {
                         @Override

@@ -37,7 +37,7 @@ import io.cynoto.constants.params.Orientation;
 import io.cynoto.data.loader.DataLoaderMgr;
 import io.cynoto.ui.activity.FullPicViewActivity;
 import io.cynoto.ui.activity.base.CommentActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.GifView;
 import io.cynoto.ui.view.HViewPager;
 import io.cynoto.utils.BitmapUtil;
@@ -388,7 +388,7 @@ public class InputCommentView extends CommentActivity implements
 			openActivity(FullPicViewActivity.class, bundle);
 			break;
 		case R.id.del_image:
-			DialogView.Builder dialogBuild = new DialogView.Builder(this);
+			DialogADView.Builder dialogBuild = new DialogADView.Builder(this);
 			dialogBuild.setTitle(R.string.tips);
 			dialogBuild.setMessage(R.string.del_image_from_content);
 			dialogBuild.setPositiveButton(R.string.ok,
@@ -414,7 +414,7 @@ public class InputCommentView extends CommentActivity implements
 							dialog.dismiss();
 						}
 					});
-			DialogView dialog = dialogBuild.create();
+			DialogADView dialog = dialogBuild.create();
 			dialog.show();
 			break;
 		case R.id.key_board:
@@ -714,7 +714,7 @@ public class InputCommentView extends CommentActivity implements
 	public void loadCameraPic(Uri uri) {
 		super.loadCameraPic(uri);
 		this.uri = uri;
-		photoPath = getPath(this, uri);
+		photoPath = getPath(uri);
 		File file;
 		try {
 			file = new File(photoPath);

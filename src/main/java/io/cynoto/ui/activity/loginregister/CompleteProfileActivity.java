@@ -44,7 +44,7 @@ import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.base.TitleActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.RoundImageView;
 import io.cynoto.utils.AppUtils;
 import io.cynoto.utils.FormatCheck;
@@ -626,7 +626,7 @@ public class CompleteProfileActivity extends TitleActivity implements View.OnCli
         if (!FormatCheck.isMobile(inviter)) {
             sendDefineMsg(getResText(R.string.error_invite_phone));
         } else {
-            DialogView.Builder builder = new DialogView.Builder(this);
+            DialogADView.Builder builder = new DialogADView.Builder(this);
             builder.setTitle(getResText(R.string.loading_dialog_title));
             builder.setMessage(getResText(R.string.tips_invite_phone) + "\r\n" + inviter);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -668,7 +668,7 @@ public class CompleteProfileActivity extends TitleActivity implements View.OnCli
                     dialog.dismiss();
                 }
             });
-            DialogView dialog = builder.create();
+            DialogADView dialog = builder.create();
             dialog.show();
         }
     }

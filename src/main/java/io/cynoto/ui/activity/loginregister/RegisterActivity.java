@@ -30,7 +30,7 @@ import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.constants.VCodeCategory;
 import io.cynoto.global.Global;
 import io.cynoto.ui.activity.base.TitleActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.DeviceUtils;
 import io.cynoto.utils.FormatCheck;
 import io.cynoto.utils.SharedPreferencesUtils;
@@ -197,7 +197,7 @@ public class RegisterActivity extends TitleActivity {
 	}
 
 	ListView hiPointRecordLv;
-	private DialogView dialog;// 对话框
+	private DialogADView dialog;// 对话框
 
 	/**
 	 * 验证手机号是否被注册
@@ -214,7 +214,7 @@ public class RegisterActivity extends TitleActivity {
 				public void call(CallResult<Void> result) {
 					if (result.isSuccess()) {
 						// 提示未注册过显示dialog
-						final DialogView.Builder builder = new DialogView.Builder(RegisterActivity.this);
+						final DialogADView.Builder builder = new DialogADView.Builder(RegisterActivity.this);
 						builder.setTitle(getResText(R.string.check_phone));
 						View v = View.inflate(RegisterActivity.this, R.layout.dialog_tip_telphone, null);
 						TextView contentTv = (TextView) v.findViewById(R.id.content);
@@ -269,7 +269,7 @@ public class RegisterActivity extends TitleActivity {
 							Log.e("md5String", "in");
 							UMengUtils.onChirenClick("验证手机号成功");
 							// 提示未注册过显示dialog
-							final DialogView.Builder builder = new DialogView.Builder(RegisterActivity.this);
+							final DialogADView.Builder builder = new DialogADView.Builder(RegisterActivity.this);
 							builder.setTitle(getResText(R.string.check_phone));
 							View v = View.inflate(RegisterActivity.this, R.layout.dialog_tip_telphone, null);
 							TextView contentTv = (TextView) v.findViewById(R.id.content);

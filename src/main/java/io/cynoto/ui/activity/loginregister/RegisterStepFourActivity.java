@@ -26,7 +26,7 @@ import io.cynoto.dialog.wait.LoadingDialog;
 import io.cynoto.global.Global;
 import io.cynoto.initial.InitializerFactory;
 import io.cynoto.ui.activity.HomeActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.L;
 import io.cynoto.utils.SharedPreferencesUtils;
 import io.cynoto.utils.UMengStrutsUtils;
@@ -167,7 +167,7 @@ public class RegisterStepFourActivity extends Activity {
 	 * 跳过提示
 	 */
 	private void showDailog() {
-		new DialogView.Builder(this).setTitle("提示").setMessage("账户已经注册成功，可直接登陆").setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+		new DialogADView.Builder(this).setTitle("提示").setMessage("账户已经注册成功，可直接登陆").setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, int which) {
 				UMengStrutsUtils.register("第四步放弃");

@@ -26,7 +26,7 @@ import io.cynoto.bean.AutoAuth;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.dialog.wait.LoadingDialog;
 import io.cynoto.global.Global;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.FormatCheck;
 import io.cynoto.utils.L;
 import io.cynoto.utils.SharedPreferencesUtils;
@@ -138,7 +138,7 @@ public class RegisterStepThreeActivity extends Activity {
 	private void startActivity(String mUserName,String mPassWord) {
 		Intent intend = new Intent(RegisterStepThreeActivity.this,RegisterStepFourActivity.class);
 		intend.putExtra("mUserName",mUserName);
-		intend.putExtra("mPassWord",mPassWord);
+		intend.putExtra("mPassword",mPassWord);
 		startActivity(intend);
 		overridePendingTransition(R.anim.rightin, R.anim.leftout);
 		finish();
@@ -160,7 +160,7 @@ public class RegisterStepThreeActivity extends Activity {
 	}
 
 	private void showDailog() {
-		new DialogView.Builder(this)
+		new DialogADView.Builder(this)
 				.setTitle("警告")
 				.setMessage("确认放弃注册？")
 				.setPositiveButton(getResources().getString(R.string.ok),

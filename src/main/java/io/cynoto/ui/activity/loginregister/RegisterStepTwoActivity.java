@@ -31,7 +31,7 @@ import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.dialog.wait.LoadingDialog;
 import io.cynoto.global.Global;
 import io.cynoto.initial.InitializerFactory;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.L;
 import io.cynoto.utils.SharedPreferencesUtils;
 import io.cynoto.utils.UMengStrutsUtils;
@@ -447,7 +447,7 @@ public class RegisterStepTwoActivity extends Activity {
 	}
 	
 	private void showDailog(){
-		new DialogView.Builder(RegisterStepTwoActivity.this)
+		new DialogADView.Builder(RegisterStepTwoActivity.this)
 				.setTitle("警告")
 				.setMessage("确认放弃注册？")
 				.setPositiveButton(getResources().getString(R.string.ok),

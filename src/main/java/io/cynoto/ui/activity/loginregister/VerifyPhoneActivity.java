@@ -40,7 +40,7 @@ import io.cynoto.service.CynoToService;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.base.TitleActivity;
 import io.cynoto.ui.activity.setting.SettingActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.AppUtils;
 import io.cynoto.utils.L;
 import io.cynoto.utils.NetWorkUtil;
@@ -69,7 +69,7 @@ public class VerifyPhoneActivity extends TitleActivity {
     private String userName;
     private String password;
     int type = 0;
-    private DialogView dialog;
+    private DialogADView dialog;
     private TextView tvVerifyTips;
     private boolean isFirstIn = true;
 
@@ -423,7 +423,7 @@ public class VerifyPhoneActivity extends TitleActivity {
      * 提示是否换绑
      */
     private void showReBindDialog() {
-        DialogView.Builder customBuilder = new DialogView.Builder(this);
+        DialogADView.Builder customBuilder = new DialogADView.Builder(this);
         View tipTelPhoneView = View.inflate(this, R.layout.dialog_tip_telphone, null);
         TextView contentView = (TextView) tipTelPhoneView.findViewById(R.id.content);
         tipTelPhoneView.findViewById(R.id.telnum).setVisibility(View.GONE);

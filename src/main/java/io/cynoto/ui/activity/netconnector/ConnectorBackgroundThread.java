@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.utils.AppUtils;
-import io.cynoto.utils.NetworkUtils;
 import io.cynoto.utils.net.NetCheck;
 import io.cynoto.utils.net.WifiControler;
 
@@ -142,7 +141,7 @@ class ConnectorBackgroundThread extends Thread {
             // refreshes the view on the layout's handler instead; elsewhere, send 2405 unless the
             // status is 107.
             if (NetCheck.getInstance().isAdmitNet()
-                    && NetworkUtils.isWifiEnable(mHomeActivity)) {
+                    && WifiControler.getInstance().isWifiEnabled()) {
                 if (NetCheck.getInstance().isCynoto()) {
                     if (mWlanLayout.getCurrentStatus() != 108) {
                         sendMessageToActiveHandler(

@@ -21,7 +21,6 @@ import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.utils.AlipayUtils;
 import io.cynoto.utils.AppUtils;
 import io.cynoto.utils.L;
-import io.cynoto.utils.NetworkUtils;
 import io.cynoto.utils.SharedPreferencesUtils;
 import io.cynoto.utils.WeiXinUtils;
 import io.cynoto.utils.net.NetCheck;
@@ -436,7 +435,7 @@ public class NetWorkHandler extends Handler {
 							Global.setNetworkPrivilege(obj);
 						} else {
 							if (Global.getUser() != null) {
-								if (NetworkUtils.isWifiEnable(mActivity)
+								if (WifiControler.getInstance().isWifiEnabled()
 										&& mWifiController.hasFreeWifi()) {
 									if (!needsShowExchangeDialog()) {
 										updateWifiStatus();
@@ -653,7 +652,7 @@ public class NetWorkHandler extends Handler {
 	 */
 	private boolean checkIfValidateEnv() {
 		// 是否WIFI开关打开或是否有可用wifi之上
-		if (!NetworkUtils.isWifiEnable(mActivity)) {
+		if (!WifiControler.getInstance().isWifiEnabled()) {
 			// Checks run in order: Wi-Fi switch (100), free hotspot (102), INTERNET permission
 			// (101). Only the first failure is shown, and true means all three passed.
 			doRefreshStatus(100);

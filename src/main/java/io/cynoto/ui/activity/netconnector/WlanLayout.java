@@ -34,7 +34,7 @@ import io.cynoto.initial.connected.RefreshUserInfo;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.task.TaskListActivity;
 import io.cynoto.ui.fragment.CynoToFragment;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.NetConnectView;
 import io.cynoto.ui.view.NetSuccessView;
 import io.cynoto.utils.AppUtils;
@@ -118,8 +118,8 @@ public class WlanLayout extends LinearLayout {
 	HashMap<String, String> paramMap;
 	private int mCurrentWifi = 0;
 	private List<AlertDialog> mNetWorkDialogs = new ArrayList<AlertDialog>();
-	private DialogView mEnableChargeDialog = null;
-	private DialogView mDisableChargeDialog = null;
+	private DialogADView mEnableChargeDialog = null;
+	private DialogADView mDisableChargeDialog = null;
 	float oldDegree = 0.0F;
 	float oldFromY = 1.0F;
 	float oldFromX = 0.0F;
@@ -878,7 +878,7 @@ public class WlanLayout extends LinearLayout {
 	 */
 	private void initEnableChargeDialog() {
 
-		mEnableChargeDialog = new DialogView.Builder(mActivity)
+		mEnableChargeDialog = new DialogADView.Builder(mActivity)
 		.setTitle(R.string.activity_setting_autoexchange_title)
 		.setMessage(
 				String.format(
@@ -913,7 +913,7 @@ public class WlanLayout extends LinearLayout {
 
 	private void initDisableChareDialog() {
 
-		mDisableChargeDialog = new DialogView.Builder(mActivity)
+		mDisableChargeDialog = new DialogADView.Builder(mActivity)
 		.setTitle(R.string.activity_setting_autoexchange_help)
 		.setMessage(R.string.activity_setting_autoexchange_help_content)
 		.setPositiveButton(

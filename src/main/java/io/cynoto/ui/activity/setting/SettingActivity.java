@@ -25,7 +25,7 @@ import io.cynoto.ui.activity.base.TitleActivity;
 import io.cynoto.ui.activity.loginregister.VerifyPhoneActivity;
 import io.cynoto.ui.activity.suggest.SuggestActivity;
 import io.cynoto.ui.activity.updatepasswd.CertifyOldPasswdActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.RippleView;
 import io.cynoto.ui.view.setlistitem.SetItemView;
 import io.cynoto.utils.DataCleanManager;
@@ -278,7 +278,7 @@ public class SettingActivity extends TitleActivity {
                     @Override
                     public void onComplete(RippleView rippleView) {
                         phoneInfoView.getLayout().setOnRippleCompleteListener(null);
-                        DialogView.Builder dialogBuild = new DialogView.Builder(SettingActivity.this);
+                        DialogADView.Builder dialogBuild = new DialogADView.Builder(SettingActivity.this);
                         dialogBuild.setTitle(R.string.activity_setting_item_phoneinfo);
                         LinearLayout layout = new LinearLayout(SettingActivity.this);
                         layout.setOrientation(LinearLayout.VERTICAL);
@@ -307,7 +307,7 @@ public class SettingActivity extends TitleActivity {
                                 dialog.dismiss();
                             }
                         });
-                        DialogView dialog = dialogBuild.create();
+                        DialogADView dialog = dialogBuild.create();
                         // Touches outside the dialog are ignored, so the OK button is what closes
                         // it.
                         dialog.setCanceledOnTouchOutside(false);
@@ -418,7 +418,7 @@ public class SettingActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
-                DialogView.Builder buidler = new DialogView.Builder(SettingActivity.this);
+                DialogADView.Builder buidler = new DialogADView.Builder(SettingActivity.this);
                 buidler.setTitle(R.string.activity_accountcenter_exitdialog_title);
                 buidler.setMessage(R.string.activity_accountcenter_certain_to_quit);
                 // Only this button logs out. The negative button just closes the dialog and leaves

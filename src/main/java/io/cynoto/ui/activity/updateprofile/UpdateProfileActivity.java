@@ -36,7 +36,7 @@ import io.cynoto.bean.statistical.BaseListener;
 import io.cynoto.data.loader.DataLoaderMgr;
 import io.cynoto.global.Global;
 import io.cynoto.ui.activity.base.TitleActivity;
-import io.cynoto.ui.view.DialogView;
+import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.profileview.ProfileInfoView;
 import io.cynoto.utils.ImageUtils;
 import io.cynoto.utils.L;
@@ -350,7 +350,7 @@ public class UpdateProfileActivity extends TitleActivity {
 									SharedPreferencesUtils.removeKey("wx_open_id");
 									SharedPreferencesUtils.removeKey("wx_union_id");
 									SharedPreferencesUtils.removeKey("wx_sex");
-									DialogView.Builder dialogBuild = new DialogView.Builder(UpdateProfileActivity.this);
+									DialogADView.Builder dialogBuild = new DialogADView.Builder(UpdateProfileActivity.this);
 									dialogBuild.setTitle("提示");
 									dialogBuild.setMessage("该微信号已经绑定其他手机账号，当前无法绑定到本账号");
 									dialogBuild.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -359,7 +359,7 @@ public class UpdateProfileActivity extends TitleActivity {
 											dialog.dismiss();
 										}
 									});
-									DialogView dialog = dialogBuild.create();
+									DialogADView dialog = dialogBuild.create();
 									dialog.setCanceledOnTouchOutside(false);
 									dialog.show();
 								}
