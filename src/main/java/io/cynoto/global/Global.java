@@ -281,6 +281,7 @@ public class Global {
 
         if (isFirstIn()) {
             InitializerFactory.getInitializer(InitilizeType.FIRST_TIME).call();
+            SharedPreferencesUtils.setKeyValue(SharedPreferencesKeys.FIRST_IN.getValue(), false);
         }
         
         // The config is loaded only when none is held yet, so a repeated initEnv keeps the config

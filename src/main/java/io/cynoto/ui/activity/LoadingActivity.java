@@ -533,7 +533,7 @@ public class LoadingActivity extends CommonActivity {
 				Intent loginIntent = new Intent(this, HomeActivity.class);
 				startActivity(loginIntent);
         }else{
-			InitializerFactory.getInitializer(InitilizeType.FIRST_TIME).call();
+			if (Global.isFirstIn()) InitializerFactory.getInitializer(InitilizeType.FIRST_TIME).call();
             Intent loginIntent = new Intent(this, LoginActivity.class);
             startActivity(loginIntent);
         }

@@ -1,0 +1,97 @@
+package io.cynoto.ui.activity.loginregister;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.constants.SharedPreferencesKeys;
+import io.cynoto.global.Global;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.LoadingActivity;
+import io.cynoto.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    /** Opens LoginActivity as the splash opens it, fills the real fields and clicks the real button. */
+    private LoginActivity loginWith(String phone, String password) throws Exception {
+        final LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        final Intent[] opened = new Intent[1];
+        assertTrue(waitFor(() -> (opened[0] = shadowOf(splash).getNextStartedActivity()) != null));
+        assertEquals(LoginActivity.class.getName(), opened[0].getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened[0]).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
+        return waitFor(500, done);
+    }
+
+    /** Runs the main looper with the clock advancing (the app's timers) until done or tries run out. */
+    private static boolean waitFor(int tries, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < tries; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    @Test
+    public void aKnownPhoneAndPasswordLogInStoreTheUserAndOpenHome() throws Exception {
+        server.addAccount("13800000001", "secret1", "tester");
+        final LoginActivity login = loginWith("13800000001", "secret1");
+        final Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(Global.isLogin());
+        assertEquals("13800000001", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PHONE.getValue()));
+        assertEquals(server.account("13800000001").sessionId, Global.getSessionId());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
+        server.addAccount("13800000002", "secret2", "tester");
+        final LoginActivity login = loginWith("13800000002", "wrong");
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("GET", "/user/login"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertFalse(Global.isLogin());
+    }
+
+    @Test
+    public void anEmptyPasswordShowsTheAppsMessageAndSendsNothing() throws Exception {
+        final LoginActivity login = loginWith("13800000003", "");
+        assertFalse(waitFor(50, () -> server.received("GET", "/user/login")));
+        assertEquals(login.getString(R.string.login_user_passwd_null), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
