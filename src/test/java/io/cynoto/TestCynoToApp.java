@@ -8,6 +8,7 @@ import com.elderix.sdk.config.SdkConfig;
 import com.lanvezo.app.util.AppConfig2;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import adserver.AdServer;
 import appserver.AppServer;
@@ -42,6 +43,8 @@ public class TestCynoToApp extends CynoToApp {
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             shadowOf(wifi).setExtraInfo("\"HiWiFi\"");
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a device reports Wi-Fi (the Mplus SDK reads them)
+            ReflectionHelpers.setField(wifi, "mSubtypeName", "");
             shadowOf(cm).setActiveNetworkInfo(wifi);
             AppServer.pointApp(this, appServer);
         } catch (Exception e) {
