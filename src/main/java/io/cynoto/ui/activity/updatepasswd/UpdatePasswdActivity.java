@@ -44,7 +44,7 @@ public class UpdatePasswdActivity extends TitleActivity
 		setTitle(getResText(R.string.certifyoldpasswd_input_new_pwd));
 		initView();
 		Intent intent = getIntent();
-		passToken = intent.getExtras().getString("pass_token");
+		passToken = intent.getStringExtra("pass_token");
 	}
 
 	public void initView()

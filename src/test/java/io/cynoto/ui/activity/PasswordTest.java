@@ -1,0 +1,134 @@
+package io.cynoto.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.constants.SharedPreferencesKeys;
+import io.cynoto.global.Global;
+import io.cynoto.ui.activity.loginregister.FindPwdActivity;
+import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.activity.loginregister.SetPwdActivity;
+import io.cynoto.ui.activity.setting.SettingActivity;
+import io.cynoto.ui.activity.updatepasswd.CertifyOldPasswdActivity;
+import io.cynoto.ui.activity.updatepasswd.UpdatePasswdActivity;
+import io.cynoto.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Forgot password and change password, through the app's own screens over the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    /** Runs the main looper with the clock advancing (the app's timers) until done or tries run out. */
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** The intent of the screen started next from `from`, checked to be of the expected class. */
+    private static Intent nextIntent(Activity from, Class<?> expected) throws Exception {
+        final Intent[] opened = new Intent[1];
+        assertTrue(waitFor(() -> (opened[0] = shadowOf(from).getNextStartedActivity()) != null));
+        assertEquals(expected.getName(), opened[0].getComponent().getClassName());
+        return opened[0];
+    }
+
+    /** The screen activity started next is of the expected class; it is created from its intent. */
+    private static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        return Robolectric.buildActivity(expected, nextIntent(from, expected)).setup().get();
+    }
+
+    /** Logs in on the login screen with what its fields hold (or the given values) and waits for Home. */
+    private static void logIn(LoginActivity login, String phone, String password) throws Exception {
+        if (phone != null) {
+            ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+            ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        }
+        login.findViewById(R.id.login_button).performClick();
+        nextIntent(login, HomeActivity.class);
+        assertTrue(Global.isLogin());
+    }
+
+    /** A logged-in user opens Settings and taps "change password". */
+    private CertifyOldPasswdActivity certifyScreen(String phone, String password) throws Exception {
+        server.addAccount(phone, password, "tester");
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, password);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.getWindow().getDecorView().findViewWithTag("设置-修改密码").performClick();
+        return next(setting, CertifyOldPasswdActivity.class);
+    }
+
+    @Test
+    public void forgotPasswordSetsANewPasswordWithTheSmsCodeAndItLogsIn() throws Exception {
+        server.addAccount("13800000021", "oldpass1", "tester");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_find_pwd).performClick();
+        FindPwdActivity find = next(login, FindPwdActivity.class);
+        ((EditText) find.findViewById(R.id.etPhoneToFindPwd)).setText("13800000021");
+        find.findViewById(R.id.btGetCode).performClick();
+        assertTrue(waitFor(() -> server.sentCodes.containsKey("13800000021")));
+        Thread.sleep(5100); // the screen takes one click per 5 s (System.currentTimeMillis)
+        ((EditText) find.findViewById(R.id.etVerifyCode)).setText(server.sentCodes.get("13800000021"));
+        find.findViewById(R.id.btFindNext).performClick();
+        SetPwdActivity set = next(find, SetPwdActivity.class);
+        ((EditText) set.findViewById(R.id.etSetPassword)).setText("newpass2");
+        set.findViewById(R.id.btSetPwdOK).performClick();
+        LoginActivity again = next(set, LoginActivity.class);
+        assertEquals(set.getString(R.string.modify_pwd_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass2", server.account("13800000021").password);
+        logIn(again, null, null);
+        assertEquals(server.account("13800000021").sessionId, Global.getSessionId());
+    }
+
+    @Test
+    public void changePasswordCertifiesTheOldOneAndSavesTheNewOne() throws Exception {
+        CertifyOldPasswdActivity certify = certifyScreen("13800000022", "oldpass1");
+        ((EditText) certify.findViewById(R.id.oldpasswd_edittext)).setText("oldpass1");
+        certify.findViewById(R.id.certify_oldpasswd_Next).performClick();
+        UpdatePasswdActivity update = next(certify, UpdatePasswdActivity.class);
+        ((EditText) update.findViewById(R.id.oldpasswd_edittext)).setText("newpass2");
+        update.findViewById(R.id.certify_oldpasswd_Next).performClick();
+        Intent back = nextIntent(update, SettingActivity.class);
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("newpass2", server.account("13800000022").password);
+        assertEquals("newpass2", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefused() throws Exception {
+        CertifyOldPasswdActivity certify = certifyScreen("13800000023", "oldpass1");
+        ((EditText) certify.findViewById(R.id.oldpasswd_edittext)).setText("wrongpass");
+        certify.findViewById(R.id.certify_oldpasswd_Next).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(certify.getString(R.string.activity_certifyoldpasswd_certifyfaild), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(certify).getNextStartedActivity());
+        assertFalse(certify.isFinishing());
+        assertEquals("oldpass1", server.account("13800000023").password);
+    }
+}
