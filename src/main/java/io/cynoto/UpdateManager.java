@@ -137,7 +137,7 @@ public enum UpdateManager {
 					return;
                 mDownloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-                request.setDestinationInExternalPublicDir(mContext.getPackageName(), mPrefix + mSuffix);
+                request.setDestinationUri(Uri.fromFile(new File(mApkSavePath)));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                 downloadId = mDownloadManager.enqueue(request);

@@ -144,10 +144,11 @@ public class HomeActivityTest {
             for (Intent intent; (intent = shadowOf(home).getNextStartedActivity()) != null; ) {
                 started.add(intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName());
             }
-            return started.contains(InterstitialAdActivity.class.getName());
+            // the SDK may call onAdLoaded off the main thread: show() starts the activity, then the flag is set
+            return started.contains(InterstitialAdActivity.class.getName())
+                    && (Boolean) ReflectionHelpers.getStaticField(HomeActivity.class, "showCryital");
         });
         assertNotNull(ReflectionHelpers.getField(home, "mInterstitialAd"));
-        assertTrue((Boolean) ReflectionHelpers.getStaticField(HomeActivity.class, "showCryital"));
         assertNull(ReflectionHelpers.getField(home, "mFs"));
     }
 

@@ -1,0 +1,175 @@
+package io.cynoto.ui.activity.setting;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.ui.view.UpdateDialog;
+import io.cynoto.constants.SharedPreferencesKeys;
+import io.cynoto.download.DownloadService;
+import io.cynoto.global.Global;
+import io.cynoto.hybrid.WebviewActivity;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.view.DialogADView;
+import io.cynoto.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screen as the user centre opens it: cache, the web pages, the version check and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Logs in, opens the user centre tab of Home, clicks its settings button and starts the screen it opens. */
+    private SettingActivity openSettings() throws Exception {
+        server.addAccount("13800000011", "secret1", "Tester");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000011");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent download = new Intent(login, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(login, DownloadService.class), service.onBind(download));
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
+        await(() -> tabs.getChildCount() == 6);
+        tabs.getChildAt(2).performClick();
+        final View user = home.getSupportFragmentManager().findFragmentById(R.id.user_fragment).getView();
+        await(() -> user.findViewById(R.id.set_layout) != null);
+        user.findViewById(R.id.set_layout).performClick();
+        return Robolectric.buildActivity(SettingActivity.class, started(home, SettingActivity.class)).setup().get();
+    }
+
+    /** Waits for the next activity started from activity, skipping others, and checks its class. */
+    private static Intent started(final android.app.Activity activity, Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static View row(SettingActivity setting, String tag) {
+        return setting.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    private static String content(SettingActivity setting, String tag) {
+        return ((TextView) row(setting, tag).findViewById(R.id.content)).getText().toString();
+    }
+
+    @Test
+    public void showsTheCacheSizeAndClearsIt() throws Exception {
+        File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write(new byte[300 * 1024]);
+        }
+        final SettingActivity setting = openSettings();
+        String before = content(setting, "设置-清除缓存");
+        assertTrue(before, before.startsWith("当前缓存：") && before.contains("K"));
+        row(setting, "设置-清除缓存").performClick();
+        await(() -> "缓存清理成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(junk.exists());
+        assertFalse(content(setting, "设置-清除缓存").equals(before));
+    }
+
+    @Test
+    public void theFaqEulaAndAboutRowsOpenTheirPagesInTheWebView() throws Exception {
+        SettingActivity setting = openSettings();
+        String[][] rows = {{"设置-用户条款", "http://m.vendor.example/eula"}, {"设置-关于我们", "http://m.vendor.example/about"}};
+        for (String[] row : rows) {
+            row(setting, row[0]).performClick();
+            Intent page = started(setting, WebviewActivity.class);
+            assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(row[1]));
+        }
+        // the FAQ is opened from the feedback screen the settings open
+        row(setting, "设置-意见反馈").performClick();
+        Intent suggestIntent = started(setting, io.cynoto.ui.activity.suggest.SuggestActivity.class);
+        io.cynoto.ui.activity.suggest.SuggestActivity suggest =
+                Robolectric.buildActivity(io.cynoto.ui.activity.suggest.SuggestActivity.class, suggestIntent).setup().get();
+        suggest.findViewById(R.id.activity_suggest_support_welcom_center_text).performClick();
+        Intent faq = started(suggest, WebviewActivity.class);
+        assertTrue(faq.getStringExtra("url"), faq.getStringExtra("url").startsWith("http://m.vendor.example/faq"));
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, faq).setup().get();
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerShowsTheUpdateDialog() throws Exception {
+        server.appVersion.put("version", "2.0.0").put("version_code", 2).put("content", "新版本")
+                .put("path", server.baseUrl() + "/apk/cynoto.apk");
+        SettingActivity setting = openSettings();
+        row(setting, "设置-检查更新").performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.received("GET", "/app_info"));
+    }
+
+    @Test
+    public void noNewerVersionSaysSo() throws Exception {
+        SettingActivity setting = openSettings();
+        row(setting, "设置-检查更新").performClick();
+        await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    }
+
+    @Test
+    public void logoutClearsTheUserAndOpensLogin() throws Exception {
+        SettingActivity setting = openSettings();
+        assertTrue(Global.isLogin());
+        setting.findViewById(R.id.exit_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DialogADView);
+        ((Button) dialog.findViewById(R.id.positive_button)).performClick();
+        Intent login = started(setting, LoginActivity.class);
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(Global.isLogin());
+        assertNull(Global.getSessionId());
+        assertEquals(0, Global.getUser().getId());
+        assertEquals("", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue(), ""));
+        assertEquals("", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_TOKEN.getValue(), ""));
+        assertTrue(setting.isFinishing());
+    }
+}

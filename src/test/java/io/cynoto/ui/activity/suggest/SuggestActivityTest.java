@@ -1,0 +1,79 @@
+package io.cynoto.ui.activity.suggest;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.activity.setting.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Feedback: the screen the settings open sends the text to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SuggestActivityTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    private static boolean waitFor(int tries, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < tries; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Logs in, opens the settings and their feedback row, and types text into the feedback field. */
+    private SuggestActivity openFeedback(String text) throws Exception {
+        server.addAccount("13800000021", "secret1", "Tester");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000021");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(waitFor(500, () -> shadowOf(login).getNextStartedActivity() != null));
+        final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.getWindow().getDecorView().findViewWithTag("设置-意见反馈").performClick();
+        final Intent[] next = new Intent[1];
+        assertTrue(waitFor(500, () -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
+        assertEquals(SuggestActivity.class.getName(), next[0].getComponent().getClassName());
+        SuggestActivity suggest = Robolectric.buildActivity(SuggestActivity.class, next[0]).setup().get();
+        ((EditText) suggest.findViewById(R.id.suggest_edittext)).setText(text);
+        return suggest;
+    }
+
+    @Test
+    public void sendsTheTextToTheServerAndCloses() throws Exception {
+        final SuggestActivity suggest = openFeedback("  网速太慢  ");
+        suggest.findViewById(R.id.suggest_submit).performClick();
+        assertTrue(waitFor(500, suggest::isFinishing));
+        assertEquals(suggest.getString(R.string.activity_suggest_support_update_success),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("网速太慢", server.suggestions.get(0));
+    }
+
+    @Test
+    public void anEmptyTextIsNotSent() throws Exception {
+        final SuggestActivity suggest = openFeedback("   ");
+        suggest.findViewById(R.id.suggest_submit).performClick();
+        assertFalse(waitFor(50, () -> server.received("POST", "/user/report")));
+        assertFalse(suggest.isFinishing());
+    }
+}
