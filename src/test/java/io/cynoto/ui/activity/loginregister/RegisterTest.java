@@ -1,0 +1,128 @@
+package io.cynoto.ui.activity.loginregister;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.constants.SharedPreferencesKeys;
+import io.cynoto.global.Global;
+import io.cynoto.service.CynoToService;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    /** Runs the main looper with the clock advancing (the app's timers) until done or tries run out. */
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    private static Intent next(Activity from, Class<?> expected) throws Exception {
+        final Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** From the login screen's register link to the verify screen, which asks the server for a code. */
+    private VerifyPhoneActivity openVerify(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        login.findViewById(R.id.login_register).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                next(login, RegisterActivity.class)).setup().get();
+        assertEquals(phone, ((EditText) register.findViewById(R.id.etPhoneNum)).getText().toString());
+        ((EditText) register.findViewById(R.id.etPasswod)).setText(password);
+        register.findViewById(R.id.btRegiserNext).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(server.received("GET", "/user/check_phone"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class,
+                next(register, VerifyPhoneActivity.class)).setup().get();
+        assertTrue(waitFor(() -> server.sentCodes.containsKey(phone)));
+        long sent = System.currentTimeMillis(); // the screen takes one click per 5 s of the device's real clock
+        waitFor(() -> System.currentTimeMillis() - sent > 5100);
+        return verify;
+    }
+
+    @Test
+    public void aNewPhoneRegistersWithTheSentCodeCompletesTheProfileAndOpensHome() throws Exception {
+        server.addAccount("13800000009", "inviter9", "inviter");
+        VerifyPhoneActivity verify = openVerify("13900000001", "secret1");
+        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get("13900000001"));
+        verify.findViewById(R.id.btVerifyNext).performClick();
+        final CompleteProfileActivity complete = Robolectric.buildActivity(CompleteProfileActivity.class,
+                next(verify, CompleteProfileActivity.class)).setup().get();
+        assertEquals("secret1", server.account("13900000001").password);
+        final EditText nick = (EditText) complete.findViewById(R.id.etNickName);
+        assertTrue(waitFor(() -> nick.getText().toString().startsWith("user"))); // the server's proposal
+        nick.setText("newbie");
+        ((EditText) complete.findViewById(R.id.etInviterPhone)).setText("13800000009");
+        while (shadowOf(complete.getApplication()).getNextStartedService() != null) {
+            // only the services started from here on count
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        complete.findViewById(R.id.btSetProfileOK).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        next(complete, HomeActivity.class);
+        Intent service = shadowOf(complete.getApplication()).getNextStartedService();
+        assertEquals(CynoToService.class.getName(), service.getComponent().getClassName());
+        AppServer.Account user = server.account("13900000001");
+        assertEquals("newbie", user.profile.getString("nickname"));
+        assertEquals("13800000009", user.profile.getString("inviter"));
+        assertTrue(Global.isLogin());
+        assertNotNull(Global.getSessionId()); // the app logged in as the new user (its calls may do so more than once)
+        boolean loggedIn = false;
+        for (AppServer.Request request : server.requests) {
+            loggedIn |= request.path.equals("/user/login") && "13900000001".equals(request.query.get("uname"))
+                    && "secret1".equals(request.query.get("pwd"));
+        }
+        assertTrue(loggedIn);
+        assertEquals("13900000001", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PHONE.getValue()));
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessageAndRegistersNobody() throws Exception {
+        final VerifyPhoneActivity verify = openVerify("13900000002", "secret2");
+        String code = server.sentCodes.get("13900000002");
+        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(code.equals("111111") ? "222222" : "111111");
+        verify.findViewById(R.id.btVerifyNext).performClick();
+        assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(server.account("13900000002"));
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        assertFalse(verify.isFinishing());
+    }
+}
