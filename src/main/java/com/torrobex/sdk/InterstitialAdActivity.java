@@ -34,19 +34,26 @@ public class InterstitialAdActivity extends Activity {
     private boolean displayed = false;
     private boolean dismissed = false;
 
+    /**
+     * The single-offer ad model that InterstitialAdImpl.show puts in the PROFILE extra, or null.
+     */
+    static AdModel readProfile(Bundle extras) {
+        try {
+            if (extras != null && extras.getInt("ACTIVITY_TYPE") == ActivityType.SINGLE_OFFER.ordinal()) {
+                return AdModel.fromJson(new JSONObject(extras.getString("PROFILE")));
+            }
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+        return null;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
-        AdModel model = null;
-        try {
-            if (extras != null && extras.getInt("ACTIVITY_TYPE") == ActivityType.SINGLE_OFFER.ordinal()) {
-                model = AdModel.fromJson(new JSONObject(extras.getString("PROFILE")));
-            }
-        } catch (Exception e) {
-            Logger.error(e);
-        }
+        AdModel model = readProfile(extras);
         if (model == null) {
             finish();
             return;

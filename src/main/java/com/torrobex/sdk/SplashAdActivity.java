@@ -7,9 +7,7 @@ import android.util.SparseArray;
 
 import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.ui.multioffer.MultiOfferPagerAdapter;
-import com.elderix.sdk.util.Logger;
 
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -57,14 +55,7 @@ public class SplashAdActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
-        AdModel model = null;
-        try {
-            if (extras != null && extras.getInt("ACTIVITY_TYPE") == ActivityType.SINGLE_OFFER.ordinal()) {
-                model = AdModel.fromJson(new JSONObject(extras.getString("PROFILE")));
-            }
-        } catch (Exception e) {
-            Logger.error(e);
-        }
+        AdModel model = InterstitialAdActivity.readProfile(extras);
         if (model == null) {
             finish();
             return;
