@@ -1,0 +1,177 @@
+package io.cynoto.ui.activity.factory;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.download.DownloadService;
+import io.cynoto.hybrid.WebviewActivity;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.utils.Utils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The factory tab of the home screen and the screens it opens: notices, news, repairs and surveys. */
+@RunWith(RobolectricTestRunner.class)
+public class FactoryTest {
+    private final AppServer server = TestCynoToApp.appServer;
+    private HomeActivity home;
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static JSONObject article(int id, String name, String content) throws Exception {
+        return new JSONObject().put("id", id).put("name", name).put("date", "2026-12-0" + (id % 9 + 1))
+                .put("hits", 10 * id).put("content", content).put("source", "");
+    }
+
+    /** Utils.isFastDoubleClick drops a click within 2 s (wall clock) of the last one, in any screen or test. */
+    private static void noRecentClick() {
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
+    }
+
+    /** Logs in, opens home and its factory tab; answers the tab's view. */
+    private View openFactoryTab() throws Exception {
+        server.addAccount("13800000012", "secret1", "Tester");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000012");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent download = new Intent(login, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(login, DownloadService.class), service.onBind(download));
+        home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
+        await(() -> tabs.getChildCount() == 6);
+        final Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.factory_fragment);
+        tabs.getChildAt(4).performClick();
+        await(() -> fragment.isVisible() && server.received("GET", "/factory/index")
+                && fragment.getView().findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // drops the screens home opened by itself
+        }
+        return fragment.getView();
+    }
+
+    /** Clicks view in the tab and answers the intent it started, checked to open activity. */
+    private Intent open(View view, Class<? extends Activity> activity) {
+        view.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static Intent clickItem(Activity from, GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private int requestsTo(String path) {
+        int n = 0;
+        for (AppServer.Request request : server.requests) {
+            n += request.path.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Pulls the frame's content down by 400 px and lets go. */
+    private static void pull(View frame) {
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 410}, {MotionEvent.ACTION_UP, 410}};
+        for (int[] move : moves) {
+            MotionEvent event = MotionEvent.obtain(t, t, move[0], 50, move[1], 0);
+            frame.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void theTabShowsNoticesTopNewsAndNewsAndEachOpensItsArticle() throws Exception {
+        server.factoryNotices.add(article(1, "停水通知", "<p>周三停水</p>"));
+        server.factoryNews.add(article(2, "食堂新菜单", "<p>新菜</p>"));
+        server.factoryNews.add(article(3, "运动会", "<p>报名</p>"));
+        server.factoryTopArticles.add(article(4, "优秀员工", "<p>表彰</p>").put("thumb_http", server.putImage("/t4.png")));
+        View tab = openFactoryTab();
+
+        TextSwitcher ticker = (TextSwitcher) tab.findViewById(R.id.factory_notice_content);
+        TextView notice = (TextView) ticker.getCurrentView();
+        assertEquals("停水通知", notice.getText().toString());
+        Intent noticeArticle = open(notice, FactoryNewsDetailsActivity.class);
+        assertEquals(1, noticeArticle.getIntExtra("id", -1));
+
+        LinearLayout top = (LinearLayout) tab.findViewById(R.id.ll_factory_recommendation);
+        assertEquals(1, top.getChildCount());
+        assertEquals("优秀员工", text(top.getChildAt(0), R.id.item_top_news_text));
+        assertEquals(4, open(top.getChildAt(0), FactoryNewsDetailsActivity.class).getIntExtra("id", -1));
+
+        ListView news = (ListView) tab.findViewById(R.id.list_latest_news);
+        assertEquals(2, news.getAdapter().getCount());
+        View row = news.getAdapter().getView(1, null, news);
+        assertEquals("运动会", text(row, R.id.item_factory_article_title));
+        assertEquals("人气： 30", text(row, R.id.item_factory_article_hot));
+        Intent newsArticle = open(row.findViewById(R.id.main), FactoryNewsDetailsActivity.class);
+        assertEquals(3, newsArticle.getIntExtra("id", -1));
+
+        final FactoryNewsDetailsActivity details = Robolectric.buildActivity(FactoryNewsDetailsActivity.class,
+                newsArticle).setup().get();
+        await(() -> "运动会".equals(((TextView) details.findViewById(R.id.news_title)).getText().toString()));
+        assertEquals("人气：30", ((TextView) details.findViewById(R.id.tv_news_hot)).getText().toString());
+        WebView content = (WebView) details.findViewById(R.id.tv_content);
+        assertEquals("<p>报名</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
+    }
+}
