@@ -174,4 +174,47 @@ public class FactoryTest {
         WebView content = (WebView) details.findViewById(R.id.tv_content);
         assertEquals("<p>报名</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
     }
+
+    @Test
+    public void newsAndNoticeListsRefreshByPullAndLoadNothingMoreAtTheEnd() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            server.factoryNews.add(article(i, "新闻" + i, "<p>" + i + "</p>"));
+        }
+        server.factoryNotices.add(article(50, "放假通知", "<p>假期</p>"));
+        View tab = openFactoryTab();
+
+        Intent newsIntent = open(tab.findViewById(R.id.rl_factory_news), FactoryNewsActivity.class);
+        final FactoryNewsActivity news = Robolectric.buildActivity(FactoryNewsActivity.class, newsIntent).setup().get();
+        assertEquals("文章活动", ((TextView) news.findViewById(R.id.header_title)).getText().toString());
+        final GridView grid = (GridView) news.findViewById(R.id.lv_factory);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12 && grid.getChildCount() > 0);
+        assertEquals("新闻1", text(grid.getChildAt(0), R.id.item_factory_article_title));
+        grid.getChildAt(0).findViewById(R.id.main).performClick();
+        Intent opened = shadowOf(news).getNextStartedActivity();
+        assertEquals(FactoryNewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("id", -1));
+
+        // a pull reloads the list: the server's new article shows and nothing is doubled
+        server.factoryNews.add(0, article(13, "新闻13", "<p>13</p>"));
+        final int before = requestsTo("/factory/article_list/2");
+        pull(news.findViewById(R.id.test_grid_view_frame));
+        await(() -> requestsTo("/factory/article_list/2") == before + 1 && grid.getAdapter().getCount() == 13);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("新闻13", text(grid.getAdapter().getView(0, null, grid), R.id.item_factory_article_title));
+
+        // the whole list came in one answer: scrolling to its end asks for nothing more
+        grid.setSelection(12);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(before + 1, requestsTo("/factory/article_list/2"));
+        assertEquals(13, grid.getAdapter().getCount());
+
+        Intent noticeIntent = open(tab.findViewById(R.id.iv_factory_notice), FactoryNewsActivity.class);
+        FactoryNewsActivity notices = Robolectric.buildActivity(FactoryNewsActivity.class, noticeIntent).setup().get();
+        assertEquals("公告列表", ((TextView) notices.findViewById(R.id.header_title)).getText().toString());
+        final GridView noticeGrid = (GridView) notices.findViewById(R.id.lv_factory);
+        await(() -> noticeGrid.getAdapter() != null && noticeGrid.getChildCount() == 1);
+        assertEquals("放假通知", text(noticeGrid.getChildAt(0), R.id.item_factory_notice_title));
+        noticeGrid.getChildAt(0).findViewById(R.id.main).performClick();
+        assertEquals(50, shadowOf(notices).getNextStartedActivity().getIntExtra("id", -1));
+    }
 }
