@@ -217,4 +217,80 @@ public class FactoryTest {
         noticeGrid.getChildAt(0).findViewById(R.id.main).performClick();
         assertEquals(50, shadowOf(notices).getNextStartedActivity().getIntExtra("id", -1));
     }
+
+    @Test
+    public void aRepairFiledWithItsPhotoIsListedAndShownWithItsLog() throws Exception {
+        server.factoryTerms.add(new JSONObject().put("id", 7).put("name", "水电"));
+        server.factoryTerms.add(new JSONObject().put("id", 8).put("name", "网络"));
+        View tab = openFactoryTab();
+        Intent repairsIntent = open(tab.findViewById(R.id.rl_factory_repair), FactoryRepairActivity.class);
+        ActivityController<FactoryRepairActivity> repairs = Robolectric.buildActivity(FactoryRepairActivity.class,
+                repairsIntent).setup();
+        final GridView grid = (GridView) repairs.get().findViewById(R.id.lv_factory);
+        await(() -> server.received("GET", "/factory/repair_list") && grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+
+        repairs.get().findViewById(R.id.rl_add_affair).performClick();
+        Intent writeIntent = shadowOf(repairs.get()).getNextStartedActivity();
+        assertEquals(WriteRepairListActivity.class.getName(), writeIntent.getComponent().getClassName());
+        repairs.pause().stop();
+        final WriteRepairListActivity write = Robolectric.buildActivity(WriteRepairListActivity.class, writeIntent)
+                .setup().get();
+        final RadioGroup types = (RadioGroup) write.findViewById(R.id.repair_radio_group);
+        await(() -> types.getChildCount() == 2);
+        assertEquals("13800000012", ((EditText) write.findViewById(R.id.et_factory_contact_tel)).getText().toString());
+
+        // the photo is picked from the gallery and uploaded before the form is sent
+        write.findViewById(R.id.add_picture).performClick();
+        AlertDialog way = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(way).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        Intent pick = shadowOf(write).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        byte[] picture = new byte[]{(byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff, 13, 10, 4, 5, 6};
+        Uri picked = Uri.parse("content://media/external/images/media/12");
+        shadowOf(write.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
+        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        final View pictureBox = write.findViewById(R.id.rl_picture);
+        await(() -> pictureBox.getVisibility() == View.VISIBLE);
+
+        ((EditText) write.findViewById(R.id.et_factory_building_num)).setText("3栋");
+        ((EditText) write.findViewById(R.id.et_factory_roomming_num)).setText("502");
+        ((EditText) write.findViewById(R.id.et_factory_repairer_name)).setText("张三");
+        ((RadioButton) types.getChildAt(1)).performClick();
+        ((EditText) write.findViewById(R.id.et_advice)).setText("网口没有信号");
+        noRecentClick();
+        write.findViewById(R.id.factory_submit).performClick();
+        await(write::isFinishing);
+        assertEquals("报修成功", ShadowToast.getTextOfLatestToast());
+
+        List<JSONObject> filed = server.factoryRepairs.get("13800000012");
+        assertEquals(1, filed.size());
+        String photo = filed.get(0).getString("photo");
+        assertTrue(Arrays.equals(picture, server.files.get(photo.substring(server.baseUrl().length()))));
+
+        // back on the list, it reloads and shows the new repair
+        repairs.restart().resume();
+        await(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+        View row = grid.getChildAt(0);
+        assertEquals("网络", text(row, R.id.item_factory_repair_title));
+        assertEquals("网口没有信号", text(row, R.id.item_factory_repair_info));
+        assertEquals("待处理", text(row, R.id.item_factory_repair_type));
+
+        server.factoryRepairLogs.get(filed.get(0).getInt("id")).add(0, new JSONObject().put("date", "2026-12-17 09:00")
+                .put("status_cn", "已派单").put("description", "明天上午").put("repair_username", "李师傅")
+                .put("repair_phone", "13900000000"));
+        Intent detailIntent = clickItem(repairs.get(), grid, 0);
+        assertEquals(HitchDeatilActivity.class.getName(), detailIntent.getComponent().getClassName());
+        final HitchDeatilActivity detail = Robolectric.buildActivity(HitchDeatilActivity.class, detailIntent).setup().get();
+        final ViewGroup log = (ViewGroup) detail.findViewById(R.id.layout_repair_progress);
+        await(() -> log.getChildCount() == 2);
+        assertEquals(filed.get(0).getString("repair_no"), text(detail.getWindow().getDecorView(),
+                R.id.tv_factory_hitch_number));
+        assertEquals("3栋", text(detail.getWindow().getDecorView(), R.id.tv_factory_hitch_floor_no));
+        assertEquals("502", text(detail.getWindow().getDecorView(), R.id.tv_factory_hitch_room_no));
+        assertEquals("2026-12-17 09:00\n[已派单]指派:李师傅,联系电话:13900000000;\n明天上午",
+                text(log.getChildAt(0), R.id.tv_repair_progress_step));
+        assertTrue(text(log.getChildAt(1), R.id.tv_repair_progress_step).endsWith("[已提交]"));
+    }
 }
