@@ -293,4 +293,21 @@ public class FactoryTest {
                 text(log.getChildAt(0), R.id.tv_repair_progress_step));
         assertTrue(text(log.getChildAt(1), R.id.tv_repair_progress_step).endsWith("[已提交]"));
     }
+
+    @Test
+    public void theSurveyListOpensTheChosenSurveysPage() throws Exception {
+        server.factorySurveys.add(new JSONObject().put("name", "食堂满意度").put("thumb_http", server.putImage("/s1.png"))
+                .put("url", "http://m.vendor.example/survey/1"));
+        server.factorySurveys.add(new JSONObject().put("name", "宿舍调查").put("thumb_http", server.putImage("/s2.png"))
+                .put("url", "http://m.vendor.example/survey/2"));
+        View tab = openFactoryTab();
+        Intent surveyIntent = open(tab.findViewById(R.id.rl_factory_survey), FactorySurveyActivity.class);
+        FactorySurveyActivity survey = Robolectric.buildActivity(FactorySurveyActivity.class, surveyIntent).setup().get();
+        final GridView grid = (GridView) survey.findViewById(R.id.lv_factory);
+        await(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        assertEquals("宿舍调查", text(grid.getChildAt(1), R.id.item_question_title));
+        Intent page = clickItem(survey, grid, 1);
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://m.vendor.example/survey/2", page.getStringExtra("url"));
+    }
 }
