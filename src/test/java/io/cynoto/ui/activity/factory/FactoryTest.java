@@ -310,4 +310,35 @@ public class FactoryTest {
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://m.vendor.example/survey/2", page.getStringExtra("url"));
     }
+    @Test
+    public void theRepairFormNamesTheFirstMissingFieldAndSendsNothing() throws Exception {
+        server.factoryTerms.add(new JSONObject().put("id", 7).put("name", "水电"));
+        View tab = openFactoryTab();
+        Intent repairsIntent = open(tab.findViewById(R.id.rl_factory_repair), FactoryRepairActivity.class);
+        FactoryRepairActivity repairs = Robolectric.buildActivity(FactoryRepairActivity.class, repairsIntent).setup().get();
+        repairs.findViewById(R.id.rl_add_affair).performClick();
+        final WriteRepairListActivity write = Robolectric.buildActivity(WriteRepairListActivity.class,
+                shadowOf(repairs).getNextStartedActivity()).setup().get();
+        final RadioGroup types = (RadioGroup) write.findViewById(R.id.repair_radio_group);
+        await(() -> types.getChildCount() == 1);
+        ((EditText) write.findViewById(R.id.et_factory_contact_tel)).setText("");
+        // each step fills the field the last message named (0: the type), then sends again
+        int[] fills = {-1, R.id.et_factory_building_num, R.id.et_factory_roomming_num, R.id.et_factory_repairer_name,
+                R.id.et_factory_contact_tel, 0};
+        String[] messages = {"楼栋号请填写完整", "房间号请填写完整", "报修人请填写完整", "联系方式请填写完整", "请选择故障类型",
+                "故障描述请填写完整"};
+        for (int i = 0; i < fills.length; i++) {
+            if (fills[i] == 0) {
+                types.getChildAt(0).performClick();
+            } else if (fills[i] > 0) {
+                ((EditText) write.findViewById(fills[i])).setText("x");
+            }
+            noRecentClick();
+            write.findViewById(R.id.factory_submit).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(server.received("POST", "/factory/repair"));
+        assertFalse(write.isFinishing());
+    }
 }
