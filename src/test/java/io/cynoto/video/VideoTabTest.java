@@ -1,0 +1,143 @@
+package io.cynoto.video;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.download.DownloadService;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.fragment.VideoFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The video tab of Home: its categories from the server, each page's grid and the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTabTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Waits for the next activity started from activity, skipping others, and checks its class. */
+    static Intent started(final Activity activity, Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static JSONObject item(String cid, String vid, String title, String type) throws Exception {
+        JSONObject images = new JSONObject().put("img1", "").put("img4", "");
+        return new JSONObject().put("vid", vid).put("cid", cid).put("pcid", cid).put("title", title)
+                .put("type", type).put("images", images);
+    }
+
+    static JSONObject category(String cid, String name) throws Exception {
+        return new JSONObject().put("cid", cid).put("name", name).put("nick_name", "").put("icon", "");
+    }
+
+    /** Logs in through the login screen and opens Home's video tab. */
+    private HomeActivity openVideoTab() throws Exception {
+        server.addAccount("13800000031", "secret1", "Viewer");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000031");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        Intent next = started(login, HomeActivity.class);
+        Intent download = new Intent(login, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(login, DownloadService.class), service.onBind(download));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
+        await(() -> tabs.getChildCount() == 6);
+        tabs.getChildAt(3).performClick();
+        return home;
+    }
+
+    /** The grid of the category page the pager shows at index, once it has rows. */
+    private static AbsListView grid(final VideoFragment video, final int index) throws Exception {
+        final ViewPager pager = (ViewPager) video.getView().findViewById(R.id.pager);
+        ((TabPageIndicator) video.getView().findViewById(R.id.indicator)).setCurrentItem(index);
+        await(() -> video.mLists.get(index).getView() != null
+                && ((AbsListView) video.mLists.get(index).getView().findViewById(R.id.test_grid_view)).getChildCount() > 0);
+        return (AbsListView) video.mLists.get(index).getView().findViewById(R.id.test_grid_view);
+    }
+
+    @Test
+    public void theTabsComeFromTheServerAndTheGridsOpenTheirScreens() throws Exception {
+        server.videoCategories.add(category("1", "电影"));
+        server.videoCategories.add(category(VideoCid.Variety, "综艺"));
+        server.videoCategories.add(category(VideoCid.Sport, "体育"));
+        server.videoCategories.add(category(VideoCid.Live, "直播"));
+        server.videoItems("1").add(item("1", "v100", "Film One", "1"));
+        server.videoSubCategories.put(VideoCid.Variety, new java.util.concurrent.CopyOnWriteArrayList<JSONObject>(
+                java.util.Arrays.asList(category("161", "真人秀"))));
+        server.videoSubCategories.put(VideoCid.Sport, new java.util.concurrent.CopyOnWriteArrayList<JSONObject>(
+                java.util.Arrays.asList(category("81", "足球"))));
+        server.liveChannels.add(new JSONObject().put("tid", "t1").put("name", "Channel One").put("title", "News")
+                .put("title2", "Weather").put("pic", "").put("icon", ""));
+        HomeActivity home = openVideoTab();
+        final VideoFragment video = (VideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        await(() -> video.mLists.size() == 5);
+        ViewPager pager = (ViewPager) video.getView().findViewById(R.id.pager);
+        assertEquals("推荐", pager.getAdapter().getPageTitle(0));
+        assertTrue(video.mLists.get(0) instanceof RecommendationFragment);
+        assertEquals("综艺", pager.getAdapter().getPageTitle(2));
+        assertEquals(VideoCid.Variety, video.mLists.get(2).getArguments().getString("cid"));
+        assertEquals(new JSONArray(server.videoCategories).toString(), home.getSharedPreferences("cynoto",
+                Context.MODE_PRIVATE).getString("video_tab", null));
+
+        grid(video, 1).getChildAt(0).findViewById(R.id.main).performClick();
+        Intent play = started(home, BesTVPlayActivity.class);
+        assertEquals("v100", play.getStringExtra("vid"));
+        grid(video, 2).getChildAt(0).findViewById(R.id.main).performClick();
+        Intent variety = started(home, BesTVProgramListActivity.class);
+        assertEquals("161", variety.getStringExtra("cid"));
+        grid(video, 3).getChildAt(0).findViewById(R.id.main).performClick();
+        Intent sport = started(home, BesTVProgramListActivity.class);
+        assertEquals("81", sport.getStringExtra("cid"));
+        assertTrue(sport.getBooleanExtra("is_sport", false));
+        grid(video, 4).getChildAt(0).findViewById(R.id.main).performClick();
+        Intent live = started(home, BesTVPlayLiveActivity.class);
+        assertEquals("t1", live.getStringExtra("tid"));
+    }
+}
