@@ -140,4 +140,59 @@ public class VideoTabTest {
         Intent live = started(home, BesTVPlayLiveActivity.class);
         assertEquals("t1", live.getStringExtra("tid"));
     }
+
+    /** page_index of each /bst/category request for cid since from. */
+    private List<String> pagesAsked(int from, String cid) {
+        List<String> pages = new java.util.ArrayList<String>();
+        for (AppServer.Request request : server.requests.subList(from, server.requests.size())) {
+            if (request.path.equals("/bst/category") && cid.equals(request.query.get("cid"))) {
+                pages.add(request.query.get("page_index"));
+            }
+        }
+        return pages;
+    }
+
+    @Test
+    public void theProgrammeListPagesTheCategoryAndPullRefreshesIt() throws Exception {
+        server.videoCategories.add(category(VideoCid.Variety, "综艺"));
+        server.videoSubCategories.put(VideoCid.Variety, new java.util.concurrent.CopyOnWriteArrayList<JSONObject>(
+                java.util.Arrays.asList(category("161", "真人秀"))));
+        for (int i = 1; i <= 20; i++) {
+            server.videoItems("161").add(item("161", "v16" + i, "Show " + i, "1"));
+        }
+        HomeActivity home = openVideoTab();
+        final VideoFragment video = (VideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        await(() -> video.mLists.size() == 2);
+        grid(video, 1).getChildAt(0).findViewById(R.id.main).performClick();
+        int from = server.requests.size();
+        BesTVProgramListActivity list = Robolectric.buildActivity(BesTVProgramListActivity.class,
+                started(home, BesTVProgramListActivity.class)).setup().get();
+        assertEquals("真人秀", ((android.widget.TextView) list.findViewById(R.id.header_title)).getText().toString());
+        final android.widget.GridView grid = (android.widget.GridView) list.findViewById(R.id.test_grid_view);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 15);
+        // scrolling onto the last row loads the next page, until a page comes back empty
+        grid.setSelection(14);
+        await(() -> grid.getAdapter().getCount() == 20);
+        grid.setSelection(19);
+        await(() -> pagesAsked(from, "161").size() == 3);
+        assertEquals(java.util.Arrays.asList("1", "2", "3"), pagesAsked(from, "161"));
+        assertEquals(20, grid.getAdapter().getCount());
+        // pulling the grid down from its top reloads page 1
+        grid.setSelection(0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        server.videoItems("161").remove(0);
+        View frame = list.findViewById(R.id.test_grid_view_frame);
+        float pull = 200 * list.getResources().getDisplayMetrics().density;
+        long now = android.os.SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int step = 1; step <= 10; step++) {
+            frame.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 10,
+                    android.view.MotionEvent.ACTION_MOVE, 100, 10 + pull * step / 10, 0));
+        }
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 120, android.view.MotionEvent.ACTION_UP, 100, 10 + pull, 0));
+        await(() -> pagesAsked(from, "161").size() == 4 && grid.getAdapter().getCount() == 15
+                && "Show 2".equals(((android.widget.TextView) grid.getAdapter().getView(0, null, grid)
+                        .findViewById(R.id.label)).getText().toString()));
+        assertEquals("1", pagesAsked(from, "161").get(3));
+    }
 }
