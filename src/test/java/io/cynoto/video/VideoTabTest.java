@@ -195,4 +195,60 @@ public class VideoTabTest {
                         .findViewById(R.id.label)).getText().toString()));
         assertEquals("1", pagesAsked(from, "161").get(3));
     }
+
+    private static String cell(android.widget.AdapterView<?> grid, int position) {
+        return ((android.widget.TextView) grid.getAdapter().getView(position, null, grid)).getText().toString();
+    }
+
+    @Test
+    public void searchShowsHotKeysFindsProgrammesAndKeepsTheHistory() throws Exception {
+        server.videoItems("1").add(item("1", "v100", "Film One", "1"));
+        server.videoItems("1").add(item("1", "v101", "Film Two", "1"));
+        server.videoItems("5").add(item("5", "v500", "Cartoon", "1"));
+        server.videoSearchCounts.put("Cartoon", 2);
+        server.videoSearchCounts.put("Film", 5);
+        HomeActivity home = openVideoTab();
+        final VideoFragment video = (VideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        await(() -> video.getView() != null);
+        video.getView().findViewById(R.id.iv_index_search).performClick();
+        Intent intent = started(home, VideoSearchActivity.class);
+        final VideoSearchActivity search = Robolectric.buildActivity(VideoSearchActivity.class, intent).setup().get();
+        final android.widget.GridView hot = (android.widget.GridView) search.findViewById(R.id.gv_search_hot);
+        await(() -> hot.getAdapter() != null);
+        assertEquals("Film", cell(hot, 0));
+        assertEquals("Cartoon", cell(hot, 1));
+        assertEquals(View.GONE, search.findViewById(R.id.ll_search_history).getVisibility());
+
+        search.findViewById(R.id.rl_index_search).performClick();
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入关键字！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        int from = server.requests.size();
+        ((EditText) search.findViewById(R.id.et_search)).setText("Film");
+        search.findViewById(R.id.tv_search).performClick();
+        final android.widget.ListView results = (android.widget.ListView) search.findViewById(R.id.list_find_search);
+        await(() -> results.getAdapter() != null && results.getVisibility() == View.VISIBLE);
+        assertEquals(2, results.getAdapter().getCount());
+        assertEquals("Film", server.requests.get(from).query.get("key"));
+        assertEquals(6, server.videoSearchCounts.get("Film").intValue());
+        hot.getAdapter().getView(1, null, hot).performClick();   // a hot key searches at once
+        await(() -> search.findViewById(R.id.tv_search_no_result).getVisibility() == View.GONE
+                && results.getAdapter().getCount() == 1);
+        ((EditText) search.findViewById(R.id.et_search)).setText("Nothing");
+        search.findViewById(R.id.tv_search).performClick();
+        await(() -> search.findViewById(R.id.tv_search_no_result).getVisibility() == View.VISIBLE);
+        assertEquals("Nothing|Cartoon|Film", home.getSharedPreferences("cynoto", Context.MODE_PRIVATE)
+                .getString("video_search_text", null));
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("Two");
+        search.findViewById(R.id.tv_search).performClick();
+        await(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 1);
+        results.getAdapter().getView(0, null, results).findViewById(R.id.main).performClick();
+        assertEquals("v101", started(search, BesTVPlayActivity.class).getStringExtra("vid"));
+        // the next search screen shows the history, newest first
+        VideoSearchActivity again = Robolectric.buildActivity(VideoSearchActivity.class, intent).setup().get();
+        android.widget.GridView history = (android.widget.GridView) again.findViewById(R.id.gv_search_history);
+        assertEquals(4, history.getAdapter().getCount());
+        assertEquals("Two", cell(history, 0));
+        assertEquals("Film", cell(history, 3));
+    }
 }
