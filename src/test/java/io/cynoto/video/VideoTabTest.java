@@ -74,8 +74,12 @@ public class VideoTabTest {
         return new JSONObject().put("cid", cid).put("name", name).put("nick_name", "").put("icon", "");
     }
 
-    /** Logs in through the login screen and opens Home's video tab. */
     private HomeActivity openVideoTab() throws Exception {
+        return openVideoTab(server);
+    }
+
+    /** Logs in through the login screen and opens Home's video tab. */
+    static HomeActivity openVideoTab(AppServer server) throws Exception {
         server.addAccount("13800000031", "secret1", "Viewer");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText("13800000031");
@@ -94,7 +98,7 @@ public class VideoTabTest {
     }
 
     /** The grid of the category page the pager shows at index, once it has rows. */
-    private static AbsListView grid(final VideoFragment video, final int index) throws Exception {
+    static AbsListView grid(final VideoFragment video, final int index) throws Exception {
         final ViewPager pager = (ViewPager) video.getView().findViewById(R.id.pager);
         ((TabPageIndicator) video.getView().findViewById(R.id.indicator)).setCurrentItem(index);
         await(() -> video.mLists.get(index).getView() != null

@@ -1,0 +1,155 @@
+package io.cynoto.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.widget.AbsListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanvezo.app.view.VideoViewShell;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.db.DBHelper;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.fragment.VideoFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import appserver.AppServer;
+import videoserver.VideoServer;
+import zentaria.hi.wifi.R;
+
+import static io.cynoto.video.VideoTabTest.await;
+import static io.cynoto.video.VideoTabTest.category;
+import static io.cynoto.video.VideoTabTest.grid;
+import static io.cynoto.video.VideoTabTest.item;
+import static io.cynoto.video.VideoTabTest.openVideoTab;
+import static io.cynoto.video.VideoTabTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The players as the video tab opens them: on-demand and live play through the video SDK, and play_record. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayTest {
+    private final AppServer server = TestCynoToApp.appServer;
+    private final VideoServer media = TestCynoToApp.videoServer;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // DBHelper keeps its helper for the process; each test has a new application and database.
+        ReflectionHelpers.setStaticField(DBHelper.class, "sDbHelper", null);
+    }
+
+    private static MediaPlayer player(VideoViewShell shell) {
+        Object view = ReflectionHelpers.getField(shell, "videoView");
+        return ReflectionHelpers.getField(view, "mediaPlayer");
+    }
+
+    /** Waits until the player of activity has opened url and is playing. */
+    private static void awaitPlaying(final BesTVPlayBaseActivity activity, final String url) throws Exception {
+        await(() -> player(activity.mPlayer) != null
+                && DataSource.toDataSource(url).equals(shadowOf(player(activity.mPlayer)).getDataSource())
+                && activity.mPlayer.IsPrepared() && player(activity.mPlayer).isPlaying());
+    }
+
+    /** The play_record row of vid as column → value, or null. */
+    private static Map<String, String> record(String vid) {
+        Cursor cursor = DBHelper.getInstance(RuntimeEnvironment.getApplication()).query(VideoColumns.TABLE_NAME, null,
+                VideoColumns.VID + "=?", new String[] {vid}, null, null, null);
+        Map<String, String> row = null;
+        assertTrue(cursor.getCount() <= 1);
+        if (cursor.moveToFirst()) {
+            row = new HashMap<String, String>();
+            for (String column : cursor.getColumnNames()) {
+                row.put(column, cursor.getString(cursor.getColumnIndex(column)));
+            }
+        }
+        cursor.close();
+        return row;
+    }
+
+    /** Drags the seek bar to percent of the programme, as the user's finger lifts. */
+    private static void seekTo(BesTVPlayActivity play, int percent) {
+        SeekBar seek = (SeekBar) play.findViewById(R.id.seekbar);
+        seek.setProgress(percent);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+    }
+
+    /** A series of two episodes in category 1 and its bitrates on the video server. */
+    private void addSeries(String vid) throws Exception {
+        server.videoCategories.add(category("1", "电视剧"));
+        server.videoItems("1").add(item("1", vid, "Series " + vid, "2"));
+        JSONArray episodes = new JSONArray();
+        for (int n = 1; n <= 2; n++) {
+            episodes.put(new JSONObject().put("num", String.valueOf(n)).put("fdn_code", vid + "-f" + n).put("isTrailer", "0"));
+            media.addRate(vid, vid + "-f" + n, "SD 800", 800, "http://media/" + vid + "-" + n + ".mp4", false);
+        }
+        server.videoDetails.put(vid, new JSONObject().put("title", "Series " + vid).put("type", "2")
+                .put("description", "Two episodes").put("fdn_code1", "").put("fdn_code2", episodes)
+                .put("images", new JSONObject().put("img4", "http://img/" + vid + ".png")));
+    }
+
+    /** Opens the video tab and the first programme of category 1's grid in the player. */
+    private BesTVPlayActivity openFromTab(HomeActivity home) throws Exception {
+        final VideoFragment video = (VideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        await(() -> video.mLists.size() == 2);
+        AbsListView grid = grid(video, 1);
+        grid.getChildAt(0).findViewById(R.id.main).performClick();
+        return Robolectric.buildActivity(BesTVPlayActivity.class, started(home, BesTVPlayActivity.class)).setup().get();
+    }
+
+    @Test
+    public void onDemandPlaysResumesAndSwitchesEpisodes() throws Exception {
+        addSeries("v300");
+        HomeActivity home = openVideoTab(server);
+        BesTVPlayActivity play = openFromTab(home);
+        awaitPlaying(play, "http://media/v300-1.mp4");
+        assertEquals("Series v300  第1集", ((TextView) play.findViewById(R.id.top_movie_name)).getText().toString());
+        assertEquals("SD", ((TextView) play.findViewById(R.id.tv_video_rate)).getText().toString());
+        seekTo(play, 50);
+        await(() -> play.mPlayer.getCurrentPosition() >= 30000);
+        play.findViewById(R.id.iv_top_movie_name).performClick();
+        assertTrue(play.isFinishing());
+        Map<String, String> row = record("v300");
+        assertEquals("1", row.get("episodes"));
+        assertEquals("2", row.get("attr"));
+        assertEquals("Series v300", row.get("name"));
+        assertEquals("60000", row.get("time_count"));
+        long saved = Long.parseLong(row.get("play_time_point"));
+        assertTrue(saved >= 30000 && saved < 60000);
+
+        // opened again, it resumes at the saved point
+        final BesTVPlayActivity again = openFromTab(home);
+        awaitPlaying(again, "http://media/v300-1.mp4");
+        await(() -> again.mPlayer.getCurrentPosition() >= saved);
+        // the episode list returns the second episode, which plays and is recorded
+        again.findViewById(R.id.ll_episode_all).performClick();
+        Intent pick = started(again, EpisodeActivity.class);
+        Activity episodes = Robolectric.buildActivity(EpisodeActivity.class, pick).setup().get();
+        AbsListView episodeGrid = (AbsListView) episodes.findViewById(R.id.grid_episode);
+        episodeGrid.getAdapter().getView(1, null, episodeGrid).findViewById(R.id.label).performClick();
+        assertTrue(episodes.isFinishing());
+        shadowOf(again).receiveResult(pick, shadowOf(episodes).getResultCode(), shadowOf(episodes).getResultIntent());
+        awaitPlaying(again, "http://media/v300-2.mp4");
+        assertEquals("Series v300  第2集", ((TextView) again.findViewById(R.id.top_movie_name)).getText().toString());
+        again.findViewById(R.id.iv_top_movie_name).performClick();
+        assertEquals("2", record("v300").get("episodes"));
+    }
+}
