@@ -274,6 +274,7 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 				// Any pending hide is removed first, so only one 5000 ms auto-hide timer is
 				// running.
 				mHandler.postDelayed(hideRunnable, 5000);
+				mPlayer.play();
 			}
 
 			@Override

@@ -152,4 +152,47 @@ public class VideoPlayTest {
         again.findViewById(R.id.iv_top_movie_name).performClick();
         assertEquals("2", record("v300").get("episodes"));
     }
+
+    private static JSONObject day(String day, int today, String... timesAndTitles) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < timesAndTitles.length; i += 2) {
+            boolean now = today == 1 && i == timesAndTitles.length - 2;
+            list.put(new JSONObject().put("time", timesAndTitles[i]).put("title", timesAndTitles[i + 1]).put("isNow", now ? 1 : 0));
+        }
+        return new JSONObject().put("day", day).put("isToday", today).put("list", list);
+    }
+
+    @Test
+    public void livePlaysTheChannelAndACatchUpEntryOfItsDays() throws Exception {
+        server.videoCategories.add(category(VideoCid.Live, "直播"));
+        server.liveChannels.add(new JSONObject().put("tid", "t9").put("name", "Channel Nine").put("title", "Evening News")
+                .put("title2", "Film").put("pic", "http://img/t9.png").put("icon", ""));
+        server.liveSchedules.put("t9", new JSONArray().put(day("12-14 Mon", 0, "08:00", "Morning", "20:00", "News"))
+                .put(day("12-15 Tue", 0, "08:00", "Morning", "20:00", "News"))
+                .put(day("12-16 Wed", 1, "08:00", "Morning", "20:00", "News")));
+        media.addChannel("t9", "http://live/t9.m3u8");
+        media.addProgramme("t9", "12-15 Tue", "08:00", "http://live/t9-1215-0800.m3u8");
+        HomeActivity home = openVideoTab(server);
+        final VideoFragment video = (VideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        await(() -> video.mLists.size() == 2);
+        grid(video, 1).getChildAt(0).findViewById(R.id.main).performClick();
+        final BesTVPlayLiveActivity live = Robolectric.buildActivity(BesTVPlayLiveActivity.class,
+                started(home, BesTVPlayLiveActivity.class)).setup().get();
+        awaitPlaying(live, "http://live/t9.m3u8");
+        await(() -> live.mLists.size() == 3);
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) live.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getCurrentItem());   // today
+        assertEquals("12-15 Tue", ((TextView) live.findViewById(R.id.rb_two)).getText().toString());
+        live.findViewById(R.id.rb_two).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        android.widget.ListView tuesday = (android.widget.ListView) live.mLists.get(1).findViewById(R.id.list_live_channel_item);
+        tuesday.getAdapter().getView(0, null, tuesday).findViewById(R.id.main).performClick();
+        awaitPlaying(live, "http://live/t9-1215-0800.m3u8");
+        live.findViewById(R.id.iv_top_movie_name).performClick();
+        assertTrue(live.isFinishing());
+        Map<String, String> row = record("t9");
+        assertEquals("3", row.get("attr"));
+        assertEquals("Channel Nine", row.get("name"));
+        assertEquals("http://img/t9.png", row.get("imgurl"));
+    }
 }
