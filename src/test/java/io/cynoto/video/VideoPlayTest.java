@@ -195,4 +195,62 @@ public class VideoPlayTest {
         assertEquals("Channel Nine", row.get("name"));
         assertEquals("http://img/t9.png", row.get("imgurl"));
     }
+
+    /** A play_record row as the players write it. */
+    private static void addRecord(String vid, String name, String attr, String episodes, String point, String count,
+            long time) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("name", name);
+        values.put("vid", vid);
+        values.put("attr", attr);
+        values.put("episodes", episodes);
+        values.put("play_time_point", point);
+        values.put("time_count", count);
+        values.put("imgurl", "");
+        values.put("cur_time", time);
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).insert("play_record", values);
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void historyListsTheRecordsReopensOneAndDeletesTheSelected() throws Exception {
+        addSeries("v400");
+        long now = System.currentTimeMillis();
+        addRecord("v400", "Series v400", "2", "2", "30000", "60000", now);
+        addRecord("t7", "Channel Seven", "3", "0", "0", "0", now - 60000);
+        HomeActivity home = openVideoTab(server);
+        final VideoFragment video = (VideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        await(() -> video.getView() != null);
+        video.getView().findViewById(R.id.iv_video_history).performClick();
+        final PlayRecordActivity history = Robolectric.buildActivity(PlayRecordActivity.class,
+                started(home, PlayRecordActivity.class)).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) history.findViewById(R.id.list_play_record);
+        await(() -> list.getChildCount() == 2);
+        assertEquals("Series v400  第2集", text(list.getChildAt(0), R.id.item_video_title));
+        assertEquals("0:00:30/0:01:00", text(list.getChildAt(0), R.id.item_video_desc));
+        assertEquals("Channel Seven", text(list.getChildAt(1), R.id.item_video_title));
+        assertEquals("", text(list.getChildAt(1), R.id.item_video_desc));
+
+        // an entry reopens in its player at its episode and point
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        final BesTVPlayActivity play = Robolectric.buildActivity(BesTVPlayActivity.class,
+                started(history, BesTVPlayActivity.class)).setup().get();
+        awaitPlaying(play, "http://media/v400-2.mp4");
+        await(() -> play.mPlayer.getCurrentPosition() >= 30000);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("t7", started(history, BesTVPlayLiveActivity.class).getStringExtra("tid"));
+
+        // delete mode: the checked entry goes, the other stays
+        history.findViewById(R.id.iv_record_delete).performClick();
+        await(() -> list.getChildAt(1).findViewById(R.id.cb_video_record).getVisibility() == android.view.View.VISIBLE);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        history.findViewById(R.id.tv_select_delete).performClick();
+        assertEquals(null, record("t7"));
+        assertEquals("2", record("v400").get("episodes"));
+        await(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Series v400  第2集", text(list.getChildAt(0), R.id.item_video_title));
+    }
 }
