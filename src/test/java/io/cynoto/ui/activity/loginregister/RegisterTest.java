@@ -3,6 +3,10 @@ package io.cynoto.ui.activity.loginregister;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.EditText;
 
 import io.cynoto.TestCynoToApp;
@@ -16,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -77,14 +83,19 @@ public class RegisterTest {
         return verify;
     }
 
+    /** Registers phone with the code the server sent and opens the profile screen that follows. */
+    private CompleteProfileActivity openComplete(String phone, String password) throws Exception {
+        VerifyPhoneActivity verify = openVerify(phone, password);
+        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get(phone));
+        verify.findViewById(R.id.btVerifyNext).performClick();
+        return Robolectric.buildActivity(CompleteProfileActivity.class,
+                next(verify, CompleteProfileActivity.class)).setup().get();
+    }
+
     @Test
     public void aNewPhoneRegistersWithTheSentCodeCompletesTheProfileAndOpensHome() throws Exception {
         server.addAccount("13800000009", "inviter9", "inviter");
-        VerifyPhoneActivity verify = openVerify("13900000001", "secret1");
-        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get("13900000001"));
-        verify.findViewById(R.id.btVerifyNext).performClick();
-        final CompleteProfileActivity complete = Robolectric.buildActivity(CompleteProfileActivity.class,
-                next(verify, CompleteProfileActivity.class)).setup().get();
+        final CompleteProfileActivity complete = openComplete("13900000001", "secret1");
         assertEquals("secret1", server.account("13900000001").password);
         final EditText nick = (EditText) complete.findViewById(R.id.etNickName);
         assertTrue(waitFor(() -> nick.getText().toString().startsWith("user"))); // the server's proposal
@@ -124,5 +135,35 @@ public class RegisterTest {
         assertNull(server.account("13900000002"));
         assertNull(shadowOf(verify).getNextStartedActivity());
         assertFalse(verify.isFinishing());
+    }
+
+    @Test
+    public void aPickedAndCroppedPictureIsUploadedAsTheNewUsersLogo() throws Exception {
+        final CompleteProfileActivity complete = openComplete("13900000003", "secret3");
+        complete.findViewById(R.id.changeAvatorLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        Intent pick = shadowOf(complete).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        shadowOf(complete.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(complete).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(complete).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(200, crop.getIntExtra("outputX", 0));
+        // the cropper answers with the cropped bitmap in "data"
+        Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        shadowOf(complete).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        final AppServer.Account user = server.account("13900000003");
+        assertTrue(waitFor(() -> user.profile.has("logo") && Global.getUser() != null
+                && user.profile.getString("logo").equals(Global.getUser().getLogo())));
+        String logo = user.profile.getString("logo");
+        assertTrue(logo, logo.startsWith(server.baseUrl() + "/upload/"));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(server.files.get(logo.substring(server.baseUrl().length())), 0,
+                server.files.get(logo.substring(server.baseUrl().length())).length);
+        assertEquals(200, uploaded.getWidth());
+        int pixel = uploaded.getPixel(100, 100); // JPEG keeps the colour close
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
     }
 }
