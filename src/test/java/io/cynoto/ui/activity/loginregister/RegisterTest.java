@@ -12,14 +12,17 @@ import android.widget.EditText;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
+import io.cynoto.initial.app.open.AppConfigInitialize;
 import io.cynoto.service.CynoToService;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +46,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterTest {
     private final AppServer server = TestCynoToApp.appServer;
 
+    /** Sets AppConfig's api type as the app gets it: the config preference, read by the app's own initializer. */
+    private void useApiType(int type) throws Exception {
+        server.config.put("api_type", type);
+        AppServer.pointApp(RuntimeEnvironment.getApplication(), server);
+        new AppConfigInitialize().initialize();
+        assertEquals(type, Global.getAppConfig().getApiType());
+    }
+
+    @After
+    public void backToTheAppApi() throws Exception {
+        useApiType(0);
+    }
+
     /** Runs the main looper with the clock advancing (the app's timers) until done or tries run out. */
     private static boolean waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000; i++) {
@@ -64,6 +80,10 @@ public class RegisterTest {
 
     /** From the login screen's register link to the verify screen, which asks the server for a code. */
     private VerifyPhoneActivity openVerify(String phone, String password) throws Exception {
+        return openVerify(phone, password, "/user/check_phone");
+    }
+
+    private VerifyPhoneActivity openVerify(String phone, String password, String checkPath) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
         login.findViewById(R.id.login_register).performClick();
@@ -73,7 +93,7 @@ public class RegisterTest {
         ((EditText) register.findViewById(R.id.etPasswod)).setText(password);
         register.findViewById(R.id.btRegiserNext).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        assertTrue(server.received("GET", "/user/check_phone"));
+        assertTrue(server.received("GET", checkPath));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class,
                 next(register, VerifyPhoneActivity.class)).setup().get();
@@ -165,5 +185,47 @@ public class RegisterTest {
         assertEquals(200, uploaded.getWidth());
         int pixel = uploaded.getPixel(100, 100); // JPEG keeps the colour close
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void onThePlatformApiANewPhoneRegistersBySmsAndCompletesTheProfile() throws Exception {
+        useApiType(1);
+        VerifyPhoneActivity verify = openVerify("13900000004", "secret4", "/v1/cli/auth/can_register");
+        assertTrue(server.received("GET", "/v1/cli/auth/register_sms"));
+        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get("13900000004"));
+        verify.findViewById(R.id.btVerifyNext).performClick();
+        CompleteProfileActivity complete = Robolectric.buildActivity(CompleteProfileActivity.class,
+                next(verify, CompleteProfileActivity.class)).setup().get();
+        AppServer.Account user = server.account("13900000004");
+        assertEquals("secret4", user.password);
+        assertEquals(String.valueOf(user.userId),
+                SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue()));
+        final EditText nick = (EditText) complete.findViewById(R.id.etNickName);
+        assertTrue(waitFor(() -> nick.getText().toString().startsWith("user")));
+        nick.setText("platformer");
+        complete.findViewById(R.id.btSetProfileOK).performClick();
+        next(complete, HomeActivity.class);
+        assertTrue(server.received("GET", "/v1/cli/auth/check_nick_name"));
+        assertTrue(server.received("GET", "/v1/cli/auth/update_user_info"));
+        assertEquals("platformer", user.profile.getString("nickname"));
+        assertFalse(server.received("GET", "/user/check_phone"));
+        assertFalse(server.received("GET", "/user/register"));
+    }
+
+    @Test
+    public void aCallGoesToTheBackEndItsApiTypeNames() throws Exception {
+        server.addAccount("13800000005", "secret5", "taken");
+        for (int type : new int[]{0, 1, 2}) {
+            useApiType(type);
+            server.requests.clear();
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                    new Intent().putExtra("uname", "13800000005")).setup().get();
+            ((EditText) register.findViewById(R.id.etPasswod)).setText("secret5");
+            ShadowToast.reset();
+            register.findViewById(R.id.btRegiserNext).performClick();
+            assertTrue(waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(type == 0, server.received("GET", "/user/check_phone"));
+            assertEquals(type != 0, server.received("GET", "/v1/cli/auth/can_register"));
+        }
     }
 }
