@@ -17,6 +17,8 @@ import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.activity.loginregister.RegisterActivity;
+import io.cynoto.ui.activity.loginregister.VerifyPhoneActivity;
 import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.SharedPreferencesUtils;
 
@@ -171,5 +173,45 @@ public class SettingActivityTest {
         assertEquals("", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue(), ""));
         assertEquals("", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_TOKEN.getValue(), ""));
         assertTrue(setting.isFinishing());
+    }
+
+    /** Types the code the server sent to phone and clicks next (the screen takes one click per 5 s of the real clock). */
+    private void enterCode(final VerifyPhoneActivity verify, final String phone) throws Exception {
+        await(() -> server.sentCodes.containsKey(phone));
+        long sent = System.currentTimeMillis();
+        while (System.currentTimeMillis() - sent < 5100) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get(phone));
+        verify.findViewById(R.id.btVerifyNext).performClick();
+    }
+
+    @Test
+    public void changePhoneChecksTheOldNumberThenBindsTheNewOne() throws Exception {
+        SettingActivity setting = openSettings();
+        AppServer.Account account = server.account("13800000011");
+        row(setting, "设置-修改手机号").performClick();
+        VerifyPhoneActivity old = Robolectric.buildActivity(VerifyPhoneActivity.class,
+                started(setting, VerifyPhoneActivity.class)).setup().get();
+        assertFalse(server.sentCodes.containsKey("13800000011")); // the old number's code is sent on request
+        old.findViewById(R.id.btVerify).performClick();
+        enterCode(old, "13800000011");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                started(old, RegisterActivity.class)).setup().get();
+        ((EditText) register.findViewById(R.id.etPhoneNum)).setText("13900000012");
+        register.findViewById(R.id.btRegiserNext).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof DialogADView && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        Intent bindNew = started(register, VerifyPhoneActivity.class);
+        assertEquals("13900000012", bindNew.getStringExtra("phoneNum"));
+        VerifyPhoneActivity verifyNew = Robolectric.buildActivity(VerifyPhoneActivity.class, bindNew).setup().get();
+        enterCode(verifyNew, "13900000012");
+        started(verifyNew, SettingActivity.class);
+        assertEquals("修改手机号成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000012", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PHONE.getValue()));
+        assertEquals("13900000012", account.phone);
+        assertTrue(account == server.account("13900000012"));
+        assertNull(server.account("13800000011"));
     }
 }
