@@ -13,6 +13,11 @@ import io.cynoto.TestCynoToApp;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.initial.app.open.AppConfigInitialize;
+import io.cynoto.api.PlatformApiMethodUtils;
+import io.cynoto.third.viewbuilder.click.ActionType;
+import io.cynoto.ui.view.ClickAction;
+import io.cynoto.third.viewbuilder.click.ClickExecutorFactory;
+import io.cynoto.ui.activity.BindPhoneActivity;
 import io.cynoto.service.CynoToService;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.utils.SharedPreferencesUtils;
@@ -227,5 +232,67 @@ public class RegisterTest {
             assertEquals(type == 0, server.received("GET", "/user/check_phone"));
             assertEquals(type != 0, server.received("GET", "/v1/cli/auth/can_register"));
         }
+    }
+
+    @Test
+    public void theOlderRegisterWizardStartedByClassNameRegistersSetsThePasswordAndOpensHome() throws Exception {
+        // nothing in the app asks for the wizard's code before it: the test sends it with the app's own call
+        PlatformApiMethodUtils.getInstance().getRegisterSms("13900000006", null, null, result -> { });
+        assertTrue(waitFor(() -> server.sentCodes.containsKey("13900000006")));
+        ClickExecutorFactory.getClickExecutor(ActionType.ACTIVITY).click(new ClickAction(null, "activity",
+                RegisterStepTwoActivity.class.getName(), "number=13900000006", null));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RegisterStepTwoActivity two = Robolectric.buildActivity(RegisterStepTwoActivity.class, started).setup().get();
+        String code = server.sentCodes.get("13900000006");
+        int[] boxes = {R.id.vcodeOne, R.id.vcodeTwo, R.id.vcodeThree, R.id.vcodeFour};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) two.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        two.findViewById(R.id.register_step_next).performClick();
+        RegisterStepThreeActivity three = Robolectric.buildActivity(RegisterStepThreeActivity.class,
+                next(two, RegisterStepThreeActivity.class)).setup().get();
+        ((EditText) three.findViewById(R.id.password)).setText("wizard6");
+        three.findViewById(R.id.register_step_next).performClick();
+        RegisterStepFourActivity four = Robolectric.buildActivity(RegisterStepFourActivity.class,
+                next(three, RegisterStepFourActivity.class)).setup().get();
+        AppServer.Account user = server.account("13900000006");
+        assertEquals("wizard6", user.password);
+        four.findViewById(R.id.register_step_next).performClick();
+        next(four, HomeActivity.class);
+        assertTrue(Global.isLogin());
+        assertEquals(user.sessionId, Global.getSessionId());
+        assertEquals("wizard6", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
+    }
+
+    @Test
+    public void aWeChatUserBindsAPhoneWithTheSentCodeAndCompletesTheProfile() throws Exception {
+        // what the WeChat login keeps of its user
+        SharedPreferencesUtils.setKeyValue("wx_open_id", "wx-open-7");
+        SharedPreferencesUtils.setKeyValue("wx_union_id", "wx-union-7");
+        SharedPreferencesUtils.setKeyValue("wx_nick_name", "weixin7");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.input_phone)).setText("1390000000");
+        bind.findViewById(R.id.continue_btn).performClick();
+        assertEquals(bind.getString(R.string.login_input_correct_phone), ShadowToast.getTextOfLatestToast());
+        ((EditText) bind.findViewById(R.id.input_phone)).setText(" 13900000007 ");
+        bind.findViewById(R.id.continue_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        Intent verifyIntent = next(bind, VerifyPhoneActivity.class);
+        assertTrue(verifyIntent.getBooleanExtra(VerifyPhoneActivity.IS_FROM_WXBIND, false));
+        assertTrue(bind.isFinishing());
+        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, verifyIntent).setup().get();
+        assertTrue(waitFor(() -> server.sentCodes.containsKey("13900000007")));
+        long sent = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - sent > 5100);
+        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get("13900000007"));
+        verify.findViewById(R.id.btVerifyNext).performClick();
+        Intent complete = next(verify, CompleteProfileActivity.class);
+        assertTrue(complete.getBooleanExtra(VerifyPhoneActivity.IS_FROM_WXBIND, false));
+        AppServer.Account user = server.account("13900000007");
+        assertEquals("weixin7", user.profile.getString("nickname"));
+        assertEquals("wx-open-7", server.wxBinds.get("13900000007"));
+        assertEquals(user.sessionId, Global.getSessionId());
+        assertEquals(user.password, SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
+        assertTrue(Global.isLogin());
     }
 }
