@@ -3,23 +3,37 @@ package io.cynoto.ui.activity.loginregister;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.EditText;
 
 import io.cynoto.TestCynoToApp;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
+import io.cynoto.initial.app.open.AppConfigInitialize;
+import io.cynoto.api.PlatformApiMethodUtils;
+import io.cynoto.third.viewbuilder.click.ActionType;
+import io.cynoto.ui.view.ClickAction;
+import io.cynoto.third.viewbuilder.click.ClickExecutorFactory;
+import io.cynoto.ui.activity.BindPhoneActivity;
 import io.cynoto.service.CynoToService;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +50,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private final AppServer server = TestCynoToApp.appServer;
+
+    /** Sets AppConfig's api type as the app gets it: the config preference, read by the app's own initializer. */
+    private void useApiType(int type) throws Exception {
+        server.config.put("api_type", type);
+        AppServer.pointApp(RuntimeEnvironment.getApplication(), server);
+        new AppConfigInitialize().initialize();
+        assertEquals(type, Global.getAppConfig().getApiType());
+    }
+
+    @After
+    public void backToTheAppApi() throws Exception {
+        useApiType(0);
+    }
 
     /** Runs the main looper with the clock advancing (the app's timers) until done or tries run out. */
     private static boolean waitFor(Callable<Boolean> done) throws Exception {
@@ -58,6 +85,10 @@ public class RegisterTest {
 
     /** From the login screen's register link to the verify screen, which asks the server for a code. */
     private VerifyPhoneActivity openVerify(String phone, String password) throws Exception {
+        return openVerify(phone, password, "/user/check_phone");
+    }
+
+    private VerifyPhoneActivity openVerify(String phone, String password, String checkPath) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
         login.findViewById(R.id.login_register).performClick();
@@ -67,7 +98,7 @@ public class RegisterTest {
         ((EditText) register.findViewById(R.id.etPasswod)).setText(password);
         register.findViewById(R.id.btRegiserNext).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        assertTrue(server.received("GET", "/user/check_phone"));
+        assertTrue(server.received("GET", checkPath));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class,
                 next(register, VerifyPhoneActivity.class)).setup().get();
@@ -77,14 +108,19 @@ public class RegisterTest {
         return verify;
     }
 
+    /** Registers phone with the code the server sent and opens the profile screen that follows. */
+    private CompleteProfileActivity openComplete(String phone, String password) throws Exception {
+        VerifyPhoneActivity verify = openVerify(phone, password);
+        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get(phone));
+        verify.findViewById(R.id.btVerifyNext).performClick();
+        return Robolectric.buildActivity(CompleteProfileActivity.class,
+                next(verify, CompleteProfileActivity.class)).setup().get();
+    }
+
     @Test
     public void aNewPhoneRegistersWithTheSentCodeCompletesTheProfileAndOpensHome() throws Exception {
         server.addAccount("13800000009", "inviter9", "inviter");
-        VerifyPhoneActivity verify = openVerify("13900000001", "secret1");
-        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get("13900000001"));
-        verify.findViewById(R.id.btVerifyNext).performClick();
-        final CompleteProfileActivity complete = Robolectric.buildActivity(CompleteProfileActivity.class,
-                next(verify, CompleteProfileActivity.class)).setup().get();
+        final CompleteProfileActivity complete = openComplete("13900000001", "secret1");
         assertEquals("secret1", server.account("13900000001").password);
         final EditText nick = (EditText) complete.findViewById(R.id.etNickName);
         assertTrue(waitFor(() -> nick.getText().toString().startsWith("user"))); // the server's proposal
@@ -124,5 +160,139 @@ public class RegisterTest {
         assertNull(server.account("13900000002"));
         assertNull(shadowOf(verify).getNextStartedActivity());
         assertFalse(verify.isFinishing());
+    }
+
+    @Test
+    public void aPickedAndCroppedPictureIsUploadedAsTheNewUsersLogo() throws Exception {
+        final CompleteProfileActivity complete = openComplete("13900000003", "secret3");
+        complete.findViewById(R.id.changeAvatorLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        Intent pick = shadowOf(complete).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        shadowOf(complete.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(complete).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(complete).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(200, crop.getIntExtra("outputX", 0));
+        // the cropper answers with the cropped bitmap in "data"
+        Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        shadowOf(complete).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        final AppServer.Account user = server.account("13900000003");
+        assertTrue(waitFor(() -> user.profile.has("logo") && Global.getUser() != null
+                && user.profile.getString("logo").equals(Global.getUser().getLogo())));
+        String logo = user.profile.getString("logo");
+        assertTrue(logo, logo.startsWith(server.baseUrl() + "/upload/"));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(server.files.get(logo.substring(server.baseUrl().length())), 0,
+                server.files.get(logo.substring(server.baseUrl().length())).length);
+        assertEquals(200, uploaded.getWidth());
+        int pixel = uploaded.getPixel(100, 100); // JPEG keeps the colour close
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void onThePlatformApiANewPhoneRegistersBySmsAndCompletesTheProfile() throws Exception {
+        useApiType(1);
+        VerifyPhoneActivity verify = openVerify("13900000004", "secret4", "/v1/cli/auth/can_register");
+        assertTrue(server.received("GET", "/v1/cli/auth/register_sms"));
+        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get("13900000004"));
+        verify.findViewById(R.id.btVerifyNext).performClick();
+        CompleteProfileActivity complete = Robolectric.buildActivity(CompleteProfileActivity.class,
+                next(verify, CompleteProfileActivity.class)).setup().get();
+        AppServer.Account user = server.account("13900000004");
+        assertEquals("secret4", user.password);
+        assertEquals(String.valueOf(user.userId),
+                SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue()));
+        final EditText nick = (EditText) complete.findViewById(R.id.etNickName);
+        assertTrue(waitFor(() -> nick.getText().toString().startsWith("user")));
+        nick.setText("platformer");
+        complete.findViewById(R.id.btSetProfileOK).performClick();
+        next(complete, HomeActivity.class);
+        assertTrue(server.received("GET", "/v1/cli/auth/check_nick_name"));
+        assertTrue(server.received("GET", "/v1/cli/auth/update_user_info"));
+        assertEquals("platformer", user.profile.getString("nickname"));
+        assertFalse(server.received("GET", "/user/check_phone"));
+        assertFalse(server.received("GET", "/user/register"));
+    }
+
+    @Test
+    public void aCallGoesToTheBackEndItsApiTypeNames() throws Exception {
+        server.addAccount("13800000005", "secret5", "taken");
+        for (int type : new int[]{0, 1, 2}) {
+            useApiType(type);
+            server.requests.clear();
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                    new Intent().putExtra("uname", "13800000005")).setup().get();
+            ((EditText) register.findViewById(R.id.etPasswod)).setText("secret5");
+            ShadowToast.reset();
+            register.findViewById(R.id.btRegiserNext).performClick();
+            assertTrue(waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(type == 0, server.received("GET", "/user/check_phone"));
+            assertEquals(type != 0, server.received("GET", "/v1/cli/auth/can_register"));
+        }
+    }
+
+    @Test
+    public void theOlderRegisterWizardStartedByClassNameRegistersSetsThePasswordAndOpensHome() throws Exception {
+        // nothing in the app asks for the wizard's code before it: the test sends it with the app's own call
+        PlatformApiMethodUtils.getInstance().getRegisterSms("13900000006", null, null, result -> { });
+        assertTrue(waitFor(() -> server.sentCodes.containsKey("13900000006")));
+        ClickExecutorFactory.getClickExecutor(ActionType.ACTIVITY).click(new ClickAction(null, "activity",
+                RegisterStepTwoActivity.class.getName(), "number=13900000006", null));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RegisterStepTwoActivity two = Robolectric.buildActivity(RegisterStepTwoActivity.class, started).setup().get();
+        String code = server.sentCodes.get("13900000006");
+        int[] boxes = {R.id.vcodeOne, R.id.vcodeTwo, R.id.vcodeThree, R.id.vcodeFour};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) two.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        two.findViewById(R.id.register_step_next).performClick();
+        RegisterStepThreeActivity three = Robolectric.buildActivity(RegisterStepThreeActivity.class,
+                next(two, RegisterStepThreeActivity.class)).setup().get();
+        ((EditText) three.findViewById(R.id.password)).setText("wizard6");
+        three.findViewById(R.id.register_step_next).performClick();
+        RegisterStepFourActivity four = Robolectric.buildActivity(RegisterStepFourActivity.class,
+                next(three, RegisterStepFourActivity.class)).setup().get();
+        AppServer.Account user = server.account("13900000006");
+        assertEquals("wizard6", user.password);
+        four.findViewById(R.id.register_step_next).performClick();
+        next(four, HomeActivity.class);
+        assertTrue(Global.isLogin());
+        assertEquals(user.sessionId, Global.getSessionId());
+        assertEquals("wizard6", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
+    }
+
+    @Test
+    public void aWeChatUserBindsAPhoneWithTheSentCodeAndCompletesTheProfile() throws Exception {
+        // what the WeChat login keeps of its user
+        SharedPreferencesUtils.setKeyValue("wx_open_id", "wx-open-7");
+        SharedPreferencesUtils.setKeyValue("wx_union_id", "wx-union-7");
+        SharedPreferencesUtils.setKeyValue("wx_nick_name", "weixin7");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.input_phone)).setText("1390000000");
+        bind.findViewById(R.id.continue_btn).performClick();
+        assertEquals(bind.getString(R.string.login_input_correct_phone), ShadowToast.getTextOfLatestToast());
+        ((EditText) bind.findViewById(R.id.input_phone)).setText(" 13900000007 ");
+        bind.findViewById(R.id.continue_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        Intent verifyIntent = next(bind, VerifyPhoneActivity.class);
+        assertTrue(verifyIntent.getBooleanExtra(VerifyPhoneActivity.IS_FROM_WXBIND, false));
+        assertTrue(bind.isFinishing());
+        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, verifyIntent).setup().get();
+        assertTrue(waitFor(() -> server.sentCodes.containsKey("13900000007")));
+        long sent = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - sent > 5100);
+        ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get("13900000007"));
+        verify.findViewById(R.id.btVerifyNext).performClick();
+        Intent complete = next(verify, CompleteProfileActivity.class);
+        assertTrue(complete.getBooleanExtra(VerifyPhoneActivity.IS_FROM_WXBIND, false));
+        AppServer.Account user = server.account("13900000007");
+        assertEquals("weixin7", user.profile.getString("nickname"));
+        assertEquals("wx-open-7", server.wxBinds.get("13900000007"));
+        assertEquals(user.sessionId, Global.getSessionId());
+        assertEquals(user.password, SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
+        assertTrue(Global.isLogin());
     }
 }
