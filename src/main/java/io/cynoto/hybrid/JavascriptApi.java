@@ -149,6 +149,7 @@ public class JavascriptApi {
 
 	@JavascriptInterface
 	public void editProfile(Object image, String callback) {
+		callbackName = callback;
 		Intent mintent = new Intent(webviewActivity, UpdateProfileActivity.class);
 		webviewActivity.startActivityForResult(mintent, Uggly.REQ_CODE_PROFILE);
 	}

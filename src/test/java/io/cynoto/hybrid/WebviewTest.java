@@ -1,0 +1,222 @@
+package io.cynoto.hybrid;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.download.DownloadService;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.LoadingActivity;
+import io.cynoto.ui.activity.appinfo.AppInfoActivity;
+import io.cynoto.ui.activity.game.GameDetailsActivity;
+import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.activity.setting.SettingActivity;
+import io.cynoto.ui.activity.updateprofile.UpdateProfileActivity;
+import io.cynoto.ui.fragment.GameWebViewFragment;
+import io.cynoto.utils.net.NetCheck;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The hybrid web screen: WebviewActivity opens the page of its extras, and the "jsapi" bridge it registers runs
+ * the calls a page makes (Robolectric's WebView runs no script, so the test calls the bridge as the page would).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebviewTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Logs in through the login screen (session and saved credentials) and returns the Home intent it starts. */
+    static Intent login(AppServer server, String phone) throws Exception {
+        server.addAccount(phone, "secret1", "Tester");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        Intent download = new Intent(login, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(login, DownloadService.class), service.onBind(download));
+        return home;
+    }
+
+    /** The next started activity of the given class, skipping others. */
+    static Intent started(final Activity activity, final String cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (cls.equals(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static WebView webView(Activity activity) {
+        return (WebView) activity.findViewById(R.id.webView);
+    }
+
+    @Test
+    public void opensThePageOfItsExtrasAndRunsEachBridgeCallThePageMakes() throws Exception {
+        login(server, "13800000111");
+        server.files.put("/web/page.html", "<html><body>page</body></html>".getBytes("UTF-8"));
+        String url = server.baseUrl() + "/web/page.html";
+        ActivityController<WebviewActivity> controller = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("url", url)).create();
+        WebviewActivity web = controller.get();
+        assertEquals(url, shadowOf(webView(web)).getLastLoadedUrl());
+        controller.start().resume();
+        JavascriptApi jsapi = (JavascriptApi) shadowOf(webView(web)).getJavascriptInterface("jsapi");
+
+        jsapi.loadUrl(server.baseUrl() + "/web/next.html");
+        assertEquals(server.baseUrl() + "/web/next.html",
+                started(web, WebviewActivity.class.getName()).getStringExtra("url"));
+        jsapi.reloadUrl(server.baseUrl() + "/web/other.html");
+        assertEquals(server.baseUrl() + "/web/other.html", shadowOf(webView(web)).getLastLoadedUrl());
+        jsapi.loadNative(SettingActivity.class.getName(), "from=web&tab=2");
+        Intent setting = started(web, SettingActivity.class.getName());
+        assertEquals("web", setting.getStringExtra("from"));
+        assertEquals("2", setting.getStringExtra("tab"));
+        jsapi.showTask(12);
+        assertEquals("12", started(web, AppInfoActivity.class.getName()).getStringExtra("id"));
+        jsapi.showGameDetail("7");
+        assertEquals("7", started(web, GameDetailsActivity.class.getName()).getStringExtra("apkId"));
+        jsapi.showMessage("hello page");
+        assertEquals("hello page", ShadowToast.getTextOfLatestToast());
+        assertTrue(jsapi.getClientList().startsWith("alipay|weixin@"));
+        jsapi.getPushMessage();
+
+        jsapi.openPhoto();
+        assertEquals(Uggly.PHOTO_RESULT, shadowOf(web).getNextStartedActivityForResult().requestCode);
+        // editProfile opens the profile screen; its result goes back to the page's callback
+        jsapi.editProfile(null, "onProfile");
+        Intent profile = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(UpdateProfileActivity.class.getName(), profile.getComponent().getClassName());
+        shadowOf(web).receiveResult(profile, Activity.RESULT_OK, null);
+        assertEquals("javascript:onProfile('true')", shadowOf(webView(web)).getLastLoadedUrl());
+
+        jsapi.close();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSessionLogsInAgainThroughUserLoginAndReloadsThePageWithTheNewSession() throws Exception {
+        login(server, "13800000112");
+        String page = "http://m.vendor.example/user/score";
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("url", page))
+                .setup().get();
+        final String old = server.account("13800000112").sessionId;
+        server.expireSessions();
+        final WebView view = webView(web);
+        ((JavascriptApi) shadowOf(view).getJavascriptInterface("jsapi")).login(page);
+        await(() -> server.account("13800000112").sessionId != old
+                && String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith(page + "?"));
+        assertTrue(shadowOf(view).getLastLoadedUrl(),
+                shadowOf(view).getLastLoadedUrl().contains("seid=" + server.account("13800000112").sessionId));
+    }
+
+    @Test
+    public void paymentsFromThePageReachTheStandInsWhichAnswerUnpaidAndNotInstalled() throws Exception {
+        login(server, "13800000113");
+        server.files.put("/web/pay.html", "<html><body>pay</body></html>".getBytes("UTF-8"));
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                        .putExtra("url", server.baseUrl() + "/web/pay.html")).setup().get();
+        JavascriptApi jsapi = (JavascriptApi) shadowOf(webView(web)).getJavascriptInterface("jsapi");
+        PayTask.sLastOrderInfo = null;
+        jsapi.startAlipay("order=42");
+        await(() -> "order=42".equals(PayTask.sLastOrderInfo));
+        // as after the app's own net check let the device online (the heart URL is a host not served here)
+        NetCheck.getInstance().setAdmitNet(true);
+        try {
+            jsapi.startWeixin("{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\","
+                    + "\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}");
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            NetCheck.getInstance().setAdmitNet(false);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.message));
+        assertEquals("请安装微信新版本后完成支付", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        jsapi.videoPayResult(true);
+        assertEquals("支付完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void backOnAPageOpenedFromAPushReturnsToTheApp() throws Exception {
+        login(server, "13800000114");
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                        .putExtra("url", server.baseUrl() + "/web/push.html").putExtra("isFromPush", true))
+                .setup().get();
+        web.onBackPressed();
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void theGameTabLoadsHomesGameUrlWithTheSameBridgeAndBackThereAsksToQuit() throws Exception {
+        Intent homeIntent = login(server, "13800000115");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
+        await(() -> tabs.getChildCount() == 6);
+        tabs.getChildAt(5).performClick();
+        final GameWebViewFragment game = (GameWebViewFragment) home.getSupportFragmentManager()
+                .findFragmentById(R.id.game_fragment);
+        await(game::isVisible);
+        WebView view = (WebView) game.getView().findViewById(R.id.webView);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server.baseUrl() + "/game/index.html"));
+        JavascriptApi jsapi = (JavascriptApi) shadowOf(view).getJavascriptInterface("jsapi");
+        jsapi.showGameDetail("9");
+        assertEquals("9", started(home, GameDetailsActivity.class.getName()).getStringExtra("apkId"));
+        home.onBackPressed();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertTrue(quit.isShowing());
+        assertEquals(home.getString(R.string.tab_quit_notice),
+                ((TextView) quit.findViewById(R.id.message)).getText().toString());
+        assertFalse(home.isFinishing());
+    }
+}
