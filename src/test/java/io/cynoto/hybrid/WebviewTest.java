@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebviewTest {
     private final AppServer server = TestCynoToApp.appServer;
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
@@ -63,7 +63,7 @@ public class WebviewTest {
     }
 
     /** Logs in through the login screen (session and saved credentials) and returns the Home intent it starts. */
-    static Intent login(AppServer server, String phone) throws Exception {
+    public static Intent login(AppServer server, String phone) throws Exception {
         server.addAccount(phone, "secret1", "Tester");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
@@ -79,7 +79,7 @@ public class WebviewTest {
     }
 
     /** The next started activity of the given class, skipping others. */
-    static Intent started(final Activity activity, final String cls) throws Exception {
+    public static Intent started(final Activity activity, final String cls) throws Exception {
         final Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {

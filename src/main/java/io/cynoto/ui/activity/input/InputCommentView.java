@@ -714,7 +714,7 @@ public class InputCommentView extends CommentActivity implements
 	public void loadCameraPic(Uri uri) {
 		super.loadCameraPic(uri);
 		this.uri = uri;
-		photoPath = getPath(uri);
+		photoPath = "file".equals(uri.getScheme()) ? uri.getPath() : getPath(uri);
 		File file;
 		try {
 			file = new File(photoPath);
