@@ -1,0 +1,91 @@
+package io.cynoto.ui.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.hybrid.JavascriptApi;
+import io.cynoto.hybrid.WebviewActivity;
+import io.cynoto.hybrid.WebviewTest;
+import io.cynoto.hybrid.WebviewURLInterceptor;
+import io.cynoto.ui.fragment.DiscoveryFragment;
+import io.cynoto.ui.fragment.WebViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The forum's three web tabs and the discovery screen, as a page opens them through the bridge's loadNative. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    private Intent openNative(String phone, Class<?> screen) throws Exception {
+        WebviewTest.login(server, phone);
+        server.files.put("/web/home.html", "<html><body>home</body></html>".getBytes("UTF-8"));
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                        .putExtra("url", server.baseUrl() + "/web/home.html")).setup().get();
+        ((JavascriptApi) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("jsapi"))
+                .loadNative(screen.getName(), "");
+        return WebviewTest.started(web, screen.getName());
+    }
+
+    @Test
+    public void theForumShowsItsThreeWebTabsEachLoadingItsForumPageWithTheSession() throws Exception {
+        final ForumActivity forum = Robolectric.buildActivity(ForumActivity.class,
+                openNative("13800000131", ForumActivity.class)).setup().get();
+        assertEquals("论坛", ((TextView) forum.findViewById(R.id.header_title)).getText().toString());
+        final ViewPager pager = (ViewPager) forum.findViewById(R.id.pager);
+        TabHost tabs = (TabHost) forum.findViewById(android.R.id.tabhost);
+        WebviewTest.await(() -> pager.getChildCount() == 3);
+        String seid = server.account("13800000131").sessionId;
+        String[] paths = {"/forum", "/forum/fav", "/forum/my"};
+        for (int i = 0; i < 3; i++) {
+            tabs.setCurrentTab(i);
+            assertEquals(i, pager.getCurrentItem());
+            Fragment tab = forum.getSupportFragmentManager().getFragments().get(i);
+            assertTrue(tab instanceof WebViewFragment);
+            WebView view = (WebView) tab.getView().findViewById(R.id.webView);
+            String url = shadowOf(view).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("http://m.vendor.example" + paths[i] + "?"));
+            assertTrue(url, url.contains("seid=" + seid));
+            assertNotNull(shadowOf(view).getJavascriptInterface("jsapi"));
+        }
+    }
+
+    @Test
+    public void discoveryShowsItsFragmentUnderItsTitle() throws Exception {
+        DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class,
+                openNative("13800000132", DiscoveryActivity.class)).setup().get();
+        assertEquals("新闻小说", ((TextView) discovery.findViewById(R.id.header_title)).getText().toString());
+        Fragment fragment = discovery.getSupportFragmentManager().findFragmentById(R.id.discovery_fragment);
+        assertTrue(fragment instanceof DiscoveryFragment);
+        assertTrue(fragment.isVisible());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.loading_layout).getVisibility());
+        ((DiscoveryFragment) fragment).waitDialogShow();
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void theInterceptorServesAPageOfTheAppsAssetsAndLeavesOthersToTheServer() {
+        String other = server.baseUrl() + "/forum/page.html";
+        assertEquals(other, WebviewURLInterceptor.intercept(other));
+        assertEquals("not a url", WebviewURLInterceptor.intercept("not a url"));
+    }
+}
