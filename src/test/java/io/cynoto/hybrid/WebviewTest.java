@@ -219,4 +219,23 @@ public class WebviewTest {
                 ((TextView) quit.findViewById(R.id.message)).getText().toString());
         assertFalse(home.isFinishing());
     }
+
+    @Test
+    public void loadNativeDecodesThePagesParametersAndStartsNothingForAClassTheAppLacks() throws Exception {
+        login(server, "13800000116");
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                        .putExtra("url", server.baseUrl() + "/web/page.html")).setup().get();
+        JavascriptApi jsapi = (JavascriptApi) shadowOf(webView(web)).getJavascriptInterface("jsapi");
+        jsapi.loadNative("io.cynoto.ui.activity.NoSuchActivity", "a=1");
+        jsapi.loadNative(SettingActivity.class.getName(), "title=%E8%AE%BA%E5%9D%9B+1&empty=&flag");
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("论坛 1", next.getStringExtra("title"));
+        assertEquals("", next.getStringExtra("empty"));
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(null, shadowOf(web).getNextStartedActivity());
+        jsapi.loadNative(SettingActivity.class.getName(), null);
+        assertTrue(shadowOf(web).getNextStartedActivity().getExtras().isEmpty());
+    }
 }

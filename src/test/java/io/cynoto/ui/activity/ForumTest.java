@@ -21,6 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
@@ -83,9 +89,26 @@ public class ForumTest {
     }
 
     @Test
-    public void theInterceptorServesAPageOfTheAppsAssetsAndLeavesOthersToTheServer() {
-        String other = server.baseUrl() + "/forum/page.html";
-        assertEquals(other, WebviewURLInterceptor.intercept(other));
+    public void theInterceptorServesAPageOfTheAppsAssetsAndLeavesOthersToTheServer() throws Exception {
+        // the app's assets also hold webview/m.vendor.example/forum/index.html (a package of assets added to the
+        // app's AssetManager, as a build that bundles the page would)
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pages.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/webview/m.vendor.example/forum/index.html"));
+            zip.write("<html>forum</html>".getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication().getAssets(), "addAssetPath",
+                ReflectionHelpers.ClassParameter.from(String.class, apk.getAbsolutePath()));
+        assertEquals("file:///android_asset/webview/m.vendor.example/forum/index.html",
+                WebviewURLInterceptor.intercept("http://m.vendor.example/forum/index.html"));
+        // another host, another path, or a query (the page then comes from the server) stay as they are
+        assertEquals("http://m.vendor.example/forum/other.html",
+                WebviewURLInterceptor.intercept("http://m.vendor.example/forum/other.html"));
+        assertEquals("http://other.example/forum/index.html",
+                WebviewURLInterceptor.intercept("http://other.example/forum/index.html"));
+        assertEquals("http://m.vendor.example/forum/index.html?seid=1",
+                WebviewURLInterceptor.intercept("http://m.vendor.example/forum/index.html?seid=1"));
         assertEquals("not a url", WebviewURLInterceptor.intercept("not a url"));
     }
 }
