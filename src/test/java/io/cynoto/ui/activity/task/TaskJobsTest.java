@@ -1,0 +1,166 @@
+package io.cynoto.ui.activity.task;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.fingermobi.vj.activity.QdiActivity;
+import com.fingermobi.vj.listener.IVJAPI;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.download.DownloadService;
+import io.cynoto.global.Global;
+import io.cynoto.hybrid.WebviewActivity;
+import io.cynoto.manager.TaskManager;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.appinfo.AppInfoActivity;
+import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.activity.updateprofile.UpdateProfileActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The task screens as the app reaches them: the earn button's task list, the task centre, packs, surveys, points. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Waits for the next activity started from activity, skipping others, and checks its class. */
+    static Intent started(final Activity activity, Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Logs in through the login screen and starts the HomeActivity it opens (DownloadService bound as Android binds it). */
+    static HomeActivity openHome(AppServer server, String phone) throws Exception {
+        server.addAccount(phone, "secret1", "Tester");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        Intent next = started(login, HomeActivity.class);
+        Intent download = new Intent(login, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(login, DownloadService.class), service.onBind(download));
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
+        await(() -> tabs.getChildCount() == 6);
+        return home;
+    }
+
+    /** The mixed environment (api_type 2) as RefreshAppConfig saves it: the login also gives a platform user id. */
+    void useMixedApi() throws Exception {
+        server.config.put("api_type", 2);
+        AppServer.pointApp(RuntimeEnvironment.getApplication(), server);
+        Global.setAppConfig(null);
+        Global.initEnv(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void pointBack() throws Exception {
+        IVJAPI.sAppidStatus = 0;
+        server.config.put("api_type", 0);
+        AppServer.pointApp(RuntimeEnvironment.getApplication(), server);
+        Global.setAppConfig(null);
+        Global.initEnv(RuntimeEnvironment.getApplication());
+    }
+
+    static JSONObject task(int id, String name, int status) throws Exception {
+        return new JSONObject().put("id", id).put("name", name).put("status", status).put("type", "app")
+                .put("brief", name + " brief").put("ing_label", "进行中").put("ing_label_color", "#ff6600")
+                .put("complete_time", "0").put("total_score", 30).put("apk_package", "com.example.task" + id)
+                .put("labels", new JSONArray().put("新")).put("phase_descs", new JSONArray());
+    }
+
+    static JSONObject daily(int id, String type, String url, String desc) throws Exception {
+        return new JSONObject().put("id", id).put("type", type).put("url", url).put("desc", desc)
+                .put("title", desc).put("score", 5).put("task_id", "2");
+    }
+
+    @Test
+    public void theEarnButtonOpensTheTaskListWithNewUnfinishedAndDailyTasksWhoseClicksGoWhereTheirTypeSays()
+            throws Exception {
+        server.addTask(task(1, "新任务", 0), "new");
+        server.addTask(task(2, "进行中任务", 1), "in_process");
+        String[][] dailies = {{"Web", "http://m.vendor.example/daily"}, {"ActiveApp", ""}, {"UserInfo", ""},
+                {"FirstCharge", ""}, {"Native", "setVJAction"}, {"Activity", TaskCenterActivity.class.getName()}};
+        for (int i = 0; i < dailies.length; i++) {
+            server.dailyTasks.add(daily(100 + i, dailies[i][0], dailies[i][1], "每日" + i));
+        }
+        server.view("modules/task_head").add(new JSONObject().put("id", 77));
+        server.view("contents/77").add(new JSONObject().put("title", "ad").put("icon", server.putImage("/img/ad.png")));
+        IVJAPI.sAppidStatus = 1;
+        useMixedApi();
+        HomeActivity home = openHome(server, "13800000901");
+        await(() -> TaskManager.instance.getUnCompleteTask() != null && TaskManager.instance.getNewTasks() != null
+                && TaskManager.instance.getUnCompleteTask().size() == 1 && TaskManager.instance.getNewTasks().size() == 1);
+        ((RadioGroup) home.findViewById(R.id.main_radio_group)).getChildAt(1).performClick();
+        View cynoto = home.getSupportFragmentManager().findFragmentById(R.id.cynoto_fragment).getView();
+        cynoto.findViewById(R.id.get).performClick();
+        final TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class, started(home, TaskListActivity.class))
+                .setup().get();
+        final ListView newTasks = (ListView) list.findViewById(R.id.newtask_listview);
+        final LinearLayout mine = (LinearLayout) list.findViewById(R.id.mytask_layout);
+        final LinearLayout daily = (LinearLayout) list.findViewById(R.id.activitytask_layout);
+        await(() -> newTasks.getAdapter() != null && mine.getChildCount() == 1 && daily.getChildCount() == dailies.length
+                && server.received("GET", "/view/contents/77"));
+        assertEquals(1, newTasks.getAdapter().getCount());
+        assertEquals("进行中任务", ((TextView) mine.getChildAt(0).findViewById(R.id.mytask_item_name)).getText().toString());
+        assertEquals("每日0", ((TextView) daily.getChildAt(0).findViewById(R.id.layout_dailytask_item_desc)).getText().toString());
+        // my task opens the app task
+        mine.getChildAt(0).performClick();
+        assertEquals("2", started(list, AppInfoActivity.class).getStringExtra("id"));
+        daily.getChildAt(0).performClick();
+        assertEquals("http://m.vendor.example/daily", started(list, WebviewActivity.class).getStringExtra("url"));
+        daily.getChildAt(1).performClick();
+        assertEquals("2", started(list, AppInfoActivity.class).getStringExtra("id"));
+        daily.getChildAt(2).performClick();
+        started(list, UpdateProfileActivity.class);
+        daily.getChildAt(3).performClick();
+        assertEquals("http://m.vendor.example/charge", started(list, WebviewActivity.class).getStringExtra("url"));
+        daily.getChildAt(4).performClick();
+        started(list, QdiActivity.class);
+        daily.getChildAt(5).performClick();
+        started(list, TaskCenterActivity.class);
+    }
+}
