@@ -18,6 +18,8 @@ import io.cynoto.download.DownloadService;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.manager.TaskManager;
+import io.cynoto.ui.fragment.NotCompleteTaskFragment;
+import io.cynoto.ui.fragment.TaskListFragment;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.appinfo.AppInfoActivity;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
@@ -105,6 +107,15 @@ public class TaskJobsTest {
         Global.initEnv(RuntimeEnvironment.getApplication());
     }
 
+    static android.support.v4.app.Fragment fragment(TaskCenterActivity centre, Class<?> cls) {
+        for (android.support.v4.app.Fragment f : centre.getSupportFragmentManager().getFragments()) {
+            if (f != null && cls.isInstance(f) && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     static JSONObject task(int id, String name, int status) throws Exception {
         return new JSONObject().put("id", id).put("name", name).put("status", status).put("type", "app")
                 .put("brief", name + " brief").put("ing_label", "进行中").put("ing_label_color", "#ff6600")
@@ -162,5 +173,37 @@ public class TaskJobsTest {
         started(list, QdiActivity.class);
         daily.getChildAt(5).performClick();
         started(list, TaskCenterActivity.class);
+    }
+
+    @Test
+    public void theUserCentresTaskButtonOpensTheTaskCentreWhoseTwoTabsListTheServersTasks() throws Exception {
+        server.addTask(task(3, "进行中A", 1), "in_process");
+        server.addTask(task(4, "进行中B", 1), "in_process");
+        server.addTask(task(5, "已完成", 2), "finished");
+        server.dailyTasks.add(daily(110, "Web", "http://m.vendor.example/d", "每日完成"));
+        server.dailyFinished.add(110);
+        HomeActivity home = openHome(server, "13800000902");
+        await(() -> TaskManager.instance.getFinishedTasks() != null
+                && TaskManager.instance.getFinishedTasks().getTasks().size() == 1
+                && TaskManager.instance.getUnCompleteTask() != null && TaskManager.instance.getUnCompleteTask().size() == 2);
+        ((RadioGroup) home.findViewById(R.id.main_radio_group)).getChildAt(2).performClick();
+        final View user = home.getSupportFragmentManager().findFragmentById(R.id.user_fragment).getView();
+        await(() -> user.findViewById(R.id.task_layout) != null);
+        user.findViewById(R.id.task_layout).performClick();
+        final TaskCenterActivity centre = Robolectric.buildActivity(TaskCenterActivity.class,
+                started(home, TaskCenterActivity.class)).setup().get();
+        final android.widget.TabHost tabHost = (android.widget.TabHost) centre.findViewById(android.R.id.tabhost);
+        await(() -> fragment(centre, NotCompleteTaskFragment.class) != null
+                && fragment(centre, TaskListFragment.class) != null);
+        final android.widget.ExpandableListView going = (android.widget.ExpandableListView)
+                fragment(centre, NotCompleteTaskFragment.class).getView().findViewById(R.id.taskinfo_expandable_listview);
+        await(() -> going.getExpandableListAdapter().getGroupCount() == 2);
+        // what the tab indicator's click does (Robolectric's TabHost keeps its indicators out of the TabWidget)
+        tabHost.setCurrentTab(1);
+        final ListView done = (ListView) fragment(centre, TaskListFragment.class).getView()
+                .findViewById(R.id.tasklist_listview);
+        await(() -> tabHost.getCurrentTab() == 1 && done.getAdapter().getCount() == 2);
+        assertEquals("已完成", ((io.cynoto.bean.Task) done.getAdapter().getItem(0)).getName());
+        assertEquals("每日完成", ((io.cynoto.bean.Task) done.getAdapter().getItem(1)).getName());
     }
 }
