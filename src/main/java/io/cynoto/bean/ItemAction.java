@@ -9,7 +9,6 @@ import io.cynoto.bean.statistical.BaseListener;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.third.viewbuilder.click.ActionType;
-import io.cynoto.third.viewbuilder.click.ItemClickMonitorImpl;
 import io.cynoto.ui.view.ClickAction;
 import io.cynoto.viewbuilder.Dataitem;
 import io.cynoto.viewbuilder.ModuleData;
@@ -108,6 +107,6 @@ public class ItemAction {
 			context.startActivity(intent);
 			return;
 		}
-		new ClickAction(clientId, type, uri, params, new ItemClickMonitorImpl()).go();
+		new ClickAction(clientId, type, uri, params, Global.DEFAULT_CLICK_MONITOR).go();
 	}
 }

@@ -3,8 +3,8 @@ package io.cynoto.bean;
 import io.cynoto.persistence.model.BaseModel;
 
 /**
- * A message (/message/news, /message/get) as shown and kept in the message table. read is "1"
- * unread, "2" read; isChecked and isShow are the list's selection state.
+ * A message (/message/news, /message/get) as shown and kept in the message table. read is "2"
+ * unread (new), "1" read; isChecked and isShow are the list's selection state.
  */
 public class Message extends BaseModel {
 

@@ -6,7 +6,10 @@ import io.cynoto.api.ApiGlobal;
 import io.cynoto.api.ApiType;
 import io.cynoto.api.CallResult;
 import io.cynoto.api.SilentCallback;
+import io.cynoto.bean.Message;
 import io.cynoto.data.loader.RefreshCallback;
+import io.cynoto.persistence.dao.DaoLocator;
+import io.cynoto.persistence.dao.MessageDAO;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,8 +59,8 @@ public class MsgManager {
     }
 
     /**
-     * Tells the server the messages with these ids were read (ids joined with commas) and lowers
-     * the local count by as many.
+     * Tells the server the messages with these ids were read (ids joined with commas), marks them
+     * read ("1") in the message table and lowers the local count by as many.
      */
     public static void uploadMessageReadConfirm(List<Integer> ids) {
         if (ids == null || ids.isEmpty()) {
@@ -66,6 +69,14 @@ public class MsgManager {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("ids", TextUtils.join(",", ids));
         ApiGlobal.executeSilentApi(ApiType.TYPE_GET_MESSAGE_READ_CONFIRM, params);
+        MessageDAO dao = DaoLocator.getmMessageDAO();
+        for (Integer id : ids) {
+            Message msg = dao == null ? null : dao.findById(id);
+            if (msg != null) {
+                msg.setRead("1");
+                dao.updateById(msg);
+            }
+        }
         mNewCount = Math.max(0, mNewCount - ids.size());
     }
 }

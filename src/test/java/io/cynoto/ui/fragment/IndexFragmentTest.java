@@ -1,0 +1,239 @@
+package io.cynoto.ui.fragment;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.elderix.sdk.cache.AdManager2;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.data.loader.DataLoaderMgr;
+import io.cynoto.download.DownloadService;
+import io.cynoto.hybrid.WebviewActivity;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.activity.RecommedActivity;
+import io.cynoto.viewbuilder.BaseModule;
+import io.cynoto.viewbuilder.ModuleAds;
+import io.cynoto.viewbuilder.ModuleBar;
+import io.cynoto.viewbuilder.ModuleEyes;
+import io.cynoto.viewbuilder.ModuleGoods;
+import io.cynoto.viewbuilder.ModuleGrids;
+import io.cynoto.viewbuilder.ModuleImage;
+import io.cynoto.viewbuilder.ModuleNews;
+import io.cynoto.viewbuilder.ModuleNote;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home page tab: modules from the server, their contents and the item clicks. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexFragmentTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(AdManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(HomeActivity.class, "showCryital", false);
+    }
+
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Logs in through the login screen and starts the HomeActivity it opens. */
+    public static HomeActivity loginAndOpenHome(AppServer server) throws Exception {
+        if (server.account("13800000001") == null) {
+            server.addAccount("13800000001", "secret1", "Tester");
+        }
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        ((Button) login.findViewById(R.id.login_button)).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent download = new Intent(login, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(login, DownloadService.class), service.onBind(download));
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    private static JSONObject module(int id, String type) throws Exception {
+        return new JSONObject().put("id", id).put("type", type).put("desc", type);
+    }
+
+    private static JSONObject item(String title, String icon, String type, String uri) throws Exception {
+        return new JSONObject().put("title", title).put("icon", icon).put("description", title)
+                .put("item_action", new JSONObject().put("type", type).put("uri", uri).put("params", ""));
+    }
+
+    private static LinearLayout container(HomeActivity home) {
+        return (LinearLayout) home.getSupportFragmentManager().findFragmentById(R.id.index_fragment).getView()
+                .findViewById(R.id.index_container);
+    }
+
+    private static List<String> started(HomeActivity home) {
+        List<String> started = new ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getDataString());
+        }
+        while ((intent = shadowOf(home).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getDataString());
+        }
+        return started;
+    }
+
+    @Test
+    public void drawsTheCachedModulesThenTheServersAndAnItemClickOpensItsPage() throws Exception {
+        String icon = server.putImage("/img/ad.png");
+        // the modules cached by an earlier run
+        DataLoaderMgr.getIndexModuleLoader().refresh(new JSONObject().put("subitems",
+                new JSONArray().put(module(7, "single_image"))).toString());
+        server.view("modules/collect").add(module(1, "single_image"));
+        server.view("modules/collect").add(module(2, "single_image"));
+        server.view("contents/2").add(item("page", icon, "webview", server.baseUrl() + "/page.html"));
+        final HomeActivity home = loginAndOpenHome(server);
+        final LinearLayout container = container(home);
+        assertEquals(1, container.getChildCount());
+        await(() -> server.received("GET", "/view/contents/2") && container.getChildCount() == 2
+                && container.getChildAt(1).findViewById(R.id.module_image).hasOnClickListeners());
+        assertTrue(container.getChildAt(0) instanceof ModuleImage);
+        container.getChildAt(1).findViewById(R.id.module_image).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/page.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void buildsEachModuleTypeTheServerNamesAndATitleBarTitlesItsModule() throws Exception {
+        String icon = server.putImage("/img/icon.png");
+        String[] types = {"big_eye_ad_banner", "horizontal_view", "small_eye_ad_banner", "tag_news", "banner_text_list",
+                "image_gridview", "single_image", "tow_four_gridview", "icon_gridview"};
+        Class<?>[] classes = {ModuleAds.class, ModuleBar.class, ModuleEyes.class, ModuleNote.class, ModuleNews.class,
+                ModuleGrids.class, ModuleImage.class, ModuleGoods.class, ModuleGrids.class};
+        for (int i = 0; i < types.length; i++) {
+            server.view("modules/collect").add(module(i + 1, types[i]));
+            for (int j = 0; j < 2; j++) {
+                server.view("contents/" + (i + 1)).add(item(types[i] + j, icon, "webview", "/page/" + i + "/" + j));
+            }
+        }
+        server.view("modules/collect").add(module(5, "title_bar").put("title", "资讯标题")
+                .put("item_action", new JSONObject().put("type", "webview").put("uri", "/news").put("params", "")));
+        final HomeActivity home = loginAndOpenHome(server);
+        final LinearLayout container = container(home);
+        await(() -> server.received("GET", "/view/contents/9") && container.getChildCount() == types.length);
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], classes[i], container.getChildAt(i).getClass());
+        }
+        BaseModule news = (BaseModule) container.getChildAt(4);
+        assertTrue(news.isTitleShown());
+        assertEquals("资讯标题", news.getmTitleLabel().getText().toString());
+        assertEquals(View.VISIBLE, news.findViewById(R.id.layout_title).getVisibility());
+        assertEquals(View.GONE, container.getChildAt(3).findViewById(R.id.layout_title).getVisibility());
+    }
+
+    @Test
+    public void anItemsClickRunsTheExecutorOfItsActionType() throws Exception {
+        String icon = server.putImage("/img/icon.png");
+        String[][] actions = {{"webview", "/mobile/page"}, {"browser", "http://www.site.example/a"},
+                {"activity", RecommedActivity.class.getName()}, {"app", "zentaria.hi.wifi"}};
+        for (int i = 0; i < actions.length; i++) {
+            server.view("modules/collect").add(module(i + 1, "single_image"));
+            server.view("contents/" + (i + 1)).add(item("item" + i, icon, actions[i][0], actions[i][1]));
+        }
+        final HomeActivity home = loginAndOpenHome(server);
+        final LinearLayout container = container(home);
+        await(() -> container.getChildCount() == actions.length
+                && container.getChildAt(actions.length - 1).findViewById(R.id.module_image).hasOnClickListeners());
+        started(home);
+        List<Intent> intents = new ArrayList<Intent>();
+        for (int i = 0; i < actions.length; i++) {
+            container.getChildAt(i).findViewById(R.id.module_image).performClick();
+            intents.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        // a relative page gets the mobile host of the app config
+        assertEquals(WebviewActivity.class.getName(), intents.get(0).getComponent().getClassName());
+        assertEquals(server.config.getString("mobile") + "/mobile/page", intents.get(0).getStringExtra("url"));
+        assertEquals(Intent.ACTION_VIEW, intents.get(1).getAction());
+        assertEquals("http://www.site.example/a", intents.get(1).getDataString());
+        assertEquals(RecommedActivity.class.getName(), intents.get(2).getComponent().getClassName());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("zentaria.hi.wifi")
+                .getComponent(), intents.get(3).getComponent());
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (AppServer.Request request : server.requests) {
+            if (request.path.equals(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void theRepeatingHomeAdRequestShowsTheOwnWebAdsAndReportsTheirClose() throws Exception {
+        String bottom = server.baseUrl() + "/ad/bottom.html";
+        String page = server.baseUrl() + "/ad/page.html";
+        server.homeAds.add(new JSONObject().put("source", 1).put("module", 2).put("url", bottom));
+        server.homeAds.add(new JSONObject().put("source", 1).put("module", 1).put("url", page));
+        server.homeAds.add(new JSONObject().put("source", 2).put("module", 1).put("url", ""));
+        final HomeActivity home = loginAndOpenHome(server);
+        started(home);
+        final View banner = home.findViewById(R.id.adbanner_container);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        await(() -> count("/ad") == 1 && banner.getVisibility() == View.VISIBLE);
+        assertEquals(bottom, shadowOf((android.webkit.WebView) home.findViewById(R.id.adbanner)).getLastLoadedUrl());
+        List<String> opened = new ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(home).getNextStartedActivity()) != null) {
+            if (WebviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                opened.add(intent.getStringExtra("url"));
+            }
+        }
+        assertEquals(java.util.Collections.singletonList(page), opened);
+
+        home.findViewById(R.id.cancel).performClick();
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        await(() -> count("/ad/report") == 1);
+        for (AppServer.Request request : server.requests) {
+            if (request.path.equals("/ad/report")) {
+                assertEquals("close", request.query.get("action"));
+                assertEquals(bottom, request.query.get("url"));
+            }
+        }
+        // the app config's ad_refresh_time (300 s) later the ads are asked for again
+        ShadowLooper.idleMainLooper(server.config.getInt("ad_refresh_time"), TimeUnit.SECONDS);
+        await(() -> count("/ad") == 2 && banner.getVisibility() == View.VISIBLE);
+    }
+}
