@@ -27,6 +27,10 @@ public class WxUser {
 		return nickname;
 	}
 
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
 	public int getSex() {
 		return sex;
 	}

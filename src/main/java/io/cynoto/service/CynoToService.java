@@ -2,14 +2,21 @@ package io.cynoto.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 
 import io.cynoto.api.ApiGlobal;
 import io.cynoto.api.ApiType;
 import io.cynoto.api.CallResult;
 import io.cynoto.api.SilentCallback;
 import io.cynoto.constants.aidl.ServiceEventType;
+import io.cynoto.data.provider.UserProvider;
 import io.cynoto.global.Global;
+import io.cynoto.persistence.dao.AppTaskTimingInfoDAO;
+import io.cynoto.persistence.dao.DaoLocator;
 import io.cynoto.service.aidl.IMonitor;
 
 import java.util.ArrayList;
@@ -22,7 +29,9 @@ import java.util.Map;
  * UI start-up there), is started and bound by Global.startService, and receives the events of
  * Global.fireServiceEvent (through CynotoServiceConnection) as start commands carrying the event
  * code and its data map. It keeps the state the events report and fetches the push messages of the
- * logged-in user.
+ * logged-in user. Its FloatViewService floating window shows the Wi-Fi, message and task-timing
+ * state, checked every DETECT_INTERVAL ms; the user id comes from UserProvider, which the UI
+ * process's Global.setUser writes.
  */
 public class CynoToService extends Service {
 
@@ -39,6 +48,60 @@ public class CynoToService extends Service {
     private final List<Map<Object, Object>> mStatistics = new ArrayList<Map<Object, Object>>();
     private final Map<ServiceEventType, Map<Object, Object>> mLastEvents = new HashMap<ServiceEventType, Map<Object, Object>>();
 
+    /** How often the floating window checks the network, message and task state. */
+    static final long DETECT_INTERVAL = 2000;
+    private volatile int mTimingTaskId;
+    private FloatViewService mFloatView;
+
+    /** Runs the floating window's requests (FloatViewService.MSG_*) on the main thread. */
+    private final Handler mUIHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case FloatViewService.MSG_HIDE_FLOAT_VIEW:
+                    mFloatView.doHideFloatView();
+                    break;
+                case FloatViewService.MSG_SHOW_FLOAT_VIEW:
+                    mFloatView.doShowFloatView();
+                    break;
+                case FloatViewService.MSG_REFRESH_FLOAT_VIEW_ALL:
+                    mFloatView.refreshFloatView();
+                    break;
+                case FloatViewService.MSG_REFRESH_FLOAT_VIEW_NET_UI:
+                    mFloatView.doUpdateNetUI();
+                    break;
+                case FloatViewService.MSG_REFRESH_FLOAT_VIEW_MSG_UI:
+                    mFloatView.doUpdateMessageUI();
+                    break;
+                case FloatViewService.MSG_REFRESH_FLOAT_VIEW_TASK_TIMING_INFO_UI:
+                    updateTaskTiming();
+                    break;
+                case FloatViewService.MSG_RECOVER_TO_ORIGIN_SIZE:
+                    mFloatView.doRecoverToOriginSize();
+                    break;
+                case FloatViewService.MSG_SHOW_NOTE_FOR_DRAWING_REWARD:
+                    mFloatView.doShowNoteForDrawingReward(msg.arg1, msg.arg2);
+                    break;
+                case FloatViewService.MSG_HIDE_NOTE_FOR_DRAWING_REWARD:
+                    mFloatView.doHideNoteForDrawingReward();
+                    break;
+                case FloatViewService.MSG_UPDATE_NEW_MSG_COUNT:
+                    mFloatView.requestUpdateMessageCount(msg.arg1);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    private final Runnable mDetect = new Runnable() {
+        @Override
+        public void run() {
+            mFloatView.detectIfNeedToUpdateUI();
+            mUIHandler.postDelayed(this, DETECT_INTERVAL);
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -47,6 +110,37 @@ public class CynoToService extends Service {
             Global.initEnv(getApplicationContext());
         }
         mLogin = Global.isLogin();
+        mFloatView = new FloatViewService(mUIHandler, this);
+        mUIHandler.postDelayed(mDetect, DETECT_INTERVAL);
+    }
+
+    @Override
+    public void onDestroy() {
+        mUIHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /** The user id Global.setUser wrote into UserProvider, 0 when there is none. */
+    private long readUserId() {
+        Cursor cursor = getContentResolver().query(
+                android.net.Uri.parse("content://cn.hi.wifi.data.provider.UserProvider/" + UserProvider.USER_ID),
+                new String[]{UserProvider.USER_ID}, null, null, null);
+        long id = 0;
+        if (cursor != null) {
+            if (cursor.moveToLast()) {
+                id = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return id;
+    }
+
+    /** Shows the timing state of the task the last timing event named (its current phase). */
+    private void updateTaskTiming() {
+        AppTaskTimingInfoDAO dao = DaoLocator.getAppTaskTimingInfoDAO();
+        int taskId = mTimingTaskId;
+        mFloatView.doUpdateTaskTimingInfo(dao.getTotalTimeForCurrentPhaseOfTask(taskId),
+                dao.getSumRuntimeForCurrentPhaseOfTask(taskId), taskId, dao.getCorrectPhaseForTask(taskId));
     }
 
     @Override
@@ -91,11 +185,23 @@ public class CynoToService extends Service {
                 break;
             case CYNOTO_IS_ADMITED:
                 mCynotoAdmitted = Boolean.TRUE.equals(data.get("cynotoAdmited"));
+                mFloatView.setCynoToAdmited(mCynotoAdmitted);
                 break;
             case NON_NEW_MESSAGE:
             case UPDATE_UNREAD_MSG_COUNT:
                 Object count = data.get("msg_count");
                 mUnreadCount = count instanceof Number ? ((Number) count).intValue() : 0;
+                mFloatView.updateNewMessageCount(mUnreadCount > 0);
+                break;
+            case UPLOAD_APPTASK_TIMINGINFO:
+                Object taskId = data.get("taskId");
+                Object index = data.get("index");
+                if (taskId instanceof Number && index instanceof Number) {
+                    mTimingTaskId = ((Number) taskId).intValue();
+                    mFloatView.requestUploadAppTaskTimingInfoInBackground(mTimingTaskId,
+                            ((Number) index).intValue(), String.valueOf(data.get("packName")));
+                    updateTaskTiming();
+                }
                 break;
             default:
                 break;
@@ -111,9 +217,19 @@ public class CynoToService extends Service {
             public void call(CallResult<Object> result) {
                 if (result.isSuccess() && result.getObjList() != null) {
                     mPushMessages = new ArrayList<Object>(result.getObjList());
+                    mFloatView.updateNewMessageCount(!mPushMessages.isEmpty());
                 }
             }
         });
+    }
+
+    /** The logged-in user's id as the UI process last wrote it into UserProvider (0 = none). */
+    public long getLoginUserId() {
+        return readUserId();
+    }
+
+    public FloatViewService getFloatView() {
+        return mFloatView;
     }
 
     public boolean isLogin() {

@@ -212,7 +212,7 @@ public class FloatViewService {
 	public void doShowFloatView() {
 		String topMostApkName = getTopMostRunningApk();
 		if(mContext == null || topMostApkName == null || !topMostApkName.startsWith(mContext.getPackageName())) {
-			mFloatLayout.setVisibility(View.GONE);
+			mFloatLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	

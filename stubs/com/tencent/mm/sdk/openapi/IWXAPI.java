@@ -16,4 +16,10 @@ public interface IWXAPI {
 
     /** False when WeChat is not installed or the app id was not registered. */
     boolean sendReq(BaseReq req);
+
+    /**
+     * Hands the answer WeChat put into intent (BaseResp's extras) to handler.onResp; false when the
+     * intent carries none.
+     */
+    boolean handleIntent(android.content.Intent intent, IWXAPIEventHandler handler);
 }

@@ -68,5 +68,18 @@ public class WXAPIFactory {
             sSentReqs.add(req);
             return true;
         }
+
+        @Override
+        public boolean handleIntent(android.content.Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || handler == null || !intent.hasExtra(com.tencent.mm.sdk.modelbase.BaseResp.EXTRA_ERR_CODE)) {
+                return false;
+            }
+            com.tencent.mm.sdk.modelbase.BaseResp resp = new com.tencent.mm.sdk.modelbase.BaseResp();
+            resp.errCode = intent.getIntExtra(com.tencent.mm.sdk.modelbase.BaseResp.EXTRA_ERR_CODE, 0);
+            resp.errStr = intent.getStringExtra(com.tencent.mm.sdk.modelbase.BaseResp.EXTRA_ERR_STR);
+            resp.transaction = intent.getStringExtra(com.tencent.mm.sdk.modelbase.BaseResp.EXTRA_TRANSACTION);
+            handler.onResp(resp);
+            return true;
+        }
     }
 }

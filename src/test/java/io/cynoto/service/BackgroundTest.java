@@ -1,0 +1,145 @@
+package io.cynoto.service;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.constants.aidl.ServiceEventType;
+import io.cynoto.global.Global;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.activity.message.MessageCenterActivity;
+import io.cynoto.utils.net.NetCheck;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The background jobs as the app's start reaches them: the monitor service and its floating window, the user provider. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    private final AppServer server = TestCynoToApp.appServer;
+    private static final Uri USERS = Uri.parse("content://cn.hi.wifi.data.provider.UserProvider/user_id");
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Logs in on the login screen (which starts the service) and returns the account. */
+    private AppServer.Account login() throws Exception {
+        // a device creates the app's providers when its process starts; Robolectric on first use
+        RuntimeEnvironment.getApplication().getContentResolver().getType(USERS);
+        AppServer.Account account = server.addAccount("13800000015", "secret15", "Tester");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000015");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret15");
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return account;
+    }
+
+    /** Hands the service the start commands the app sent it (its events), as the system does. */
+    private void deliver(ServiceController<CynoToService> service) {
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(CynoToService.class.getName())) {
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+    }
+
+    private static TextView summary(CynoToService service) throws Exception {
+        return (TextView) floatLayout(service).findViewById(R.id.float_view_status_summary);
+    }
+
+    private static View floatLayout(CynoToService service) throws Exception {
+        java.lang.reflect.Field f = FloatViewService.class.getDeclaredField("mFloatLayout");
+        f.setAccessible(true);
+        return (View) f.get(service.getFloatView());
+    }
+
+    @Test
+    public void theServiceShowsNewMessagesThenTheWifiStateAndItsTapsOpenTheirScreens() throws Exception {
+        // another app is in front, so the floating window may show
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.other.app", 1, null);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(other));
+        AppServer.Account account = login();
+        account.messages.add(new JSONObject().put("id", 1).put("title", "你好").put("detail", "欢迎"));
+        Intent start = app.getNextStartedService();
+        assertEquals(CynoToService.class.getName(), start.getComponent().getClassName());
+        final ServiceController<CynoToService> controller = Robolectric.buildService(CynoToService.class, start).create();
+        final CynoToService service = controller.get();
+        deliver(controller); // the LOGIN event: fetches the user's messages
+        await(() -> service.getLoginUserId() == account.userId);
+        await(() -> floatLayout(service).getVisibility() == View.VISIBLE
+                && "您有新消息".equals(summary(service).getText().toString()));
+        summary(service).performClick();
+        Intent opened = app.getNextStartedActivity();
+        assertEquals(MessageCenterActivity.class.getName(), opened.getComponent().getClassName());
+
+        // the message centre reports no new messages left (as MessageCenterActivity does), the
+        // portal admits the device (as WlanLayout does): the window shows the Wi-Fi state
+        Map<String, Object> none = new HashMap<String, Object>();
+        none.put("msg_count", 0);
+        Global.fireServiceEvent(ServiceEventType.NON_NEW_MESSAGE, none);
+        Map<String, Object> admitted = new HashMap<String, Object>();
+        admitted.put("cynotoAdmited", true);
+        Global.fireServiceEvent(ServiceEventType.CYNOTO_IS_ADMITED, admitted);
+        deliver(controller);
+        await(() -> !"您有新消息".equals(summary(service).getText().toString())
+                && summary(service).getText().length() > 0);
+        String wifi = NetCheck.getInstance().isCynoto() ? NetCheck.getInstance().getSsid() : "非嗨WiFi网络";
+        assertEquals(wifi, summary(service).getText().toString());
+        summary(service).setVisibility(View.VISIBLE);
+        summary(service).performClick();
+        assertEquals(HomeActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
+    }
+
+    @Test
+    public void theUserProviderAnswersTheLoggedInUsersId() throws Exception {
+        final AppServer.Account account = login();
+        await(() -> userIds().equals(Collections.singletonList(account.userId)));
+    }
+
+    /** The user ids a query of UserProvider's authority answers. */
+    private static java.util.List<Integer> userIds() {
+        java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(USERS, null, null, null, null);
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getInt(cursor.getColumnIndex("user_id")));
+        }
+        cursor.close();
+        return ids;
+    }
+}
