@@ -1,6 +1,7 @@
 package io.cynoto.service;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,12 +11,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import io.cynoto.TestCynoToApp;
+import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.constants.aidl.ServiceEventType;
+import io.cynoto.download.DownloadService;
 import io.cynoto.global.Global;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.message.MessageCenterActivity;
+import io.cynoto.utils.SharedPreferencesUtils;
 import io.cynoto.utils.net.NetCheck;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +62,8 @@ public class BackgroundTest {
     }
 
     /** Logs in on the login screen (which starts the service) and returns the account. */
+    private LoginActivity loginScreen;
+
     private AppServer.Account login() throws Exception {
         // a device creates the app's providers when its process starts; Robolectric on first use
         RuntimeEnvironment.getApplication().getContentResolver().getType(USERS);
@@ -65,7 +73,18 @@ public class BackgroundTest {
         ((EditText) login.findViewById(R.id.login_password)).setText("secret15");
         login.findViewById(R.id.login_button).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        loginScreen = login;
         return account;
+    }
+
+    /** Opens the Home screen the login screen started (with its download service bound, as the system would). */
+    private HomeActivity openHome() {
+        Intent next = shadowOf(loginScreen).getNextStartedActivity();
+        Intent download = new Intent(loginScreen, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
+        app.setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(loginScreen, DownloadService.class), service.onBind(download));
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 
     /** Hands the service the start commands the app sent it (its events), as the system does. */
@@ -130,6 +149,42 @@ public class BackgroundTest {
     public void theUserProviderAnswersTheLoggedInUsersId() throws Exception {
         final AppServer.Account account = login();
         await(() -> userIds().equals(Collections.singletonList(account.userId)));
+    }
+
+    @Test
+    public void homeSetsTheUsersPushAliasAndRegistersTheDevice() throws Exception {
+        JPushInterface.nextCodes.clear();
+        final AppServer.Account account = platformLogin();
+        openHome();
+        await(() -> String.valueOf(account.userId).equals(alias()) && account.registrationId != null);
+        assertEquals(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()), account.registrationId);
+        assertEquals(String.valueOf(account.userId), JPushInterface.getAlias());
+    }
+
+    @Test
+    public void aPushAliasTimeoutIsTriedAgainAfterSixtySeconds() throws Exception {
+        JPushInterface.nextCodes.clear();
+        JPushInterface.nextCodes.add(6002);
+        final AppServer.Account account = platformLogin();
+        final int before = JPushInterface.aliasCalls.get();
+        openHome();
+        await(() -> JPushInterface.aliasCalls.get() == before + 1);
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertEquals(before + 1, JPushInterface.aliasCalls.get());
+        assertEquals("", alias());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        await(() -> String.valueOf(account.userId).equals(alias()));
+        assertEquals(before + 2, JPushInterface.aliasCalls.get());
+    }
+
+    /** Logs in with the partner platform's account (mixed environment), which keeps the user id and token. */
+    private AppServer.Account platformLogin() throws Exception {
+        Global.getAppConfig().setApiType(Global.API_TYPE_MIX);
+        return login();
+    }
+
+    private static String alias() {
+        return SharedPreferencesUtils.getValue(SharedPreferencesKeys.JPUSH_ALIAS.getValue(), "");
     }
 
     /** The user ids a query of UserProvider's authority answers. */
