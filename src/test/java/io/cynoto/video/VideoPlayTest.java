@@ -106,12 +106,16 @@ public class VideoPlayTest {
                 .put("images", new JSONObject().put("img4", "http://img/" + vid + ".png")));
     }
 
-    /** Opens the video tab and the first programme of category 1's grid in the player. */
     private BesTVPlayActivity openFromTab(HomeActivity home) throws Exception {
+        return openFromTab(home, 0);
+    }
+
+    /** Opens the programme at position of category 1's grid on the video tab in the player. */
+    private BesTVPlayActivity openFromTab(HomeActivity home, int position) throws Exception {
         final VideoFragment video = (VideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
         await(() -> video.mLists.size() == 2);
         AbsListView grid = grid(video, 1);
-        grid.getChildAt(0).findViewById(R.id.main).performClick();
+        grid.getChildAt(position).findViewById(R.id.main).performClick();
         return Robolectric.buildActivity(BesTVPlayActivity.class, started(home, BesTVPlayActivity.class)).setup().get();
     }
 
@@ -252,5 +256,75 @@ public class VideoPlayTest {
         assertEquals("2", record("v400").get("episodes"));
         await(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         assertEquals("Series v400  第2集", text(list.getChildAt(0), R.id.item_video_title));
+    }
+
+    /** The button of the latest dialog with this text. */
+    private static android.view.View button(String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    @Test
+    public void playRecordKeepsOneRowPerProgrammeAndNoneForOneThatDidNotLoad() throws Exception {
+        server.videoCategories.add(category("1", "电影"));
+        server.videoItems("1").add(item("1", "v500", "Film v500", "1"));
+        server.videoItems("1").add(item("1", "v501", "Gone", "1"));
+        server.videoDetails.put("v500", new JSONObject().put("title", "Film v500").put("type", "1").put("description", "")
+                .put("fdn_code1", "v500-f").put("fdn_code2", new JSONArray()).put("images", new JSONObject().put("img4", "")));
+        media.addRate("v500", "v500-f", "HD 2000", 2000, "http://media/v500.mp4", false);
+        HomeActivity home = openVideoTab(server);
+        final BesTVPlayActivity first = openFromTab(home, 0);
+        awaitPlaying(first, "http://media/v500.mp4");
+        seekTo(first, 25);
+        await(() -> first.mPlayer.getCurrentPosition() >= 15000);
+        first.findViewById(R.id.iv_top_movie_name).performClick();
+        final long saved = Long.parseLong(record("v500").get("play_time_point"));
+        assertEquals("1", record("v500").get("episodes"));   // a programme without episodes is episode 1
+        final BesTVPlayActivity second = openFromTab(home, 0);
+        awaitPlaying(second, "http://media/v500.mp4");
+        await(() -> second.mPlayer.getCurrentPosition() >= saved);
+        seekTo(second, 75);
+        await(() -> second.mPlayer.getCurrentPosition() >= 45000);
+        second.findViewById(R.id.iv_top_movie_name).performClick();
+        Map<String, String> row = record("v500");   // still one row, at the new point
+        assertTrue(Long.parseLong(row.get("play_time_point")) >= 45000);
+        assertEquals("Film v500", row.get("name"));
+        // a programme the server doesn't know: the player says so and leaves no record
+        BesTVPlayActivity gone = openFromTab(home, 1);
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.message))
+                        .getText().toString().equals("视频不存在"));
+        gone.findViewById(R.id.iv_top_movie_name).performClick();
+        assertEquals(null, record("v501"));
+    }
+
+    @Test
+    public void returningFromThePaymentPageChecksTheVideoVip() throws Exception {
+        addSeries("v600");
+        HomeActivity home = openVideoTab(server);
+        AppServer.Account account = server.account("13800000031");
+        account.profile.put("video_vip", new JSONObject().put("has_video_vip", false)
+                .put("video_pay_url", server.baseUrl() + "/pay/vip"));
+        final BesTVPlayActivity play = openFromTab(home);
+        awaitPlaying(play, "http://media/v600-1.mp4");
+        // the player's check after the payment page (request 10009): still no VIP, so it pauses and offers VIP again
+        ReflectionHelpers.callInstanceMethod(play, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 10009),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_CANCELED),
+                ReflectionHelpers.ClassParameter.from(Intent.class, null));
+        await(() -> play.is_show_vip_dialog && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(play.mPlayer.IsPaused());
+        button("立即开通").performClick();
+        Intent pay = started(play, io.cynoto.hybrid.WebviewActivity.class);
+        assertEquals(server.baseUrl() + "/pay/vip", pay.getStringExtra("url"));
+        // paid: back from the payment page the check finds the VIP and the dialog stays closed
+        account.profile.getJSONObject("video_vip").put("has_video_vip", true);
+        android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(play).receiveResult(pay, Activity.RESULT_OK, null);
+        await(() -> !play.is_show_vip_dialog);
+        assertTrue(offer == org.robolectric.shadows.ShadowDialog.getLatestDialog() && !offer.isShowing());
+        assertTrue(!play.isFinishing());
     }
 }

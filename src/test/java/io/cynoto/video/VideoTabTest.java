@@ -80,6 +80,13 @@ public class VideoTabTest {
 
     /** Logs in through the login screen and opens Home's video tab. */
     static HomeActivity openVideoTab(AppServer server) throws Exception {
+        HomeActivity home = openHome(server);
+        ((RadioGroup) home.findViewById(R.id.main_radio_group)).getChildAt(3).performClick();
+        return home;
+    }
+
+    /** Logs in through the login screen and opens Home once it shows its tabs. */
+    static HomeActivity openHome(AppServer server) throws Exception {
         server.addAccount("13800000031", "secret1", "Viewer");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText("13800000031");
@@ -93,7 +100,6 @@ public class VideoTabTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
         await(() -> tabs.getChildCount() == 6);
-        tabs.getChildAt(3).performClick();
         return home;
     }
 
@@ -254,5 +260,44 @@ public class VideoTabTest {
         assertEquals(4, history.getAdapter().getCount());
         assertEquals("Two", cell(history, 0));
         assertEquals("Film", cell(history, 3));
+    }
+
+    @Test
+    public void theCachedTabsShowAtOnceAndAreRebuiltOnlyWhenTheServersListChanges() throws Exception {
+        server.videoCategories.add(category("1", "电影"));
+        // an earlier start cached the recommendation tab alone
+        RuntimeEnvironment.getApplication().getSharedPreferences("cynoto", Context.MODE_PRIVATE).edit()
+                .putString("video_tab", new JSONArray().put(server.videoCategories.get(0)).toString()).commit();
+        HomeActivity home = openHome(server);
+        final VideoFragment video = (VideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        assertEquals(1, video.mLists.size());
+        assertTrue(!server.received("GET", "/bst/categories"));
+        ((RadioGroup) home.findViewById(R.id.main_radio_group)).getChildAt(3).performClick();
+        await(() -> video.mLists.size() == 2);
+        final String list = new JSONArray(server.videoCategories).toString();
+        assertEquals(list, home.getSharedPreferences("cynoto", Context.MODE_PRIVATE).getString("video_tab", null));
+
+        // the next start builds both tabs from the cache, and the same list from the server keeps those pages
+        int from = server.requests.size();
+        HomeActivity next = openHome(server);
+        final VideoFragment again = (VideoFragment) next.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        assertEquals(2, again.mLists.size());
+        android.support.v4.app.Fragment page = again.mLists.get(1);
+        ((RadioGroup) next.findViewById(R.id.main_radio_group)).getChildAt(3).performClick();
+        await(() -> requestsSince(from, "/bst/categories") == 1);
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(page == again.mLists.get(1));
+        assertEquals(list, next.getSharedPreferences("cynoto", Context.MODE_PRIVATE).getString("video_tab", null));
+    }
+
+    private int requestsSince(int from, String path) {
+        int count = 0;
+        for (AppServer.Request request : server.requests.subList(from, server.requests.size())) {
+            count += request.path.equals(path) ? 1 : 0;
+        }
+        return count;
     }
 }
