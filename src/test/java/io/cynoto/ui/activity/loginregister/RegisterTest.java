@@ -295,4 +295,33 @@ public class RegisterTest {
         assertEquals(user.password, SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
         assertTrue(Global.isLogin());
     }
+
+    @Test
+    public void registerSendsOnlyAnElevenDigitMobileAndASixToTwentyCharacterPassword() throws Exception {
+        String badPhone = RuntimeEnvironment.getApplication().getString(R.string.login_input_correct_phone);
+        String badPassword = RuntimeEnvironment.getApplication().getString(R.string.login_msg_password_format_not_correct);
+        String empty = RuntimeEnvironment.getApplication().getString(R.string.login_user_passwd_null);
+        String[][] cases = {{"1380000000", "secret1", badPhone}, {"138000000012", "secret1", badPhone},
+                {"23800000001", "secret1", badPhone}, {"1380000000a", "secret1", badPhone},
+                {"13800000001", "12345", badPassword}, {"13800000001", "123456789012345678901", badPassword},
+                {"13800000001", "", empty}, {"", "secret1", empty},
+                {"13800000001", "123456", null}, {"13800000002", "12345678901234567890", null}};
+        for (String[] c : cases) {
+            server.requests.clear();
+            ShadowToast.reset();
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("type", 1))
+                    .setup().get();
+            ((EditText) register.findViewById(R.id.etPhoneNum)).setText(c[0]);
+            ((EditText) register.findViewById(R.id.etPasswod)).setText(c[1]);
+            register.findViewById(R.id.btRegiserNext).performClick();
+            if (c[2] == null) {
+                assertTrue(c[1], waitFor(() -> server.received("GET", "/user/check_phone")));
+                assertEquals(c[0], server.requests.get(0).query.get("phone"));
+            } else {
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
+                assertFalse(server.received("GET", "/user/check_phone"));
+            }
+        }
+    }
 }

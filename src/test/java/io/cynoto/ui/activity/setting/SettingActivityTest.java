@@ -214,4 +214,31 @@ public class SettingActivityTest {
         assertTrue(account == server.account("13900000012"));
         assertNull(server.account("13800000011"));
     }
+
+    @Test
+    public void logoutKeepsOnlyThePhoneSoTheAppNoLongerSignsInByItself() throws Exception {
+        SettingActivity setting = openSettings();
+        assertEquals("secret1", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
+        setting.findViewById(R.id.exit_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        Intent loginIntent = started(setting, LoginActivity.class);
+        assertEquals("", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue(), ""));
+        assertEquals("13800000011", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PHONE.getValue()));
+        assertNull(Global.getPlatformUser().getUserId());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        assertEquals("13800000011", ((EditText) login.findViewById(R.id.login_phone)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
+        // a user's call after logout gets no new session: the app does not log in again with what it kept
+        server.expireSessions();
+        server.requests.clear();
+        io.cynoto.api.ApiGlobal.executeApiForUI(io.cynoto.api.ApiType.TYPE_GET_DAILY_LOGIN, null, null);
+        await(() -> server.received("GET", "/user/daily_login"));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Thread.sleep(300);
+        for (AppServer.Request request : server.requests) {
+            assertFalse(request.toString(), request.path.equals("/user/login") && request.query.containsKey("pwd"));
+        }
+        assertNull(Global.getSessionId());
+        assertFalse(Global.isLogin());
+    }
 }
