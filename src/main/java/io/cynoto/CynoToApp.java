@@ -110,6 +110,11 @@ public class CynoToApp extends Application {
 		Global.initEnv(this);
 		Global.initApp(this);
 		ImageUtils.setURULStrategy(new CdnURLStrategy());
+		// Installs and removals of task apps: since Android 8 a manifest receiver gets no PACKAGE_ADDED/REMOVED.
+		android.content.IntentFilter packages = new android.content.IntentFilter(android.content.Intent.ACTION_PACKAGE_ADDED);
+		packages.addAction(android.content.Intent.ACTION_PACKAGE_REMOVED);
+		packages.addDataScheme("package");
+		registerReceiver(new io.cynoto.receiver.AppBroadcastReceiver(), packages);
 		if(Global.isLogin()){
 			InitializerFactory.getInitializer(InitilizeType.OPEN_APP).call();
 			InitializerFactory.getInitializer(InitilizeType.CONNECTED_NETWORK).call();

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskJobsTest {
     private final AppServer server = TestCynoToApp.appServer;
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
@@ -59,7 +59,7 @@ public class TaskJobsTest {
     }
 
     /** Waits for the next activity started from activity, skipping others, and checks its class. */
-    static Intent started(final Activity activity, Class<?> cls) throws Exception {
+    public static Intent started(final Activity activity, Class<?> cls) throws Exception {
         final Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -73,7 +73,7 @@ public class TaskJobsTest {
     }
 
     /** Logs in through the login screen and starts the HomeActivity it opens (DownloadService bound as Android binds it). */
-    static HomeActivity openHome(AppServer server, String phone) throws Exception {
+    public static HomeActivity openHome(AppServer server, String phone) throws Exception {
         server.addAccount(phone, "secret1", "Tester");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
@@ -116,14 +116,14 @@ public class TaskJobsTest {
         return null;
     }
 
-    static JSONObject task(int id, String name, int status) throws Exception {
+    public static JSONObject task(int id, String name, int status) throws Exception {
         return new JSONObject().put("id", id).put("name", name).put("status", status).put("type", "app")
                 .put("brief", name + " brief").put("ing_label", "进行中").put("ing_label_color", "#ff6600")
                 .put("complete_time", "0").put("total_score", 30).put("apk_package", "com.example.task" + id)
                 .put("labels", new JSONArray().put("新")).put("phase_descs", new JSONArray());
     }
 
-    static JSONObject daily(int id, String type, String url, String desc) throws Exception {
+    public static JSONObject daily(int id, String type, String url, String desc) throws Exception {
         return new JSONObject().put("id", id).put("type", type).put("url", url).put("desc", desc)
                 .put("title", desc).put("score", 5).put("task_id", "2");
     }

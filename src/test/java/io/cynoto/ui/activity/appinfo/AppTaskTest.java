@@ -1,0 +1,141 @@
+package io.cynoto.ui.activity.appinfo;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.db.DBHelper;
+import io.cynoto.manager.TaskManager;
+import io.cynoto.persistence.dao.DaoLocator;
+import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.task.TaskListActivity;
+import io.cynoto.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static io.cynoto.ui.activity.task.TaskJobsTest.await;
+import static io.cynoto.ui.activity.task.TaskJobsTest.openHome;
+import static io.cynoto.ui.activity.task.TaskJobsTest.started;
+import static io.cynoto.ui.activity.task.TaskJobsTest.task;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An app task as the task list opens it: details, download, install, the install report and the phase rewards. */
+@RunWith(RobolectricTestRunner.class)
+public class AppTaskTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    /** An in-process app task whose APK the server serves: phase 0 done, phase 1 done but not rewarded, phase 2 open. */
+    static JSONObject appTask(AppServer server, int id, String pkg, int size) throws Exception {
+        byte[] apk = new byte[size];
+        for (int i = 0; i < size; i++) {
+            apk[i] = (byte) (i * 31 + id);
+        }
+        server.apks.put("/apk/" + pkg + ".apk", apk);
+        JSONArray phases = new JSONArray()
+                .put(new JSONObject().put("status", 2).put("desc", "下载安装").put("score", 5))
+                .put(new JSONObject().put("status", 1).put("desc", "试玩1分钟").put("score", 20).put("time", 60)
+                        .put("progress", 60))
+                .put(new JSONObject().put("status", 0).put("desc", "第二天再玩2分钟").put("score", 10).put("time", 120)
+                        .put("progress", 30).put("complete_time", "0"));
+        JSONObject task = task(id, "应用" + id, 1).put("apk_package", pkg).put("apk_size", size)
+                .put("link", server.baseUrl() + "/apk/" + pkg + ".apk").put("detail", "好玩的应用")
+                .put("screen_shots", new JSONArray().put(server.putImage("/img/s1.png")).put(server.putImage("/img/s2.png")))
+                .put("head_img", server.putImage("/img/head.png")).put("phase_descs", phases);
+        server.addTask(task, "in_process");
+        return task;
+    }
+
+    /** Opens the earn button's task list and clicks the unfinished task there. */
+    static AppInfoActivity openTask(AppServer server, String phone, final int id) throws Exception {
+        HomeActivity home = openHome(server, phone);
+        await(() -> TaskManager.instance.getUnCompleteTask() != null && TaskManager.instance.getById(id) != null);
+        ((RadioGroup) home.findViewById(R.id.main_radio_group)).getChildAt(1).performClick();
+        home.getSupportFragmentManager().findFragmentById(R.id.cynoto_fragment).getView().findViewById(R.id.get)
+                .performClick();
+        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class, started(home, TaskListActivity.class))
+                .setup().get();
+        final LinearLayout mine = (LinearLayout) list.findViewById(R.id.mytask_layout);
+        await(() -> mine.getChildCount() > 0 && mine.getChildAt(0).findViewById(R.id.mytask_item_name) != null);
+        mine.getChildAt(0).performClick();
+        // the device has an SD card with free space where the APKs go (Utils keeps the APK folder of an earlier test)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(Utils.class, "apkDir", null);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        return Robolectric.buildActivity(AppInfoActivity.class, started(list, AppInfoActivity.class)).setup().get();
+    }
+
+    @Test
+    public void anAppTaskDownloadsInstallsIsReportedAndItsDonePhaseIsRewarded() throws Exception {
+        JSONObject task = appTask(server, 7, "com.example.demo", 200 * 1024);
+        final String link = task.getString("link");
+        final AppInfoActivity info = openTask(server, "13800000911", 7);
+        assertEquals("应用7", ((TextView) info.findViewById(R.id.activity_appinfo_name)).getText().toString());
+        assertEquals("好玩的应用", ((TextView) info.findViewById(R.id.activity_appinfo_introduce)).getText().toString());
+        final LinearLayout steps = (LinearLayout) info.findViewById(R.id.activity_appinfo_taskstep);
+        assertEquals(2, steps.getChildCount());
+        assertEquals("下载（200.0K）", ((TextView) info.findViewById(R.id.activity_appinfo_download)).getText().toString());
+
+        // download: the service fetches the file, the row ends finished (516) and the install screen opens
+        info.findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        await(() -> DBHelper.getInstance(info).getStatus(link) == 516);
+        final Intent[] install = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                install[0] = Intent.ACTION_VIEW.equals(i.getAction()) ? i : install[0];
+            }
+            return install[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(200 * 1024, new java.io.File(install[0].getData().getPath()).length());
+        assertEquals("安装", ((TextView) info.findViewById(R.id.activity_appinfo_download)).getText().toString());
+        assertTrue(DaoLocator.getAppTaskTimingInfoDAO().getAllTaskIdsSaved().contains(7));
+
+        // the system installs the app and tells the receiver: the install is reported
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.example.demo";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        pi.firstInstallTime = System.currentTimeMillis();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:com.example.demo")));
+        await(() -> server.taskReports.size() > 0);
+        Map<String, String> report = server.taskReports.get(0);
+        assertEquals("7", report.get("task_id"));
+        assertEquals("install", report.get("action"));
+        assertEquals("com.example.demo", report.get("package_name"));
+
+        // phase 1 is done: its reward is claimed and the row shows it taken
+        final TextView claim = (TextView) steps.getChildAt(0).findViewById(R.id.activity_appinfo_steptask_go);
+        assertEquals("领取奖励", claim.getText().toString());
+        claim.performClick();
+        await(() -> "已领取".equals(claim.getText().toString()));
+        assertEquals(2, server.tasks.get(7).getJSONArray("phase_descs").getJSONObject(1).getInt("status"));
+        assertEquals(20, server.account("13800000911").profile.getInt("v_score"));
+        assertEquals("去完成", ((TextView) steps.getChildAt(1).findViewById(R.id.activity_appinfo_steptask_go)).getText()
+                .toString());
+    }
+}
