@@ -138,4 +138,51 @@ public class AppTaskTest {
         assertEquals("去完成", ((TextView) steps.getChildAt(1).findViewById(R.id.activity_appinfo_steptask_go)).getText()
                 .toString());
     }
+
+    @Test
+    public void theHeaderImageOpensTheScreenshotsWhichPageOnASwipe() throws Exception {
+        appTask(server, 8, "com.example.shots", 4096);
+        AppInfoActivity info = openTask(server, "13800000912", 8);
+        info.findViewById(R.id.appinfo_game_img).performClick();
+        Intent shots = started(info, DetailImageActivity.class);
+        assertEquals("应用8", shots.getStringExtra("title"));
+        DetailImageActivity detail = Robolectric.buildActivity(DetailImageActivity.class, shots).setup().get();
+        ViewFlow flow = (ViewFlow) detail.findViewById(R.id.viewflow);
+        assertEquals(2, flow.getAdapter().getCount());
+        assertEquals(0, flow.getSelectedItemPosition());
+        long t = android.os.SystemClock.uptimeMillis();
+        flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 400, 300, 0));
+        flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 250, 300, 0));
+        flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
+        flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, 50, 300, 0));
+        final ViewFlow pages = flow;
+        await(() -> pages.getSelectedItemPosition() == 1);
+    }
+
+    @Test
+    public void theAppealLoadsTheQuestionTypesAsksForAChoiceAndUploadsTheAppeal() throws Exception {
+        appTask(server, 9, "com.example.appeal", 4096);
+        server.appealTypes.add("无法领取奖励");
+        server.appealTypes.add("其他");
+        AppInfoActivity info = openTask(server, "13800000913", 9);
+        info.findViewById(R.id.layout_title_right).performClick();
+        info.findViewById(R.id.activity_appinfo_overflow_appeal).performClick();
+        final TaskAppealActivity appeal = Robolectric.buildActivity(TaskAppealActivity.class,
+                started(info, TaskAppealActivity.class)).setup().get();
+        final io.cynoto.ui.view.wheel.WheelView wheel = (io.cynoto.ui.view.wheel.WheelView)
+                appeal.findViewById(R.id.activity_task_appeal_wheel);
+        await(() -> server.received("GET", "/task2/items") && "无法领取奖励".equals(wheel.getSeletedItem()));
+        ((android.widget.EditText) appeal.findViewById(R.id.appeal_content)).setText("做完了任务却没有拿到奖励");
+        appeal.findViewById(R.id.appeal_submit).performClick();
+        assertEquals("请选择问题！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(server.appeals.isEmpty());
+        appeal.findViewById(R.id.choose_linearlayout).performClick();
+        appeal.findViewById(R.id.wheel_confirm).performClick();
+        assertEquals("无法领取奖励", ((TextView) appeal.findViewById(R.id.choose_textview)).getText().toString());
+        appeal.findViewById(R.id.appeal_submit).performClick();
+        await(appeal::isFinishing);
+        assertEquals("提交成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("无法领取奖励", server.appeals.get(0).get("category"));
+        assertEquals("做完了任务却没有拿到奖励", server.appeals.get(0).get("text"));
+    }
 }

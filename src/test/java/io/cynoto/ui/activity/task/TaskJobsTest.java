@@ -1,9 +1,11 @@
 package io.cynoto.ui.activity.task;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.appinfo.AppInfoActivity;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.updateprofile.UpdateProfileActivity;
+import io.cynoto.ui.view.DialogADView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -74,7 +78,9 @@ public class TaskJobsTest {
 
     /** Logs in through the login screen and starts the HomeActivity it opens (DownloadService bound as Android binds it). */
     public static HomeActivity openHome(AppServer server, String phone) throws Exception {
-        server.addAccount(phone, "secret1", "Tester");
+        if (server.account(phone) == null) {
+            server.addAccount(phone, "secret1", "Tester");
+        }
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
@@ -205,5 +211,35 @@ public class TaskJobsTest {
         await(() -> tabHost.getCurrentTab() == 1 && done.getAdapter().getCount() == 2);
         assertEquals("已完成", ((io.cynoto.bean.Task) done.getAdapter().getItem(0)).getName());
         assertEquals("每日完成", ((io.cynoto.bean.Task) done.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void homeReceivesTheDaysNewbieRewardOnceAndShowsTheServersMessage() throws Exception {
+        server.addAccount("13800000903", "secret1", "Tester").newbieDaysLeft = 3;
+        HomeActivity home = openHome(server, "13800000903");
+        await(() -> ShadowDialog.getLatestDialog() instanceof DialogADView && ShadowDialog.getLatestDialog().isShowing()
+                && server.received("GET", "/user/receive_newbie_days"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("新手奖励已领取，还剩2天", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertEquals(2, server.account("13800000903").newbieDaysLeft);
+        ((Button) dialog.findViewById(R.id.positive_button)).performClick();
+        assertTrue(!dialog.isShowing());
+        // the same day, a new home only checks: nothing more to receive
+        final int checks = count("/user/check_newbie_days");
+        Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup();
+        await(() -> count("/user/check_newbie_days") > checks);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, count("/user/receive_newbie_days"));
+        assertEquals(2, server.account("13800000903").newbieDaysLeft);
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (AppServer.Request request : server.requests) {
+            n += request.path.equals(path) ? 1 : 0;
+        }
+        return n;
     }
 }
