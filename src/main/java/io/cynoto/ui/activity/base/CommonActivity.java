@@ -113,6 +113,19 @@ public class CommonActivity extends BaseActivity {
     /**
      * 标题栏右侧的图标按钮; resId 是图片资源 id 的十进制文字
      */
+    /** The title bar's right-hand action as a text, e.g. the task pack's "套餐说明". */
+    public void initOverFlowTextView(String text) {
+        if (nextLayout == null) {
+            return;
+        }
+        TextView textView = new TextView(this);
+        textView.setText(text);
+        textView.setPadding(12, 0, 12, 0);
+        nextLayout.removeAllViews();
+        nextLayout.addView(textView);
+        nextLayout.setVisibility(View.VISIBLE);
+    }
+
     public void initOverFlowButton(String resId) {
         if (nextLayout == null) {
             return;

@@ -48,7 +48,7 @@ public class AppTaskTest {
     private final AppServer server = TestCynoToApp.appServer;
 
     /** An in-process app task whose APK the server serves: phase 0 done, phase 1 done but not rewarded, phase 2 open. */
-    static JSONObject appTask(AppServer server, int id, String pkg, int size) throws Exception {
+    public static JSONObject appTask(AppServer server, int id, String pkg, int size) throws Exception {
         byte[] apk = new byte[size];
         for (int i = 0; i < size; i++) {
             apk[i] = (byte) (i * 31 + id);
@@ -69,7 +69,7 @@ public class AppTaskTest {
     }
 
     /** Opens the earn button's task list and clicks the unfinished task there. */
-    static AppInfoActivity openTask(AppServer server, String phone, final int id) throws Exception {
+    public static AppInfoActivity openTask(AppServer server, String phone, final int id) throws Exception {
         HomeActivity home = openHome(server, phone);
         await(() -> TaskManager.instance.getUnCompleteTask() != null && TaskManager.instance.getById(id) != null);
         ((RadioGroup) home.findViewById(R.id.main_radio_group)).getChildAt(1).performClick();
@@ -184,5 +184,40 @@ public class AppTaskTest {
         assertEquals("提交成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("无法领取奖励", server.appeals.get(0).get("category"));
         assertEquals("做完了任务却没有拿到奖励", server.appeals.get(0).get("text"));
+    }
+
+    @Test
+    public void aGameTaskOpensTheGameDetailsWithItsRelatedGamesAndDownloadsTheGame() throws Exception {
+        JSONObject task = appTask(server, 31, "com.example.game", 8192).put("type", "game");
+        final String link = task.getString("link");
+        server.games.put("31", new JSONObject().put("apk_name", "好游戏").put("apk_size", "8K").put("apk_labels", "休闲")
+                .put("task_id", "31").put("apk_detail", "一个好游戏")
+                .put("apk_images_http", new JSONArray().put(server.putImage("/img/g1.png")))
+                .put("relation_apks", new JSONArray().put(new JSONObject().put("relation_apk_name", "相关游戏")
+                        .put("relation_apk_url", "55")))
+                .put("news", new JSONArray()));
+        server.games.put("55", new JSONObject().put("apk_name", "相关游戏").put("apk_detail", "另一个游戏")
+                .put("apk_images_http", new JSONArray()).put("relation_apks", new JSONArray()).put("news", new JSONArray()));
+        AppInfoActivity info = openTask(server, "13800000914", 31);
+        // the app task page hands a game over to the game page
+        Intent gameIntent = started(info, io.cynoto.ui.activity.game.GameDetailsActivity.class);
+        assertEquals("31", gameIntent.getStringExtra("id"));
+        final io.cynoto.ui.activity.game.GameDetailsActivity game = Robolectric.buildActivity(
+                io.cynoto.ui.activity.game.GameDetailsActivity.class, gameIntent).setup().get();
+        final TextView name = (TextView) game.findViewById(R.id.tv_game_name);
+        await(() -> "好游戏".equals(name.getText().toString()));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.ll_appinfo_download_framelayout).getVisibility());
+        game.findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        await(() -> DBHelper.getInstance(game).getStatus(link) == 516);
+        // a related game opens its own page
+        LinearLayout related = (LinearLayout) game.findViewById(R.id.ll_recommendation_game);
+        assertEquals(1, related.getChildCount());
+        related.getChildAt(0).findViewById(R.id.main).performClick();
+        Intent other = started(game, io.cynoto.ui.activity.game.GameDetailsActivity.class);
+        assertEquals("55", other.getStringExtra("apkId"));
+        final io.cynoto.ui.activity.game.GameDetailsActivity second = Robolectric.buildActivity(
+                io.cynoto.ui.activity.game.GameDetailsActivity.class, other).setup().get();
+        final TextView secondName = (TextView) second.findViewById(R.id.tv_game_name);
+        await(() -> "相关游戏".equals(secondName.getText().toString()));
     }
 }

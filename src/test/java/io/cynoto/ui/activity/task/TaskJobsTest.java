@@ -235,6 +235,54 @@ public class TaskJobsTest {
         assertEquals(2, server.account("13800000903").newbieDaysLeft);
     }
 
+    @Test
+    public void theCynotoTabsTaskPackOpensThePackWithItsTasksAndItsDescription() throws Exception {
+        server.addTask(task(41, "包内任务A", 1), "in_process");
+        server.addTask(task(42, "包内任务B", 2), "finished");
+        server.taskPacks.put("5", new JSONObject().put("title", "十二月任务包").put("time", "2026-12-01至2026-12-31")
+                .put("task_count", "1/2").put("reward", "30天上网时间")
+                .put("finishing_task", new JSONArray().put(41)).put("finished_task", new JSONArray().put(42)));
+        // The pack is opened by class name: an item's action of type activity (the cynoto tab's pack module is
+        // never loaded: CynoToFragment.loadTaskGroup has no caller), as any module item or message runs it.
+        JSONObject action = new JSONObject().put("type", "activity")
+                .put("uri", io.cynoto.ui.activity.TaskPackActivity.class.getName()).put("params", "groupId=5");
+        HomeActivity home = openHome(server, "13800000904");
+        io.cynoto.third.gson.Builder.DEFAULT.getDefaultInstance().fromJson(action.toString(), io.cynoto.bean.ItemAction.class)
+                .goAction(null, home);
+        Intent packIntent = started(home, io.cynoto.ui.activity.TaskPackActivity.class);
+        assertEquals("5", packIntent.getStringExtra("groupId"));
+        io.cynoto.ui.activity.TaskPackActivity pack = Robolectric.buildActivity(io.cynoto.ui.activity.TaskPackActivity.class,
+                packIntent).setup().get();
+        final ListView tasks = (ListView) pack.findViewById(R.id.listview);
+        await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
+        assertEquals("十二月任务包", ((TextView) pack.findViewById(R.id.title)).getText().toString());
+        assertEquals("30天上网时间", ((TextView) pack.findViewById(R.id.reward)).getText().toString());
+        java.util.Map<String, String> states = new java.util.HashMap<String, String>();
+        for (int i = 0; i < 2; i++) {
+            io.cynoto.bean.Task t = (io.cynoto.bean.Task) tasks.getAdapter().getItem(i);
+            states.put(t.getName(), t.getTaskPack());
+        }
+        assertEquals("去完成", states.get("包内任务A"));
+        assertEquals("已完成", states.get("包内任务B"));
+        pack.findViewById(R.id.layout_title_right).performClick();
+        io.cynoto.ui.activity.TaskPackInfoActivity info = Robolectric.buildActivity(
+                io.cynoto.ui.activity.TaskPackInfoActivity.class,
+                started(pack, io.cynoto.ui.activity.TaskPackInfoActivity.class)).setup().get();
+        assertEquals("套餐说明", ((TextView) info.findViewById(R.id.header_title)).getText().toString());
+    }
+
+    @Test
+    public void theAppListLoadsItsViewAndClosesItsWaitDialog() throws Exception {
+        server.view("soft").add(new JSONObject().put("id", 3).put("title", "应用"));
+        openHome(server, "13800000905");
+        final io.cynoto.ui.activity.app.AppListActivity apps = Robolectric.buildActivity(
+                io.cynoto.ui.activity.app.AppListActivity.class).setup().get();
+        await(() -> server.received("GET", "/view/soft")
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(apps.getString(R.string.activity_app_list_title), ((TextView) apps.findViewById(R.id.header_title))
+                .getText().toString());
+    }
+
     private int count(String path) {
         int n = 0;
         for (AppServer.Request request : server.requests) {

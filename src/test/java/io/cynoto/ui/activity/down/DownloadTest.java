@@ -1,0 +1,137 @@
+package io.cynoto.ui.activity.down;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import io.cynoto.TestCynoToApp;
+import io.cynoto.db.DBHelper;
+import io.cynoto.ui.activity.appinfo.AppInfoActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import appserver.AppServer;
+import zentaria.hi.wifi.R;
+
+import static io.cynoto.ui.activity.appinfo.AppTaskTest.appTask;
+import static io.cynoto.ui.activity.appinfo.AppTaskTest.openTask;
+import static io.cynoto.ui.activity.task.TaskJobsTest.await;
+import static io.cynoto.ui.activity.task.TaskJobsTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Downloads as DownloadService runs them: the download centre's list, pause, resume and delete, and a resume after a break. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private final AppServer server = TestCynoToApp.appServer;
+
+    private static int status(AppInfoActivity info, String link) {
+        return DBHelper.getInstance(info).getStatus(link);
+    }
+
+    /** The local file of the download_task row of link. */
+    private static String localPath(AppInfoActivity info, String link) {
+        Cursor cursor = DBHelper.getInstance(info).query("download_task", null, "url = ?", new String[]{link}, null, null, null);
+        try {
+            return cursor.moveToNext() ? cursor.getString(cursor.getColumnIndex("local_path")) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void theDownloadCentreListsTheDownloadWithFreeSpaceAndPausesResumesAndDeletesIt() throws Exception {
+        JSONObject task = appTask(server, 21, "com.example.centre", 1024 * 1024);
+        final String link = task.getString("link");
+        // a slow network: the server holds the file after its first part until the test lets it go
+        server.apkHeld = true;
+        final AppInfoActivity info = openTask(server, "13800000921", 21);
+        info.findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        await(() -> status(info, link) == 514);
+        info.findViewById(R.id.layout_title_right).performClick();
+        info.findViewById(R.id.activity_appinfo_overflow_mydownload).performClick();
+        final DownActivity centre = Robolectric.buildActivity(DownActivity.class, started(info, DownActivity.class))
+                .setup().get();
+        final ListView list = findList(centre);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((TextView) centre.findViewById(R.id.tvUsefulCapacity)).getText().toString().startsWith("剩余: "));
+        final android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("应用21", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        final TextView pause = (TextView) row.findViewById(R.id.item_button);
+        assertEquals(centre.getString(R.string.activity_taskcenter_progress_button_pause), pause.getText().toString());
+
+        // pause (515) while it runs, then resume: it runs on to the end (516) with the whole file
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        pause.performClick();
+        await(() -> status(info, link) == 515);
+        server.apkHeld = false;
+        // (the row's button ignores a second tap within 2 s of real time) the app page's button resumes it
+        info.findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        await(() -> status(info, link) == 516);
+        byte[] served = server.apks.get("/apk/com.example.centre.apk");
+        assertTrue(Arrays.equals(served, Files.readAllBytes(new File(localPath(info, link)).toPath())));
+
+        // delete: the dialog's OK removes the row, the task and the file (the list draws the row anew)
+        final File file = new File(localPath(info, link));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(centre.getString(R.string.activity_taskcenter_del_notice_downed),
+                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        ((Button) dialog.findViewById(R.id.positive_button)).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(512, status(info, link));
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void aDownloadBrokenOffResumesFromTheBytesItHasAndEndsWithTheWholeFile() throws Exception {
+        JSONObject task = appTask(server, 22, "com.example.broken", 512 * 1024);
+        final String link = task.getString("link");
+        server.apkBreakAt = 200 * 1024;
+        final AppInfoActivity info = openTask(server, "13800000922", 22);
+        info.findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        // the connection breaks off: the download stops failed (517) with what it has kept
+        await(() -> status(info, link) == 517);
+        assertEquals("bytes=0-" + (512 * 1024 - 1), server.apkRanges.get(server.apkRanges.size() - 1));
+        // the button resumes it: the new request asks for the rest only
+        info.findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        await(() -> status(info, link) == 516);
+        assertEquals("bytes=" + 200 * 1024 + "-" + (512 * 1024 - 1), server.apkRanges.get(server.apkRanges.size() - 1));
+        byte[] served = server.apks.get("/apk/com.example.broken.apk");
+        assertTrue(Arrays.equals(served, Files.readAllBytes(new File(localPath(info, link)).toPath())));
+    }
+
+    private static ListView findList(DownActivity centre) {
+        return find(centre.getWindow().getDecorView());
+    }
+
+    private static ListView find(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
