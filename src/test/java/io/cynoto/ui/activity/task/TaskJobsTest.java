@@ -1,9 +1,11 @@
 package io.cynoto.ui.activity.task;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.appinfo.AppInfoActivity;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.updateprofile.UpdateProfileActivity;
+import io.cynoto.ui.view.DialogADView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -50,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskJobsTest {
     private final AppServer server = TestCynoToApp.appServer;
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
@@ -59,7 +63,7 @@ public class TaskJobsTest {
     }
 
     /** Waits for the next activity started from activity, skipping others, and checks its class. */
-    static Intent started(final Activity activity, Class<?> cls) throws Exception {
+    public static Intent started(final Activity activity, Class<?> cls) throws Exception {
         final Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -73,8 +77,10 @@ public class TaskJobsTest {
     }
 
     /** Logs in through the login screen and starts the HomeActivity it opens (DownloadService bound as Android binds it). */
-    static HomeActivity openHome(AppServer server, String phone) throws Exception {
-        server.addAccount(phone, "secret1", "Tester");
+    public static HomeActivity openHome(AppServer server, String phone) throws Exception {
+        if (server.account(phone) == null) {
+            server.addAccount(phone, "secret1", "Tester");
+        }
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
@@ -116,14 +122,14 @@ public class TaskJobsTest {
         return null;
     }
 
-    static JSONObject task(int id, String name, int status) throws Exception {
+    public static JSONObject task(int id, String name, int status) throws Exception {
         return new JSONObject().put("id", id).put("name", name).put("status", status).put("type", "app")
                 .put("brief", name + " brief").put("ing_label", "进行中").put("ing_label_color", "#ff6600")
                 .put("complete_time", "0").put("total_score", 30).put("apk_package", "com.example.task" + id)
                 .put("labels", new JSONArray().put("新")).put("phase_descs", new JSONArray());
     }
 
-    static JSONObject daily(int id, String type, String url, String desc) throws Exception {
+    public static JSONObject daily(int id, String type, String url, String desc) throws Exception {
         return new JSONObject().put("id", id).put("type", type).put("url", url).put("desc", desc)
                 .put("title", desc).put("score", 5).put("task_id", "2");
     }
@@ -205,5 +211,83 @@ public class TaskJobsTest {
         await(() -> tabHost.getCurrentTab() == 1 && done.getAdapter().getCount() == 2);
         assertEquals("已完成", ((io.cynoto.bean.Task) done.getAdapter().getItem(0)).getName());
         assertEquals("每日完成", ((io.cynoto.bean.Task) done.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void homeReceivesTheDaysNewbieRewardOnceAndShowsTheServersMessage() throws Exception {
+        server.addAccount("13800000903", "secret1", "Tester").newbieDaysLeft = 3;
+        HomeActivity home = openHome(server, "13800000903");
+        await(() -> ShadowDialog.getLatestDialog() instanceof DialogADView && ShadowDialog.getLatestDialog().isShowing()
+                && server.received("GET", "/user/receive_newbie_days"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("新手奖励已领取，还剩2天", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertEquals(2, server.account("13800000903").newbieDaysLeft);
+        ((Button) dialog.findViewById(R.id.positive_button)).performClick();
+        assertTrue(!dialog.isShowing());
+        // the same day, a new home only checks: nothing more to receive
+        final int checks = count("/user/check_newbie_days");
+        Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup();
+        await(() -> count("/user/check_newbie_days") > checks);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, count("/user/receive_newbie_days"));
+        assertEquals(2, server.account("13800000903").newbieDaysLeft);
+    }
+
+    @Test
+    public void theCynotoTabsTaskPackOpensThePackWithItsTasksAndItsDescription() throws Exception {
+        server.addTask(task(41, "包内任务A", 1), "in_process");
+        server.addTask(task(42, "包内任务B", 2), "finished");
+        server.taskPacks.put("5", new JSONObject().put("title", "十二月任务包").put("time", "2026-12-01至2026-12-31")
+                .put("task_count", "1/2").put("reward", "30天上网时间")
+                .put("finishing_task", new JSONArray().put(41)).put("finished_task", new JSONArray().put(42)));
+        // The pack is opened by class name: an item's action of type activity (the cynoto tab's pack module is
+        // never loaded: CynoToFragment.loadTaskGroup has no caller), as any module item or message runs it.
+        JSONObject action = new JSONObject().put("type", "activity")
+                .put("uri", io.cynoto.ui.activity.TaskPackActivity.class.getName()).put("params", "groupId=5");
+        HomeActivity home = openHome(server, "13800000904");
+        io.cynoto.third.gson.Builder.DEFAULT.getDefaultInstance().fromJson(action.toString(), io.cynoto.bean.ItemAction.class)
+                .goAction(null, home);
+        Intent packIntent = started(home, io.cynoto.ui.activity.TaskPackActivity.class);
+        assertEquals("5", packIntent.getStringExtra("groupId"));
+        io.cynoto.ui.activity.TaskPackActivity pack = Robolectric.buildActivity(io.cynoto.ui.activity.TaskPackActivity.class,
+                packIntent).setup().get();
+        final ListView tasks = (ListView) pack.findViewById(R.id.listview);
+        await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
+        assertEquals("十二月任务包", ((TextView) pack.findViewById(R.id.title)).getText().toString());
+        assertEquals("30天上网时间", ((TextView) pack.findViewById(R.id.reward)).getText().toString());
+        java.util.Map<String, String> states = new java.util.HashMap<String, String>();
+        for (int i = 0; i < 2; i++) {
+            io.cynoto.bean.Task t = (io.cynoto.bean.Task) tasks.getAdapter().getItem(i);
+            states.put(t.getName(), t.getTaskPack());
+        }
+        assertEquals("去完成", states.get("包内任务A"));
+        assertEquals("已完成", states.get("包内任务B"));
+        pack.findViewById(R.id.layout_title_right).performClick();
+        io.cynoto.ui.activity.TaskPackInfoActivity info = Robolectric.buildActivity(
+                io.cynoto.ui.activity.TaskPackInfoActivity.class,
+                started(pack, io.cynoto.ui.activity.TaskPackInfoActivity.class)).setup().get();
+        assertEquals("套餐说明", ((TextView) info.findViewById(R.id.header_title)).getText().toString());
+    }
+
+    @Test
+    public void theAppListLoadsItsViewAndClosesItsWaitDialog() throws Exception {
+        server.view("soft").add(new JSONObject().put("id", 3).put("title", "应用"));
+        openHome(server, "13800000905");
+        final io.cynoto.ui.activity.app.AppListActivity apps = Robolectric.buildActivity(
+                io.cynoto.ui.activity.app.AppListActivity.class).setup().get();
+        await(() -> server.received("GET", "/view/soft")
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(apps.getString(R.string.activity_app_list_title), ((TextView) apps.findViewById(R.id.header_title))
+                .getText().toString());
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (AppServer.Request request : server.requests) {
+            n += request.path.equals(path) ? 1 : 0;
+        }
+        return n;
     }
 }
