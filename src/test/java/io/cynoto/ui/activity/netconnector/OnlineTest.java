@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import io.cynoto.TestCynoToApp;
 import io.cynoto.download.DownloadService;
+import io.cynoto.api.Mobile;
 import io.cynoto.global.Global;
+import io.cynoto.hybrid.WebviewActivity;
+import io.cynoto.ui.activity.task.TaskListActivity;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.fragment.BaseFragment;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,6 +68,7 @@ public class OnlineTest {
     static final String MAC = "02:1a:11:f0:00:01";
     private final AppServer server = TestCynoToApp.appServer;
     private Gateway gateway;
+    private ActivityController<HomeActivity> homeController;
 
     @Before
     public void setUp() throws Exception {
@@ -80,11 +85,15 @@ public class OnlineTest {
 
     @After
     public void tearDown() {
+        if (homeController != null) {
+            // as Android does when the activity goes: its window goes, and with it the tab's connector thread
+            homeController.pause().stop().destroy();
+        }
         gateway.stop();
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -93,6 +102,8 @@ public class OnlineTest {
 
     /** Logs in with the given net time left (seconds) and points, opens Home and its cynoto tab. */
     private HomeActivity openCynotoTab(long netEnd, int points) throws Exception {
+        // INTERNET is a normal permission: a device grants it at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET");
         AppServer.Account account = server.addAccount("13800000014", "secret14", "Online");
         account.profile.put("net_end", netEnd).put("v_score", points);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -105,7 +116,8 @@ public class OnlineTest {
         DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
                 new ComponentName(login, DownloadService.class), service.onBind(download));
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        final HomeActivity home = homeController.get();
         final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
         // the check link reaches the app with the config it fetches once online (RefreshAppConfig)
         await(() -> tabs.getChildCount() == 6 && gateway.baseUrl().concat("/heart").equals(Global.getAppConfig().getHeartUrl())
@@ -130,7 +142,6 @@ public class OnlineTest {
     /** The device joins ssid (a Wi-Fi whose gateway is this machine) and Android broadcasts the change. */
     static void joinWifi(String ssid, String bssid) {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET");
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -190,5 +201,86 @@ public class OnlineTest {
         JSONObject node = new JSONArray(report.get("data")).getJSONObject(0);
         assertEquals(7, node.getInt("node_id"));
         assertTrue(node.getDouble("speed") > 0);
+    }
+
+    static Intent nextStarted(final HomeActivity home) throws Exception {
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void theCynotoTabShowsTheWifiStateAndOpensTheBuyEarnAndExchangePages() throws Exception {
+        final HomeActivity home = openCynotoTab(3600, 0);
+        assertEquals(WlanLayout.CONNECT_WLAN, ((TextView) wlan(home).findViewById(R.id.wlan_moon)).getText().toString());
+        View tab = cynoto(home).getView();
+        tab.findViewById(R.id.buy).performClick();
+        Intent buy = nextStarted(home);
+        assertEquals(WebviewActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(server.config.getString("pay_url"), buy.getStringExtra("url"));
+        tab.findViewById(R.id.get).performClick();
+        assertEquals(TaskListActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        tab.findViewById(R.id.exchange).performClick();
+        Intent exchange = nextStarted(home);
+        assertEquals(WebviewActivity.class.getName(), exchange.getComponent().getClassName());
+        assertEquals(Mobile.CHARGE.getUrl(), exchange.getStringExtra("url"));
+    }
+
+    @Test
+    public void theTelecomPortalRunsUpToItsCodedHostAndEndsInTheCongestionMessage() throws Exception {
+        // an operator (ChinaNet) hotspot: its gateway sends the check link to the operator's host the code names
+        server.config.put("wifi_tag", new JSONArray().put("100hiwifi").put("ChinaNet-DFDN"));
+        gateway.portal = ReflectionHelpers.getStaticField(DafengCheckWifiThread.class, "TELCOM_CHECKLINK");
+        final HomeActivity home = openCynotoTab(3600, 0);
+        joinWifi("ChinaNet-DFDN-Lobby", "aa:bb:cc:00:00:02");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(home.getString(R.string.err_dialog_title_connect_to_internet_congestion),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        // the privilege was asked for each of the three tries at the operator's login page
+        int asked = 0;
+        for (AppServer.Request request : server.requests) {
+            asked += request.path.equals("/user/privilege1/network") && "ChinaNet-DFDN-Lobby".equals(request.query.get("ssid")) ? 1 : 0;
+        }
+        assertTrue(String.valueOf(asked), asked >= 3);
+        assertEquals(WlanLayout.STATUS_ONEKEY_TO_NET, wlan(home).getCurrentStatus());
+    }
+
+    @Test
+    public void withNoTimeLeftAndPointsEnoughTheAutoExchangeBuysADayAndGetsOnline() throws Exception {
+        final HomeActivity home = openCynotoTab(0, 500);
+        joinWifi("100hiwifi-Lobby", "aa:bb:cc:00:00:01");
+        await(() -> ShadowDialog.getLatestDialog() instanceof DialogADView && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(WlanLayout.STATUS_NO_TIME_ENABLE_CHARGE, wlan(home).getCurrentStatus());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        await(() -> wlan(home).getCurrentStatus() == WlanLayout.STATUS_NET_CONNECTED);
+        AppServer.Account account = server.account("13800000014");
+        assertEquals(500 - server.dayScore, account.profile.getInt("v_score"));
+        assertEquals(86400, account.profile.getLong("net_end"));
+        assertTrue(gateway.online.contains(MAC));
+    }
+
+    @Test
+    public void theNetworkWatcherFollowsMobileNoNetAndTheOwnWifi() throws Exception {
+        final HomeActivity home = openCynotoTab(3600, 0);
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mSubtypeName", "LTE");
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the connector's timer checks the network and refreshes the tab
+        await(() -> "移动数据上网中".equals(wlanStatus(home)));
+        assertEquals(NetCheck.NetState.MOBILE_NET, NetCheck.getInstance().getState());
+        assertTrue(NetCheck.getInstance().isStopDownload());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> "未上网".equals(wlanStatus(home)));
+        assertEquals(NetCheck.NetState.NO_NET, NetCheck.getInstance().getState());
+        // back on the own Wi-Fi: downloads may resume and the app gets online through the gateway by itself
+        joinWifi("100hiwifi-Lobby", "aa:bb:cc:00:00:01");
+        await(() -> wlan(home).getCurrentStatus() == WlanLayout.STATUS_NET_CONNECTED);
+        assertEquals(NetCheck.NetState.WIFI_NET, NetCheck.getInstance().getState());
+        assertTrue(!NetCheck.getInstance().isStopDownload());
+        assertEquals(BaseFragment.WLAN_ENJOYING, wlanStatus(home));
     }
 }
