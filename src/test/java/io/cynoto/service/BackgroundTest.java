@@ -1,6 +1,7 @@
 package io.cynoto.service;
 
 import android.app.ActivityManager;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +9,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import io.cynoto.TestCynoToApp;
+import io.cynoto.UpdateManager;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.constants.aidl.ServiceEventType;
 import io.cynoto.download.DownloadService;
@@ -18,6 +21,9 @@ import io.cynoto.global.Global;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.message.MessageCenterActivity;
+import io.cynoto.ui.activity.setting.SettingActivity;
+import io.cynoto.ui.view.DialogADView;
+import io.cynoto.ui.view.UpdateDialog;
 import io.cynoto.utils.SharedPreferencesUtils;
 import io.cynoto.utils.net.NetCheck;
 
@@ -31,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,6 +52,7 @@ import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +185,91 @@ public class BackgroundTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         await(() -> String.valueOf(account.userId).equals(alias()));
         assertEquals(before + 2, JPushInterface.aliasCalls.get());
+    }
+
+    /** Opens the settings from Home's user centre and asks for a version check (the server has a newer version). */
+    private UpdateDialog checkForUpdate(byte[] apk, String md5) throws Exception {
+        server.files.put("/apk/cynoto.apk", apk);
+        server.appVersion.put("version", "2.0.0").put("version_code", 2).put("content", "新版本")
+                .put("path", server.baseUrl() + "/apk/cynoto.apk").put("md5", md5);
+        login();
+        final HomeActivity home = openHome();
+        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
+        await(() -> tabs.getChildCount() == 6);
+        tabs.getChildAt(2).performClick();
+        final View user = home.getSupportFragmentManager().findFragmentById(R.id.user_fragment).getView();
+        await(() -> user.findViewById(R.id.set_layout) != null);
+        user.findViewById(R.id.set_layout).performClick();
+        final Intent[] next = new Intent[1];
+        await(() -> {
+            for (Intent i; next[0] == null && (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(SettingActivity.class.getName())) {
+                    next[0] = i;
+                }
+            }
+            return next[0] != null;
+        });
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, next[0]).setup().get();
+        setting.getWindow().getDecorView().findViewWithTag("设置-检查更新").performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (UpdateDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Does the system DownloadManager's part: fetches the enqueued file to its destination and reports it done. */
+    private static void downloadAsTheSystemDoes() throws Exception {
+        // the DownloadManager of the screen that asked (UpdateManager keeps it and the id it got)
+        final ShadowDownloadManager downloads = shadowOf((DownloadManager)
+                ReflectionHelpers.getField(UpdateManager.INSTANCE, "mDownloadManager"));
+        await(() -> downloads.getRequestCount() >= 1); // Home's own check may have asked first
+        long id = ReflectionHelpers.getField(UpdateManager.INSTANCE, "downloadId");
+        ShadowDownloadManager.ShadowRequest shadow = shadowOf(downloads.getRequest(id));
+        byte[] bytes;
+        try (java.io.InputStream in = new java.net.URL(shadow.getUri().toString()).openStream()) {
+            bytes = in.readAllBytes();
+        }
+        java.io.File file = new java.io.File(shadow.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        shadow.setTotalSize(bytes.length);
+        shadow.setBytesSoFar(bytes.length);
+        shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    @Test
+    public void theNewVersionIsDownloadedCheckedAndInstalled() throws Exception {
+        byte[] apk = "PK new version".getBytes("UTF-8");
+        checkForUpdate(apk, md5(apk));
+        downloadAsTheSystemDoes();
+        final Intent[] install = new Intent[1];
+        await(() -> {
+            for (Intent i; install[0] == null && (i = app.getNextStartedActivity()) != null; ) {
+                install[0] = "application/vnd.android.package-archive".equals(i.getType()) ? i : null;
+            }
+            return install[0] != null;
+        });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertTrue(install[0].getData().getPath().endsWith(".apk"));
+    }
+
+    @Test
+    public void aDownloadWhoseMd5DiffersIsRefused() throws Exception {
+        byte[] apk = "PK new version".getBytes("UTF-8");
+        checkForUpdate(apk, md5("PK other version".getBytes("UTF-8")));
+        downloadAsTheSystemDoes();
+        await(() -> ShadowDialog.getLatestDialog() instanceof DialogADView);
+        for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(i), "application/vnd.android.package-archive".equals(i.getType()));
+        }
     }
 
     /** Logs in with the partner platform's account (mixed environment), which keeps the user id and token. */
