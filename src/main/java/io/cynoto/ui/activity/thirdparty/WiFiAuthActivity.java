@@ -44,6 +44,10 @@ public class WiFiAuthActivity extends CommonActivity {
 
 	@Override
 	public void handleMsg(Message msg) {
+		if (!(msg.obj instanceof Bundle)) {
+			super.handleMsg(msg); // the base screen's own messages (toasts, dialogs)
+			return;
+		}
 		Bundle bundle = (Bundle) msg.obj;
         String clientId = bundle.getString("client_id");
         String userId = bundle.getString("user_id");
