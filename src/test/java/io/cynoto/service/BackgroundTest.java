@@ -16,6 +16,7 @@ import io.cynoto.TestCynoToApp;
 import io.cynoto.UpdateManager;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.constants.aidl.ServiceEventType;
+import io.cynoto.constants.aidl.StatisticalType;
 import io.cynoto.download.DownloadService;
 import io.cynoto.global.Global;
 import io.cynoto.ui.activity.HomeActivity;
@@ -124,11 +125,18 @@ public class BackgroundTest {
                 .setProcesses(Collections.singletonList(other));
         AppServer.Account account = login();
         account.messages.add(new JSONObject().put("id", 1).put("title", "你好").put("detail", "欢迎"));
-        Intent start = app.getNextStartedService();
+        Intent start = app.peekNextStartedService();
         assertEquals(CynoToService.class.getName(), start.getComponent().getClassName());
         final ServiceController<CynoToService> controller = Robolectric.buildService(CynoToService.class, start).create();
         final CynoToService service = controller.get();
-        deliver(controller); // the LOGIN event: fetches the user's messages
+        deliver(controller); // the app's events so far; LOGIN fetches the user's messages
+        // statistics: each API call's timing (ClientStatisticalManager) reached the service as a STATISTICAL event
+        boolean loginTimed = false;
+        for (Map<Object, Object> statistic : service.getStatistics()) {
+            loginTimed |= Integer.valueOf(StatisticalType.API.getValue()).equals(statistic.get("type"))
+                    && String.valueOf(statistic.get("val")).contains("/user/login");
+        }
+        assertTrue(loginTimed);
         await(() -> service.getLoginUserId() == account.userId);
         await(() -> floatLayout(service).getVisibility() == View.VISIBLE
                 && "您有新消息".equals(summary(service).getText().toString()));
