@@ -11,10 +11,13 @@ import android.widget.LinearLayout;
 import com.elderix.sdk.cache.AdManager2;
 
 import io.cynoto.TestCynoToApp;
+import io.cynoto.bean.Ad;
+import io.cynoto.manager.AdManager;
 import io.cynoto.data.loader.DataLoaderMgr;
 import io.cynoto.download.DownloadService;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.LoadingActivity;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.RecommedActivity;
 import io.cynoto.viewbuilder.BaseModule;
@@ -208,7 +211,13 @@ public class IndexFragmentTest {
         server.homeAds.add(new JSONObject().put("source", 1).put("module", 2).put("url", bottom));
         server.homeAds.add(new JSONObject().put("source", 1).put("module", 1).put("url", page));
         server.homeAds.add(new JSONObject().put("source", 2).put("module", 1).put("url", ""));
+        server.staticAds.add(new JSONObject().put("type", "banner"));
+        server.staticAds.add(new JSONObject().put("type", "splash"));
+        server.staticAds.add(new JSONObject().put("type", "banner"));
         final HomeActivity home = loginAndOpenHome(server);
+        // AdManager's static ads come with the connected-network start
+        await(() -> AdManager.instance.getAds(Ad.Type.BANNER).size() == 2);
+        assertEquals(1, AdManager.instance.getAds(Ad.Type.SPLASH).size());
         started(home);
         final View banner = home.findViewById(R.id.adbanner_container);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -235,5 +244,35 @@ public class IndexFragmentTest {
         // the app config's ad_refresh_time (300 s) later the ads are asked for again
         ShadowLooper.idleMainLooper(server.config.getInt("ad_refresh_time"), TimeUnit.SECONDS);
         await(() -> count("/ad") == 2 && banner.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theSplashShowsTheAdImageItCachedOnTheStartBeforeAndItsClickOpensThePage() throws Exception {
+        // a device with its SD card, where the app keeps its cached files
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA);
+        long now = System.currentTimeMillis();
+        String image = server.putImage("/splash/ad.png");
+        server.splashCommon.put("direct_url", server.baseUrl() + "/splash/page.html").put("url", "");
+        server.splashAds.add(new JSONObject().put("id", 5).put("url", image).put("show_time", 2000)
+                .put("start_time", format.format(new java.util.Date(now - 3600000L)))
+                .put("end_time", format.format(new java.util.Date(now + 3600000L))).put("desc", "ad"));
+        // 1st start: the home screen's connected-network start fetches the splash data
+        loginAndOpenHome(server);
+        await(() -> DataLoaderMgr.getSplashLoader().getData() != null);
+        // 2nd start: LoaderThread downloads the current ad's image for the next start
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        final android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(AppServer.PREFERENCES, android.content.Context.MODE_PRIVATE);
+        await(() -> server.received("GET", "/splash/ad.png") && prefs.getString("loaderData", "").replace("\\/", "/")
+                .contains(io.cynoto.ui.view.ViewBuilderConfig.getCachePath()));
+        // 3rd start: the cached image shows, and its click opens the ad's page
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        android.widget.ImageView view = (android.widget.ImageView) splash.findViewById(R.id.loadimage);
+        assertTrue(view.hasOnClickListeners());
+        view.performClick();
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/splash/page.html", page.getStringExtra("url"));
     }
 }

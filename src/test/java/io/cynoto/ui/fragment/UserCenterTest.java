@@ -111,6 +111,8 @@ public class UserCenterTest {
         assertEquals("Tester", ((TextView) centre.findViewById(R.id.base_nick)).getText().toString());
         assertEquals("88", ((TextView) centre.findViewById(R.id.hi_point_num)).getText().toString());
         assertEquals(View.VISIBLE, centre.findViewById(R.id.msg_status).getVisibility());
+        android.view.ViewGroup baidu = (android.view.ViewGroup) centre.findViewById(R.id.baidu_banner_ad);
+        assertTrue(baidu.getChildAt(baidu.getChildCount() - 1) instanceof com.baidu.mobads.AdView);
 
         int[] buttons = {R.id.msg_layout, R.id.task_layout, R.id.reco_layout, R.id.set_layout, R.id.net_layout,
                 R.id.robot_layout, R.id.down_layout};

@@ -16,8 +16,8 @@ public class DownLoadExecutor implements ClickExecutor{
 	
 	@Override
 	public void click(ClickAction ca) {
-		// The global context is cast to BaseActivity, so it must be one when this runs.
-		Context context = Global.getContext();
+		// The download is added for the activity in front (the application context is no BaseActivity).
+		Context context = Global.getBaseActivity();
 		String taskIdStr = ca.getUri();
 		if (!TextUtils.isEmpty(taskIdStr)) {
 			// The URI holds a numeric task id; a non-numeric value throws NumberFormatException.
