@@ -65,8 +65,9 @@ public class DownloadTest {
         await(() -> status(info, link) == 514);
         info.findViewById(R.id.layout_title_right).performClick();
         info.findViewById(R.id.activity_appinfo_overflow_mydownload).performClick();
-        final DownActivity centre = Robolectric.buildActivity(DownActivity.class, started(info, DownActivity.class))
-                .setup().get();
+        final org.robolectric.android.controller.ActivityController<DownActivity> controller =
+                Robolectric.buildActivity(DownActivity.class, started(info, DownActivity.class)).setup();
+        final DownActivity centre = controller.get();
         final ListView list = findList(centre);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(((TextView) centre.findViewById(R.id.tvUsefulCapacity)).getText().toString().startsWith("剩余: "));
@@ -79,14 +80,17 @@ public class DownloadTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         pause.performClick();
         await(() -> status(info, link) == 515);
-        server.apkHeld = false;
-        // (the row's button ignores a second tap within 2 s of real time) the app page's button resumes it
+        // (the row's button ignores a second tap within 2 s of real time) the app page's button resumes it; then
+        // the network goes on (resumed before the thread waits: DownloadThread can miss a resume that comes first)
         info.findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        server.apkHeld = false;
         await(() -> status(info, link) == 516);
         byte[] served = server.apks.get("/apk/com.example.centre.apk");
         assertTrue(Arrays.equals(served, Files.readAllBytes(new File(localPath(info, link)).toPath())));
 
-        // delete: the dialog's OK removes the row, the task and the file (the list draws the row anew)
+        // delete, back in the centre (its rows keep the path of the unfinished file until it resumes): the
+        // dialog's OK removes the row, the task and the file
+        controller.pause().resume();
         final File file = new File(localPath(info, link));
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
