@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 /**
@@ -72,6 +73,12 @@ public class RippleView extends RelativeLayout {
     @Override
     public boolean performClick() {
         boolean handled = super.performClick();
+        // A row of a list takes the tap itself, so it passes it on as the list's item click (before the ripple ends).
+        if (getParent() instanceof AdapterView && ((AdapterView<?>) getParent()).getOnItemClickListener() != null) {
+            AdapterView<?> list = (AdapterView<?>) getParent();
+            int position = list.getPositionForView(this);
+            list.getOnItemClickListener().onItemClick(list, this, position, list.getItemIdAtPosition(position));
+        }
         startRipple();
         return handled;
     }
