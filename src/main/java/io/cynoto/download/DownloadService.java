@@ -64,6 +64,7 @@ public class DownloadService extends Service
 			int arg = msg.arg1;
 			int what = msg.what;
 			Map<Object, OnDownloadCallback> callBackMap = sDowningCallbackMap.get(url);
+			if (callBackMap == null) return; // a link added without a callback (DownLoadExecutor, wifiAutoDownload) has no screen to tell
 			for (Iterator<Map.Entry<Object, OnDownloadCallback>> it = callBackMap.entrySet().iterator(); it.hasNext();)
 			{
 				Map.Entry<Object, OnDownloadCallback> entry = it.next();

@@ -2,6 +2,8 @@ package io.cynoto.ui.fragment;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,7 +15,11 @@ import com.elderix.sdk.cache.AdManager2;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.bean.Ad;
 import io.cynoto.manager.AdManager;
+import io.cynoto.manager.TaskManager;
+import io.cynoto.ui.activity.appinfo.AppTaskTest;
+import io.cynoto.utils.Utils;
 import io.cynoto.data.loader.DataLoaderMgr;
+import io.cynoto.db.DBHelper;
 import io.cynoto.download.DownloadService;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.HomeActivity;
@@ -38,10 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -192,6 +203,30 @@ public class IndexFragmentTest {
         assertEquals(RecommedActivity.class.getName(), intents.get(2).getComponent().getClassName());
         assertEquals(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("zentaria.hi.wifi")
                 .getComponent(), intents.get(3).getComponent());
+    }
+
+    @Test
+    public void aDownloadItemsClickStartsTheDownloadOfItsTask() throws Exception {
+        JSONObject task = AppTaskTest.appTask(server, 31, "com.example.index", 64 * 1024);
+        final String link = task.getString("link");
+        server.view("modules/collect").add(module(1, "single_image"));
+        server.view("contents/1").add(item("download", server.putImage("/img/icon.png"), "download", "31"));
+        final HomeActivity home = loginAndOpenHome(server);
+        final LinearLayout container = container(home);
+        await(() -> TaskManager.instance.getById(31) != null && container.getChildCount() == 1
+                && container.getChildAt(0).findViewById(R.id.module_image).hasOnClickListeners());
+        // the device has an SD card with free space where the APKs go
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(Utils.class, "apkDir", null);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        container.getChildAt(0).findViewById(R.id.module_image).performClick();
+        // DownloadService runs the download_task to its end with the whole file
+        await(() -> DBHelper.getInstance(home).getStatus(link) == 516);
+        Cursor cursor = DBHelper.getInstance(home).query("download_task", null, "url = ?", new String[]{link}, null, null, null);
+        assertTrue(cursor.moveToNext());
+        String path = cursor.getString(cursor.getColumnIndex("local_path"));
+        cursor.close();
+        assertTrue(Arrays.equals(server.apks.get("/apk/com.example.index.apk"), Files.readAllBytes(new File(path).toPath())));
     }
 
     private int count(String path) {
