@@ -171,8 +171,9 @@ public class CheckWifiThread extends BaseNetRequestThread {
     // 网络未放行时通知连接失败
     protected void connectNormalCheckWifi() {
         // Failure goes out as message 2400 with arg1 5001 only while the network is not admitted.
-        // mNetWorkHandler must be non-null here.
-        if (!NetCheck.getInstance().isAdmitNet()) {
+        // Without a handler (the payments' and NetCheck's checks) nothing is posted.
+        checkWeixinPay(); // as the base's connect* failures do: a payment waiting on this check goes on
+        if (!NetCheck.getInstance().isAdmitNet() && mNetWorkHandler != null) {
             mNetWorkHandler.obtainMessage(
                     2400,
                     5001, 0).sendToTarget();

@@ -213,4 +213,22 @@ public class ThirdPartyTest {
         js.startAlipay("partner=1&out_trade_no=42");
         await(() -> "partner=1&out_trade_no=42".equals(PayTask.sLastOrderInfo));
     }
+
+    @Test
+    public void aPaymentOnAWifiNotYetLetOnlineRunsTheNetCheckFirstAndEndsUnpaid() throws Exception {
+        login();
+        NetCheck.getInstance().setAdmitNet(false); // on Wi-Fi, not yet let online (the singleton outlives a test)
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                        .putExtra("url", server.baseUrl() + "/pay")).setup().get();
+        JavascriptApi js = ReflectionHelpers.getField(web, "jsApi");
+        String order = new JSONObject().put("appid", "wx123").put("partnerid", "p1").put("prepayid", "pp1")
+                .put("noncestr", "n").put("timestamp", "1").put("package", "Sign=WXPay").put("sign", "s").toString();
+        js.startWeixin(order);
+        // the net check on the check link ends the pay progress and starts the payment: WeChat is not installed
+        await(() -> ShadowDialog.getLatestDialog() instanceof DialogADView);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(android.view.View.GONE, WebviewActivity.payLoadingLayout.getVisibility());
+        assertTrue(WXAPIFactory.sSentReqs.isEmpty());
+    }
 }
