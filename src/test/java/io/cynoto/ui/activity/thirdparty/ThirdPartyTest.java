@@ -22,6 +22,7 @@ import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.net.NetCheck;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,25 +82,33 @@ public class ThirdPartyTest {
         Robolectric.buildActivity(OAuth2Activity.class, intent).setup();
     }
 
-    /** Runs body with System.exit refused (OAuth2Activity calls it once the token is handed over). */
+    /** From the first withoutExit until the class ends: OAuth2Activity calls System.exit once the token is handed over. */
+    private static volatile boolean refuseExit;
+
+    @AfterClass
+    public static void allowExit() {
+        refuseExit = false;
+    }
+
+    /** Runs body with System.exit refused, and keeps it refused for the rest of the class (a late callback may exit). */
     @SuppressWarnings("removal")
     private static void withoutExit(Callable<Void> body) throws Exception {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission perm) {
+                }
 
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit refused in the test");
-            }
-        });
-        try {
-            body.call();
-        } finally {
-            System.setSecurityManager(before);
+                @Override
+                public void checkExit(int status) {
+                    if (refuseExit) {
+                        throw new SecurityException("exit refused in the test");
+                    }
+                }
+            });
         }
+        refuseExit = true;
+        body.call();
     }
 
     private Intent startedFor(String className) {
