@@ -106,6 +106,7 @@ public class TaskJobsTest {
 
     @After
     public void pointBack() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         IVJAPI.sAppidStatus = 0;
         server.config.put("api_type", 0);
         AppServer.pointApp(RuntimeEnvironment.getApplication(), server);
@@ -281,6 +282,71 @@ public class TaskJobsTest {
                 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(apps.getString(R.string.activity_app_list_title), ((TextView) apps.findViewById(R.id.header_title))
                 .getText().toString());
+    }
+
+    /** What the app gives ChargeActivity as its extra data: the result of its own /exchange_list call (Get.CHARGE). */
+    private io.cynoto.api.CallResult<?> exchangeList() throws Exception {
+        final io.cynoto.api.CallResult<?>[] result = new io.cynoto.api.CallResult<?>[1];
+        io.cynoto.api.ApiGlobal.executeApiForUI(io.cynoto.api.ApiType.TYPE_GET_CHARGE, new java.util.HashMap<String, Object>(),
+                new io.cynoto.api.UICallback<Object>() {
+                    @Override
+                    public void call(io.cynoto.api.CallResult<Object> r) {
+                        result[0] = r;
+                    }
+                });
+        await(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Logs in with points, opens ChargeActivity with the server's exchange options and clicks the option at position. */
+    private io.cynoto.ui.activity.charge.ChargeActivity chooseExchange(String phone, int points, int position) throws Exception {
+        server.exchangeOptions.add(new JSONObject().put("day", 1).put("score", 100).put("discount", 0));
+        server.exchangeOptions.add(new JSONObject().put("day", 7).put("score", 500).put("discount", 8));
+        server.addAccount(phone, "secret1", "Tester").profile.put("v_score", points);
+        HomeActivity home = openHome(server, phone);
+        await(() -> Global.getUser() != null && Global.getUser().getvScore() == points);
+        Intent intent = new Intent(home, io.cynoto.ui.activity.charge.ChargeActivity.class).putExtra("data", exchangeList());
+        // the first-use guide's finger pulses without end: frames come only as the clock is advanced
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        io.cynoto.ui.activity.charge.ChargeActivity charge = Robolectric.buildActivity(
+                io.cynoto.ui.activity.charge.ChargeActivity.class, intent).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) charge.findViewById(R.id.gridView_charge);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(String.valueOf(points), ((TextView) charge.findViewById(R.id.score)).getText().toString());
+        View week = grid.getAdapter().getView(1, null, grid);
+        assertEquals("7", ((TextView) week.findViewById(R.id.item_day)).getText().toString());
+        assertEquals("(需要500" + io.cynoto.utils.AppUtils.getScoreName() + ")",
+                ((TextView) week.findViewById(R.id.item_point)).getText().toString());
+        assertEquals(View.VISIBLE, week.findViewById(R.id.item_iconcorner).getVisibility());
+        grid.performItemClick(week, position, position);
+        await(() -> ShadowDialog.getLatestDialog() instanceof DialogADView && ShadowDialog.getLatestDialog().isShowing());
+        return charge;
+    }
+
+    @Test
+    public void chargeShowsTheExchangeOptionsItIsGivenAndExchangesPointsForNetTime() throws Exception {
+        final io.cynoto.ui.activity.charge.ChargeActivity charge = chooseExchange("13800000906", 600, 1);
+        // the first-use guide of the exchange screen is shown once
+        assertTrue(!io.cynoto.manager.GuideManager.instance.needShow(io.cynoto.manager.GuideManager.CHOOSE_CHARGE));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().startsWith("确定使用500"));
+        ((Button) dialog.findViewById(R.id.positive_button)).performClick();
+        await(charge::isFinishing);
+        assertEquals(100, server.account("13800000906").profile.getInt("v_score"));
+        assertEquals(7 * 86400L, server.account("13800000906").profile.getLong("net_end"));
+    }
+
+    @Test
+    public void chargeWithTooFewPointsSaysSoAndOffersTheChargePageInstead() throws Exception {
+        io.cynoto.ui.activity.charge.ChargeActivity charge = chooseExchange("13800000907", 300, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String score = io.cynoto.utils.AppUtils.getScoreName();
+        assertEquals("当前只有300" + score + ",兑换7天免费上网时间需要500" + score + "，无法进行兑换",
+                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        ((Button) dialog.findViewById(R.id.positive_button)).performClick();
+        assertEquals(io.cynoto.api.Mobile.CHARGE.getUrl(), started(charge, WebviewActivity.class).getStringExtra("url"));
+        assertEquals(300, server.account("13800000907").profile.getInt("v_score"));
+        assertTrue(!server.received("POST", "/exchange"));
     }
 
     private int count(String path) {
