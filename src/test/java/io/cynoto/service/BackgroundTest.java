@@ -257,9 +257,9 @@ public class BackgroundTest {
     public void theNewVersionIsDownloadedCheckedAndInstalled() throws Exception {
         byte[] apk = "PK new version".getBytes("UTF-8");
         checkForUpdate(apk, md5(apk));
-        downloadAsTheSystemDoes();
         final Intent[] install = new Intent[1];
         await(() -> {
+            downloadAsTheSystemDoes(); // the download UpdateManager polls now (Home's own check may start one first)
             for (Intent i; install[0] == null && (i = app.getNextStartedActivity()) != null; ) {
                 install[0] = "application/vnd.android.package-archive".equals(i.getType()) ? i : null;
             }
@@ -273,8 +273,10 @@ public class BackgroundTest {
     public void aDownloadWhoseMd5DiffersIsRefused() throws Exception {
         byte[] apk = "PK new version".getBytes("UTF-8");
         checkForUpdate(apk, md5("PK other version".getBytes("UTF-8")));
-        downloadAsTheSystemDoes();
-        await(() -> ShadowDialog.getLatestDialog() instanceof DialogADView);
+        await(() -> {
+            downloadAsTheSystemDoes();
+            return ShadowDialog.getLatestDialog() instanceof DialogADView;
+        });
         for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
             assertFalse(String.valueOf(i), "application/vnd.android.package-archive".equals(i.getType()));
         }

@@ -110,9 +110,6 @@ public class CommonActivity extends BaseActivity {
         nextLayout = layout;
     }
 
-    /**
-     * 标题栏右侧的图标按钮; resId 是图片资源 id 的十进制文字
-     */
     /** The title bar's right-hand action as a text, e.g. the task pack's "套餐说明". */
     public void initOverFlowTextView(String text) {
         if (nextLayout == null) {
@@ -126,6 +123,9 @@ public class CommonActivity extends BaseActivity {
         nextLayout.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * 标题栏右侧的图标按钮; resId 是图片资源 id 的十进制文字
+     */
     public void initOverFlowButton(String resId) {
         if (nextLayout == null) {
             return;
