@@ -90,13 +90,14 @@ public class InterstitialAdActivity extends Activity {
         super.onResume();
         if (this.adView != null) {
             this.adView.setAutoPlay(true);
-            if (!this.adView.isLoaded()) {
-                this.adView.show();
-            }
             if (!this.displayed) {
                 this.displayed = true;
                 this.shownAd.reportDisplayed();
             }
+            // shown: the card is attached and tracked (its impression comes on attach or, with the
+            // config's impression "on_start", from the tracking timer)
+            this.adView.show();
+            this.adView.startTracking();
         }
     }
 
@@ -104,9 +105,8 @@ public class InterstitialAdActivity extends Activity {
     protected void onPause() {
         if (this.adView != null) {
             this.adView.setAutoPlay(false);
-            if (!this.adView.isLoaded()) {
-                this.adView.hide();
-            }
+            this.adView.stopTracking();
+            this.adView.hide();
         }
         super.onPause();
     }

@@ -64,7 +64,12 @@ public class DownloadService extends Service
 			int arg = msg.arg1;
 			int what = msg.what;
 			Map<Object, OnDownloadCallback> callBackMap = sDowningCallbackMap.get(url);
-			if (callBackMap == null) return; // a link added without a callback (DownLoadExecutor, wifiAutoDownload) has no screen to tell
+			if (callBackMap == null || callBackMap.isEmpty())
+			{
+				// a link added without a callback (DownLoadExecutor, wifiAutoDownload) has no screen to tell; its end still frees its slot
+				if (what == ON_CANCEL_TASK || what == ON_DOWNLOAD_FINISH || what == ON_DOWNLOAD_ERROR) updateUI(null, url, arg, what);
+				return;
+			}
 			for (Iterator<Map.Entry<Object, OnDownloadCallback>> it = callBackMap.entrySet().iterator(); it.hasNext();)
 			{
 				Map.Entry<Object, OnDownloadCallback> entry = it.next();
@@ -280,14 +285,14 @@ public class DownloadService extends Service
 			mCallback.onResumeTask(url);
 			break;
 		case ON_CANCEL_TASK:
-			mCallback.onCancelTask(url);
+			if (mCallback != null) mCallback.onCancelTask(url);
 			removeUrl(url);
 			break;
 		case ON_DOWNLOAD_PROGRESS:
 			mCallback.onDownloadProgress(url, arg);
 			break;
 		case ON_DOWNLOAD_FINISH:
-			mCallback.onDownloadFinish(url);
+			if (mCallback != null) mCallback.onDownloadFinish(url);
 			removeUrl(url);
 			break;
 		case ON_DOWNLOAD_ERROR:

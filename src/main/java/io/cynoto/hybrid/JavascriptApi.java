@@ -36,6 +36,12 @@ public class JavascriptApi {
 		uggly = activity;
 	}
 
+	/** A page in a fragment hears its result there: the host activity hands it to the fragment that started it. */
+	private void startActivityForResult(Intent intent, int requestCode) {
+		if (uggly instanceof BaseFragment) ((BaseFragment) uggly).startActivityForResult(intent, requestCode);
+		else webviewActivity.startActivityForResult(intent, requestCode);
+	}
+
 	@JavascriptInterface
 	public void loadUrl(String url) {
 		L.s("loadUrl url = " + url);
@@ -129,7 +135,7 @@ public class JavascriptApi {
 		bundle.putInt("forum_id", forumId);
 		Intent intent = new Intent(webviewActivity, InputCommentView.class);
 		intent.putExtras(bundle);
-		webviewActivity.startActivityForResult(intent,
+		startActivityForResult(intent,
 				Uggly.REQ_CODE_POST);
 	}
 
@@ -143,7 +149,7 @@ public class JavascriptApi {
 		bundle.putInt("parent_id", repliedForum);
 		Intent intent = new Intent(webviewActivity, InputCommentView.class);
 		intent.putExtras(bundle);
-		webviewActivity.startActivityForResult(intent,
+		startActivityForResult(intent,
 				Uggly.REQ_CODE_REPLY);
 	}
 
@@ -151,7 +157,7 @@ public class JavascriptApi {
 	public void editProfile(Object image, String callback) {
 		callbackName = callback;
 		Intent mintent = new Intent(webviewActivity, UpdateProfileActivity.class);
-		webviewActivity.startActivityForResult(mintent, Uggly.REQ_CODE_PROFILE);
+		startActivityForResult(mintent, Uggly.REQ_CODE_PROFILE);
 	}
 
 	@JavascriptInterface
@@ -202,7 +208,7 @@ public class JavascriptApi {
 	public void openPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/**");
-		webviewActivity.startActivityForResult(intent, Uggly.PHOTO_RESULT);
+		startActivityForResult(intent, Uggly.PHOTO_RESULT);
 	}
 
 	@JavascriptInterface

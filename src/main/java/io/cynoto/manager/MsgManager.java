@@ -59,8 +59,8 @@ public class MsgManager {
     }
 
     /**
-     * Tells the server the messages with these ids were read (ids joined with commas), marks them
-     * read ("1") in the message table and lowers the local count by as many.
+     * Tells the server the messages with these ids were read (ids joined with commas) and marks them
+     * read ("1") in the message table. The message centre keeps the local count.
      */
     public static void uploadMessageReadConfirm(List<Integer> ids) {
         if (ids == null || ids.isEmpty()) {
@@ -77,6 +77,5 @@ public class MsgManager {
                 dao.updateById(msg);
             }
         }
-        mNewCount = Math.max(0, mNewCount - ids.size());
     }
 }

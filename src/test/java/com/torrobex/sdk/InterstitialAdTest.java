@@ -39,7 +39,7 @@ public class InterstitialAdTest {
             public void onInterstitialDisplayed(Ad ad) { events.add("displayed"); }
             public void onInterstitialDismissed(Ad ad) { events.add("dismissed"); }
             public void onAdClicked(Ad ad) { events.add("clicked"); }
-            public void onAdImpression(Ad ad) { }
+            public void onAdImpression(Ad ad) { events.add("impression"); }
             public void onAdMute(Ad ad) { }
             public void onAdUnmute(Ad ad) { }
             public void onVideoStart(Ad ad) { }
@@ -70,7 +70,9 @@ public class InterstitialAdTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(InterstitialAdActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<InterstitialAdActivity> shown = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup();
-        assertEquals("[loaded, displayed]", events.toString());
+        // shown, the card's impression reaches the ad server and the listener
+        AdTestSupport.await(() -> !AdTestSupport.server.requestsTo("/t/imp").isEmpty());
+        assertEquals("[loaded, displayed, impression]", events.toString());
 
         // a tap on the card's image (id 10001, SingleImageView)
         View image = shown.get().findViewById(10001);

@@ -132,7 +132,10 @@ public class WebviewTest {
         jsapi.editProfile(null, "onProfile");
         Intent profile = shadowOf(web).getNextStartedActivityForResult().intent;
         assertEquals(UpdateProfileActivity.class.getName(), profile.getComponent().getClassName());
-        shadowOf(web).receiveResult(profile, Activity.RESULT_OK, null);
+        final UpdateProfileActivity editor = Robolectric.buildActivity(UpdateProfileActivity.class, profile).setup().get();
+        ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).findViewWithTag("修改个人资料_昵称").performClick();
+        await(editor::isFinishing);
+        shadowOf(web).receiveResult(profile, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("javascript:onProfile('true')", shadowOf(webView(web)).getLastLoadedUrl());
 
         jsapi.close();

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import io.cynoto.hybrid.JavascriptApi;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.hybrid.WebviewTest;
 import io.cynoto.hybrid.WebviewURLInterceptor;
+import io.cynoto.ui.activity.input.InputCommentView;
 import io.cynoto.ui.fragment.DiscoveryFragment;
 import io.cynoto.ui.fragment.WebViewFragment;
 
@@ -73,6 +75,28 @@ public class ForumTest {
             assertTrue(url, url.contains("seid=" + seid));
             assertNotNull(shadowOf(view).getJavascriptInterface("jsapi"));
         }
+    }
+
+    @Test
+    public void aPostFromAForumTabReachesTheServerAndThatTabHearsTheResultAndReloads() throws Exception {
+        final ForumActivity forum = Robolectric.buildActivity(ForumActivity.class,
+                openNative("13800000133", ForumActivity.class)).setup().get();
+        final ViewPager pager = (ViewPager) forum.findViewById(R.id.pager);
+        WebviewTest.await(() -> pager.getChildCount() == 3);
+        WebView page = (WebView) forum.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.webView);
+        ((JavascriptApi) shadowOf(page).getJavascriptInterface("jsapi")).postThread(5, null, "onPosted", 1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult post = shadowOf(forum).getNextStartedActivityForResult();
+        final InputCommentView editor = Robolectric.buildActivity(InputCommentView.class, post.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_content_title)).setText("新帖标题");
+        ((EditText) editor.findViewById(R.id.et_content)).setText("我的帖子");
+        editor.getWindow().getDecorView().findViewWithTag("2").performClick();
+        WebviewTest.await(editor::isFinishing);
+        assertEquals("我的帖子", server.forumThreads.get(0).getString("content"));
+        String tabUrl = shadowOf(page).getLastLoadedUrl();
+        page.loadUrl("about:blank");
+        shadowOf(forum).receiveResult(post.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        // the tab's callback (WebViewFragment.refresh) loads the tab's page again, showing the new post
+        assertEquals(tabUrl, shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

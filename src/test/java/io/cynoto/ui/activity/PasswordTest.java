@@ -9,6 +9,7 @@ import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.ui.activity.loginregister.FindPwdActivity;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
+import io.cynoto.ui.activity.loginregister.RegisterTest;
 import io.cynoto.ui.activity.loginregister.SetPwdActivity;
 import io.cynoto.ui.activity.setting.SettingActivity;
 import io.cynoto.ui.activity.updatepasswd.CertifyOldPasswdActivity;
@@ -118,6 +119,30 @@ public class PasswordTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("newpass2", server.account("13800000022").password);
         assertEquals("newpass2", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
+    }
+
+    @Test
+    public void onThePlatformApiAChangedPasswordLeavesTheSavedUserAbleToCallOn() throws Exception {
+        RegisterTest.useApiType(server, 1);
+        try {
+            CertifyOldPasswdActivity certify = certifyScreen("13800000024", "oldpass1");
+            ((EditText) certify.findViewById(R.id.oldpasswd_edittext)).setText("oldpass1");
+            certify.findViewById(R.id.certify_oldpasswd_Next).performClick();
+            UpdatePasswdActivity update = next(certify, UpdatePasswdActivity.class);
+            ((EditText) update.findViewById(R.id.oldpasswd_edittext)).setText("newpass2");
+            update.findViewById(R.id.certify_oldpasswd_Next).performClick();
+            nextIntent(update, SettingActivity.class);
+            assertEquals("newpass2", server.account("13800000024").password);
+            // the next platform call goes with the user id and token the screen saved
+            final io.cynoto.bean.AutoAuth[] answer = new io.cynoto.bean.AutoAuth[1];
+            io.cynoto.api.PlatformApiMethodUtils.getInstance().queryUserInfo(
+                    SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue()),
+                    SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_TOKEN.getValue()), result -> answer[0] = result.getObj());
+            assertTrue(waitFor(() -> answer[0] != null));
+            assertEquals(answer[0].getReturnMessage(), "0", answer[0].getReturnCode());
+        } finally {
+            RegisterTest.useApiType(server, 0);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import io.cynoto.TestCynoToApp;
 import io.cynoto.bean.Ad;
 import io.cynoto.manager.AdManager;
 import io.cynoto.manager.TaskManager;
+import io.cynoto.ui.activity.appinfo.AppInfoActivity;
 import io.cynoto.ui.activity.appinfo.AppTaskTest;
 import io.cynoto.utils.Utils;
 import io.cynoto.data.loader.DataLoaderMgr;
@@ -206,27 +207,37 @@ public class IndexFragmentTest {
     }
 
     @Test
-    public void aDownloadItemsClickStartsTheDownloadOfItsTask() throws Exception {
-        JSONObject task = AppTaskTest.appTask(server, 31, "com.example.index", 64 * 1024);
-        final String link = task.getString("link");
-        server.view("modules/collect").add(module(1, "single_image"));
-        server.view("contents/1").add(item("download", server.putImage("/img/icon.png"), "download", "31"));
+    public void downloadItemsStartTheirTasksDownloadsAndTheirEndsFreeTheSlotsForALaterDownload() throws Exception {
+        final String[] links = new String[3];
+        for (int i = 0; i < 3; i++) {
+            links[i] = AppTaskTest.appTask(server, 31 + i, "com.example.index" + i, 64 * 1024).getString("link");
+            server.view("modules/collect").add(module(1 + i, "single_image"));
+            server.view("contents/" + (1 + i)).add(item("download", server.putImage("/img/icon.png"), "download", String.valueOf(31 + i)));
+        }
+        final String later = AppTaskTest.appTask(server, 34, "com.example.later", 16 * 1024).getString("link");
         final HomeActivity home = loginAndOpenHome(server);
         final LinearLayout container = container(home);
-        await(() -> TaskManager.instance.getById(31) != null && container.getChildCount() == 1
-                && container.getChildAt(0).findViewById(R.id.module_image).hasOnClickListeners());
+        await(() -> TaskManager.instance.getById(31) != null && container.getChildCount() == 3
+                && container.getChildAt(2).findViewById(R.id.module_image).hasOnClickListeners());
         // the device has an SD card with free space where the APKs go
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(Utils.class, "apkDir", null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        container.getChildAt(0).findViewById(R.id.module_image).performClick();
-        // DownloadService runs the download_task to its end with the whole file
-        await(() -> DBHelper.getInstance(home).getStatus(link) == 516);
-        Cursor cursor = DBHelper.getInstance(home).query("download_task", null, "url = ?", new String[]{link}, null, null, null);
+        for (int i = 0; i < 3; i++) {
+            container.getChildAt(i).findViewById(R.id.module_image).performClick();
+        }
+        // DownloadService runs each download_task to its end with the whole file, no screen listening
+        await(() -> DBHelper.getInstance(home).getStatus(links[0]) == 516 && DBHelper.getInstance(home).getStatus(links[1]) == 516
+                && DBHelper.getInstance(home).getStatus(links[2]) == 516);
+        Cursor cursor = DBHelper.getInstance(home).query("download_task", null, "url = ?", new String[]{links[0]}, null, null, null);
         assertTrue(cursor.moveToNext());
         String path = cursor.getString(cursor.getColumnIndex("local_path"));
         cursor.close();
-        assertTrue(Arrays.equals(server.apks.get("/apk/com.example.index.apk"), Files.readAllBytes(new File(path).toPath())));
+        assertTrue(Arrays.equals(server.apks.get("/apk/com.example.index0.apk"), Files.readAllBytes(new File(path).toPath())));
+        // the ended downloads freed their slots: an app task's download runs at once, not waiting
+        final AppInfoActivity info = AppTaskTest.openTask(home, 34);
+        info.findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        await(() -> DBHelper.getInstance(home).getStatus(later) == 516);
     }
 
     private int count(String path) {

@@ -542,6 +542,7 @@ public class UpdateProfileActivity extends TitleActivity {
 										if (result.isSuccess()) {
 											DataLoaderMgr.refreshUser(true);
 											sendDefineMsg(getResText(R.string.activity_updateprofile_update_success));
+											setResult(RESULT_OK);
 											finish();
 										} else {
 											sendDefineMsg(result.getErrorMsg());
@@ -565,6 +566,7 @@ public class UpdateProfileActivity extends TitleActivity {
 														if("0".equals(result.getObj().getReturnCode())){
 															DataLoaderMgr.refreshUser(true);
 															sendDefineMsg(getResText(R.string.activity_updateprofile_update_success));
+															setResult(RESULT_OK);
 															finish();
 														} else{
 															sendDefineMsg(result.getObj().getReturnMessage());

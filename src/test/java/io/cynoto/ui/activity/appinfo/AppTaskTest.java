@@ -70,7 +70,11 @@ public class AppTaskTest {
 
     /** Opens the earn button's task list and clicks the unfinished task there. */
     public static AppInfoActivity openTask(AppServer server, String phone, final int id) throws Exception {
-        HomeActivity home = openHome(server, phone);
+        return openTask(openHome(server, phone), id);
+    }
+
+    /** From Home, opens the earn button's task list and clicks the unfinished task id ("应用" + id) there. */
+    public static AppInfoActivity openTask(HomeActivity home, final int id) throws Exception {
         await(() -> TaskManager.instance.getUnCompleteTask() != null && TaskManager.instance.getById(id) != null);
         ((RadioGroup) home.findViewById(R.id.main_radio_group)).getChildAt(1).performClick();
         home.getSupportFragmentManager().findFragmentById(R.id.cynoto_fragment).getView().findViewById(R.id.get)
@@ -78,8 +82,13 @@ public class AppTaskTest {
         TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class, started(home, TaskListActivity.class))
                 .setup().get();
         final LinearLayout mine = (LinearLayout) list.findViewById(R.id.mytask_layout);
-        await(() -> mine.getChildCount() > 0 && mine.getChildAt(0).findViewById(R.id.mytask_item_name) != null);
-        mine.getChildAt(0).performClick();
+        await(() -> mine.getChildCount() == TaskManager.instance.getUnCompleteTask().size());
+        for (int i = 0; i < mine.getChildCount(); i++) {
+            TextView name = (TextView) mine.getChildAt(i).findViewById(R.id.mytask_item_name);
+            if (("应用" + id).equals(name.getText().toString())) {
+                mine.getChildAt(i).performClick();
+            }
+        }
         // the device has an SD card with free space where the APKs go (Utils keeps the APK folder of an earlier test)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(Utils.class, "apkDir", null);

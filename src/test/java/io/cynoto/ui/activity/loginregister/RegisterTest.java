@@ -52,7 +52,7 @@ public class RegisterTest {
     private final AppServer server = TestCynoToApp.appServer;
 
     /** Sets AppConfig's api type as the app gets it: the config preference, read by the app's own initializer. */
-    private void useApiType(int type) throws Exception {
+    public static void useApiType(AppServer server, int type) throws Exception {
         server.config.put("api_type", type);
         AppServer.pointApp(RuntimeEnvironment.getApplication(), server);
         new AppConfigInitialize().initialize();
@@ -61,7 +61,7 @@ public class RegisterTest {
 
     @After
     public void backToTheAppApi() throws Exception {
-        useApiType(0);
+        useApiType(server, 0);
     }
 
     /** Runs the main looper with the clock advancing (the app's timers) until done or tries run out. */
@@ -194,7 +194,7 @@ public class RegisterTest {
 
     @Test
     public void onThePlatformApiANewPhoneRegistersBySmsAndCompletesTheProfile() throws Exception {
-        useApiType(1);
+        useApiType(server, 1);
         VerifyPhoneActivity verify = openVerify("13900000004", "secret4", "/v1/cli/auth/can_register");
         assertTrue(server.received("GET", "/v1/cli/auth/register_sms"));
         ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get("13900000004"));
@@ -221,7 +221,7 @@ public class RegisterTest {
     public void aCallGoesToTheBackEndItsApiTypeNames() throws Exception {
         server.addAccount("13800000005", "secret5", "taken");
         for (int type : new int[]{0, 1, 2}) {
-            useApiType(type);
+            useApiType(server, type);
             server.requests.clear();
             RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                     new Intent().putExtra("uname", "13800000005")).setup().get();
@@ -245,6 +245,15 @@ public class RegisterTest {
         RegisterStepTwoActivity two = Robolectric.buildActivity(RegisterStepTwoActivity.class, started).setup().get();
         String code = server.sentCodes.get("13900000006");
         int[] boxes = {R.id.vcodeOne, R.id.vcodeTwo, R.id.vcodeThree, R.id.vcodeFour};
+        // a wrong code: the server's message shows and the wait dialog closes
+        String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1, 4);
+        for (int i = 0; i < 4; i++) {
+            ((EditText) two.findViewById(boxes[i])).setText(wrong.substring(i, i + 1));
+        }
+        ShadowToast.reset();
+        two.findViewById(R.id.register_step_next).performClick();
+        assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         for (int i = 0; i < 4; i++) {
             ((EditText) two.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }

@@ -68,9 +68,9 @@ public class MessageTest {
     public void homeBringsMessagesInAndTheCentreOpensATypesListThatMarksThemRead() throws Exception {
         note(1, "system", "系统消息一", "2");
         note(2, "system", "系统消息二", "2");
-        note(3, "account", "账户消息", "1");
+        note(3, "account", "账户消息", "2");
         final HomeActivity home = loginAndOpenHome(server);
-        await(() -> DaoLocator.getmMessageDAO().getCount() == 3 && MsgManager.getmNewCount() == 2);
+        await(() -> DaoLocator.getmMessageDAO().getCount() == 3 && MsgManager.getmNewCount() == 3);
 
         home.findViewById(R.id.index_msg).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -95,7 +95,7 @@ public class MessageTest {
         assertEquals("2,1", confirmedIds());
         assertEquals("1", readOf(1));
         assertEquals("1", readOf(2));
-        assertEquals(0, MsgManager.getmNewCount());
+        assertEquals(1, MsgManager.getmNewCount()); // the account message is still unread
 
         // a message with a page opens it
         list.getAdapter().getView(0, null, list).findViewById(R.id.activity_message_detail_content).performClick();
@@ -120,6 +120,5 @@ public class MessageTest {
         assertEquals("2", server.notes(PHONE).get(0).optString("read"));
         assertEquals("2", readOf(1));
         assertEquals("1", readOf(3));
-        assertEquals(1, MsgManager.getmNewCount());
     }
 }

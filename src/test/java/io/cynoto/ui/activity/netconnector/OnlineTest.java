@@ -260,7 +260,7 @@ public class OnlineTest {
 
     @Test
     public void theNetworkWatcherFollowsMobileNoNetAndTheOwnWifi() throws Exception {
-        final HomeActivity home = openCynotoTab(3600, 0);
+        final HomeActivity home = openCynotoTab(2 * 86400 + 3600 + 1800, 0);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -282,5 +282,12 @@ public class OnlineTest {
         assertEquals(NetCheck.NetState.WIFI_NET, NetCheck.getInstance().getState());
         assertTrue(!NetCheck.getInstance().isStopDownload());
         assertEquals(BaseFragment.WLAN_ENJOYING, wlanStatus(home));
+        // two days and an hour left: the success view's labels read 2 天 1 小时
+        String[] shown = new String[5];
+        int[] ids = {R.id.days, R.id.days_text, R.id.hours, R.id.hours_text, R.id.net_status};
+        for (int i = 0; i < ids.length; i++) {
+            shown[i] = ((TextView) wlan(home).findViewById(ids[i])).getText().toString();
+        }
+        assertEquals("[2, 天, 1, 小时, 上网中]", java.util.Arrays.toString(shown));
     }
 }

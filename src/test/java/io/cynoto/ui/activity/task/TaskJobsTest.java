@@ -165,6 +165,7 @@ public class TaskJobsTest {
         assertEquals(1, newTasks.getAdapter().getCount());
         assertEquals("进行中任务", ((TextView) mine.getChildAt(0).findViewById(R.id.mytask_item_name)).getText().toString());
         assertEquals("每日0", ((TextView) daily.getChildAt(0).findViewById(R.id.layout_dailytask_item_desc)).getText().toString());
+        assertEquals("5Hi点", ((TextView) daily.getChildAt(0).findViewById(R.id.layout_dailytask_item_point)).getText().toString());
         // my task opens the app task
         mine.getChildAt(0).performClick();
         assertEquals("2", started(list, AppInfoActivity.class).getStringExtra("id"));
@@ -315,7 +316,7 @@ public class TaskJobsTest {
         assertEquals(String.valueOf(points), ((TextView) charge.findViewById(R.id.score)).getText().toString());
         View week = grid.getAdapter().getView(1, null, grid);
         assertEquals("7", ((TextView) week.findViewById(R.id.item_day)).getText().toString());
-        assertEquals("(需要500" + io.cynoto.utils.AppUtils.getScoreName() + ")",
+        assertEquals("(需要500Hi点)",
                 ((TextView) week.findViewById(R.id.item_point)).getText().toString());
         assertEquals(View.VISIBLE, week.findViewById(R.id.item_iconcorner).getVisibility());
         grid.performItemClick(week, position, position);
@@ -340,8 +341,7 @@ public class TaskJobsTest {
     public void chargeWithTooFewPointsSaysSoAndOffersTheChargePageInstead() throws Exception {
         io.cynoto.ui.activity.charge.ChargeActivity charge = chooseExchange("13800000907", 300, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String score = io.cynoto.utils.AppUtils.getScoreName();
-        assertEquals("当前只有300" + score + ",兑换7天免费上网时间需要500" + score + "，无法进行兑换",
+        assertEquals("当前只有300Hi点,兑换7天免费上网时间需要500Hi点，无法进行兑换",
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         ((Button) dialog.findViewById(R.id.positive_button)).performClick();
         assertEquals(io.cynoto.api.Mobile.CHARGE.getUrl(), started(charge, WebviewActivity.class).getStringExtra("url"));
