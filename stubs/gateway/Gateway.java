@@ -4,21 +4,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import appserver.AppServer;
 
 /**
  * Stand-in for a Wi-Fi gateway running wifidog (a device; not available), on 127.0.0.1 and a free
@@ -79,7 +78,7 @@ public final class Gateway implements HttpHandler {
             String query = exchange.getRequestURI().getRawQuery();
             requests.add(path + (query == null ? "" : "?" + query));
             if (path.equals("/wifidog/auth")) {
-                Map<String, String> params = parse(query);
+                Map<String, String> params = AppServer.parse(query);
                 String mac = params.get("mac");
                 String check = authServer + "/auth/?stage=login&token=" + enc(params.get("token")) + "&mac="
                         + enc(mac) + "&gw_id=" + enc(gwId);
@@ -128,30 +127,13 @@ public final class Gateway implements HttpHandler {
             status[0] = code;
         }
         InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
+        String body = in == null ? "" : new String(AppServer.readBytes(in), "UTF-8");
         connection.disconnect();
-        return out.toString("UTF-8");
+        return body;
     }
 
     private static String enc(String value) throws Exception {
         return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
-    private static Map<String, String> parse(String raw) throws Exception {
-        Map<String, String> values = new LinkedHashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return values;
-    }
 }

@@ -1,5 +1,6 @@
 package io.cynoto.network;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.bean.NetWorkPrevilege;
 import io.cynoto.bean.SpeedURL;
@@ -20,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import gateway.Gateway;
@@ -57,11 +56,7 @@ public class NetCheckTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+        AppTestSupport.await(condition, 1500, 20);
     }
 
     private AppServer.Request lastRequest(String path) {

@@ -46,12 +46,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static io.cynoto.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,14 +63,6 @@ public class BackgroundTest {
     private final AppServer server = TestCynoToApp.appServer;
     private static final Uri USERS = Uri.parse("content://cn.hi.wifi.data.provider.UserProvider/user_id");
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
 
     /** Logs in on the login screen (which starts the service) and returns the account. */
     private LoginActivity loginScreen;

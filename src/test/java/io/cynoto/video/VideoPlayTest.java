@@ -34,12 +34,12 @@ import appserver.AppServer;
 import videoserver.VideoServer;
 import zentaria.hi.wifi.R;
 
-import static io.cynoto.video.VideoTabTest.await;
+import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.started;
 import static io.cynoto.video.VideoTabTest.category;
 import static io.cynoto.video.VideoTabTest.grid;
 import static io.cynoto.video.VideoTabTest.item;
 import static io.cynoto.video.VideoTabTest.openVideoTab;
-import static io.cynoto.video.VideoTabTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

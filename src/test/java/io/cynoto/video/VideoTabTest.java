@@ -1,7 +1,5 @@
 package io.cynoto.video;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -11,10 +9,9 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
-import io.cynoto.download.DownloadService;
 import io.cynoto.ui.activity.HomeActivity;
-import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.fragment.VideoFragment;
 
 import org.json.JSONArray;
@@ -27,42 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The video tab of Home: its categories from the server, each page's grid and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest {
     private final AppServer server = TestCynoToApp.appServer;
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
-    /** Waits for the next activity started from activity, skipping others, and checks its class. */
-    static Intent started(final Activity activity, Class<?> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 
     static JSONObject item(String cid, String vid, String title, String type) throws Exception {
         JSONObject images = new JSONObject().put("img1", "").put("img4", "");
@@ -87,20 +62,10 @@ public class VideoTabTest {
 
     /** Logs in through the login screen and opens Home once it shows its tabs. */
     static HomeActivity openHome(AppServer server) throws Exception {
-        server.addAccount("13800000031", "secret1", "Viewer");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000031");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_button).performClick();
-        Intent next = started(login, HomeActivity.class);
-        Intent download = new Intent(login, DownloadService.class);
-        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
-                new ComponentName(login, DownloadService.class), service.onBind(download));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
-        await(() -> tabs.getChildCount() == 6);
-        return home;
+        if (server.account("13800000031") == null) {
+            server.addAccount("13800000031", "secret1", "Viewer");
+        }
+        return AppTestSupport.openHome(server, "13800000031");
     }
 
     /** The grid of the category page the pager shows at index, once it has rows. */

@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.hybrid.JavascriptApi;
 import io.cynoto.hybrid.WebviewActivity;
-import io.cynoto.hybrid.WebviewTest;
 import io.cynoto.hybrid.WebviewURLInterceptor;
 import io.cynoto.ui.activity.input.InputCommentView;
 import io.cynoto.ui.fragment.DiscoveryFragment;
@@ -44,14 +44,14 @@ public class ForumTest {
     private final AppServer server = TestCynoToApp.appServer;
 
     private Intent openNative(String phone, Class<?> screen) throws Exception {
-        WebviewTest.login(server, phone);
+        AppTestSupport.login(server, phone);
         server.files.put("/web/home.html", "<html><body>home</body></html>".getBytes("UTF-8"));
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
                         .putExtra("url", server.baseUrl() + "/web/home.html")).setup().get();
         ((JavascriptApi) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("jsapi"))
                 .loadNative(screen.getName(), "");
-        return WebviewTest.started(web, screen.getName());
+        return AppTestSupport.started(web, screen.getName());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ForumTest {
         assertEquals("论坛", ((TextView) forum.findViewById(R.id.header_title)).getText().toString());
         final ViewPager pager = (ViewPager) forum.findViewById(R.id.pager);
         TabHost tabs = (TabHost) forum.findViewById(android.R.id.tabhost);
-        WebviewTest.await(() -> pager.getChildCount() == 3);
+        AppTestSupport.await(() -> pager.getChildCount() == 3);
         String seid = server.account("13800000131").sessionId;
         String[] paths = {"/forum", "/forum/fav", "/forum/my"};
         for (int i = 0; i < 3; i++) {
@@ -82,7 +82,7 @@ public class ForumTest {
         final ForumActivity forum = Robolectric.buildActivity(ForumActivity.class,
                 openNative("13800000133", ForumActivity.class)).setup().get();
         final ViewPager pager = (ViewPager) forum.findViewById(R.id.pager);
-        WebviewTest.await(() -> pager.getChildCount() == 3);
+        AppTestSupport.await(() -> pager.getChildCount() == 3);
         WebView page = (WebView) forum.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.webView);
         ((JavascriptApi) shadowOf(page).getJavascriptInterface("jsapi")).postThread(5, null, "onPosted", 1);
         org.robolectric.shadows.ShadowActivity.IntentForResult post = shadowOf(forum).getNextStartedActivityForResult();
@@ -90,7 +90,7 @@ public class ForumTest {
         ((EditText) editor.findViewById(R.id.et_content_title)).setText("新帖标题");
         ((EditText) editor.findViewById(R.id.et_content)).setText("我的帖子");
         editor.getWindow().getDecorView().findViewWithTag("2").performClick();
-        WebviewTest.await(editor::isFinishing);
+        AppTestSupport.await(editor::isFinishing);
         assertEquals("我的帖子", server.forumThreads.get(0).getString("content"));
         String tabUrl = shadowOf(page).getLastLoadedUrl();
         page.loadUrl("about:blank");

@@ -1,13 +1,11 @@
 package io.cynoto.ui.activity;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -18,9 +16,8 @@ import cn.com.qualezo.sdk.show.api.MplusFullScreen;
 import com.elderix.sdk.cache.AdManager2;
 import com.torrobex.sdk.InterstitialAdActivity;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
-import io.cynoto.download.DownloadService;
-import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.view.DialogADView;
 
 import org.json.JSONObject;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -40,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import appserver.AppServer;
@@ -67,29 +62,12 @@ public class HomeActivityTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+        AppTestSupport.await(condition, 1000, 20);
     }
 
     /** Logs in through the login screen and starts the HomeActivity it opens. */
     private HomeActivity loginAndOpenHome() throws Exception {
-        server.addAccount("13800000001", "secret1", "Tester");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        ((Button) login.findViewById(R.id.login_button)).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        // As Android does for a bound service: binding DownloadService hands out its binder.
-        Intent download = new Intent(login, DownloadService.class);
-        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
-                new ComponentName(login, DownloadService.class), service.onBind(download));
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, AppTestSupport.login(server, "13800000001")).setup().get();
     }
 
     private boolean receivedSince(int from, String path) {

@@ -1,17 +1,15 @@
 package io.cynoto.ui.fragment;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.elderix.sdk.cache.AdManager2;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.bean.Ad;
 import io.cynoto.manager.AdManager;
@@ -25,7 +23,6 @@ import io.cynoto.download.DownloadService;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.LoadingActivity;
-import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.RecommedActivity;
 import io.cynoto.viewbuilder.BaseModule;
 import io.cynoto.viewbuilder.ModuleAds;
@@ -77,29 +74,12 @@ public class IndexFragmentTest {
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+        AppTestSupport.await(condition, 1000, 20);
     }
 
     /** Logs in through the login screen and starts the HomeActivity it opens. */
     public static HomeActivity loginAndOpenHome(AppServer server) throws Exception {
-        if (server.account("13800000001") == null) {
-            server.addAccount("13800000001", "secret1", "Tester");
-        }
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        ((Button) login.findViewById(R.id.login_button)).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        Intent download = new Intent(login, DownloadService.class);
-        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
-                new ComponentName(login, DownloadService.class), service.onBind(download));
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, AppTestSupport.login(server, "13800000001")).setup().get();
     }
 
     private static JSONObject module(int id, String type) throws Exception {

@@ -34,9 +34,9 @@ import java.util.Map;
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
-import static io.cynoto.ui.activity.task.TaskJobsTest.await;
-import static io.cynoto.ui.activity.task.TaskJobsTest.openHome;
-import static io.cynoto.ui.activity.task.TaskJobsTest.started;
+import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.openHome;
+import static io.cynoto.AppTestSupport.started;
 import static io.cynoto.ui.activity.task.TaskJobsTest.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -27,10 +27,10 @@ import java.util.Arrays;
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.started;
 import static io.cynoto.ui.activity.appinfo.AppTaskTest.appTask;
 import static io.cynoto.ui.activity.appinfo.AppTaskTest.openTask;
-import static io.cynoto.ui.activity.task.TaskJobsTest.await;
-import static io.cynoto.ui.activity.task.TaskJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,6 @@ package io.cynoto.ui.activity.factory;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -20,11 +19,10 @@ import android.widget.RadioGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
-import io.cynoto.download.DownloadService;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.HomeActivity;
-import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.utils.Utils;
 
 import org.json.JSONObject;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,11 +57,7 @@ public class FactoryTest {
     private HomeActivity home;
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+        AppTestSupport.await(condition, 1000, 20);
     }
 
     private static JSONObject article(int id, String name, String content) throws Exception {
@@ -79,20 +72,8 @@ public class FactoryTest {
 
     /** Logs in, opens home and its factory tab; answers the tab's view. */
     private View openFactoryTab() throws Exception {
-        server.addAccount("13800000012", "secret1", "Tester");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000012");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_button).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        Intent download = new Intent(login, DownloadService.class);
-        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
-                new ComponentName(login, DownloadService.class), service.onBind(download));
-        home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        home = AppTestSupport.openHome(server, "13800000012");
         final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
-        await(() -> tabs.getChildCount() == 6);
         final Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.factory_fragment);
         tabs.getChildAt(4).performClick();
         await(() -> fragment.isVisible() && server.received("GET", "/factory/index")

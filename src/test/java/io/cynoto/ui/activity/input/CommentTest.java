@@ -19,11 +19,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.hybrid.JavascriptApi;
 import io.cynoto.hybrid.Uggly;
 import io.cynoto.hybrid.WebviewActivity;
-import io.cynoto.hybrid.WebviewTest;
 import io.cynoto.ui.activity.FullPicViewActivity;
 import io.cynoto.ui.view.GifView;
 
@@ -58,7 +58,7 @@ public class CommentTest {
     private final AppServer server = TestCynoToApp.appServer;
 
     private WebviewActivity openForumPage(String phone) throws Exception {
-        WebviewTest.login(server, phone);
+        AppTestSupport.login(server, phone);
         server.files.put("/forum/page.html", "<html><body>forum</body></html>".getBytes("UTF-8"));
         return Robolectric.buildActivity(WebviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
@@ -100,7 +100,7 @@ public class CommentTest {
         editor.findViewById(R.id.ImagEmotion).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.add_emotion_layout).getVisibility());
         final ViewPager pages = (ViewPager) editor.findViewById(R.id.pic_emo_viewpager1);
-        WebviewTest.await(() -> pages.getChildCount() > 0);
+        AppTestSupport.await(() -> pages.getChildCount() > 0);
         GridView grid = (GridView) pages.getChildAt(0);
         grid.performItemClick(null, 0, 0);
         String smile = editor.getResources().getStringArray(R.array.default_emotion_texts)[0];
@@ -118,7 +118,7 @@ public class CommentTest {
         assertTrue(editor.findViewById(R.id.imageContent).isEnabled());
 
         submit(editor).performClick();
-        WebviewTest.await(() -> editor.isFinishing());
+        AppTestSupport.await(() -> editor.isFinishing());
         assertEquals(1, server.forumThreads.size());
         JSONObject thread = server.forumThreads.get(0);
         assertEquals("5", thread.getString("forum_id"));
@@ -148,7 +148,7 @@ public class CommentTest {
 
         ((EditText) editor.findViewById(R.id.et_content)).setText("  说得好  ");
         submit(editor).performClick();
-        WebviewTest.await(() -> editor.isFinishing());
+        AppTestSupport.await(() -> editor.isFinishing());
         JSONObject comment = server.comments.get(0);
         assertEquals("33", comment.getString("resource_id"));
         assertEquals("9", comment.getString("parent_id"));
@@ -175,7 +175,7 @@ public class CommentTest {
         assertTrue(full.getStringExtra("url").startsWith("file:"));
         final FullPicViewActivity pic = Robolectric.buildActivity(FullPicViewActivity.class, full).setup().get();
         final GifView image = (GifView) pic.findViewById(R.id.pic);
-        WebviewTest.await(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        AppTestSupport.await(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
         assertEquals(View.INVISIBLE, pic.findViewById(R.id.loading).getVisibility());
 
         // two fingers 100 px apart move to 200 px: the picture is drawn twice as large

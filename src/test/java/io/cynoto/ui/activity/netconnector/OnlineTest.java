@@ -2,7 +2,6 @@ package io.cynoto.ui.activity.netconnector;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,19 +11,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
-import io.cynoto.download.DownloadService;
 import io.cynoto.api.Mobile;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.task.TaskListActivity;
 import io.cynoto.ui.activity.HomeActivity;
-import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.fragment.BaseFragment;
 import io.cynoto.ui.view.DialogADView;
 import io.cynoto.utils.net.NetCheck;
@@ -41,14 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import gateway.Gateway;
@@ -93,11 +87,7 @@ public class OnlineTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 3000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+        AppTestSupport.await(condition, 3000, 20);
     }
 
     /** Logs in with the given net time left (seconds) and points, opens Home and its cynoto tab. */
@@ -106,17 +96,7 @@ public class OnlineTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET");
         AppServer.Account account = server.addAccount("13800000014", "secret14", "Online");
         account.profile.put("net_end", netEnd).put("v_score", points);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000014");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret14");
-        ((Button) login.findViewById(R.id.login_button)).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        Intent download = new Intent(login, DownloadService.class);
-        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
-                new ComponentName(login, DownloadService.class), service.onBind(download));
-        homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        homeController = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.login(server, "13800000014")).setup();
         final HomeActivity home = homeController.get();
         final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
         // the check link reaches the app with the config it fetches once online (RefreshAppConfig)

@@ -1,7 +1,6 @@
 package io.cynoto.ui.activity.setting;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.ui.view.UpdateDialog;
 import io.cynoto.constants.SharedPreferencesKeys;
-import io.cynoto.download.DownloadService;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.HomeActivity;
@@ -33,66 +31,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.openHome;
+import static io.cynoto.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen as the user centre opens it: cache, the web pages, the version check and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final AppServer server = TestCynoToApp.appServer;
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
     /** Logs in, opens the user centre tab of Home, clicks its settings button and starts the screen it opens. */
     private SettingActivity openSettings() throws Exception {
-        server.addAccount("13800000011", "secret1", "Tester");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000011");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_button).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        Intent download = new Intent(login, DownloadService.class);
-        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
-                new ComponentName(login, DownloadService.class), service.onBind(download));
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
-        await(() -> tabs.getChildCount() == 6);
-        tabs.getChildAt(2).performClick();
+        final HomeActivity home = openHome(server, "13800000011");
+        ((RadioGroup) home.findViewById(R.id.main_radio_group)).getChildAt(2).performClick();
         final View user = home.getSupportFragmentManager().findFragmentById(R.id.user_fragment).getView();
         await(() -> user.findViewById(R.id.set_layout) != null);
         user.findViewById(R.id.set_layout).performClick();
         return Robolectric.buildActivity(SettingActivity.class, started(home, SettingActivity.class)).setup().get();
-    }
-
-    /** Waits for the next activity started from activity, skipping others, and checks its class. */
-    private static Intent started(final android.app.Activity activity, Class<?> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static View row(SettingActivity setting, String tag) {

@@ -8,10 +8,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import io.cynoto.TestCynoToApp;
-import io.cynoto.initial.app.open.AppConfigInitialize;
-import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.loginregister.RegisterTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,15 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
-import static io.cynoto.ui.activity.task.TaskJobsTest.await;
+import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.openHome;
+import static io.cynoto.AppTestSupport.started;
 import static io.cynoto.ui.activity.task.TaskJobsTest.daily;
-import static io.cynoto.ui.activity.task.TaskJobsTest.openHome;
-import static io.cynoto.ui.activity.task.TaskJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,23 +34,15 @@ import static org.junit.Assert.assertTrue;
 public class SurveyTest {
     private final AppServer server = TestCynoToApp.appServer;
 
-    /** Sets AppConfig's api type as the app gets it: the config preference, read by the app's own initializer. */
-    private void useApiType(int type) throws Exception {
-        server.config.put("api_type", type);
-        AppServer.pointApp(RuntimeEnvironment.getApplication(), server);
-        new AppConfigInitialize().initialize();
-        assertEquals(type, Global.getAppConfig().getApiType());
-    }
-
     @After
     public void backToTheAppApi() throws Exception {
-        useApiType(0);
+        RegisterTest.useApiType(server, 0);
     }
 
     @Test
     public void aSurveyDailyTaskListsTheSurveysOpensOneWithTheUserIdAndShowsTheAnsweredOnesAuditState()
             throws Exception {
-        useApiType(2);
+        RegisterTest.useApiType(server, 2);
         String phone = "13800000951";
         AppServer.Account user = server.addAccount(phone, "secret1", "Tester");
         server.surveys.add(new JSONObject().put("title", "上网习惯调研").put("length", "5分钟").put("end_time", "2026-12-31")

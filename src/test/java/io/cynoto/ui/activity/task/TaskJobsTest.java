@@ -1,12 +1,9 @@
 package io.cynoto.ui.activity.task;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -16,7 +13,6 @@ import com.fingermobi.vj.activity.QdiActivity;
 import com.fingermobi.vj.listener.IVJAPI;
 
 import io.cynoto.TestCynoToApp;
-import io.cynoto.download.DownloadService;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.manager.TaskManager;
@@ -24,7 +20,6 @@ import io.cynoto.ui.fragment.NotCompleteTaskFragment;
 import io.cynoto.ui.fragment.TaskListFragment;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.appinfo.AppInfoActivity;
-import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.updateprofile.UpdateProfileActivity;
 import io.cynoto.ui.view.DialogADView;
 
@@ -39,62 +34,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.openHome;
+import static io.cynoto.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The task screens as the app reaches them: the earn button's task list, the task centre, packs, surveys, points. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
     private final AppServer server = TestCynoToApp.appServer;
-
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
-    /** Waits for the next activity started from activity, skipping others, and checks its class. */
-    public static Intent started(final Activity activity, Class<?> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Logs in through the login screen and starts the HomeActivity it opens (DownloadService bound as Android binds it). */
-    public static HomeActivity openHome(AppServer server, String phone) throws Exception {
-        if (server.account(phone) == null) {
-            server.addAccount(phone, "secret1", "Tester");
-        }
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_button).performClick();
-        Intent next = started(login, HomeActivity.class);
-        Intent download = new Intent(login, DownloadService.class);
-        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
-                new ComponentName(login, DownloadService.class), service.onBind(download));
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
-        await(() -> tabs.getChildCount() == 6);
-        return home;
-    }
 
     /** The mixed environment (api_type 2) as RefreshAppConfig saves it: the login also gives a platform user id. */
     void useMixedApi() throws Exception {

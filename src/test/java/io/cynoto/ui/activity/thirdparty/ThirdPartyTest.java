@@ -42,6 +42,7 @@ import appserver.AppServer;
 import zentaria.hi.wifi.R;
 import zentaria.hi.wifi.wxapi.WXEntryActivity;
 
+import static io.cynoto.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,14 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThirdPartyTest {
     private final AppServer server = TestCynoToApp.appServer;
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
 
     /** Logs in with the partner platform's account (mixed environment, which keeps the user id and token). */
     private AppServer.Account login() throws Exception {

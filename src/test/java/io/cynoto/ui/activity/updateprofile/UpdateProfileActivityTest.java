@@ -3,27 +3,23 @@ package io.cynoto.ui.activity.updateprofile;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
-import io.cynoto.download.DownloadService;
 import io.cynoto.ui.activity.HomeActivity;
-import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.view.profileview.ProfileInfoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,29 +45,13 @@ public class UpdateProfileActivityTest {
     private final AppServer server = TestCynoToApp.appServer;
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+        AppTestSupport.await(condition, 1000, 20);
     }
 
     /** Logs in, opens home, the user tab, and clicks the user centre's edit-profile entry. */
     private Intent openFromUserCentre() throws Exception {
-        server.addAccount("13800000011", "secret1", "Tester");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000011");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_button).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        Intent download = new Intent(login, DownloadService.class);
-        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(download,
-                new ComponentName(login, DownloadService.class), service.onBind(download));
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        final HomeActivity home = AppTestSupport.openHome(server, "13800000011");
         final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
-        await(() -> tabs.getChildCount() == 6);
         final RadioButton user = (RadioButton) tabs.getChildAt(2);
         final Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.user_fragment);
         user.performClick();
