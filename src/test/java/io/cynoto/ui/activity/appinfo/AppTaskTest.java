@@ -119,7 +119,8 @@ public class AppTaskTest {
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(200 * 1024, new java.io.File(install[0].getData().getPath()).length());
-        assertEquals("安装", ((TextView) info.findViewById(R.id.activity_appinfo_download)).getText().toString());
+        // the finish reaches the screen through the main looper, the install screen from the download thread
+        await(() -> "安装".equals(((TextView) info.findViewById(R.id.activity_appinfo_download)).getText().toString()));
         assertTrue(DaoLocator.getAppTaskTimingInfoDAO().getAllTaskIdsSaved().contains(7));
 
         // the system installs the app and tells the receiver: the install is reported
