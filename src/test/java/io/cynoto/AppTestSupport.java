@@ -28,13 +28,21 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Runs the main looper, its clock 20 ms a step, until condition holds or steps run out (sleepMs of real time each), then asserts it. */
-    public static void await(Callable<Boolean> condition, int steps, long sleepMs) throws Exception {
-        for (int i = 0; i < steps && !condition.call(); i++) {
+    /** Runs the main looper, its clock 20 ms a step, until condition holds or steps run out (sleepMs of real time each); tells whether it holds. */
+    public static boolean within(Callable<Boolean> condition, int steps, long sleepMs) throws Exception {
+        for (int i = 0; i < steps; i++) {
+            if (condition.call()) {
+                return true; // called once on success: a condition may take what it checks
+            }
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(sleepMs);
         }
-        assertTrue(condition.call());
+        return condition.call();
+    }
+
+    /** within, then asserts the condition. */
+    public static void await(Callable<Boolean> condition, int steps, long sleepMs) throws Exception {
+        assertTrue(within(condition, steps, sleepMs));
     }
 
     /** await with at most 500 steps of 10 ms. */

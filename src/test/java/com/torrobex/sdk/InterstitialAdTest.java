@@ -71,7 +71,7 @@ public class InterstitialAdTest {
         assertEquals(InterstitialAdActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<InterstitialAdActivity> shown = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup();
         // shown, the card's impression reaches the ad server and the listener
-        AdTestSupport.await(() -> !AdTestSupport.server.requestsTo("/t/imp").isEmpty());
+        AdTestSupport.await(() -> !AdTestSupport.server.requestsTo("/t/imp").isEmpty() && events.size() == 3);
         assertEquals("[loaded, displayed, impression]", events.toString());
 
         // a tap on the card's image (id 10001, SingleImageView)

@@ -55,7 +55,13 @@ public class FileCache {
     }
 
     public String loadText(String name) {
-        File file = this.resolve(name);
+        return read(this.resolve(name));
+    }
+
+    /**
+     * The text of a file, or null when it is missing or cannot be read.
+     */
+    public static String read(File file) {
         if (!file.isFile()) {
             return null;
         }
@@ -95,7 +101,10 @@ public class FileCache {
      * Writes through a temporary file and a rename, so a failed write leaves the old file.
      */
     public boolean save(String name, String text) {
-        File file = this.resolve(name);
+        return write(this.resolve(name), text);
+    }
+
+    public static boolean write(File file, String text) {
         File temp = new File(file.getPath() + ".tmp");
         FileOutputStream out = null;
         try {

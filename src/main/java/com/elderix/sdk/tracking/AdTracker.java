@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.elderix.sdk.config.AdConfig;
 import com.elderix.sdk.model.AdModel;
+import com.elderix.sdk.core.FileCache;
 import com.elderix.sdk.util.Logger;
 
 import org.json.JSONArray;
@@ -12,9 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -244,37 +242,19 @@ public class AdTracker {
     }
 
     private synchronized void save() {
-        if (logDir == null) {
-            return;
-        }
-        try {
-            OutputStream out = new FileOutputStream(new File(logDir, EVENTS_FILE));
-            out.write(new JSONArray(pending).toString().getBytes("UTF-8"));
-            out.close();
-        } catch (Exception e) {
-            Logger.error(e);
+        if (logDir != null) {
+            FileCache.write(new File(logDir, EVENTS_FILE), new JSONArray(pending).toString());
         }
     }
 
     private List<JSONObject> load() {
         List<JSONObject> events = new ArrayList<JSONObject>();
-        File f = new File(logDir, EVENTS_FILE);
-        if (!f.exists()) {
+        String text = FileCache.read(new File(logDir, EVENTS_FILE));
+        if (text == null) {
             return events;
         }
         try {
-            InputStream in = new FileInputStream(f);
-            byte[] data = new byte[(int) f.length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-            in.close();
-            JSONArray array = new JSONArray(new String(data, 0, read, "UTF-8"));
+            JSONArray array = new JSONArray(text);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject event = array.optJSONObject(i);
                 if (event != null) {

@@ -2,6 +2,7 @@ package com.elderix.sdk.tracking;
 
 import android.content.Context;
 
+import com.elderix.sdk.core.FileCache;
 import com.elderix.sdk.util.Logger;
 
 import org.json.JSONArray;
@@ -9,10 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Tracking records kept on the device ("tracking_store.json" in the app's files): ad-request
@@ -88,20 +85,10 @@ public class TrackingStore {
             return records;
         }
         records = new JSONArray();
-        if (file.exists()) {
+        String text = FileCache.read(file);
+        if (text != null) {
             try {
-                InputStream in = new FileInputStream(file);
-                byte[] data = new byte[(int) file.length()];
-                int read = 0;
-                while (read < data.length) {
-                    int n = in.read(data, read, data.length - read);
-                    if (n < 0) {
-                        break;
-                    }
-                    read += n;
-                }
-                in.close();
-                records = new JSONArray(new String(data, 0, read, "UTF-8"));
+                records = new JSONArray(text);
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -110,12 +97,6 @@ public class TrackingStore {
     }
 
     private void write() {
-        try {
-            OutputStream out = new FileOutputStream(file);
-            out.write(records.toString().getBytes("UTF-8"));
-            out.close();
-        } catch (Exception e) {
-            Logger.error(e);
-        }
+        FileCache.write(file, records.toString());
     }
 }

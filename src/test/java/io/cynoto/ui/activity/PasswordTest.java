@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static io.cynoto.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,22 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PasswordTest {
     private final AppServer server = TestCynoToApp.appServer;
 
-    /** Runs the main looper with the clock advancing (the app's timers) until done or tries run out. */
-    private static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
     /** The intent of the screen started next from `from`, checked to be of the expected class. */
     private static Intent nextIntent(Activity from, Class<?> expected) throws Exception {
         final Intent[] opened = new Intent[1];
-        assertTrue(waitFor(() -> (opened[0] = shadowOf(from).getNextStartedActivity()) != null));
+        await(() -> (opened[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), opened[0].getComponent().getClassName());
         return opened[0];
     }
@@ -93,7 +81,7 @@ public class PasswordTest {
         FindPwdActivity find = next(login, FindPwdActivity.class);
         ((EditText) find.findViewById(R.id.etPhoneToFindPwd)).setText("13800000021");
         find.findViewById(R.id.btGetCode).performClick();
-        assertTrue(waitFor(() -> server.sentCodes.containsKey("13800000021")));
+        await(() -> server.sentCodes.containsKey("13800000021"));
         Thread.sleep(5100); // the screen takes one click per 5 s (System.currentTimeMillis)
         ((EditText) find.findViewById(R.id.etVerifyCode)).setText(server.sentCodes.get("13800000021"));
         find.findViewById(R.id.btFindNext).performClick();
@@ -138,7 +126,7 @@ public class PasswordTest {
             io.cynoto.api.PlatformApiMethodUtils.getInstance().queryUserInfo(
                     SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue()),
                     SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_TOKEN.getValue()), result -> answer[0] = result.getObj());
-            assertTrue(waitFor(() -> answer[0] != null));
+            await(() -> answer[0] != null);
             assertEquals(answer[0].getReturnMessage(), "0", answer[0].getReturnCode());
         } finally {
             RegisterTest.useApiType(server, 0);

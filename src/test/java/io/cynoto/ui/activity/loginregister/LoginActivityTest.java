@@ -14,15 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +36,7 @@ public class LoginActivityTest {
     private LoginActivity loginWith(String phone, String password) throws Exception {
         final LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         final Intent[] opened = new Intent[1];
-        assertTrue(waitFor(() -> (opened[0] = shadowOf(splash).getNextStartedActivity()) != null));
+        await(() -> (opened[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), opened[0].getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened[0]).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
@@ -46,28 +45,12 @@ public class LoginActivityTest {
         return login;
     }
 
-    private static boolean waitFor(Callable<Boolean> done) throws Exception {
-        return waitFor(500, done);
-    }
-
-    /** Runs the main looper with the clock advancing (the app's timers) until done or tries run out. */
-    private static boolean waitFor(int tries, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < tries; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
     @Test
     public void aKnownPhoneAndPasswordLogInStoreTheUserAndOpenHome() throws Exception {
         server.addAccount("13800000001", "secret1", "tester");
         final LoginActivity login = loginWith("13800000001", "secret1");
         final Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(Global.isLogin());
         assertEquals("13800000001", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PHONE.getValue()));
@@ -79,7 +62,7 @@ public class LoginActivityTest {
     public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
         server.addAccount("13800000002", "secret2", "tester");
         final LoginActivity login = loginWith("13800000002", "wrong");
-        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("GET", "/user/login"));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -90,7 +73,7 @@ public class LoginActivityTest {
     @Test
     public void anEmptyPasswordShowsTheAppsMessageAndSendsNothing() throws Exception {
         final LoginActivity login = loginWith("13800000003", "");
-        assertFalse(waitFor(50, () -> server.received("GET", "/user/login")));
+        assertFalse(within(() -> server.received("GET", "/user/login"), 50, 10));
         assertEquals(login.getString(R.string.login_user_passwd_null), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
@@ -40,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static io.cynoto.AppTestSupport.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+    /** AppTestSupport.await with up to 1000 steps: the code timers here run 5 s and more. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        AppTestSupport.await(condition, 1000, 10);
+    }
+
     private final AppServer server = TestCynoToApp.appServer;
 
     /** Sets AppConfig's api type as the app gets it: the config preference, read by the app's own initializer. */
@@ -64,21 +71,9 @@ public class RegisterTest {
         useApiType(server, 0);
     }
 
-    /** Runs the main looper with the clock advancing (the app's timers) until done or tries run out. */
-    private static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
     private static Intent next(Activity from, Class<?> expected) throws Exception {
         final Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
@@ -97,14 +92,14 @@ public class RegisterTest {
         assertEquals(phone, ((EditText) register.findViewById(R.id.etPhoneNum)).getText().toString());
         ((EditText) register.findViewById(R.id.etPasswod)).setText(password);
         register.findViewById(R.id.btRegiserNext).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.received("GET", checkPath));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class,
                 next(register, VerifyPhoneActivity.class)).setup().get();
-        assertTrue(waitFor(() -> server.sentCodes.containsKey(phone)));
+        await(() -> server.sentCodes.containsKey(phone));
         long sent = System.currentTimeMillis(); // the screen takes one click per 5 s of the device's real clock
-        waitFor(() -> System.currentTimeMillis() - sent > 5100);
+        await(() -> System.currentTimeMillis() - sent > 5100);
         return verify;
     }
 
@@ -123,7 +118,7 @@ public class RegisterTest {
         final CompleteProfileActivity complete = openComplete("13900000001", "secret1");
         assertEquals("secret1", server.account("13900000001").password);
         final EditText nick = (EditText) complete.findViewById(R.id.etNickName);
-        assertTrue(waitFor(() -> nick.getText().toString().startsWith("user"))); // the server's proposal
+        await(() -> nick.getText().toString().startsWith("user")); // the server's proposal
         nick.setText("newbie");
         ((EditText) complete.findViewById(R.id.etInviterPhone)).setText("13800000009");
         while (shadowOf(complete.getApplication()).getNextStartedService() != null) {
@@ -131,7 +126,7 @@ public class RegisterTest {
         }
         Dialog before = ShadowDialog.getLatestDialog();
         complete.findViewById(R.id.btSetProfileOK).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         next(complete, HomeActivity.class);
         Intent service = shadowOf(complete.getApplication()).getNextStartedService();
@@ -156,7 +151,7 @@ public class RegisterTest {
         String code = server.sentCodes.get("13900000002");
         ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(code.equals("111111") ? "222222" : "111111");
         verify.findViewById(R.id.btVerifyNext).performClick();
-        assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.account("13900000002"));
         assertNull(shadowOf(verify).getNextStartedActivity());
         assertFalse(verify.isFinishing());
@@ -181,8 +176,8 @@ public class RegisterTest {
         cropped.eraseColor(Color.RED);
         shadowOf(complete).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         final AppServer.Account user = server.account("13900000003");
-        assertTrue(waitFor(() -> user.profile.has("logo") && Global.getUser() != null
-                && user.profile.getString("logo").equals(Global.getUser().getLogo())));
+        await(() -> user.profile.has("logo") && Global.getUser() != null
+                && user.profile.getString("logo").equals(Global.getUser().getLogo()));
         String logo = user.profile.getString("logo");
         assertTrue(logo, logo.startsWith(server.baseUrl() + "/upload/"));
         Bitmap uploaded = BitmapFactory.decodeByteArray(server.files.get(logo.substring(server.baseUrl().length())), 0,
@@ -206,7 +201,7 @@ public class RegisterTest {
         assertEquals(String.valueOf(user.userId),
                 SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue()));
         final EditText nick = (EditText) complete.findViewById(R.id.etNickName);
-        assertTrue(waitFor(() -> nick.getText().toString().startsWith("user")));
+        await(() -> nick.getText().toString().startsWith("user"));
         nick.setText("platformer");
         complete.findViewById(R.id.btSetProfileOK).performClick();
         next(complete, HomeActivity.class);
@@ -228,7 +223,7 @@ public class RegisterTest {
             ((EditText) register.findViewById(R.id.etPasswod)).setText("secret5");
             ShadowToast.reset();
             register.findViewById(R.id.btRegiserNext).performClick();
-            assertTrue(waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast())));
+            await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(type == 0, server.received("GET", "/user/check_phone"));
             assertEquals(type != 0, server.received("GET", "/v1/cli/auth/can_register"));
         }
@@ -238,7 +233,7 @@ public class RegisterTest {
     public void theOlderRegisterWizardStartedByClassNameRegistersSetsThePasswordAndOpensHome() throws Exception {
         // nothing in the app asks for the wizard's code before it: the test sends it with the app's own call
         PlatformApiMethodUtils.getInstance().getRegisterSms("13900000006", null, null, result -> { });
-        assertTrue(waitFor(() -> server.sentCodes.containsKey("13900000006")));
+        await(() -> server.sentCodes.containsKey("13900000006"));
         ClickExecutorFactory.getClickExecutor(ActionType.ACTIVITY).click(new ClickAction(null, "activity",
                 RegisterStepTwoActivity.class.getName(), "number=13900000006", null));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -252,8 +247,8 @@ public class RegisterTest {
         }
         ShadowToast.reset();
         two.findViewById(R.id.register_step_next).performClick();
-        assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         for (int i = 0; i < 4; i++) {
             ((EditText) two.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
@@ -290,9 +285,9 @@ public class RegisterTest {
         assertTrue(verifyIntent.getBooleanExtra(VerifyPhoneActivity.IS_FROM_WXBIND, false));
         assertTrue(bind.isFinishing());
         VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, verifyIntent).setup().get();
-        assertTrue(waitFor(() -> server.sentCodes.containsKey("13900000007")));
+        await(() -> server.sentCodes.containsKey("13900000007"));
         long sent = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - sent > 5100);
+        await(() -> System.currentTimeMillis() - sent > 5100);
         ((EditText) verify.findViewById(R.id.etVerifyNum)).setText(server.sentCodes.get("13900000007"));
         verify.findViewById(R.id.btVerifyNext).performClick();
         Intent complete = next(verify, CompleteProfileActivity.class);
@@ -324,7 +319,7 @@ public class RegisterTest {
             ((EditText) register.findViewById(R.id.etPasswod)).setText(c[1]);
             register.findViewById(R.id.btRegiserNext).performClick();
             if (c[2] == null) {
-                assertTrue(c[1], waitFor(() -> server.received("GET", "/user/check_phone")));
+                assertTrue(c[1], within(() -> server.received("GET", "/user/check_phone"), 1000, 10));
                 assertEquals(c[0], server.requests.get(0).query.get("phone"));
             } else {
                 ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);

@@ -11,35 +11,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Feedback: the screen the settings open sends the text to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestActivityTest {
     private final AppServer server = TestCynoToApp.appServer;
-
-    private static boolean waitFor(int tries, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < tries; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     /** Logs in, opens the settings and their feedback row, and types text into the feedback field. */
     private SuggestActivity openFeedback(String text) throws Exception {
@@ -48,11 +35,11 @@ public class SuggestActivityTest {
         ((EditText) login.findViewById(R.id.login_phone)).setText("13800000021");
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
         login.findViewById(R.id.login_button).performClick();
-        assertTrue(waitFor(500, () -> shadowOf(login).getNextStartedActivity() != null));
+        await(() -> shadowOf(login).getNextStartedActivity() != null);
         final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.getWindow().getDecorView().findViewWithTag("设置-意见反馈").performClick();
         final Intent[] next = new Intent[1];
-        assertTrue(waitFor(500, () -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
+        await(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null);
         assertEquals(SuggestActivity.class.getName(), next[0].getComponent().getClassName());
         SuggestActivity suggest = Robolectric.buildActivity(SuggestActivity.class, next[0]).setup().get();
         ((EditText) suggest.findViewById(R.id.suggest_edittext)).setText(text);
@@ -63,7 +50,7 @@ public class SuggestActivityTest {
     public void sendsTheTextToTheServerAndCloses() throws Exception {
         final SuggestActivity suggest = openFeedback("  网速太慢  ");
         suggest.findViewById(R.id.suggest_submit).performClick();
-        assertTrue(waitFor(500, suggest::isFinishing));
+        await(suggest::isFinishing);
         assertEquals(suggest.getString(R.string.activity_suggest_support_update_success),
                 ShadowToast.getTextOfLatestToast());
         assertEquals("网速太慢", server.suggestions.get(0));
@@ -73,7 +60,7 @@ public class SuggestActivityTest {
     public void anEmptyTextIsNotSent() throws Exception {
         final SuggestActivity suggest = openFeedback("   ");
         suggest.findViewById(R.id.suggest_submit).performClick();
-        assertFalse(waitFor(50, () -> server.received("POST", "/user/report")));
+        assertFalse(within(() -> server.received("POST", "/user/report"), 50, 10));
         assertFalse(suggest.isFinishing());
     }
 }
