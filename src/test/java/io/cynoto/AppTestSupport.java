@@ -3,6 +3,7 @@ package io.cynoto;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -12,18 +13,21 @@ import io.cynoto.ui.activity.loginregister.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the app's tests share: waiting on the main looper, the login screen, Home and the screens they start. */
+/** What the app's tests share: waiting on the main looper, the login screen, Home, the screens they start and the gallery. */
 public final class AppTestSupport {
     private AppTestSupport() {
     }
@@ -66,6 +70,27 @@ public final class AppTestSupport {
 
     public static Intent started(Activity activity, Class<?> cls) throws Exception {
         return started(activity, cls.getName());
+    }
+
+    /** Drops the screens activity has started so far (Home opens some by itself). */
+    public static void dropStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /**
+     * Takes "gallery" (item 1) in the latest camera-or-gallery dialog of activity, checks it starts a pick and
+     * answers it with picture at uri.
+     */
+    public static void pickFromGallery(Activity activity, String uri, byte[] picture) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse(uri);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /**

@@ -95,15 +95,20 @@ public class PasswordTest {
         assertEquals(server.account("13800000021").sessionId, Global.getSessionId());
     }
 
-    @Test
-    public void changePasswordCertifiesTheOldOneAndSavesTheNewOne() throws Exception {
-        CertifyOldPasswdActivity certify = certifyScreen("13800000022", "oldpass1");
+    /** Changes phone's password oldpass1 to newpass2 through the certify and update screens; the intent back to settings. */
+    private Intent changePassword(String phone) throws Exception {
+        CertifyOldPasswdActivity certify = certifyScreen(phone, "oldpass1");
         ((EditText) certify.findViewById(R.id.oldpasswd_edittext)).setText("oldpass1");
         certify.findViewById(R.id.certify_oldpasswd_Next).performClick();
         UpdatePasswdActivity update = next(certify, UpdatePasswdActivity.class);
         ((EditText) update.findViewById(R.id.oldpasswd_edittext)).setText("newpass2");
         update.findViewById(R.id.certify_oldpasswd_Next).performClick();
-        Intent back = nextIntent(update, SettingActivity.class);
+        return nextIntent(update, SettingActivity.class);
+    }
+
+    @Test
+    public void changePasswordCertifiesTheOldOneAndSavesTheNewOne() throws Exception {
+        Intent back = changePassword("13800000022");
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("newpass2", server.account("13800000022").password);
         assertEquals("newpass2", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
@@ -113,13 +118,7 @@ public class PasswordTest {
     public void onThePlatformApiAChangedPasswordLeavesTheSavedUserAbleToCallOn() throws Exception {
         RegisterTest.useApiType(server, 1);
         try {
-            CertifyOldPasswdActivity certify = certifyScreen("13800000024", "oldpass1");
-            ((EditText) certify.findViewById(R.id.oldpasswd_edittext)).setText("oldpass1");
-            certify.findViewById(R.id.certify_oldpasswd_Next).performClick();
-            UpdatePasswdActivity update = next(certify, UpdatePasswdActivity.class);
-            ((EditText) update.findViewById(R.id.oldpasswd_edittext)).setText("newpass2");
-            update.findViewById(R.id.certify_oldpasswd_Next).performClick();
-            nextIntent(update, SettingActivity.class);
+            changePassword("13800000024");
             assertEquals("newpass2", server.account("13800000024").password);
             // the next platform call goes with the user id and token the screen saved
             final io.cynoto.bean.AutoAuth[] answer = new io.cynoto.bean.AutoAuth[1];

@@ -22,6 +22,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.data.provider.UserProvider;
 import io.cynoto.global.Global;
+import io.cynoto.AppTestSupport;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.InviteActivity;
@@ -119,9 +120,7 @@ public class UserCenterTest {
         Class<?>[] screens = {MessageCenterActivity.class, TaskCenterActivity.class, RecommedActivity.class,
                 SettingActivity.class, MipcaActivityCapture.class, WebviewActivity.class, DownActivity.class};
         shadowOf(home).getNextStartedActivity();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // drop what the home screen opened itself
-        }
+        AppTestSupport.dropStarted(home);
         for (int i = 0; i < buttons.length; i++) {
             Intent intent = clickRipple(home, centre.findViewById(buttons[i]));
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
@@ -153,9 +152,7 @@ public class UserCenterTest {
     public void theScanButtonDecodesAQrCodeFromACameraFrameAndOpensItsAddress() throws Exception {
         HomeActivity home = loginAndOpenHome(server);
         View centre = openUserCentre(home);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // drop what the home screen opened itself
-        }
+        AppTestSupport.dropStarted(home);
         Intent intent = clickRipple(home, centre.findViewById(R.id.net_layout));
         MipcaActivityCapture scan = Robolectric.buildActivity(MipcaActivityCapture.class, intent).setup().get();
         Camera camera = ReflectionHelpers.getField(scan, "mCamera");
@@ -189,9 +186,7 @@ public class UserCenterTest {
     public void recommendOpensInviteWhichSharesTheInvitePageToWeChat() throws Exception {
         HomeActivity home = loginAndOpenHome(server);
         View centre = openUserCentre(home);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // drop what the home screen opened itself
-        }
+        AppTestSupport.dropStarted(home);
         Intent intent = clickRipple(home, centre.findViewById(R.id.reco_layout));
         RecommedActivity recommend = Robolectric.buildActivity(RecommedActivity.class, intent).setup().get();
         recommend.findViewById(R.id.invite_now).performClick();

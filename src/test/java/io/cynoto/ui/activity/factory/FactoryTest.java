@@ -1,9 +1,7 @@
 package io.cynoto.ui.activity.factory;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -31,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -78,9 +74,7 @@ public class FactoryTest {
         tabs.getChildAt(4).performClick();
         await(() -> fragment.isVisible() && server.received("GET", "/factory/index")
                 && fragment.getView().findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // drops the screens home opened by itself
-        }
+        AppTestSupport.dropStarted(home);
         return fragment.getView();
     }
 
@@ -223,15 +217,8 @@ public class FactoryTest {
 
         // the photo is picked from the gallery and uploaded before the form is sent
         write.findViewById(R.id.add_picture).performClick();
-        AlertDialog way = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(way).clickOnItem(1);
-        ShadowLooper.idleMainLooper();
-        Intent pick = shadowOf(write).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         byte[] picture = new byte[]{(byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff, 13, 10, 4, 5, 6};
-        Uri picked = Uri.parse("content://media/external/images/media/12");
-        shadowOf(write.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
-        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        AppTestSupport.pickFromGallery(write, "content://media/external/images/media/12", picture);
         final View pictureBox = write.findViewById(R.id.rl_picture);
         await(() -> pictureBox.getVisibility() == View.VISIBLE);
 

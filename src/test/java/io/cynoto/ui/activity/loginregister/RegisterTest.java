@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.widget.EditText;
 
 import io.cynoto.AppTestSupport;
@@ -29,12 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -161,13 +158,7 @@ public class RegisterTest {
     public void aPickedAndCroppedPictureIsUploadedAsTheNewUsersLogo() throws Exception {
         final CompleteProfileActivity complete = openComplete("13900000003", "secret3");
         complete.findViewById(R.id.changeAvatorLayout).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowLooper.idleMainLooper();
-        Intent pick = shadowOf(complete).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/9");
-        shadowOf(complete.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        shadowOf(complete).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        AppTestSupport.pickFromGallery(complete, "content://media/external/images/media/9", new byte[]{1, 2, 3});
         Intent crop = shadowOf(complete).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(200, crop.getIntExtra("outputX", 0));

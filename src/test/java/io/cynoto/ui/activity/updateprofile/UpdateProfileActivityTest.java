@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -56,9 +54,7 @@ public class UpdateProfileActivityTest {
         final Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.user_fragment);
         user.performClick();
         await(() -> fragment.isVisible() && server.received("GET", "/user/profile"));
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // drops the screens home opened by itself
-        }
+        AppTestSupport.dropStarted(home);
         fragment.getView().findViewById(R.id.personinfo_modify_linearlayout).performClick();
         Intent edit = shadowOf(home).getNextStartedActivity();
         assertEquals(UpdateProfileActivity.class.getName(), edit.getComponent().getClassName());
@@ -105,16 +101,9 @@ public class UpdateProfileActivityTest {
         final UpdateProfileActivity activity = Robolectric.buildActivity(UpdateProfileActivity.class, edit).setup().get();
         AvatorView avator = ReflectionHelpers.getField(activity, "avatorView");
         avator.getContainerView().performClick();
-        AlertDialog way = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(way).clickOnItem(1);
-        ShadowLooper.idleMainLooper();
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         // the gallery answers with a picture
         byte[] picture = new byte[]{(byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff, 13, 10, 1, 2, 3};
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        AppTestSupport.pickFromGallery(activity, "content://media/external/images/media/7", picture);
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         // the cropper writes to the file it was given and answers without a bitmap
