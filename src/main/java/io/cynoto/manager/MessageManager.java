@@ -15,9 +15,8 @@ import java.util.List;
 /**
  * The timer-driven refresh of the messages (HomeActivity every 30 minutes and on resume): the
  * messages the server holds (/message/get) that the message table lacks are stored there, where
- * MessageDetailActivity lists them. The unread count is kept by MsgManager; a positive count is
- * stored there and the current screen is told to redraw its badges (message 107), as
- * UserCenterFragment does.
+ * MessageDetailActivity lists them. The unread count is kept by MsgManager; the server's count,
+ * zero included, is stored there and the current screen is told to redraw its badges (message 107).
  */
 public enum MessageManager {
 	instance;
@@ -40,7 +39,7 @@ public enum MessageManager {
 		MsgManager.getNewMessageCount(new RefreshCallback<Integer>() {
 			@Override
 			public void call(Integer obj) {
-				if (obj != null && obj > 0) {
+				if (obj != null) {
 					MsgManager.setmNewCount(obj);
 					if (Global.getBaseActivity() != null) {
 						Global.getBaseActivity().sendMsg(107);

@@ -64,7 +64,9 @@ public class NetSuccessView extends RelativeLayout {
 	 */
 	public void setTime(int day, int hour, int minute) {
 		mDay.setText(String.format("%01d", day));
+		mDayText.setText("天");
 		mHour.setText(String.format("%01d", hour));
+		mHourText.setText("小时");
 		if(day <= 0 && hour >= 0) {
 			mDay.setText(String.format("%01d", hour));
 			mDayText.setText("小时");

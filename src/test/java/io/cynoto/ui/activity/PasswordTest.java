@@ -2,6 +2,7 @@ package io.cynoto.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import io.cynoto.TestCynoToApp;
@@ -14,6 +15,8 @@ import io.cynoto.ui.activity.loginregister.SetPwdActivity;
 import io.cynoto.ui.activity.setting.SettingActivity;
 import io.cynoto.ui.activity.updatepasswd.CertifyOldPasswdActivity;
 import io.cynoto.ui.activity.updatepasswd.UpdatePasswdActivity;
+import io.cynoto.ui.activity.updateprofile.UpdateProfileActivity;
+import io.cynoto.ui.view.profileview.ProfileInfoView;
 import io.cynoto.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -127,6 +131,22 @@ public class PasswordTest {
                     SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_TOKEN.getValue()), result -> answer[0] = result.getObj());
             await(() -> answer[0] != null);
             assertEquals(answer[0].getReturnMessage(), "0", answer[0].getReturnCode());
+        } finally {
+            RegisterTest.useApiType(server, 0);
+        }
+    }
+
+    @Test
+    public void inMixedModeThePlatformSessionOutlivesTheAppLoginForThePasswordAndTheProfile() throws Exception {
+        RegisterTest.useApiType(server, 2);
+        try {
+            changePassword("13800000025");
+            assertEquals("newpass2", server.account("13800000025").password);
+            UpdateProfileActivity profile = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+            ReflectionHelpers.<ProfileInfoView>getField(profile, "nickProfileInfoView").getEditText().setText("Mixed");
+            ((ViewGroup) profile.findViewById(android.R.id.content)).findViewWithTag("修改个人资料_昵称").performClick();
+            await(profile::isFinishing);
+            assertEquals("Mixed", server.account("13800000025").profile.getString("nickname"));
         } finally {
             RegisterTest.useApiType(server, 0);
         }

@@ -1,11 +1,13 @@
 package io.cynoto.ui.activity.message;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elderix.sdk.cache.AdManager2;
 
+import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.bean.Message;
 import io.cynoto.hybrid.WebviewActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -120,5 +123,25 @@ public class MessageTest {
         assertEquals("2", server.notes(PHONE).get(0).optString("read"));
         assertEquals("2", readOf(1));
         assertEquals("1", readOf(3));
+        assertEquals(3, MsgManager.getmNewCount()); // the list confirms; the count is the centre's and Home's
+    }
+
+    @Test
+    public void homesBadgeGoesOnceEveryTypesListIsRead() throws Exception {
+        note(1, "system", "系统消息", "2");
+        note(2, "account", "账户消息", "2");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                AppTestSupport.login(server, PHONE)).setup();
+        final TextView badge = (TextView) controller.get().findViewById(R.id.inidex_msg_count);
+        await(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
+        controller.pause();
+        for (String type : new String[] {"system", "account"}) {
+            Robolectric.buildActivity(MessageDetailActivity.class, new Intent(controller.get(), MessageDetailActivity.class)
+                    .putExtra("type", type).putExtra("newCount", 1)).setup();
+        }
+        await(() -> confirmedIds() != null && "1".equals(server.notes(PHONE).get(0).optString("read"))
+                && "1".equals(server.notes(PHONE).get(1).optString("read")));
+        controller.resume();
+        await(() -> badge.getVisibility() == View.INVISIBLE && MsgManager.getmNewCount() == 0);
     }
 }
