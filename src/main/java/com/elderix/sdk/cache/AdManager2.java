@@ -738,8 +738,16 @@ public class AdManager2 {
         broadcast(bundle);
     }
 
+    /**
+     * Records when the ad of a placement was shown, also as its unit's last shown time for the
+     * prefetcher.
+     */
     public void recordImpression(String impressionId, long time) {
         putTimestamp(impressionId, time);
+        Placement placement = getPlacement(impressionId);
+        if (placement != null && this.adConfig != null) {
+            this.adConfig.getCacheStore().setLastShownTime(placement.getGroup(), time);
+        }
     }
 
     public long getTimestamp(String key) {
@@ -1231,18 +1239,47 @@ public class AdManager2 {
     }
 
     /**
-     * Tracks which ad views are registered with the visibility tracking, so they can be told
-     * apart from views that were never shown.
+     * Shows and hides the ad views whose content view is visible (cards with a Moat tracker leave
+     * that to it): while views are registered it checks them in turn on the main thread; a
+     * viewable view is shown and its tracking started, one no longer viewable or unregistered has
+     * its tracking stopped and is hidden.
      */
-    public static class ViewMonitor {
+    public static class ViewMonitor implements Runnable {
+        private static final long CHECK_INTERVAL = 200;
+
         private final Set<AdBaseView> views = new HashSet<AdBaseView>();
+        private final Set<AdBaseView> shown = new HashSet<AdBaseView>();
+        private final Handler handler = new Handler(Looper.getMainLooper());
 
         public synchronized void register(AdBaseView view) {
             this.views.add(view);
+            this.handler.removeCallbacks(this);
+            this.handler.post(this);
         }
 
         public synchronized void unregister(AdBaseView view) {
             this.views.remove(view);
+            if (this.shown.remove(view)) {
+                view.stopTracking();
+                view.hide();
+            }
+        }
+
+        @Override
+        public synchronized void run() {
+            for (AdBaseView view : new ArrayList<AdBaseView>(this.views)) {
+                boolean viewable = view.isViewable();
+                if (viewable && this.shown.add(view)) {
+                    view.show();
+                    view.startTracking();
+                } else if (!viewable && this.shown.remove(view)) {
+                    view.stopTracking();
+                    view.hide();
+                }
+            }
+            if (!this.views.isEmpty()) {
+                this.handler.postDelayed(this, CHECK_INTERVAL);
+            }
         }
     }
 }
