@@ -106,6 +106,30 @@ public final class AdServer implements HttpHandler {
         return "c" + id;
     }
 
+    /**
+     * A video campaign: addCampaign's with a cover image, plus a video asset of duration ms (a
+     * placeholder file served here) and a progress trigger with one tracking URL per offset,
+     * repeatable, so each offset's URL goes out when it is reached.
+     */
+    public synchronized String addVideoCampaign(String group, String cardType, Map<String, String> texts,
+                                                int duration, long[] offsets, String landing) throws Exception {
+        String id = addCampaign(group, cardType, texts, new String[]{"cover"}, landing);
+        JSONObject campaign = campaigns.get(campaigns.size() - 1);
+        byte[] video = ("placeholder video of " + duration + " ms").getBytes("UTF-8");
+        media.put("/media/" + id + "_video.mp4", video);
+        campaign.getJSONObject("assets").put("video", new JSONObject().put("type", "VIDEO")
+                .put("url", base + "/media/" + id + "_video.mp4").put("width", 320).put("height", 180)
+                .put("size", video.length).put("updated_time", 1).put("duration", duration));
+        JSONArray urls = new JSONArray();
+        for (long offset : offsets) {
+            urls.put(base + "/t/progress?c=" + id + "&offset=" + offset);
+        }
+        campaign.getJSONArray("trigger_responses").put(new JSONObject().put("trigger", "*").put("event", "PROGRESS")
+                .put("type", "TRACKING").put("value", urls).put("offset", new JSONArray(offsets)));
+        campaign.put("repeatable_events", new JSONArray().put("PROGRESS"));
+        return id;
+    }
+
     /** The requests whose path starts with the given prefix. */
     public List<String> requestsTo(String prefix) {
         List<String> found = new ArrayList<String>();
@@ -142,7 +166,7 @@ public final class AdServer implements HttpHandler {
                 type = "application/zip";
             } else if (media.containsKey(path)) {
                 out = media.get(path);
-                type = "image/png";
+                type = path.endsWith(".mp4") ? "video/mp4" : "image/png";
             } else {
                 out = "{}".getBytes("UTF-8");
             }

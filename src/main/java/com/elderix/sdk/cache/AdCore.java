@@ -1,6 +1,10 @@
 package com.elderix.sdk.cache;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -161,6 +165,17 @@ public class AdCore implements EventDispatcher.EventListener {
         this.messageListeners.add(this.preloadHandler);
         this.messageListeners.add(new NetworkHandler(this));
         this.eventDispatcher.addListener(this);
+
+        // The system's connectivity changes reach NetworkHandler with the new network type.
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", EventDispatcher.EventType.NETWORK_CHANGED.ordinal());
+                bundle.putInt("network_type", Connectivity.currentType());
+                broadcast(bundle);
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     // ---- events ----

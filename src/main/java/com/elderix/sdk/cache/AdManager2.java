@@ -835,7 +835,8 @@ public class AdManager2 {
     /**
      * Sends an ad event for the payload's campaign through the core. AdEventHandler records it,
      * and runs the campaign's trigger response for the event (a click opens its landing page,
-     * tracking URLs are fired).
+     * tracking URLs are fired). A payload that carries its own URLs (a video's progress URLs of
+     * the offsets reached) has those called instead of the response, which lists every offset's.
      */
     public void track(String key, TrackingEvent.TrackingPayload payload) {
         if (payload == null || payload.adModel == null || !payload.shouldSend) {
@@ -844,8 +845,11 @@ public class AdManager2 {
         Bundle bundle = eventBundle(EventDispatcher.EventType.AD_EVENT);
         bundle.putInt("ad_event_type", payload.event.ordinal());
         bundle.putString("campaign_id", payload.adModel.getCampaignId());
+        List<String> urls = payload.progressUrls != null ? payload.progressUrls : payload.urls != null ? payload.urls : payload.trackingUrls;
         TriggerResponse response = payload.adModel.getTriggerResponse(payload.scope != null ? payload.scope : "*", payload.event);
-        if (response != null) {
+        if (urls != null) {
+            bundle.putStringArray("tracking_urls", urls.toArray(new String[urls.size()]));
+        } else if (response != null) {
             bundle.putParcelable("response", response);
         }
         bundle.putString("placement", payload.requestId != null ? payload.requestId : payload.placement);
@@ -919,12 +923,15 @@ public class AdManager2 {
     }
 
     /**
-     * Sends the request counts of one batch to the server; true when the batch was handed on.
+     * Sends the request counts of one batch to the server with the SDK's queued events; true when
+     * the batch was handed on.
      */
     public boolean submitRequestCounts(Map<String, Integer> counts) {
         if (counts == null || counts.isEmpty() || this.core == null) {
             return false;
         }
+        this.core.getTracker().trackRequestCounts(counts);
+        this.core.flushEvents();
         synchronized (this.requestCounts) {
             for (Map.Entry<String, Integer> entry : counts.entrySet()) {
                 Integer old = this.requestCounts.get(entry.getKey());

@@ -172,8 +172,8 @@ public class AdEventHandler implements AdCore.MessageListener {
 	}
 
 	/**
-	 * Click-tracking and video-progress events skip both internal and external tracking here.
-	 * Their trigger response still runs.
+	 * Click-tracking and video-progress events skip internal tracking here. Their trigger
+	 * response, or the URLs the event carries, still go out.
 	 */
 	private boolean shouldTrack(AdEventType adEventType) {
 		boolean should = true;
@@ -218,7 +218,9 @@ public class AdEventHandler implements AdCore.MessageListener {
 			} catch (Exception e) {
 				Logger.error(e);
 			}
-			
+		}
+
+		if (canTrack) {
 			try {
 				if (!TrackingUtil.skipsExternalTracking(bundle)) {
 					this.core.getTracker().trackExternalAdEvent(eventType, TrackingUtil.externalEventParams(bundle));
@@ -278,7 +280,9 @@ public class AdEventHandler implements AdCore.MessageListener {
 				runner.setSource(TriggerSource.parse(trackingSource));
 			}
 
-			response.execute(runner);
+			if (response != null) {
+				response.execute(runner);
+			}
 		} catch (Throwable e) {
 			ErrorLog.report(core.getEventDispatcher(), e);
 		}

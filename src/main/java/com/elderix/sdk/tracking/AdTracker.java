@@ -114,6 +114,15 @@ public class AdTracker {
         add("ad_request", json);
     }
 
+    /**
+     * One batch of ad requests: the count per ad source (placement group).
+     */
+    public void trackRequestCounts(Map<String, Integer> counts) {
+        JSONObject json = new JSONObject();
+        put(json, "counts", new JSONObject(counts));
+        add("request_count", json);
+    }
+
     public void trackAdEvent(AdEventType type, JSONObject params) {
         JSONObject json = params != null ? params : new JSONObject();
         put(json, "event", AdEventType.toEventKey(type));

@@ -1,0 +1,56 @@
+package com.torrobex.sdk;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+
+/** The ad requests of each minute go to the ad server as counts per ad source. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestCountTest {
+    private final List<String> events = new ArrayList<String>();
+
+    private void load(Activity host) throws Exception {
+        events.clear();
+        InterstitialAd ad = new InterstitialAd(host, "OPEN_SPLASH");
+        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
+            public void onError(Ad ad, AdError error) { events.add("error " + error.getErrorCode()); }
+            public void onAdLoaded(Ad ad) { events.add("loaded"); }
+            public void onInterstitialDisplayed(Ad ad) { }
+            public void onInterstitialDismissed(Ad ad) { }
+            public void onAdClicked(Ad ad) { }
+            public void onAdImpression(Ad ad) { }
+            public void onAdMute(Ad ad) { }
+            public void onAdUnmute(Ad ad) { }
+            public void onVideoStart(Ad ad) { }
+            public void onVideoProgress(Ad ad, int duration, int position) { }
+            public void onVideoEnd(Ad ad) { }
+        });
+        ad.loadAd();
+        AdTestSupport.await(() -> !events.isEmpty());
+    }
+
+    @Test
+    public void aMinutesRequestsReachTheServerAsCountsOfTheirAdSource() throws Exception {
+        AdTestSupport.startServer(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        I2WAPI.init(host, false);
+        I2WAPI.onActivityResume(host);
+        load(host);
+        load(host);
+        // a minute on, the batch of the minute's requests goes out with the SDK's events
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        AdTestSupport.await(() -> AdTestSupport.server.requestsTo("/base/events").toString().contains("request_count"));
+        String sent = AdTestSupport.server.requestsTo("/base/events").toString();
+        assertEquals(sent, 1, sent.split("\"counts\":\\{\"splash\":2\\}", -1).length - 1);
+    }
+}
