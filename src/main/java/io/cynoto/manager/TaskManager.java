@@ -28,6 +28,7 @@ import io.cynoto.persistence.dao.TaskReportDAO;
 import io.cynoto.persistence.model.AppTask;
 import io.cynoto.persistence.model.AppTaskTimingInfo;
 import io.cynoto.persistence.model.TaskReport;
+import io.cynoto.task.TaskReportManager;
 import io.cynoto.utils.DateUtils;
 import io.cynoto.utils.DeviceUtils;
 import io.cynoto.utils.ErrorUtils;
@@ -257,7 +258,8 @@ public enum TaskManager {
 	}
 
 	/**
-	 * Queues a NEW download report. Ids that getById cannot find are ignored.
+	 * Saves a NEW download report and hands it to TaskReportManager. Ids that getById cannot find
+	 * are ignored.
 	 */
 	public void reportDownloadFinished(int taskId) {
 		Task task = TaskManager.instance.getById(taskId);
@@ -271,6 +273,7 @@ public enum TaskManager {
 			report.setPackageName(task.getApkPackage());
 			TaskReportDAO reportDAO = DaoLocator.getTaskReportDAO();
 			reportDAO.save(report);
+			TaskReportManager.getInstance().addTask(report);
 		}
 	}
 

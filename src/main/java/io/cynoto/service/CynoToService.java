@@ -12,12 +12,24 @@ import io.cynoto.api.ApiGlobal;
 import io.cynoto.api.ApiType;
 import io.cynoto.api.CallResult;
 import io.cynoto.api.SilentCallback;
+import io.cynoto.constants.AppTaskThreshold;
 import io.cynoto.constants.aidl.ServiceEventType;
+import io.cynoto.constants.persistence.AppTaskStatus;
+import io.cynoto.constants.persistence.ReportAction;
+import io.cynoto.constants.persistence.ReportStatus;
 import io.cynoto.data.provider.UserProvider;
 import io.cynoto.global.Global;
+import io.cynoto.persistence.dao.AppTaskDAO;
 import io.cynoto.persistence.dao.AppTaskTimingInfoDAO;
 import io.cynoto.persistence.dao.DaoLocator;
+import io.cynoto.persistence.model.AppTask;
+import io.cynoto.persistence.model.TaskReport;
 import io.cynoto.service.aidl.IMonitor;
+import io.cynoto.task.TaskReportManager;
+import io.cynoto.utils.DateUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +42,9 @@ import java.util.Map;
  * Global.fireServiceEvent (through CynotoServiceConnection) as start commands carrying the event
  * code and its data map. It keeps the state the events report and fetches the push messages of the
  * logged-in user. Its FloatViewService floating window shows the Wi-Fi, message and task-timing
- * state, checked every DETECT_INTERVAL ms; the user id comes from UserProvider, which the UI
- * process's Global.setUser writes.
+ * state, checked every DETECT_INTERVAL ms, when the statistics collected are also reported; the
+ * user id comes from UserProvider, which the UI process's Global.setUser writes. SCAN_UNINSTALL
+ * reports, once the AppTaskThreshold.UNINSTALL has passed, the uninstalls that are still waiting.
  */
 public class CynoToService extends Service {
 
@@ -98,7 +111,30 @@ public class CynoToService extends Service {
         @Override
         public void run() {
             mFloatView.detectIfNeedToUpdateUI();
+            reportStatistics();
             mUIHandler.postDelayed(this, DETECT_INTERVAL);
+        }
+    };
+
+    /** Turns each uninstall waiting longer than the threshold into a report (once) and sends the saved reports. */
+    private final Runnable mScanUninstall = new Runnable() {
+        @Override
+        public void run() {
+            AppTaskDAO dao = DaoLocator.getAppTaskDAO();
+            for (AppTask task : dao.listWaitUninstallTasksByOpTime(
+                    System.currentTimeMillis() - AppTaskThreshold.UNINSTALL.getValue())) {
+                TaskReport report = new TaskReport();
+                report.setAction(ReportAction.UNINSTALL);
+                report.setCreateTime(DateUtils.formatCurrentDateTime());
+                report.setOpTime(task.getOpTime());
+                report.setTaskId(task.getTaskId());
+                report.setStatus(ReportStatus.NEW);
+                report.setPackageName(task.getPackageName());
+                DaoLocator.getTaskReportDAO().save(report);
+                task.setStatus(AppTaskStatus.CONFIRMED);
+                dao.updateById(task);
+            }
+            TaskReportManager.getInstance().sendSaved();
         }
     };
 
@@ -166,6 +202,9 @@ public class CynoToService extends Service {
             mLastEvents.put(type, data);
         }
         switch (type) {
+            case SCAN_UNINSTALL:
+                mUIHandler.postDelayed(mScanUninstall, AppTaskThreshold.UNINSTALL.getValue());
+                break;
             case LOGIN:
                 mLogin = true;
                 fetchPushMessages();
@@ -206,6 +245,34 @@ public class CynoToService extends Service {
             default:
                 break;
         }
+    }
+
+    /** Sends the statistics collected so far (TYPE_POST_TRACK_STATISTICS); those not sent are kept for the next time. */
+    private void reportStatistics() {
+        final List<Map<Object, Object>> sent;
+        synchronized (mStatistics) {
+            if (mStatistics.isEmpty() || Global.getAppConfig() == null) {
+                return;
+            }
+            sent = new ArrayList<Map<Object, Object>>(mStatistics);
+            mStatistics.clear();
+        }
+        JSONArray data = new JSONArray();
+        for (Map<Object, Object> statistic : sent) {
+            data.put(new JSONObject(statistic));
+        }
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("data", data);
+        ApiGlobal.executeSilentApi(ApiType.TYPE_POST_TRACK_STATISTICS, params, new SilentCallback<Object>() {
+            @Override
+            public void call(CallResult<Object> result) {
+                if (!result.isSuccess()) {
+                    synchronized (mStatistics) {
+                        mStatistics.addAll(0, sent);
+                    }
+                }
+            }
+        });
     }
 
     private void fetchPushMessages() {

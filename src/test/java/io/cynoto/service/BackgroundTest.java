@@ -14,12 +14,17 @@ import android.widget.TextView;
 
 import io.cynoto.TestCynoToApp;
 import io.cynoto.UpdateManager;
+import io.cynoto.constants.AppTaskThreshold;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.constants.aidl.ServiceEventType;
 import io.cynoto.constants.aidl.StatisticalType;
 import io.cynoto.download.DownloadService;
 import io.cynoto.global.Global;
+import io.cynoto.persistence.dao.AppTaskDAO;
+import io.cynoto.persistence.dao.DaoLocator;
+import io.cynoto.persistence.model.AppTask;
 import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.appinfo.AppTaskTest;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.message.MessageCenterActivity;
 import io.cynoto.ui.activity.setting.SettingActivity;
@@ -153,6 +158,52 @@ public class BackgroundTest {
         summary(service).performClick();
         assertEquals(HomeActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
+    }
+
+    /**
+     * Delivers the scan the receiver asked for and lets the threshold pass: on the looper's clock for the scan's
+     * delay, and by setting the waiting uninstall records back, as the threshold is checked on the wall clock.
+     */
+    private void scanAfterTheThreshold(ServiceController<CynoToService> controller) {
+        deliver(controller);
+        AppTaskDAO dao = DaoLocator.getAppTaskDAO();
+        for (AppTask waiting : dao.listWaitUninstallTasksByOpTime(System.currentTimeMillis() + 1)) {
+            waiting.setOpTime(waiting.getOpTime() - AppTaskThreshold.UNINSTALL.getValue() - 1);
+            dao.updateById(waiting);
+        }
+        ShadowLooper.idleMainLooper(AppTaskThreshold.UNINSTALL.getValue(), TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aTaskAppRemovedIsReportedAfterTheThresholdButNotOneAddedBackWithinIt() throws Exception {
+        AppTaskTest.download(server, "13800000016", 12, "com.example.removed");
+        AppTaskTest.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.removed");
+        await(() -> AppTaskTest.report(server, "install") != null);
+        ServiceController<CynoToService> controller = Robolectric.buildService(CynoToService.class).create();
+        // removed and added back within the threshold (an update): nothing to report
+        AppTaskTest.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.removed");
+        AppTaskTest.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.removed");
+        scanAfterTheThreshold(controller);
+        // removed for good: reported once the threshold has passed
+        AppTaskTest.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.removed");
+        scanAfterTheThreshold(controller);
+        await(() -> AppTaskTest.report(server, "uninstall") != null);
+        assertEquals("12", AppTaskTest.report(server, "uninstall").get("task_id"));
+        assertEquals("com.example.removed", AppTaskTest.report(server, "uninstall").get("package_name"));
+        assertEquals(3, server.taskReports.size()); // download, install, one uninstall
+    }
+
+    @Test
+    public void aClicksStatisticIsReportedAndLeavesTheServicesList() throws Exception {
+        login();
+        final ServiceController<CynoToService> controller = Robolectric.buildService(CynoToService.class).create();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.getWindow().getDecorView().findViewWithTag("设置-清除缓存").performClick();
+        deliver(controller);
+        final String click = "设置-清除缓存-点击";
+        assertTrue(controller.get().getStatistics().toString().contains(click));
+        await(() -> server.statistics.toString().contains(click)
+                && !controller.get().getStatistics().toString().contains(click));
     }
 
     @Test

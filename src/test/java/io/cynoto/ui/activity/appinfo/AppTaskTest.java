@@ -11,9 +11,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import io.cynoto.TestCynoToApp;
+import io.cynoto.constants.persistence.ReportStatus;
 import io.cynoto.db.DBHelper;
 import io.cynoto.manager.TaskManager;
 import io.cynoto.persistence.dao.DaoLocator;
+import io.cynoto.persistence.dao.TaskReportDAO;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.task.TaskListActivity;
 import io.cynoto.utils.Utils;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,6 +99,53 @@ public class AppTaskTest {
         return Robolectric.buildActivity(AppInfoActivity.class, started(list, AppInfoActivity.class)).setup().get();
     }
 
+    /** Logs phone in, opens app task id (package pkg) and downloads it until the install is about to start. */
+    public static void download(AppServer server, String phone, int id, final String pkg) throws Exception {
+        appTask(server, id, pkg, 4096);
+        openTask(server, phone, id).findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        await(() -> DaoLocator.getAppTaskDAO().getInstallTaskByPackageAndOpTime(pkg, 0) != null);
+    }
+
+    /** The system installs (ACTION_PACKAGE_ADDED) or removes pkg and tells the app's receivers. */
+    public static void packageBroadcast(String action, String pkg) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.firstInstallTime = System.currentTimeMillis();
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(pkg);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first task report of action the server got, or null. */
+    public static Map<String, String> report(AppServer server, String action) {
+        for (Map<String, String> report : server.taskReports) {
+            if (action.equals(report.get("action"))) {
+                return report;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFinishedDownloadIsReportedAndAReportRefusedOnceIsSentAgainUntilFinished() throws Exception {
+        server.refuseTaskReports = 1;
+        download(server, "13800000915", 10, "com.example.reported");
+        final TaskReportDAO reports = DaoLocator.getTaskReportDAO();
+        await(() -> reports.listTaskByStatus(ReportStatus.ERROR).size() == 1); // the download's report, refused
+        // the install's report is the next one handed over: the refused one goes with it
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.reported");
+        await(() -> reports.listTaskByStatus(ReportStatus.FINISHED).size() == 2);
+        assertEquals("10", report(server, "download").get("task_id"));
+        assertEquals("com.example.reported", report(server, "download").get("package_name"));
+        assertTrue(reports.listTaskByStatus(ReportStatus.ERROR).isEmpty());
+    }
+
     @Test
     public void anAppTaskDownloadsInstallsIsReportedAndItsDonePhaseIsRewarded() throws Exception {
         JSONObject task = appTask(server, 7, "com.example.demo", 200 * 1024);
@@ -124,18 +174,10 @@ public class AppTaskTest {
         assertTrue(DaoLocator.getAppTaskTimingInfoDAO().getAllTaskIdsSaved().contains(7));
 
         // the system installs the app and tells the receiver: the install is reported
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.example.demo";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        pi.firstInstallTime = System.currentTimeMillis();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
-                Uri.parse("package:com.example.demo")));
-        await(() -> server.taskReports.size() > 0);
-        Map<String, String> report = server.taskReports.get(0);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.demo");
+        await(() -> report(server, "install") != null);
+        Map<String, String> report = report(server, "install");
         assertEquals("7", report.get("task_id"));
-        assertEquals("install", report.get("action"));
         assertEquals("com.example.demo", report.get("package_name"));
 
         // phase 1 is done: its reward is claimed and the row shows it taken
