@@ -39,22 +39,7 @@ public class AdNetworkTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        InterstitialAd ad = new InterstitialAd(host, "OPEN_SPLASH");
-        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
-            public void onError(Ad ad, AdError error) { events.add("error " + error.getErrorCode()); }
-            public void onAdLoaded(Ad ad) { events.add("loaded"); }
-            public void onInterstitialDisplayed(Ad ad) { }
-            public void onInterstitialDismissed(Ad ad) { }
-            public void onAdClicked(Ad ad) { }
-            public void onAdImpression(Ad ad) { events.add("impression"); }
-            public void onAdMute(Ad ad) { }
-            public void onAdUnmute(Ad ad) { }
-            public void onVideoStart(Ad ad) { }
-            public void onVideoProgress(Ad ad, int duration, int position) { }
-            public void onVideoEnd(Ad ad) { }
-        });
-        ad.loadAd();
-        AdTestSupport.await(() -> !events.isEmpty());
+        InterstitialAd ad = AdTestSupport.loadInterstitial(host, events);
         assertEquals("[loaded]", events.toString());
         assertEquals(campaign, ad.getCampaignId());
 

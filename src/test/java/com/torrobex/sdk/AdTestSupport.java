@@ -1,5 +1,6 @@
 package com.torrobex.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** A fresh ad server and SDK for each test; SdkConfig.CONFIG_URL points the SDK at the server. */
 public final class AdTestSupport {
     public static AdServer server;
+    /** The position the last onVideoProgress of an interstitial from loadInterstitial reported. */
+    public static volatile int videoPosition;
 
     /** Starts a new server with OPEN_SPLASH in group "splash" and one image campaign for it when withCampaign. */
     public static String startServer(boolean withCampaign) throws Exception {
@@ -57,5 +61,30 @@ public final class AdTestSupport {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    /**
+     * A new OPEN_SPLASH interstitial whose listener writes what it hears into events ("loaded", "error 103",
+     * "displayed", "dismissed", "clicked", "impression", "video start"); loadAd runs until the next one is heard.
+     */
+    public static InterstitialAd loadInterstitial(Activity host, final List<String> events) throws Exception {
+        InterstitialAd ad = new InterstitialAd(host, "OPEN_SPLASH");
+        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
+            public void onError(Ad ad, AdError error) { events.add("error " + error.getErrorCode()); }
+            public void onAdLoaded(Ad ad) { events.add("loaded"); }
+            public void onInterstitialDisplayed(Ad ad) { events.add("displayed"); }
+            public void onInterstitialDismissed(Ad ad) { events.add("dismissed"); }
+            public void onAdClicked(Ad ad) { events.add("clicked"); }
+            public void onAdImpression(Ad ad) { events.add("impression"); }
+            public void onAdMute(Ad ad) { }
+            public void onAdUnmute(Ad ad) { }
+            public void onVideoStart(Ad ad) { events.add("video start"); }
+            public void onVideoProgress(Ad ad, int duration, int position) { videoPosition = position; }
+            public void onVideoEnd(Ad ad) { }
+        });
+        final int heard = events.size();
+        ad.loadAd();
+        await(() -> events.size() > heard);
+        return ad;
     }
 }

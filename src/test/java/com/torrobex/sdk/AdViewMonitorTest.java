@@ -92,22 +92,7 @@ public class AdViewMonitorTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         I2WAPI.init(host, false);
         I2WAPI.onActivityResume(host);
-        InterstitialAd ad = new InterstitialAd(host, "OPEN_SPLASH");
-        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
-            public void onError(Ad ad, AdError error) { events.add("error"); }
-            public void onAdLoaded(Ad ad) { events.add("loaded"); }
-            public void onInterstitialDisplayed(Ad ad) { }
-            public void onInterstitialDismissed(Ad ad) { }
-            public void onAdClicked(Ad ad) { }
-            public void onAdImpression(Ad ad) { events.add("impression"); }
-            public void onAdMute(Ad ad) { }
-            public void onAdUnmute(Ad ad) { }
-            public void onVideoStart(Ad ad) { }
-            public void onVideoProgress(Ad ad, int duration, int position) { }
-            public void onVideoEnd(Ad ad) { }
-        });
-        ad.loadAd();
-        AdTestSupport.await(() -> !events.isEmpty());
+        InterstitialAd ad = AdTestSupport.loadInterstitial(host, events);
         String other = first.equals(ad.getCampaignId()) ? second : first;
         assertTrue(AdTestSupport.server.requestsTo("/media/" + other).isEmpty());
 

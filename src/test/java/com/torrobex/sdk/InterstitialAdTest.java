@@ -25,30 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
     private final List<String> events = new ArrayList<String>();
-    private int errorCode = 0;
     private long loadTime = 0;
 
     /** As the host starts: init, then loadAd (5000 ms timeout) until the listener hears the result. */
     private InterstitialAd load(Activity host) throws Exception {
         I2WAPI.init(host, false);
         I2WAPI.onActivityResume(host);
-        InterstitialAd ad = new InterstitialAd(host, "OPEN_SPLASH");
-        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
-            public void onError(Ad ad, AdError error) { events.add("error"); errorCode = error.getErrorCode(); }
-            public void onAdLoaded(Ad ad) { events.add("loaded"); }
-            public void onInterstitialDisplayed(Ad ad) { events.add("displayed"); }
-            public void onInterstitialDismissed(Ad ad) { events.add("dismissed"); }
-            public void onAdClicked(Ad ad) { events.add("clicked"); }
-            public void onAdImpression(Ad ad) { events.add("impression"); }
-            public void onAdMute(Ad ad) { }
-            public void onAdUnmute(Ad ad) { }
-            public void onVideoStart(Ad ad) { }
-            public void onVideoProgress(Ad ad, int duration, int position) { }
-            public void onVideoEnd(Ad ad) { }
-        });
         long start = SystemClock.elapsedRealtime();
-        ad.loadAd();
-        AdTestSupport.await(() -> !events.isEmpty());
+        InterstitialAd ad = AdTestSupport.loadInterstitial(host, events);
         loadTime = SystemClock.elapsedRealtime() - start;
         return ad;
     }
@@ -97,8 +81,7 @@ public class InterstitialAdTest {
         AdTestSupport.server.addPlacement("OPEN_SPLASH", "splash", new JSONObject().put("no_wait", true));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         load(host);
-        assertEquals("[error]", events.toString());
-        assertEquals(103, errorCode);
+        assertEquals("[error 103]", events.toString());
     }
 
     @Test
@@ -106,8 +89,7 @@ public class InterstitialAdTest {
         AdTestSupport.startServer(false);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         load(host);
-        assertEquals("[error]", events.toString());
-        assertEquals(105, errorCode);
+        assertEquals("[error 105]", events.toString());
         assertTrue("ended after " + loadTime + " ms", loadTime >= 5000 && loadTime < 6000);
     }
 }

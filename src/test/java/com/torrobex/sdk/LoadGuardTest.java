@@ -16,27 +16,13 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadGuardTest {
-    private final List<Integer> errors = new ArrayList<Integer>();
+    private final List<String> events = new ArrayList<String>();
 
-    private int loadError(Activity host) throws Exception {
-        errors.clear();
-        InterstitialAd ad = new InterstitialAd(host, "OPEN_SPLASH");
-        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
-            public void onError(Ad ad, AdError error) { errors.add(error.getErrorCode()); }
-            public void onAdLoaded(Ad ad) { }
-            public void onInterstitialDisplayed(Ad ad) { }
-            public void onInterstitialDismissed(Ad ad) { }
-            public void onAdClicked(Ad ad) { }
-            public void onAdImpression(Ad ad) { }
-            public void onAdMute(Ad ad) { }
-            public void onAdUnmute(Ad ad) { }
-            public void onVideoStart(Ad ad) { }
-            public void onVideoProgress(Ad ad, int position, int duration) { }
-            public void onVideoEnd(Ad ad) { }
-        });
-        ad.loadAd();
-        AdTestSupport.await(() -> !errors.isEmpty());
-        return errors.get(0);
+    /** What the listener of a new load hears first. */
+    private String loadError(Activity host) throws Exception {
+        int heard = events.size();
+        AdTestSupport.loadInterstitial(host, events);
+        return events.get(heard);
     }
 
     @Test
@@ -45,8 +31,8 @@ public class LoadGuardTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         I2WAPI.init(host, false);
         SdkFacade.setTimeout(host, 60000);
-        assertEquals(103, loadError(host));
+        assertEquals("error 103", loadError(host));
         SdkFacade.stopAds(host);
-        assertEquals(108, loadError(host));
+        assertEquals("error 108", loadError(host));
     }
 }

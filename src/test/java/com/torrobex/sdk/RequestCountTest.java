@@ -19,34 +19,14 @@ import static org.junit.Assert.assertEquals;
 public class RequestCountTest {
     private final List<String> events = new ArrayList<String>();
 
-    private void load(Activity host) throws Exception {
-        events.clear();
-        InterstitialAd ad = new InterstitialAd(host, "OPEN_SPLASH");
-        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
-            public void onError(Ad ad, AdError error) { events.add("error " + error.getErrorCode()); }
-            public void onAdLoaded(Ad ad) { events.add("loaded"); }
-            public void onInterstitialDisplayed(Ad ad) { }
-            public void onInterstitialDismissed(Ad ad) { }
-            public void onAdClicked(Ad ad) { }
-            public void onAdImpression(Ad ad) { }
-            public void onAdMute(Ad ad) { }
-            public void onAdUnmute(Ad ad) { }
-            public void onVideoStart(Ad ad) { }
-            public void onVideoProgress(Ad ad, int duration, int position) { }
-            public void onVideoEnd(Ad ad) { }
-        });
-        ad.loadAd();
-        AdTestSupport.await(() -> !events.isEmpty());
-    }
-
     @Test
     public void aMinutesRequestsReachTheServerAsCountsOfTheirAdSource() throws Exception {
         AdTestSupport.startServer(true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         I2WAPI.init(host, false);
         I2WAPI.onActivityResume(host);
-        load(host);
-        load(host);
+        AdTestSupport.loadInterstitial(host, events);
+        AdTestSupport.loadInterstitial(host, events);
         // a minute on, the batch of the minute's requests goes out with the SDK's events
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         AdTestSupport.await(() -> AdTestSupport.server.requestsTo("/base/events").toString().contains("request_count"));

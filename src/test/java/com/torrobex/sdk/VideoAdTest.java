@@ -24,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
     private final List<String> events = new ArrayList<String>();
-    private int position = -1;
 
     @Test
     public void aShownVideoInterstitialPlaysAndItsProgressUrlsGoOutAtTheirOffsets() throws Exception {
@@ -39,22 +38,7 @@ public class VideoAdTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         I2WAPI.init(host, false);
         I2WAPI.onActivityResume(host);
-        InterstitialAd ad = new InterstitialAd(host, "OPEN_SPLASH");
-        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
-            public void onError(Ad ad, AdError error) { events.add("error " + error.getErrorCode()); }
-            public void onAdLoaded(Ad ad) { events.add("loaded"); }
-            public void onInterstitialDisplayed(Ad ad) { }
-            public void onInterstitialDismissed(Ad ad) { }
-            public void onAdClicked(Ad ad) { }
-            public void onAdImpression(Ad ad) { }
-            public void onAdMute(Ad ad) { }
-            public void onAdUnmute(Ad ad) { }
-            public void onVideoStart(Ad ad) { events.add("video start"); }
-            public void onVideoProgress(Ad ad, int duration, int position) { VideoAdTest.this.position = position; }
-            public void onVideoEnd(Ad ad) { }
-        });
-        ad.loadAd();
-        AdTestSupport.await(() -> !events.isEmpty());
+        InterstitialAd ad = AdTestSupport.loadInterstitial(host, events);
         assertEquals("[loaded]", events.toString());
         assertEquals(campaign, ad.getCampaignId());
 
@@ -69,7 +53,7 @@ public class VideoAdTest {
         for (long offset : new long[]{1000, 2000}) {
             String url = "/t/progress?c=" + campaign + "&offset=" + offset;
             AdTestSupport.await(() -> !AdTestSupport.server.requestsTo(url).isEmpty());
-            assertTrue(offset + " at " + position, position >= offset);
+            assertTrue(offset + " at " + AdTestSupport.videoPosition, AdTestSupport.videoPosition >= offset);
         }
         assertEquals(2, AdTestSupport.server.requestsTo("/t/progress").size());
     }
