@@ -87,4 +87,19 @@ public final class AdTestSupport {
         await(() -> events.size() > heard);
         return ad;
     }
+
+    /** A listener of a native or display ad that writes what it hears into events, each word after prefix. */
+    public static __AdListener recorder(final List<String> events, final String prefix) {
+        return new __AdListener() {
+            public void onError(AdError error) { events.add(prefix + "error " + error.getErrorCode()); }
+            public void onAdLoaded() { events.add(prefix + "loaded"); }
+            public void onAdClicked() { events.add(prefix + "clicked"); }
+            public void onAdImpression() { events.add(prefix + "impression"); }
+            public void onAdMute() { }
+            public void onAdUnmute() { }
+            public void onVideoStart() { }
+            public void onVideoEnd() { }
+            public void onVideoProgress(int current, int total) { }
+        };
+    }
 }

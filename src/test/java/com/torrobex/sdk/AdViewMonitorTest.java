@@ -28,20 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdViewMonitorTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    private __AdListener recorder(final String name) {
-        return new __AdListener() {
-            public void onError(AdError error) { events.add(name + " error " + error.getErrorCode()); }
-            public void onAdLoaded() { events.add(name + " loaded"); }
-            public void onAdClicked() { }
-            public void onAdImpression() { events.add(name + " impression"); }
-            public void onAdMute() { }
-            public void onAdUnmute() { }
-            public void onVideoStart() { }
-            public void onVideoEnd() { }
-            public void onVideoProgress(int current, int total) { }
-        };
-    }
-
     @Test
     public void aNativeAdAndADisplayAdInAVisibleActivitySendTheirImpressions() throws Exception {
         AdTestSupport.startServer(false);
@@ -57,10 +43,10 @@ public class AdViewMonitorTest {
         I2WAPI.onActivityResume(host);
 
         NativeAd nativeAd = new NativeAd(host, "NATIVE_LIST");
-        nativeAd.setAdListener(recorder("native"));
+        nativeAd.setAdListener(AdTestSupport.recorder(events, "native "));
         nativeAd.loadAd();
         DisplayAdView display = new DisplayAdView(host, "DISPLAY_TOP", null);
-        display.setAdListener2(recorder("display"));
+        display.setAdListener2(AdTestSupport.recorder(events, "display "));
         display.loadAd(5000);
         AdTestSupport.await(() -> events.contains("native loaded") && events.contains("display loaded"));
 

@@ -27,20 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NativeAdTest {
     private final List<String> events = new ArrayList<String>();
 
-    private __AdListener recorder() {
-        return new __AdListener() {
-            public void onError(AdError error) { events.add("error " + error.getErrorCode()); }
-            public void onAdLoaded() { events.add("loaded"); }
-            public void onAdClicked() { events.add("clicked"); }
-            public void onAdImpression() { events.add("impression"); }
-            public void onAdMute() { }
-            public void onAdUnmute() { }
-            public void onVideoStart() { }
-            public void onVideoEnd() { }
-            public void onVideoProgress(int current, int total) { }
-        };
-    }
-
     @Test
     public void loadsTheNativeCampaignAndAClickOnTheRegisteredViewIsTrackedAndOpensTheLanding() throws Exception {
         AdTestSupport.startServer(false);
@@ -55,7 +41,7 @@ public class NativeAdTest {
         I2WAPI.onActivityResume(host);
 
         NativeAd ad = new NativeAd(host, "NATIVE_LIST");
-        ad.setAdListener(recorder());
+        ad.setAdListener(AdTestSupport.recorder(events, ""));
         ad.loadAd();
         AdTestSupport.await(() -> !events.isEmpty());
 
