@@ -32,9 +32,7 @@ public class AdNetworkTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         // a Wi-Fi login app starts before the device is online
         shadowOf(cm).setActiveNetworkInfo(null);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        I2WAPI.init(host, false);
-        I2WAPI.onActivityResume(host);
+        Activity host = AdTestSupport.startedHost();
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

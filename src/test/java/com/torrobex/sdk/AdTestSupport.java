@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import com.elderix.sdk.cache.AdManager2;
 import com.elderix.sdk.config.SdkConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,6 +62,14 @@ public final class AdTestSupport {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    /** A host Activity that has started the SDK (I2WAPI.init) and reported itself resumed, as the app's Home does. */
+    public static Activity startedHost() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        I2WAPI.init(host, false);
+        I2WAPI.onActivityResume(host);
+        return host;
     }
 
     /**

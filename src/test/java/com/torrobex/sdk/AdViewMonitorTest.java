@@ -38,9 +38,7 @@ public class AdViewMonitorTest {
         texts.put("app_description", "Online in one tap");
         String nativeCampaign = AdTestSupport.server.addCampaign("native", "CARD_APP", texts, new String[]{"icon1", "image1"}, null);
         String displayCampaign = AdTestSupport.server.addCampaign("display", "CARD_APP", texts, new String[]{"icon1", "image1"}, null);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        I2WAPI.init(host, false);
-        I2WAPI.onActivityResume(host);
+        Activity host = AdTestSupport.startedHost();
 
         NativeAd nativeAd = new NativeAd(host, "NATIVE_LIST");
         nativeAd.setAdListener(AdTestSupport.recorder(events, "native "));
@@ -75,9 +73,7 @@ public class AdViewMonitorTest {
     public void afterAShownAdThePrefetchersWindowHoldsBackTheServedCampaignOfItsUnit() throws Exception {
         String first = AdTestSupport.startServer(true);
         String second = AdTestSupport.server.addCampaign("splash", "CARD_IMAGE", Collections.<String, String>emptyMap(), new String[]{"image1"}, null);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        I2WAPI.init(host, false);
-        I2WAPI.onActivityResume(host);
+        Activity host = AdTestSupport.startedHost();
         InterstitialAd ad = AdTestSupport.loadInterstitial(host, events);
         String other = first.equals(ad.getCampaignId()) ? second : first;
         assertTrue(AdTestSupport.server.requestsTo("/media/" + other).isEmpty());

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -36,9 +35,7 @@ public class NativeAdTest {
         String landing = AdTestSupport.server.configUrl() + "/landing";
         AdTestSupport.server.addPlacement("NATIVE_LIST", "native", null);
         AdTestSupport.server.addCampaign("native", "CARD_APP", texts, new String[]{"icon1", "image1"}, landing);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        I2WAPI.init(host, false);
-        I2WAPI.onActivityResume(host);
+        Activity host = AdTestSupport.startedHost();
 
         NativeAd ad = new NativeAd(host, "NATIVE_LIST");
         ad.setAdListener(AdTestSupport.recorder(events, ""));

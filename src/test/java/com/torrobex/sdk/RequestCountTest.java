@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,9 +21,7 @@ public class RequestCountTest {
     @Test
     public void aMinutesRequestsReachTheServerAsCountsOfTheirAdSource() throws Exception {
         AdTestSupport.startServer(true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        I2WAPI.init(host, false);
-        I2WAPI.onActivityResume(host);
+        Activity host = AdTestSupport.startedHost();
         AdTestSupport.loadInterstitial(host, events);
         AdTestSupport.loadInterstitial(host, events);
         // a minute on, the batch of the minute's requests goes out with the SDK's events

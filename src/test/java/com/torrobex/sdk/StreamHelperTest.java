@@ -10,7 +10,6 @@ import com.elderix.sdk.StreamPositionManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,9 +36,7 @@ public class StreamHelperTest {
             AdTestSupport.server.addCampaign("feed", "CARD_IMAGE", Collections.<String, String>emptyMap(),
                     new String[]{"image1"}, AdTestSupport.server.configUrl() + "/landing");
         }
-        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        I2WAPI.init(host, false);
-        I2WAPI.onActivityResume(host);
+        final Activity host = AdTestSupport.startedHost();
         AdTestSupport.await(() -> I2WAPI.isAdServing(host) && I2WAPI.getMaxStreamPos(host, "FEED") == 12);
         return host;
     }

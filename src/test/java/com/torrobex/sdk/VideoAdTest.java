@@ -35,9 +35,7 @@ public class VideoAdTest {
                 new long[]{1000, 2000}, AdTestSupport.server.configUrl() + "/landing");
         // the host's player plays the downloaded file for its 3 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        I2WAPI.init(host, false);
-        I2WAPI.onActivityResume(host);
+        Activity host = AdTestSupport.startedHost();
         InterstitialAd ad = AdTestSupport.loadInterstitial(host, events);
         assertEquals("[loaded]", events.toString());
         assertEquals(campaign, ad.getCampaignId());

@@ -19,6 +19,7 @@ import io.cynoto.ui.activity.updateprofile.UpdateProfileActivity;
 import io.cynoto.ui.view.profileview.ProfileInfoView;
 import io.cynoto.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private final AppServer server = TestCynoToApp.appServer;
+
+    @After
+    public void backToTheAppApi() throws Exception {
+        RegisterTest.useApiType(server, 0);
+    }
 
     /** The intent of the screen started next from `from`, checked to be of the expected class. */
     private static Intent nextIntent(Activity from, Class<?> expected) throws Exception {
@@ -121,35 +127,27 @@ public class PasswordTest {
     @Test
     public void onThePlatformApiAChangedPasswordLeavesTheSavedUserAbleToCallOn() throws Exception {
         RegisterTest.useApiType(server, 1);
-        try {
-            changePassword("13800000024");
-            assertEquals("newpass2", server.account("13800000024").password);
-            // the next platform call goes with the user id and token the screen saved
-            final io.cynoto.bean.AutoAuth[] answer = new io.cynoto.bean.AutoAuth[1];
-            io.cynoto.api.PlatformApiMethodUtils.getInstance().queryUserInfo(
-                    SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue()),
-                    SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_TOKEN.getValue()), result -> answer[0] = result.getObj());
-            await(() -> answer[0] != null);
-            assertEquals(answer[0].getReturnMessage(), "0", answer[0].getReturnCode());
-        } finally {
-            RegisterTest.useApiType(server, 0);
-        }
+        changePassword("13800000024");
+        assertEquals("newpass2", server.account("13800000024").password);
+        // the next platform call goes with the user id and token the screen saved
+        final io.cynoto.bean.AutoAuth[] answer = new io.cynoto.bean.AutoAuth[1];
+        io.cynoto.api.PlatformApiMethodUtils.getInstance().queryUserInfo(
+                SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue()),
+                SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_TOKEN.getValue()), result -> answer[0] = result.getObj());
+        await(() -> answer[0] != null);
+        assertEquals(answer[0].getReturnMessage(), "0", answer[0].getReturnCode());
     }
 
     @Test
     public void inMixedModeThePlatformSessionOutlivesTheAppLoginForThePasswordAndTheProfile() throws Exception {
         RegisterTest.useApiType(server, 2);
-        try {
-            changePassword("13800000025");
-            assertEquals("newpass2", server.account("13800000025").password);
-            UpdateProfileActivity profile = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
-            ReflectionHelpers.<ProfileInfoView>getField(profile, "nickProfileInfoView").getEditText().setText("Mixed");
-            ((ViewGroup) profile.findViewById(android.R.id.content)).findViewWithTag("修改个人资料_昵称").performClick();
-            await(profile::isFinishing);
-            assertEquals("Mixed", server.account("13800000025").profile.getString("nickname"));
-        } finally {
-            RegisterTest.useApiType(server, 0);
-        }
+        changePassword("13800000025");
+        assertEquals("newpass2", server.account("13800000025").password);
+        UpdateProfileActivity profile = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        ReflectionHelpers.<ProfileInfoView>getField(profile, "nickProfileInfoView").getEditText().setText("Mixed");
+        ((ViewGroup) profile.findViewById(android.R.id.content)).findViewWithTag("修改个人资料_昵称").performClick();
+        await(profile::isFinishing);
+        assertEquals("Mixed", server.account("13800000025").profile.getString("nickname"));
     }
 
     @Test
