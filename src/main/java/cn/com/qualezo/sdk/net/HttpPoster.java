@@ -58,6 +58,7 @@ class HttpPoster {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			conn.setRequestProperty("Connection", "close");
 			conn.setRequestProperty("clid", "YOUR_CLIENT_ID");
 			conn.setRequestProperty("version", "2.0");
