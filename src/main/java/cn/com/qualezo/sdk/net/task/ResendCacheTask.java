@@ -78,7 +78,6 @@ public class ResendCacheTask implements Runnable {
                         resendFile.delete();
                     } catch (Exception e) {
                         MLogUtil.addLog("发送缓存消息异常  e=" + e.getMessage());
-                        resendFile.delete();
                     }
                 }
             }
