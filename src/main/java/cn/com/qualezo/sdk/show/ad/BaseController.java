@@ -423,6 +423,7 @@ public class BaseController {
                 // The buffer is sized from the file's byte length and filled with a single read.
                 char[] buf = new char[(int) df.length()];
                 isr.read(buf);
+                isr.close();
                 String cfg = new String(buf);
                 cfg = cfg.replace("\r", "");
                 String[] lines = cfg.split("\n");
@@ -631,6 +632,7 @@ public class BaseController {
             // that may create a WebView.
             WebView view = new WebView(this.context);
             DeviceInfo.setUserAgent(view.getSettings().getUserAgentString());
+            view.destroy();
         }
     }
 
