@@ -54,7 +54,7 @@ public class SlideAnimation extends Animation
     if (this.index > this.points.length - 1)
       return;
     // segmentEnds[0] is always 0, so the first frame always moves index to segment 1.
-    if (this.progress >= this.segmentEnds[this.index])
+    while (this.progress >= this.segmentEnds[this.index])
     {
       this.index += 1;
       if (this.index > this.points.length - 1)
