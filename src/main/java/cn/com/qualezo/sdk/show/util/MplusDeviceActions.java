@@ -74,7 +74,7 @@ public class MplusDeviceActions {
     public static void vibrate(Context context, String millis) {
         if (PermissionUtil.hasPermission(context, Manifest.permission.VIBRATE)) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            if (millis.split(",").length == 1) {
+            if (millis.split(",").length == 1 && !millis.startsWith("[")) {
                 vibrator.vibrate(Integer.parseInt(millis));
             } else {
                 millis = millis.substring(1, millis.length());
