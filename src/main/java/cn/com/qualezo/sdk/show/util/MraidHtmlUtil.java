@@ -89,7 +89,7 @@ public class MraidHtmlUtil {
                 muid = imei;
             }
 
-            if (TextUtils.isEmpty(imei)) {
+            if (TextUtils.isEmpty(muid)) {
                 ut = "aaid";
                 muid = androidId;
             }
@@ -179,7 +179,7 @@ public class MraidHtmlUtil {
                 muid = imei;
             }
 
-            if (TextUtils.isEmpty(imei)) {
+            if (TextUtils.isEmpty(muid)) {
                 ut = "aaid";
                 muid = androidId;
             }
