@@ -144,7 +144,8 @@ class BrowserJsListener implements MplusWebOldSdkListener {
 
 			// 组装Rrule参数
 			StringBuffer recurrencerule = new StringBuffer();
-			JSONObject recurrenceobj = jsonObj.getJSONObject("recurrence");
+			JSONObject recurrenceobj = jsonObj.has("recurrence") ? jsonObj
+					.getJSONObject("recurrence") : new JSONObject();
 			String frequency = StreamUtil.getStringOrEmpty(recurrenceobj,
 					"frequency");
 			String daysInWeek = StreamUtil.getStringOrEmpty(recurrenceobj,
