@@ -140,6 +140,7 @@ class BrowserWebViewClient extends WebViewClient {
             }
 
         } catch (Exception e) {
+            MLogUtil.addLog("AdBrowserView shouldOverrideUrlLoading error " + e.getMessage());
         }
 
         return true;
