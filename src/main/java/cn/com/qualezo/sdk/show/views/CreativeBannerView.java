@@ -17,6 +17,7 @@ import cn.com.qualezo.sdk.util.MLogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 /**
  * Banner that centers a web view at the fitted size, with an optional text label pinned to one
@@ -48,7 +49,7 @@ public class CreativeBannerView extends MplusMaterialLayout {
 
     /**
      * Percent of fittedWidth to the material width, e.g. fitted 480 over 320 gives 1.50, i.e. 150.
-     * Stays 100 when either width is not positive or the locale-formatted number fails to parse.
+     * Stays 100 when either width is not positive.
      */
     private int initDisplayMetrics() {
 
@@ -60,7 +61,7 @@ public class CreativeBannerView extends MplusMaterialLayout {
                 int expectedwidth = material.getWidth();
 
                 if (fittedWidth > 0 && expectedwidth > 0) {
-                    String str = String.format("%.2f",
+                    String str = String.format(Locale.US, "%.2f",
                             (double) fittedWidth / expectedwidth);// double计算有误差
                     scale = (int) (Double.valueOf(str) * 100);
                 }
@@ -92,7 +93,9 @@ public class CreativeBannerView extends MplusMaterialLayout {
             webView.setLayoutParams(webViewLayoutParams);
         }
 
-        addView(webView);
+        if (webView.getParent() == null) {
+            addView(webView);
+        }
     }
     
     private void layoutLabel() {
@@ -126,7 +129,9 @@ public class CreativeBannerView extends MplusMaterialLayout {
             }
             
             labelView.setText(labelText);
-            addView(labelView);
+            if (labelView.getParent() == null) {
+                addView(labelView);
+            }
         }
     }
     
