@@ -32,6 +32,7 @@ class DownloadFileFilter implements FilenameFilter {
 				MLogUtil.addLog(filename + "下载文件已过期，删除");
 				File delFile =context.getFileStreamPath(filename);
 				delFile.delete();
+				return false;
 			}
 
 			// Above 31 characters leaves room for an id and a dot after the separator; the id is
