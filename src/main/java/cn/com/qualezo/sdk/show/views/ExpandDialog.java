@@ -181,7 +181,7 @@ public class ExpandDialog extends Dialog {
 		// stays empty and the full height is used. Example: 1920 - 72 = 1848.
 		screenHeight = displayMetrics.heightPixels - rectgle.top;
 		// Calculate the close button sizes based on the density of the device.
-		int density = (int) displayMetrics.density;
+		float density = displayMetrics.density;
 		closeMinHeight *= density;
 		closeMinWidth *= density;
  
@@ -210,7 +210,8 @@ public class ExpandDialog extends Dialog {
 		WindowManager.LayoutParams wlp = w.getAttributes();
 
 		// Captured before the dim change so that dismiss can reapply it.
-		savedWindowParams = w.getAttributes();
+		savedWindowParams = new WindowManager.LayoutParams();
+		savedWindowParams.copyFrom(wlp);
 		// A zero dim amount keeps whatever is behind the dialog from being darkened.
 		wlp.dimAmount = 0.0f;
 
