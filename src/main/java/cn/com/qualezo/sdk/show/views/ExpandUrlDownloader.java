@@ -72,7 +72,7 @@ class ExpandUrlDownloader extends Thread {
             connection.setRequestProperty("User-Agent",
                     DeviceInfo.getUserAgent());
             connection.setInstanceFollowRedirects(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setDoInput(true);
             connection.connect();
 
