@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import cn.com.qualezo.sdk.util.MLogUtil;
 import cn.com.qualezo.sdk.util.TickTimer;
 
+import java.util.Locale;
+
 /**
  * Html广告页面
  */
@@ -36,7 +38,7 @@ public class HtmlAdView extends VideoAdView {
             if (material != null && material.getWidth() != 0) {
                 int width = material.getWidth();
                 if (fittedWidth > 0 && width > 0) {
-                    scale = (int) (Double.valueOf(String.format("%.2f", (double) fittedWidth / width)) * 100);
+                    scale = (int) (Double.valueOf(String.format(Locale.US, "%.2f", (double) fittedWidth / width)) * 100);
                 }
             }
 
@@ -68,7 +70,9 @@ public class HtmlAdView extends VideoAdView {
 
         }
 
-        addView(webView);
+        if (webView.getParent() == null) {
+            addView(webView);
+        }
 
         loadContent();
     }

@@ -107,8 +107,9 @@ public class VideoAdView extends MplusMaterialLayout {
             imageViewParams.width = size;
             imageViewParams.height = size;
         }
-        // Call once per button: addView throws if the button already has a parent.
-        addView(closeButton);
+        if (closeButton.getParent() == null) {
+            addView(closeButton);
+        }
         closeButton.setOnClickListener(new CloseButtonClickListener(this, target));
     }
 
