@@ -130,6 +130,10 @@ public final class MplusBannerView extends RelativeLayout {
 		this.maxWidth = maxWidth;
 		this.maxHeight = maxHeight;
 
+		if (material == null) {
+			applyLayout();
+			return;
+		}
 		webView.setJsEnabled(material.ismMraid());
 		webView.setTransparent(material.ismTransparent());
 		webView.setPlacementType(PLACEMENT_TYPES.inline);
