@@ -41,6 +41,7 @@ public class MplusCompleteReceiver extends BroadcastReceiver {
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(downloadApkId);
 				Cursor c = dm.query(query);
+				try {
 				if (c.moveToFirst()) {
 					int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 					String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -88,6 +89,9 @@ public class MplusCompleteReceiver extends BroadcastReceiver {
 					}
 
 				}
+				} finally {
+					c.close();
+				}
 			}
 		} catch (Exception e) {
 			MLogUtil.addErrorLog("接收器异常= " + e.toString());
@@ -107,6 +111,9 @@ public class MplusCompleteReceiver extends BroadcastReceiver {
 					}
 					Date date = new Date();
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+					while (context.getFileStreamPath("m_resend_" + simpleDateFormat.format(date) + ".txt").exists()) {
+						date = new Date(date.getTime() + 1000);
+					}
 					String dateCache = simpleDateFormat.format(date);
 					FileOutputStream fos = context.openFileOutput("m_resend_" + dateCache + ".txt", Context.MODE_PRIVATE);
 					String send;
