@@ -548,7 +548,7 @@ public class MplusWebView extends WebView {
 				uid = "imei";
 				muid = imei;
 			}
-			if (TextUtils.isEmpty(imei)) {
+			if (TextUtils.isEmpty(muid)) {
 				uid = "aaid";
 				muid = androidId;
 			}
