@@ -107,6 +107,7 @@ class MplusWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+		final String rawUrl = url;
 		try {
 			// The URL is decoded before parsing, so an escaped scheme such as mailto is still
 			// recognised.
@@ -121,10 +122,10 @@ class MplusWebViewClient extends WebViewClient {
 			} else if (uri.getScheme().equalsIgnoreCase("tel")) {
 				StreamUtil.dial(v.context, uri);
 			} else {
-				webview.loadUrl(url);
+				webview.loadUrl(rawUrl);
 			}
 		} catch (Exception e) {
-			webview.loadUrl(url);
+			webview.loadUrl(rawUrl);
 		}
 		// The WebView never loads the URL itself. Every URL goes through the branches above.
 		return true;
