@@ -243,12 +243,22 @@ public final class MraidCommandHandler extends Handler {
 
         MLogUtil.addLog(desWidth + "," + desHeight + "," + moffsetX + "," + moffsetY + "," + customClosePosition);
 
+        if (!(context instanceof Activity) && adView.getParent() instanceof MplusBannerView) {
+            MLogUtil.addErrorLog("context must instanceof Activity");
+            return "context must instanceof Activity";
+        }
+
         if (adView.getParent() instanceof MplusBannerView)
             saveOriginalLayout();
 
         int[] location = new int[]{0, 0};
 
-        adView.getLocationOnScreen(location);
+        if (mraidInterface.getState() == STATES.resized) {
+            location = savedLocation;
+        } else {
+            adView.getLocationOnScreen(location);
+            savedLocation = location;
+        }
 
         int dispStartLeft = location[0];
         int dispEndLeft = location[0];
@@ -299,11 +309,11 @@ public final class MraidCommandHandler extends Handler {
 
         if (dispStartTop < minTop) {
             dispEndTop = minTop;
-        } else if (dispStartTop + desHeight > maxHeight) {
+        } else if (dispStartTop + desHeight > maxTop + maxHeight) {
             // With maxTop equal to displayRectangle.top, this reduces to screenHeight - desHeight,
             // which puts the bottom edge on the screen bottom. For example, with screen 1920 and
-            // top 60, maxHeight is 1860. A start of 1700 with height 300 exceeds it, so the end
-            // becomes 60 + 1860 - 300 = 1620.
+            // top 60, maxHeight is 1860. A start of 1700 with height 300 ends past the screen
+            // bottom, so the end becomes 60 + 1860 - 300 = 1620.
             dispEndTop = dispStartTop - (dispStartTop + desHeight - maxTop - maxHeight);
         }
 
@@ -435,11 +445,11 @@ public final class MraidCommandHandler extends Handler {
                 default:
                     break;
             }
-            // When allowOrientationChange is true, this sensor request replaces any forced
-            // orientation requested just above. When it is false and nothing is forced, the
+            // When allowOrientationChange is true and nothing is forced, the sensor is requested.
+            // When it is false and nothing is forced, the
             // current orientation is locked, and an undefined configuration falls back to
             // NOSENSOR.
-            if (allowOrientationChange)
+            if (allowOrientationChange && forceOrientation == FORCE_ORIENTATION_PROPERTIES.none)
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             else if (forceOrientation == FORCE_ORIENTATION_PROPERTIES.none) {
                 switch (((Activity) context).getResources().getConfiguration().orientation) {
@@ -524,9 +534,10 @@ public final class MraidCommandHandler extends Handler {
                 emailActivity.putExtra(android.content.Intent.EXTRA_SUBJECT,
                         mt.getSubject());
                 emailActivity.putExtra(android.content.Intent.EXTRA_CC,
-                        mt.getCc());
+                        mt.getCc() == null ? null : mt.getCc().split(","));
                 emailActivity.putExtra(android.content.Intent.EXTRA_TEXT,
                         mt.getBody());
+                emailActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(emailActivity);
 
                 if (bannerTrackListener != null)
@@ -539,6 +550,7 @@ public final class MraidCommandHandler extends Handler {
                 sms.setType("vnd.android-dir/mms-sms");
                 // Drops the four characters of "sms:" to leave the recipient.
                 sms.putExtra("address", saddrDecode.substring(4));
+                sms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(sms);
 
                 if (bannerTrackListener != null)
@@ -549,6 +561,7 @@ public final class MraidCommandHandler extends Handler {
             } else if (uri.getScheme().equalsIgnoreCase("tel")) {
                 Intent phone = new Intent(Intent.ACTION_DIAL);
                 phone.setData(uri);
+                phone.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 context.startActivity(phone);
 
@@ -574,6 +587,7 @@ public final class MraidCommandHandler extends Handler {
                     in.addCategory(Intent.CATEGORY_BROWSABLE);
                     in.setComponent(null);
                     in.setData(uri);
+                    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(in);
                 } else {
 
@@ -644,7 +658,7 @@ public final class MraidCommandHandler extends Handler {
                 playbackUri = URLDecoder.decode(tempUri, "utf-8");
             Uri parsedUri = Uri.parse(URLDecoder.decode(playbackUri, "utf-8"));
 
-            if (parsedUri == null) {
+            if (parsedUri == null || playbackUri.length() == 0) {
 
                 return "No playback uri for video found, skipping...";
             }
@@ -1035,7 +1049,8 @@ public final class MraidCommandHandler extends Handler {
 
         // Captured before showExpandDialog calls updateOrientation, so dismissExpandDialog can put
         // back what the activity had requested.
-        savedOrientation = ((Activity) context).getRequestedOrientation();
+        if (mraidInterface.getState() != STATES.expanded)
+            savedOrientation = ((Activity) context).getRequestedOrientation();
 
         AdStateHolder st = new AdStateHolder();
         st.firstInteger = Color.BLACK;
