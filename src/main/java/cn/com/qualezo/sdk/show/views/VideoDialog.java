@@ -238,11 +238,9 @@ public class VideoDialog extends Dialog
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels - rect.top;
-		// Density is truncated to an int. At 1.5 it becomes 1, so the close button minimum stays
-		// at 50 px.
-		int ph = (int) displayMetrics.density;
-		closeButtonWidth = closeButtonWidth * ph;
-		closeButtonHeight = closeButtonHeight * ph;
+		float ph = displayMetrics.density;
+		closeButtonWidth *= ph;
+		closeButtonHeight *= ph;
 		// 从新布局
 		containerLayout = new RelativeLayout(context);
 		containerLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth,
@@ -253,7 +251,8 @@ public class VideoDialog extends Dialog
 		
 		Window wRef = getWindow();
 		WindowManager.LayoutParams windowParams = wRef.getAttributes();
-		originalWindowParams = wRef.getAttributes();
+		originalWindowParams = new WindowManager.LayoutParams();
+		originalWindowParams.copyFrom(windowParams);
 		// 0 turns off dimming of the content behind the dialog.
 		windowParams.dimAmount = 0.0f;
 		wRef.setAttributes(windowParams);
