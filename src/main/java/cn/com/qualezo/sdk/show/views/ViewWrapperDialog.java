@@ -63,7 +63,8 @@ public class ViewWrapperDialog extends Dialog {
         Window window = getWindow();
         android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
         // Saved before the dim change so that dismiss can reapply it.
-        savedWindowParams = window.getAttributes();
+        savedWindowParams = new WindowManager.LayoutParams();
+        savedWindowParams.copyFrom(window.getAttributes());
         layoutparams.dimAmount = 0.0F;
         window.setAttributes(layoutparams);
     }
