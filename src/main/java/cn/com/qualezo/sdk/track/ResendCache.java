@@ -19,9 +19,9 @@ class ResendCache {
 	/**
 	 * 请求发送失败时，将请求类型、地址以及相应的数据存入本地文件,方便之后重新发送
 	 */
-	public static void saveForResend(HttpType type, Context context, String url, String data) {
-		// Each failed request gets its own private file named m_resend_yyyyMMddHHmmss.txt. Two
-		// failures in the same second share a name, and the later write replaces the earlier one.
+	public static synchronized void saveForResend(HttpType type, Context context, String url, String data) {
+		// Each failed request gets its own private file named m_resend_yyyyMMddHHmmss.txt. If that
+		// name is already taken, the next free second is used so that no earlier record is replaced.
 		try {
 			// 地址为空则不缓存
 			if (StringUtil.isEmptyString(url)) {
@@ -36,6 +36,9 @@ class ResendCache {
 
 			Date now = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+			while (context.getFileStreamPath("m_resend_" + formatter.format(now) + ".txt").exists()) {
+				now = new Date(now.getTime() + 1000);
+			}
 			FileOutputStream fos;
 
 			if (data == null) {
@@ -62,9 +65,12 @@ class ResendCache {
 			}
 			byte[] temp = hBuilder.toString().getBytes();
 
-			fos.write(temp);// 将发送失败的请求存储到本地
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(temp);// 将发送失败的请求存储到本地
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
