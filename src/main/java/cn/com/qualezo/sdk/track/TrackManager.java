@@ -26,12 +26,12 @@ public class TrackManager {
 	}
 	
 	/**
-	 * Only the first caller's context is kept. Later calls get the same instance whatever context
+	 * Only the first caller's application context is kept. Later calls get the same instance whatever context
 	 * they pass.
 	 */
 	public static synchronized TrackManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new TrackManager(context);
+			instance = new TrackManager(context != null ? context.getApplicationContext() : null);
 			instance.scheduleSend();
 		}
 		return instance;
