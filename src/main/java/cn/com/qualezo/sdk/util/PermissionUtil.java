@@ -10,7 +10,8 @@ import java.util.List;
 public class PermissionUtil {
 
 	public static boolean hasLocationPermission(Context context) {
-		return hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION") || hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+		return context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+				|| context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static boolean hasPermission(Context context, String permission) {

@@ -125,6 +125,7 @@ public class MplusManagerTest {
         here.setLongitude(121.5);
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Shadows.shadowOf(activity.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
 
         LbsManager.started = false;
         MplusManager.setEnableLbs(false);
