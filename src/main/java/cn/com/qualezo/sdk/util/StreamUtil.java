@@ -148,7 +148,7 @@ public class StreamUtil {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
 		intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-		intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+		intent.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : mailTo.getCc().split(","));
 		intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 		context.startActivity(intent);
 	}
