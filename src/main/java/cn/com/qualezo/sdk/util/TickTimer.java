@@ -27,8 +27,9 @@ public abstract class TickTimer {
 	}
 
 	public final void resume() {
+		handler.removeMessages(1);
 		handler.removeMessages(2);
-		handler.sendMessageAtFrontOfQueue(handler.obtainMessage(1));
+		handler.sendMessageDelayed(handler.obtainMessage(1), tickInterval);
 	}
 
 	public final void pause() {
