@@ -118,6 +118,7 @@ public class InfoCollector {
 		protected InfoElement collectInfo() {
 			WebView webView = new WebView(_holder.getContext());
 			String ua = webView.getSettings().getUserAgentString();
+			webView.destroy();
 			return new InfoElement(ua, true);
 		}
 	}
