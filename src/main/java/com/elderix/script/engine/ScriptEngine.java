@@ -33,7 +33,7 @@ public class ScriptEngine {
 
         Context cx = enter();
         try {
-            ScriptableObject global = cx.initStandardObjects();
+            ScriptableObject global = cx.initSafeStandardObjects();
 
             ScriptableObject.putProperty(global, "callFunction", new BaseFunction() {
                 @Override
