@@ -480,6 +480,7 @@ public class DisplayAdView extends AbstractAd {
 	                            
 	                            trackPlayback(15, startTime);
 	                            
+	                            adModel = null;
 	                            adListener.onError(createAdError(requestId, 102, isCompleted));
 	                        }
 						} else {
@@ -515,15 +516,20 @@ public class DisplayAdView extends AbstractAd {
 														1,
 														startTime);
 	
-												adListener.onAdLoaded();
+												if (adListener != null) {
+													adListener.onAdLoaded();
+												}
 											} else {
 												Logger.log("DISPLAY_AD", DisplayAdView.this + " load View failed");
+												DisplayAdView.this.adModel = null;
 												
 												trackPlayback(15, startTime);
 
-												adListener.onError(createAdError(requestId,
-														102,
-														isCompleted));
+												if (adListener != null) {
+													adListener.onError(createAdError(requestId,
+															102,
+															isCompleted));
+												}
 											}
 										}
 									});
@@ -562,7 +568,9 @@ public class DisplayAdView extends AbstractAd {
 
 										@Override
 										public void run() {
-											adListener.onError(createAdErrorWithTime(requestId, result, timeout, isCompleted));
+											if (adListener != null) {
+												adListener.onError(createAdErrorWithTime(requestId, result, timeout, isCompleted));
+											}
 										}
 
 									});
@@ -589,7 +597,7 @@ public class DisplayAdView extends AbstractAd {
 
 			checkVideoListener();
 
-			if (adModel != null && this.adListener != null) {
+			if (adModel != null && context != null && this.adListener != null) {
 				 this.adListener.onAdLoaded();
 			}
 		} catch (Exception e) {
