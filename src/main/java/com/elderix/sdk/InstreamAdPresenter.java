@@ -237,6 +237,7 @@ public class InstreamAdPresenter {
         if (this.view != null) {
             this.view.detach();
             this.view.destroy();
+            this.view = null;
         }
 
         // Only the first release() clears the container and context, because context is null
