@@ -407,7 +407,10 @@ public class NativeAdImpl extends AbstractAd {
                         NativeAdImpl.this.mainHandler.post(new Runnable() {
                             public void run() {
                                 trackPlayback(1, startTime);
-                                NativeAdImpl.this.callback.onAdLoaded();
+                                AdCallback cb = NativeAdImpl.this.callback;
+                                if (null != cb) {
+                                    cb.onAdLoaded();
+                                }
                             }
                         });
                     }
@@ -426,8 +429,11 @@ public class NativeAdImpl extends AbstractAd {
                         } else {
                             NativeAdImpl.this.mainHandler.post(new Runnable() {
                                 public void run() {
-                                    NativeAdImpl.this.callback.onError(
-                                            AbstractAd.createAdErrorWithTime(NativeAdImpl.this.requestId, result, timeout, NativeAdImpl.this.isCompleted));
+                                    AdCallback cb = NativeAdImpl.this.callback;
+                                    if (null != cb) {
+                                        cb.onError(
+                                                AbstractAd.createAdErrorWithTime(NativeAdImpl.this.requestId, result, timeout, NativeAdImpl.this.isCompleted));
+                                    }
                                 }
                             });
                         }
@@ -579,7 +585,11 @@ public class NativeAdImpl extends AbstractAd {
         if (null == this.adModel) {
             return null;
         }
-        String key = ((ImageAsset) this.adModel.getAsset(AssetKey.COVER)).getFileName();
+        Asset cover = this.adModel.getAsset(AssetKey.COVER);
+        if (null == cover) {
+            return null;
+        }
+        String key = ((ImageAsset) cover).getFileName();
         // Uses the base path for the given context rather than the stored fallbackUrl.
         String fallback = DeviceInfoProvider.getInstance(context).getBasePath();
         return fallback + key;
@@ -765,6 +775,11 @@ public class NativeAdImpl extends AbstractAd {
 
             try {
                 // Clears the container before the new view is built, so a failure leaves it empty.
+                if (null != this.adView) {
+                    this.adView.detach();
+                    this.adView.destroy();
+                    this.adView = null;
+                }
                 this.container.removeAllViews();
                 this.adView = AdViewFactory.forCardType(nativeAd.adModel.getCardType()).create(container.getContext(), AdType.NATIVE, nativeAd.adModel, new AdViewEvents.Listener() {
                     @Override
