@@ -40,7 +40,7 @@ public class PlacementConverter implements StreamHelper.IStreamPlacementConverte
         }
 
         // The frequency falls back to 7 when the lookup fails, the same as the field default.
-        this.servingFrequency = SdkFacade.getServingFrequency(context, null);
+        this.servingFrequency = SdkFacade.getServingFrequency(context, tag);
 
         // The converter is valid only when context, tag, placements and range are all present.
         // Serving frequency has no effect on validity.
