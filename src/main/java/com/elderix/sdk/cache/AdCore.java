@@ -108,6 +108,7 @@ public class AdCore implements EventDispatcher.EventListener {
     private boolean started = false;
     private boolean released = false;
     private boolean downloadsPaused = false;
+    private BroadcastReceiver connectivityReceiver = null;
 
     private final NetworkListener networkListener = new NetworkListener() {
         @Override
@@ -167,7 +168,7 @@ public class AdCore implements EventDispatcher.EventListener {
         this.eventDispatcher.addListener(this);
 
         // The system's connectivity changes reach NetworkHandler with the new network type.
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(this.connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = new Bundle();
@@ -281,7 +282,14 @@ public class AdCore implements EventDispatcher.EventListener {
         broadcast(EventDispatcher.EventType.SDK_SHUT_DOWN);
         this.released = true;
         this.prefetcher.shutDown();
-        this.thread.quit();
+        this.context.unregisterReceiver(this.connectivityReceiver);
+        // Quits after the messages already queued, the shutdown event among them.
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                AdCore.this.thread.quit();
+            }
+        });
     }
 
     public boolean isReleased() {
