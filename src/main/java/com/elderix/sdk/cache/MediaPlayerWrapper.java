@@ -27,6 +27,9 @@ public class MediaPlayerWrapper {
     private String sourcePath;
     private long lastCompletionTime;
     private boolean preparing;
+    private boolean pausedWhilePreparing;
+    private boolean preparedWhilePaused;
+    private OnPreparedListener preparedListener;
 
     public MediaPlayerWrapper(Context context) {
         this.mediaPlayer = null;
@@ -184,14 +187,18 @@ public class MediaPlayerWrapper {
 
                 FileInputStream videoFileInputStream = new FileInputStream(videoFile);
 
-                if (videoFileInputStream != null) {
-                    FileDescriptor fileDescriptor = videoFileInputStream.getFD();
-                    // The player keeps using the descriptor, so the stream can be closed once
-                    // setDataSource returns.
-                    this.mediaPlayer.setDataSource(fileDescriptor);
+                try {
+                    if (videoFileInputStream != null) {
+                        FileDescriptor fileDescriptor = videoFileInputStream.getFD();
+                        // The player keeps using the descriptor, so the stream can be closed once
+                        // setDataSource returns.
+                        this.mediaPlayer.setDataSource(fileDescriptor);
+                        videoFileInputStream.close();
+                        this.mediaPlayer.prepareAsync();
+                        this.preparing = true;
+                    }
+                } finally {
                     videoFileInputStream.close();
-                    this.mediaPlayer.prepareAsync();
-                    this.preparing = true;
                 }
             }
         } catch (Exception e) {
@@ -272,11 +279,11 @@ public class MediaPlayerWrapper {
                 }
             });
 
-            this.mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+            this.preparedListener = new OnPreparedListener() {
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    // Skipped if the source changed or was paused or stopped while preparing. In
-                    // that case playback never starts and onPreparedListener is not called.
-                    if (MediaPlayerWrapper.this.isCurrentSource(sourcePath) && MediaPlayerWrapper.this.preparing) {
+                    // Skipped if the source changed or was stopped while preparing. A pause while
+                    // preparing defers playback and onPreparedListener until resumeSource.
+                    if (MediaPlayerWrapper.this.shouldStartPrepared(sourcePath)) {
                         MediaPlayerWrapper.this.preparing = false;
 
                         if (instreamAdController != null) {
@@ -300,7 +307,8 @@ public class MediaPlayerWrapper {
                         }
                     }
                 }
-            });
+            };
+            this.mediaPlayer.setOnPreparedListener(this.preparedListener);
 
             result = true;
         } catch (Exception e) {
@@ -313,6 +321,9 @@ public class MediaPlayerWrapper {
     public synchronized void pauseSource(String sourcePath) {
         if (this.sourcePath != null && this.sourcePath.equals(sourcePath)) {
             // Clearing preparing keeps a prepare still in flight from starting playback.
+            if (this.preparing) {
+                this.pausedWhilePreparing = true;
+            }
             this.preparing = false;
 
             if (this.mediaPlayer.isPlaying()) {
@@ -323,9 +334,30 @@ public class MediaPlayerWrapper {
     }
 
     public synchronized void resumeSource(String sourcePath) {
-        if (this.sourcePath != null && this.sourcePath.equals(sourcePath) && !this.mediaPlayer.isPlaying()) {
+        if (this.sourcePath != null && this.sourcePath.equals(sourcePath) && this.pausedWhilePreparing) {
+            this.pausedWhilePreparing = false;
+            this.preparing = true;
+            if (this.preparedWhilePaused) {
+                this.preparedWhilePaused = false;
+                this.preparedListener.onPrepared(this.mediaPlayer);
+            }
+        } else if (this.sourcePath != null && this.sourcePath.equals(sourcePath) && !this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.start();
         }
+    }
+
+    private synchronized boolean shouldStartPrepared(String sourcePath) {
+        if (!this.isCurrentSource(sourcePath)) {
+            return false;
+        }
+        if (this.preparing) {
+            this.preparing = false;
+            return true;
+        }
+        if (this.pausedWhilePreparing) {
+            this.preparedWhilePaused = true;
+        }
+        return false;
     }
 
     public synchronized void stopSource(String sourcePath) {
@@ -333,6 +365,8 @@ public class MediaPlayerWrapper {
             // sourcePath is cleared first so late callbacks fail isCurrentSource.
             this.sourcePath = null;
             this.preparing = false;
+            this.pausedWhilePreparing = false;
+            this.preparedWhilePaused = false;
 
             try {
                 if (this.mediaPlayer.isPlaying()) {
