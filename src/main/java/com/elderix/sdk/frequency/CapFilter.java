@@ -137,9 +137,9 @@ public class CapFilter {
             float timeOffset = model.getTargeting().getTimeOffset();
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             c.setTimeInMillis(now);
-            // Calendar gives days 1 to 7, so subtracting 1 when the week starts on Sunday makes
+            // Calendar gives days 1 to 7 with Sunday as 1 in every locale, so subtracting 1 makes
             // Sunday 0.
-            dayOfWeek = c.get(7) - (c.getFirstDayOfWeek() == 1 ? 1 : 0);
+            dayOfWeek = c.get(7) - 1;
             // Minutes become a fraction of an hour, so 23:30 is 23.5.
             timeInHours = c.get(11) + c.get(12) / 60.0F;
             // Example: 23.5 with an offset of +8 gives 31.5, which the next step turns into 7.5 on
