@@ -45,10 +45,13 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
    public void loadStates() {
       this.settings.setLastLoadTime(System.currentTimeMillis());
 
-      // Each config gives its label a fresh single-window map, so a later config with the same
-      // label replaces an earlier one.
+      // Configs that share a label are collected into that label's map, one entry per sliding
+      // window.
       for (CapSettings.CapConfig state : this.settings.getConfigs()) {
-         Map<Integer, CapState> capStates = new HashMap<>();
+         Map<Integer, CapState> capStates = this.get(state.label);
+         if (capStates == null) {
+            capStates = new HashMap<>();
+         }
          CapState capState = new CapState(state.label, state.slidingWindow, state.freqCap);
          capState.setImpressions(state.impressions);
          capState.setLastShown(state.lastShown);
