@@ -100,9 +100,9 @@ public class PreloadHandler implements AdCore.MessageListener {
 	private void onActivePlacement(Bundle bundle) throws IOException {
 		String[] placements = bundle.getStringArray("placement");
 
-		// A null array, an empty array or a single "" clears all active placements and groups.
+		// A null array, an empty array or a single null or "" entry clears all active placements and groups.
 		if (placements == null || placements.length == 0
-				|| (placements.length == 1 && placements[0].equals(""))) {
+				|| (placements.length == 1 && (placements[0] == null || placements[0].equals("")))) {
 			this.activePlacements.clear();
 			this.core.setActiveGroups(null);
 			return;
