@@ -82,11 +82,12 @@ public class VastAd {
             creativeJson.put("duration", duration);
 
             if (hasLinear) {
+                long skip = skipOffset;
                 if (skipOffsetIsPercentage) {
-                    skipOffset = (long) ((float) duration * skipOffset / 100F);
+                    skip = (long) ((float) duration * skipOffset / 100F);
                 }
 
-                creativeJson.put("skip_offset", skipOffset);
+                creativeJson.put("skip_offset", skip);
             }
 
             JSONArray assets = new JSONArray();
