@@ -7,6 +7,8 @@ import com.elderix.sdk.util.Logger;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -25,12 +27,18 @@ public class VastParser {
     }
 
     private static void fetchAndParse(final VastAd ad, final HttpDispatcher dispatcher, final String vastUrl, final JSONObject config, final VastCallback callback) {
+        Set<String> visited = new HashSet<String>();
+        visited.add(vastUrl);
+        fetchAndParse(ad, dispatcher, vastUrl, config, callback, visited);
+    }
+
+    private static void fetchAndParse(final VastAd ad, final HttpDispatcher dispatcher, final String vastUrl, final JSONObject config, final VastCallback callback, final Set<String> visited) {
         ad.isWrapper = false;
 
         dispatcher.fetchText(vastUrl, new HttpDispatcher.StringCallback() {
             @Override
             public void onSuccess(final String responseText) {
-                if (config != null && config.optString("url") != null) {
+                if (config != null && config.optString("url").length() > 0) {
                     try {
                         JSONObject data = new JSONObject();
                         data.put("url", vastUrl);
@@ -64,7 +72,11 @@ public class VastParser {
 
                     // A wrapper points to another VAST document; keep collecting into the same ad
                     if (ad.isWrapper) {
-                        fetchAndParse(ad, dispatcher, ad.vastAdTagUri, config, callback);
+                        if (ad.vastAdTagUri == null || !visited.add(ad.vastAdTagUri)) {
+                            callback.onFailure(-1);
+                        } else {
+                            fetchAndParse(ad, dispatcher, ad.vastAdTagUri, config, callback, visited);
+                        }
                     } else {
                         callback.onSuccess(ad.toJson());
                     }
@@ -76,7 +88,7 @@ public class VastParser {
 
             @Override
             public void onError(int errorCode) {
-                if (config != null && config.optString("url") != null) {
+                if (config != null && config.optString("url").length() > 0) {
                     try {
                         JSONObject data = new JSONObject();
                         data.put("url", vastUrl);
