@@ -1100,15 +1100,17 @@ public class ConfigUpdater {
 
 				FileOutputStream fout = new FileOutputStream(outFile);
 
-				// Copies in chunks of up to 1024 bytes.
-				while ((count = zis.read(buffer)) != -1) {
-					baos.write(buffer, 0, count);
-					byte[] bytes = baos.toByteArray();
-					fout.write(bytes);
-					baos.reset();
+				try {
+					// Copies in chunks of up to 1024 bytes.
+					while ((count = zis.read(buffer)) != -1) {
+						baos.write(buffer, 0, count);
+						byte[] bytes = baos.toByteArray();
+						fout.write(bytes);
+						baos.reset();
+					}
+				} finally {
+					fout.close();
 				}
-
-				fout.close();
 				zis.closeEntry();
 
 			}
