@@ -139,7 +139,7 @@ public class CacheEntry {
       public int compareEntries(CacheEntry lhs, CacheEntry rhs) {
          // Example: group ids 2 and 5 put the id 5 entry first. Within one group, access time 100
          // sorts before 250.
-         return lhs.getGroupId() != rhs.getGroupId()?rhs.getGroupId() - lhs.getGroupId():(int)(lhs.getAccessTime() - rhs.getAccessTime());
+         return lhs.getGroupId() != rhs.getGroupId()?rhs.getGroupId() - lhs.getGroupId():(lhs.getAccessTime() < rhs.getAccessTime()?-1:(lhs.getAccessTime() == rhs.getAccessTime()?0:1));
       }
    }
 }
