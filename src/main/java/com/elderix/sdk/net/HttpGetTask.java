@@ -54,13 +54,13 @@ class HttpGetTask implements Runnable {
             String sb = conn.getContentEncoding();
             StringBuilder str = new StringBuilder();
             // Gzip is decoded only when Content-Encoding contains "gzip", matched
-            // case-insensitively. Otherwise the reader uses the platform default charset.
+            // case-insensitively. Otherwise the body is read as plain UTF-8.
             if(sb != null && sb.toLowerCase().indexOf("gzip") != -1) {
                is = conn.getInputStream();
                is = new GZIPInputStream(is);
                in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             } else {
-               in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+               in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             }
 
             String line = null;
