@@ -122,17 +122,21 @@ public class AdNetworkProvider implements ScriptHost {
      */
     public synchronized void destroy() {
         if (!this.destroyed) {
+            this.host.removeCallback(this.readyNotifier);
+
             this.host.runOnWorker(new Runnable() {
                 @Override
                 public void run() {
-                    if (!destroyed) {
-                        destroyed = true;
+                    synchronized (AdNetworkProvider.this) {
+                        if (!destroyed) {
+                            destroyed = true;
 
-                        // If calls are still outstanding, the last decrementPending releases host
-                        // and engine instead.
-                        if (pendingCalls <= 0) {
-                            scriptEngine = null;
-                            host = null;
+                            // If calls are still outstanding, the last decrementPending releases
+                            // host and engine instead.
+                            if (pendingCalls <= 0) {
+                                scriptEngine = null;
+                                host = null;
+                            }
                         }
                     }
                 }
@@ -191,7 +195,7 @@ public class AdNetworkProvider implements ScriptHost {
         return json;
     }
 
-    private void incrementPending() {
+    private synchronized void incrementPending() {
         this.pendingCalls++;
     }
 
@@ -199,7 +203,7 @@ public class AdNetworkProvider implements ScriptHost {
      * Once destroyed, the decrement that brings the count to zero drops the engine and host
      * references.
      */
-    private void decrementPending() {
+    private synchronized void decrementPending() {
         this.pendingCalls--;
 
         if (this.pendingCalls == 0 && this.destroyed) {
@@ -622,6 +626,7 @@ public class AdNetworkProvider implements ScriptHost {
                         }
                     } catch (Throwable t) {
                         reportError(host, t);
+                        decrementPending();
                     }
                 }
             });
@@ -648,7 +653,7 @@ public class AdNetworkProvider implements ScriptHost {
 
             // Whichever comes first, this timer or the script's own READY emit, wins. The ready
             // flag ensures the host sees READY only once per request cycle.
-            if (!ready) {
+            if (!ready && !destroyed) {
                 ready = true;
                 host.onNetworkEvent(placement.providerId, event);
             }
