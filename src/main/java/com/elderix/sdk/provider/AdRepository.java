@@ -545,6 +545,8 @@ public class AdRepository implements EventDispatcher.EventListener
 	{
 		try
 		{
+			// A new list is built so holders of the previous list never see it change.
+			List<AdModel> campaigns = new LinkedList<AdModel>(this.campaigns);
 			AdList adlist = AdList.fromJson(json);
 			List<AdModel> aplist = new LinkedList<AdModel>();
 			
@@ -668,7 +670,6 @@ public class AdRepository implements EventDispatcher.EventListener
 			// start.
 			this.fileCache.writeFile(this.fileCache.fileName(providerId, ".ad_list"), json.toString());
 			
-			// The list object is unchanged here. The call mainly broadcasts DATA_ADLIST_CHANGED.
 			setCampaigns(campaigns);
 		}
 		catch(Throwable th)
@@ -703,6 +704,7 @@ public class AdRepository implements EventDispatcher.EventListener
 				newUnit.fills = 0;
 				newUnit.guardTime = unit.guardTime;
 				newUnit.lastRequestTime = unit.lastRequestTime;
+				newUnit.wakeTime = unit.wakeTime;
 				newUnit.globalFillRate = unit.globalFillRate;
 				newUnit.targetGroups = unit.targetGroups;
 				newUnit.layer = unit.layer;
@@ -1167,7 +1169,7 @@ public class AdRepository implements EventDispatcher.EventListener
 					// always see a complete set.
 					SparseArray<AdNetworkProvider> oldProviders = providers;
 					providers = newProviders;
-					for( int i = 0; i < oldProviders.size(); ++i )
+					for( int i = 0; oldProviders != null && i < oldProviders.size(); ++i )
 					{
 						oldProviders.valueAt(i).destroy();
 					}
@@ -1323,6 +1325,7 @@ public class AdRepository implements EventDispatcher.EventListener
 									break;
 								}
 							}
+							CapFilter.registerCoverNames(model, cleanupTable);
 						}
 						else
 						{
@@ -1500,9 +1503,9 @@ public class AdRepository implements EventDispatcher.EventListener
 	}
 
 	private void cleanupCampaignsAsync() {
-		// Runs on its own thread against snapshots of the campaign list and shown ids. Campaign
-		// states are read and removed from the shared map directly.
-		new Thread(new Runnable()
+		// Runs on the repository thread against snapshots of the campaign list and shown ids.
+		// Campaign states are read and removed from the shared map under the repository lock.
+		runOnWorker(new Runnable()
 		{
 			public void run()
 			{
@@ -1529,7 +1532,11 @@ public class AdRepository implements EventDispatcher.EventListener
 						AdModel model = iter.next();
 
 						String campaignId = model.getCampaignId();
-						CampaignState state = campaignStatuses.get(campaignId);
+						CampaignState state;
+						synchronized( AdRepository.this )
+						{
+							state = campaignStatuses.get(campaignId);
+						}
 						if( state == null )
 						{	
 							Logger.log("Something wrong with campaign status!");
@@ -1565,7 +1572,10 @@ public class AdRepository implements EventDispatcher.EventListener
 							        		state.fileSize);
 								}
 
-								campaignStatuses.remove(model.getCampaignId());
+								synchronized( AdRepository.this )
+								{
+									campaignStatuses.remove(model.getCampaignId());
+								}
 							}
 
 							iter.remove();
@@ -1591,10 +1601,13 @@ public class AdRepository implements EventDispatcher.EventListener
 								break;
 							}
 						}
-						// Cover images are also protected during session cleanup. The load-time
-						// cleanup keeps only video and image assets.
+						// Cover images are also protected during session cleanup, as in the
+						// load-time cleanup.
 						CapFilter.registerCoverNames(model, cleanupTable);
 					}
+
+					// Removed campaigns leave the shared list as well.
+					if( copiedModels.size() != campaigns.size() ) setCampaigns(copiedModels);
 
 					String adId = DeviceInfoProvider.get(sdk.getContext()).getAdvertisingId();
 					String lastAdId = DeviceInfoProvider.get(sdk.getContext()).getLastAdvertisingId();
@@ -1610,7 +1623,7 @@ public class AdRepository implements EventDispatcher.EventListener
 					ErrorLog.report(eventBus, th);
 				}
 			}
-		}).start();
+		});
 	}
 
 	private void deleteStaleFiles(String path, Map<String, Boolean> cleanupTable, long now, long guardTime)
