@@ -29,7 +29,7 @@ public enum AdEventType {
      * "creative_impression".
      */
     public static String toEventKey(AdEventType type) {
-        return type.name().toLowerCase();
+        return type.name().toLowerCase(java.util.Locale.ROOT);
     }
 
     /**
