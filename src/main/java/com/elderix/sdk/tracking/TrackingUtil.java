@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -26,7 +27,7 @@ public class TrackingUtil {
 
     public static void put(JSONObject json, TrackingKey key, Object value) {
         try {
-            json.put(key.name().toLowerCase(), value);
+            json.put(key.name().toLowerCase(Locale.ROOT), value);
         } catch (JSONException e) {
             Logger.error(e);
         }
