@@ -52,7 +52,7 @@ public class InstallHandler extends TriggerResponse {
 
             if(!Utils.isEmpty(value))
             {
-                httpLink = (value.indexOf("http://") != -1);
+                httpLink = (value.indexOf("http://") != -1 || value.indexOf("https://") != -1);
             }
         }
 
