@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -67,10 +68,8 @@ public class BitmapLoader {
 
                                 // Each id triggers at most one download request until
                                 // clearLoadingIds is called.
-                                if(!loadingIds.contains(id))
+                                if(loadingIds.add(id))
                                 {
-                                    loadingIds.add(id);
-
                                     callback.onDownloadNeeded(id, file.getName());
                                 }
                             }
@@ -218,7 +217,7 @@ public class BitmapLoader {
         requests.remove(callback);
     }
 
-    private static Set<Integer> loadingIds = new HashSet<Integer>();
+    private static Set<Integer> loadingIds = Collections.synchronizedSet(new HashSet<Integer>());
 
     private ConcurrentLinkedQueue<LoadCallback> requests = null;
 
