@@ -113,7 +113,7 @@ public class FrequencyCapCache {
     }
   }
 
-  private void storeTimestamp(String key, long time) {
+  private synchronized void storeTimestamp(String key, long time) {
     lastShownTimes.put(key, time);
     storage.putTimestamp(key, time);
   }
