@@ -122,6 +122,10 @@ public class MoatAdTracker implements AdRenderer {
         videoTracker = createVideoTracker(moatFactory, eventParams, adData, slotId, placement, appVersion, slicer2);
         break;
       case IMAGE:
+        if (displayTracker != null) {
+          displayTracker.stopTracking();
+          displayTracker = null;
+        }
         displayTracker = createDisplayTracker((View)adView, moatFactory, eventParams, adData, slotId, placement, appVersion, slicer2);
         break;
       case WEBVIEW:
