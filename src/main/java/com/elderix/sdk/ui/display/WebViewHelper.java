@@ -59,7 +59,7 @@ public class WebViewHelper {
             return;
         }
 
-        if (supportsApi11) {
+        if (supportsApi11 || func.equals("onDestroy")) {
 
             if (func.equals("onResume")) {
                 webView.onResume();
