@@ -462,7 +462,7 @@ public class MultiOfferFragment extends Fragment {
         // Only the visible page is re-shown on resume. Off-screen pages wait for the pager to make
         // them active.
         if (activePage == index) {
-            if (adView.isLoaded() == false) {
+            if (adView != null && adView.isLoaded() == false) {
                 adView.attach();
                 adView.notifyShown();
             }
@@ -474,7 +474,7 @@ public class MultiOfferFragment extends Fragment {
         super.onPause();
 
         if (index == activePage) {
-            if (adView.isLoaded() == false) {
+            if (adView != null && adView.isLoaded() == false) {
                 adView.detach();
                 adView.notifyHidden();
             }
