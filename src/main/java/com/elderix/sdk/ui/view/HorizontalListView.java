@@ -220,6 +220,7 @@ public class HorizontalListView extends AdapterView<Adapter> {
             View first = getChildAt(0);
             // Snap to whichever of the first two items is nearer the left edge.
             int dx = first.getRight() - centerOffset < first.getWidth() / 2 ? first.getRight() - centerOffset : first.getLeft() - centerOffset;
+            dx = Math.min(dx, maxOffset - nextOffset);
             if (dx != 0) {
                 scroller.startScroll(nextOffset, 0, dx, 0, 200);
                 requestLayout();
