@@ -68,10 +68,10 @@ public class SizedImageView extends ImageView implements AdPlayerView, Resizable
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)this.getLayoutParams();
 		lp.width = (int) Math.floor(lp.width * xR);
 		lp.height = (int) Math.floor(lp.height * yR);
-		lp.leftMargin = lp.leftMargin == 0 ? 0 : (int) Math.floor(lp.leftMargin * yR);
-		lp.topMargin = lp.topMargin == 0 ? 0 : (int) Math.floor(lp.topMargin * xR);
-		lp.rightMargin = lp.rightMargin == 0 ? 0 : (int) Math.floor(lp.rightMargin * yR);
-		lp.bottomMargin = lp.bottomMargin == 0 ? 0 : (int) Math.floor(lp.bottomMargin * xR);
+		lp.leftMargin = lp.leftMargin == 0 ? 0 : (int) Math.floor(lp.leftMargin * xR);
+		lp.topMargin = lp.topMargin == 0 ? 0 : (int) Math.floor(lp.topMargin * yR);
+		lp.rightMargin = lp.rightMargin == 0 ? 0 : (int) Math.floor(lp.rightMargin * xR);
+		lp.bottomMargin = lp.bottomMargin == 0 ? 0 : (int) Math.floor(lp.bottomMargin * yR);
 		// Keeps the measured size in step with the new layout params, since onMeasure reads only
 		// these fields.
 		this.setWidth(lp.width);
