@@ -938,7 +938,7 @@ public abstract class AdBaseView {
 				rlParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				rlParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
-			rlParam.leftMargin = spaceSize;
+			rlParam.rightMargin = spaceSize;
 		} else {
 			if(fullScreenBottomBarViewId > 0) {
 				rlParam.addRule(RelativeLayout.ALIGN_LEFT, fullScreenBottomBarViewId);
