@@ -349,7 +349,8 @@ public class BannerVideoView extends AdBaseView {
                         ViewHelper.setAlpha(newView, 0f);
                         newView.setVisibility(View.VISIBLE);
 
-                        // -1 means no card is showing yet; card 0 is used as the view to fade out.
+                        // -1 means no card is showing yet; card 0 is used as the view to fade out
+                        // unless it is the card being shown.
                         if (currentEndCard == -1) {
                             currentEndCard = 0;
                         }
@@ -368,16 +369,20 @@ public class BannerVideoView extends AdBaseView {
 
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        oldView.setVisibility(View.GONE);
+                                        if (oldView != newView) {
+                                            oldView.setVisibility(View.GONE);
+                                        }
                                     }
 
                                     @Override
                                     public void onAnimationCancel(Animator animation) {}
                                 });
 
-                        fadeOutAnimator = ViewPropertyAnimator.animate(oldView)
-                                .alpha(0f)
-                                .setDuration(1000);
+                        if (oldView != newView) {
+                            fadeOutAnimator = ViewPropertyAnimator.animate(oldView)
+                                    .alpha(0f)
+                                    .setDuration(1000);
+                        }
 
                         currentEndCard = index;
                     }
@@ -690,6 +695,9 @@ public class BannerVideoView extends AdBaseView {
                     textureUpdated = false;
 
                     // A new Surface wraps each SurfaceTexture the view makes available.
+                    if (surface != null) {
+                        surface.release();
+                    }
                     surface = new Surface(surfaceTexture);
                     surfaceReady = true;
 
