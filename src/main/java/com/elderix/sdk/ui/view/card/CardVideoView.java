@@ -474,7 +474,7 @@ public abstract class CardVideoView extends AdCard {
             surfaceHolder = null;
         }
 
-        if(SdkConfig.useSurfaceView && surface != null) {
+        if(surface != null) {
             surface.release();
         }
 
@@ -920,6 +920,9 @@ public abstract class CardVideoView extends AdCard {
 
                 Logger.info(CardVideoView.this + " onSurfaceTextureAvailable");
 
+                if(CardVideoView.this.surface != null) {
+                    CardVideoView.this.surface.release();
+                }
                 CardVideoView.this.surface = new Surface(surface);
                 CardVideoView.this.surfaceReady = true;
 
