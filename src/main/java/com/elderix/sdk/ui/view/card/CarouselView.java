@@ -61,6 +61,7 @@ public class CarouselView
   protected boolean autoScroll = true;
   protected boolean userClicked = false;
   protected boolean userSwiped = false;
+  private boolean autoScrolling = false;
   protected View spacerView = null;
   protected CarouselListView listView = null;
   protected ArrayList<Asset> assets = null;
@@ -408,27 +409,30 @@ public class CarouselView
   @Override
   protected void onRelayout(int paramInt)
   {
-    // The pending step is dropped before the relayout and reposted after it, so no scroll runs
-    // against the old layout.
+    // The pending step is dropped before the relayout and reposted after it if auto scrolling is
+    // on, so no scroll runs against the old layout.
     this.handler.removeCallbacks(this.autoScrollRunnable);
     super.onRelayout(paramInt);
     this.visibleCount = getVisibleCount();
     this.spacerView.setLayoutParams(getBodyLayoutParams());
     this.listView.setLayoutParams(getImageLayoutParams());
     this.listView.refreshAdapter();
-    this.handler.postDelayed(this.autoScrollRunnable, (long)this.scrollInterval);
+    if (this.autoScrolling)
+      this.handler.postDelayed(this.autoScrollRunnable, (long)this.scrollInterval);
     updateSponsorIcon(paramInt);
     relayoutViews();
   }
 
   private void startAutoScroll()
   {
+    this.autoScrolling = true;
     this.handler.removeCallbacks(this.autoScrollRunnable);
     this.handler.postDelayed(this.autoScrollRunnable, (long)this.scrollInterval);
   }
 
   private void stopAutoScroll()
   {
+    this.autoScrolling = false;
     this.handler.removeCallbacks(this.autoScrollRunnable);
   }
 
@@ -561,9 +565,9 @@ public class CarouselView
       this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
       CarouselView.SwipeAnimationHelper localSwipeAnimationHelper = new CarouselView.SwipeAnimationHelper(paramAdModel.getCardType());
       // Both helper values are 1 only for the swipe card types and 0 otherwise, and here they are
-      // scaled to the card.
-      int i = scaleToCard(localSwipeAnimationHelper.getSwipeFlag());
-      int j = scaleToCard(localSwipeAnimationHelper.getSwipeDirection());
+      // used unscaled, as bind draws them.
+      int i = localSwipeAnimationHelper.getSwipeFlag();
+      int j = localSwipeAnimationHelper.getSwipeDirection();
       int k = CarouselView.this.getPictureInterval();
       this.impressionCounts = new HashMap();
       this.startOffsets = new SparseArray();
@@ -667,6 +671,8 @@ public class CarouselView
     {
       // Counts every image whose entry offset lies inside the visible window [offset, offset +
       // layout width]. Both ends are inclusive, and both wrap modulo totalWidth.
+      if (this.totalWidth == 0)
+        return;
       int i = paramInt % this.totalWidth;
       int j = (CarouselView.this.getLayoutWidth() + paramInt) % this.totalWidth;
       for (int k = 0; k < this.endOffsets.size(); k++)
