@@ -197,8 +197,8 @@ public class ExpandableBrandCardView extends AdCard {
         int imageWidth = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
         int defaultHeight;
-        // Returns 0 only when both image dimensions are 0.
-        if (imageWidth == 0 && imageHeight == 0) {
+        // Returns 0 when the image width is 0.
+        if (imageWidth == 0) {
             defaultHeight = 0;
         } else {
             // Scales the image to the card width while keeping its aspect ratio, then adds the
