@@ -368,6 +368,9 @@ public class NativeVideoView extends AdBaseView {
 	}
 
 	private void rotateTo(float degree) {
+		if (this.rotationHelper == null) {
+			return;
+		}
 		// Playback moves to the rotated surface only once it exists. Until then canAnimate reports
 		// false.
 		if (this.textureAvailable) {
@@ -388,6 +391,9 @@ public class NativeVideoView extends AdBaseView {
 	}
 
 	private void resetRotation() {
+		if (this.rotationHelper == null) {
+			return;
+		}
 		// Playback is always handed back to the inline surface before the collapse animation.
 		this.dataStore.switchSurface(NativeVideoView.this.surface);
 		this.rotationHelper.animateCollapse(this.decelerateInterpolator, new TextureSwitchAnimator.TransitionListener() {
@@ -468,10 +474,8 @@ public class NativeVideoView extends AdBaseView {
 			surfaceHolder.removeCallback(surfaceCallback);
 			surfaceHolder = null;
 		}
-		if (SdkConfig.useSurfaceView) {
-			if (surface != null) {
-				surface.release();
-			}
+		if (surface != null) {
+			surface.release();
 		}
 		this.errorListener = null;
 
@@ -1118,7 +1122,11 @@ public class NativeVideoView extends AdBaseView {
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Centers the button vertically. Example: videoHeight 405 and a button height of 120 give
 		// a top margin of 142.
-		lp.topMargin = (this.videoHeight - sizeConfig.getSize(SizeConfig.SizeKey.WATCH_AGAIN_HEIGHT)) / 2;
+		if (this.videoHeight > 0) {
+			lp.topMargin = (this.videoHeight - sizeConfig.getSize(SizeConfig.SizeKey.WATCH_AGAIN_HEIGHT)) / 2;
+		} else {
+			lp.addRule(RelativeLayout.CENTER_VERTICAL);
+		}
 		watchAgain.setLayoutParams(lp);
 		watchAgain.setVisibility(View.GONE);
 		watchAgain.setBackgroundDrawable(this.resourceLoader.getDrawable("btn_watch_again.png"));
@@ -1390,6 +1398,9 @@ public class NativeVideoView extends AdBaseView {
 
 				@Override
 				public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+					if (NativeVideoView.this.surface != null) {
+						NativeVideoView.this.surface.release();
+					}
 					NativeVideoView.this.surface = new Surface(surfaceTexture);
 					// textureReady stays false until onSurfaceTextureUpdated reports a drawn
 					// frame.
