@@ -80,7 +80,7 @@ public class SlideshowView extends AdBaseView {
         && container.getLayoutParams().width > 0
         && container.getLayoutParams().height < 0) {
       ImageAsset image = (ImageAsset) adModel.getAsset(AssetKey.IMAGE1);
-      if (image != null) {
+      if (image != null && image.getWidth() > 0) {
         int imageWidth = image.getWidth();
         int imageHeight = image.getHeight();
         cx = container.getLayoutParams().width;
@@ -268,7 +268,7 @@ public class SlideshowView extends AdBaseView {
 
       // With the defaults (3000 display, 500 transition), the next switch comes about 3500 ms
       // after the previous one: 500 ms of fade, then 3000 ms fully shown.
-      if (elapsedTime > displayDuration) {
+      if (elapsedTime > displayDuration && imageViews.size() > 0) {
         int prevIndex = this.currentIndex;
         // Wraps to the first slide; with three slides, index 2 goes back to 0.
         this.currentIndex = (this.currentIndex + 1) % imageViews.size();
