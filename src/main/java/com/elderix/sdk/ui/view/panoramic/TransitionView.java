@@ -238,6 +238,7 @@ public class TransitionView extends View {
     drawLabel(canvas, textBounds, paint, "3 6 0", centerX, centerY, alpha, shadowRadius, textStroke, textSize);
     drawRingMask(canvas, paint, ringPath, shapeX, ringCenterY, shapeHeight, shapeWidth, width, height, alpha);
     drawRing(canvas, paint, ringPath, shapeX, ringCenterY, shapeHeight, shapeWidth, alpha, shadowRadius, ringStroke);
+    canvas.restore();
 
     // Keeps redrawing until the fade ends and running turns false.
     invalidate();
