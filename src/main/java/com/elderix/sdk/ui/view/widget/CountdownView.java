@@ -105,9 +105,9 @@ public class CountdownView extends View implements AdPlayerView, Resizable {
         if (lp != null) {
             if (lp.width > 0) lp.width = (int) Math.floor(lp.width * xR);
             if (lp.height > 0) lp.height = (int) Math.floor(lp.height * yR);
-            lp.leftMargin = (int) Math.floor(lp.leftMargin * yR);
-            lp.topMargin = (int) Math.floor(lp.topMargin * xR);
-            lp.rightMargin = (int) Math.floor(lp.rightMargin * yR);
+            lp.leftMargin = (int) Math.floor(lp.leftMargin * xR);
+            lp.topMargin = (int) Math.floor(lp.topMargin * yR);
+            lp.rightMargin = (int) Math.floor(lp.rightMargin * xR);
             setLayoutParams(lp);
         }
         paint.setTextSize((float) (paint.getTextSize() * yR));
