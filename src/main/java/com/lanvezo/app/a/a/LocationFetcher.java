@@ -26,6 +26,7 @@ public final class LocationFetcher extends Thread {
         if (this.context != null) {
             this.locationManager = (LocationManager)this.context.getSystemService("location");
             if (this.locationManager != null) {
+                boolean started = false;
                 try {
                     this.gpsEnabled = this.locationManager.isProviderEnabled("gps");
                     this.networkEnabled = this.locationManager.isProviderEnabled("network");
@@ -41,6 +42,7 @@ public final class LocationFetcher extends Thread {
                     // when no enabled provider matches.
                     if (provider != null && this.locationManager.isProviderEnabled(provider)) {
                         QueryParams.locationRequestStarted();
+                        started = true;
                         if (this.listener == null) {
                             this.listener = new LocationUpdateListener(this);
                         }
@@ -51,12 +53,16 @@ public final class LocationFetcher extends Thread {
                         this.locationManager.requestLocationUpdates(provider, 10000L, 500.0F, this.listener, Looper.myLooper());
                         // Blocks until the listener quits the looper after the first fix
                         Looper.loop();
-                        // Reached only once the listener quits the loop. An exception above skips
-                        // this call.
+                        // Reached only once the listener quits the loop. An exception above makes
+                        // the catch block make this call instead.
+                        started = false;
                         QueryParams.locationRequestFinished();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (started) {
+                        QueryParams.locationRequestFinished();
+                    }
                 }
             }
         }
