@@ -140,7 +140,7 @@ public abstract class DatabaseHelper {
             if(Environment.getExternalStorageState().equals("mounted")){
         		Log.i(TAG, "read has sdcard");
         		String dbPath = AndroidTool.GetDatabaseDir(context).toString()+"/"+ name;
-        		db = SQLiteDatabase.openDatabase(dbPath, factory, SQLiteDatabase.OPEN_READWRITE);
+        		db = SQLiteDatabase.openDatabase(dbPath, factory, SQLiteDatabase.OPEN_READONLY);
         		if(db.getVersion() != version){
         			throw new SQLiteException("Can't upgrade read-only database from version " +
                             db.getVersion() + " to " + version + ": " + dbPath);
@@ -148,7 +148,7 @@ public abstract class DatabaseHelper {
         	}else{
         		Log.i(TAG, "read has not sdcard");
         		// Opens by the bare name, not under the database directory.
-        		db = SQLiteDatabase.openDatabase(name, factory,SQLiteDatabase.OPEN_READWRITE);
+        		db = SQLiteDatabase.openDatabase(name, factory,SQLiteDatabase.OPEN_READONLY);
         		if(db.getVersion() != version){
         			throw new SQLiteException("Can't upgrade read-only database from version " +
                             db.getVersion() + " to " + version + ": " + name);
