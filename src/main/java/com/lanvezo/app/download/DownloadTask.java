@@ -319,6 +319,7 @@ public final class DownloadTask {
 			// Identity encoding keeps the Content-Length equal to the bytes written to disk.
 			connection.setRequestProperty("Accept-Encoding", "identity");
 			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			connection.setRequestProperty("User-Agent", "NetFox");
 			if (task.resuming) {
 				connection.setRequestProperty("RANGE", String.format("bytes=%d-", task.bytesDown));
@@ -329,6 +330,10 @@ public final class DownloadTask {
 			Log.e(task.logTag, String.format("http connected"));
 			inStream = connection.getInputStream();
 			Log.e(task.logTag, String.format("response stream connected, inStream=%s", String.valueOf(inStream)));
+			if (task.resuming && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				task.resuming = false;
+				task.bytesDown = task.resumeFrom = 0;
+			}
 			// Timeout counts from startTime, just before connect. A timeout without cancel only
 			// reports it and keeps downloading.
 			if (task.timeoutMillis > 0 && task.isTimeExpired()) {
@@ -366,7 +371,7 @@ public final class DownloadTask {
 				long freeSize = cacheDir.freeBytes;
 				synchronized (activeTasks) {
 					for (DownloadTask t : activeTasks) {
-						freeSize -= t.bytesTotal - t.bytesDown;
+						if (t != task) freeSize -= t.bytesTotal - t.bytesDown;
 					}
 				}
 				Log.e(task.logTag, String.format("check disk space, free=%dmB, CONTENT_LEN=%dmB", freeSize / 1048576, contentLength / 1048576));
@@ -432,6 +437,7 @@ public final class DownloadTask {
 			}
 			task.handler.sendEmptyMessage(3);
 		} catch (Exception e) {
+			if (task.errorCode == 0) task.errorCode = -4;
 			task.handler.sendEmptyMessage(3);
 			Log.e(task.logTag, String.format("Exception caught:%s", e.getMessage()));
 		} finally {
@@ -453,9 +459,9 @@ public final class DownloadTask {
 					activeTasks.remove(task);
 					StorageUtils2.refreshSpace(cacheDir);
 				}
-				// Completion is decided only by the byte counts matching, regardless of an earlier
-				// errorCode.
-				if (task.bytesDown == task.bytesTotal) {
+				// Completion is decided only by a known total and the byte counts matching,
+				// regardless of an earlier errorCode.
+				if (task.bytesTotal > 0 && task.bytesDown == task.bytesTotal) {
 					task.state = 4;
 					task.handler.sendEmptyMessage(2);
 					DownloadRecordDao.getInstance(appContext).setComplete(task.key, 1);
@@ -503,9 +509,10 @@ public final class DownloadTask {
 		return this.filePath;
 	}
 	
-	public final void start() {
+	public final synchronized void start() {
 		// Only an idle task (state 0) gets a worker; states 1, 2 and 4 are ignored.
 		if (this.state == 0) {
+			this.state = 1;
 			this.worker = new DownloadThread(this);
 			this.worker.start();
 		}
