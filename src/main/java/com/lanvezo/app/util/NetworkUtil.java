@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.com.qualezo.sdk.util.DeviceInfo;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -51,11 +52,13 @@ public final class NetworkUtil {
     private static String execCommand(String cmd, String spec) {
         // Stays "" if the command cannot run, and becomes null if no output line contains spec.
         String result = "";
+        Process process = null;
+        BufferedReader bufferedReader = null;
 
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
             InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            bufferedReader = new BufferedReader(inputStreamReader);
 
             String item = "";
             while (true) {
@@ -68,6 +71,24 @@ public final class NetworkUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                try {
+                    process.getOutputStream().close();
+                } catch (IOException e) {
+                }
+                try {
+                    process.getErrorStream().close();
+                } catch (IOException e) {
+                }
+                process.destroy();
+            }
         }
 
         return result;
