@@ -79,6 +79,10 @@ public class BannerAD extends RelativeLayout {
     this.requestId = String.valueOf(System.currentTimeMillis());
 
     // Only one ad view is ever attached.
+    if (this.adView != null) {
+      this.adView.detach();
+      this.adView.destroy();
+    }
     this.removeAllViews();
 
     this.adView = AdViewFactory.forCardType(this.adModel.getCardType()).create(
