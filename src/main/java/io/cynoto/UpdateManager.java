@@ -1,5 +1,6 @@
 package io.cynoto;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,6 +67,7 @@ public enum UpdateManager {
 					  boolean isFromSetting, boolean isNeedForceUpdate) {
 		mContext = loadingActivity;
 		mCommonActivity = loadingActivity;
+		mLoadingActivity = loadingActivity;
 		mNewAppVersion = newVersion;
 		mPrefix = mNewAppVersion.getName();
 		mApkSavePath = StorageUtils.getBaseDir(FileType.APK) + mPrefix
@@ -192,9 +194,13 @@ public enum UpdateManager {
 						}catch (Exception e){
 							BaseActivity.logException(UpdateManager.class, e);
 						}
+					} else if (status == DownloadManager.STATUS_FAILED) {
+						((BaseActivity)mContext).showToast("安装包下载失败，请重新下载！");
 					} else {
 						updateProgress();
                     }
+                } else if (c != null) {
+                    c.close();
                 }
 			}
 		}, 100);
@@ -236,8 +242,9 @@ public enum UpdateManager {
 									dialog.dismiss();
 								}
 							});
-					buidler.create().setCancelable(false);
-					buidler.create().show();
+					Dialog md5Dialog = buidler.create();
+					md5Dialog.setCancelable(false);
+					md5Dialog.show();
                 }else{
                     Utils.installApp(mApkSavePath);
 					//安装的时候finish掉闪屏页

@@ -360,7 +360,7 @@ public class LoadingActivity extends CommonActivity {
                     @Override
                     public void onClick(View v) {
                         AppVersion appVersion = new AppVersion("", 0, "1.品牌升级", "", 0, package_name, downlink, 0L, 0L, "");
-                        UpdateManager.INSTANCE.forceUpdate(LoadingActivity.this, appVersion, true);
+                        UpdateManager.INSTANCE.forceAPPONOFF(LoadingActivity.this, appVersion, true);
                     }
                 });
             }
