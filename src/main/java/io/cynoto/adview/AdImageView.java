@@ -71,6 +71,7 @@ public class AdImageView extends FrameLayout implements View.OnClickListener{
 		adClose.setId(SDK_ADCLOSE);
 
 		adView.setOnClickListener(this);
+		webView.setOnClickListener(this);
 		adClose.setOnClickListener(this);
 
 		addView(adView);
@@ -209,7 +210,7 @@ public class AdImageView extends FrameLayout implements View.OnClickListener{
 								adView.setVisibility(View.INVISIBLE);
 								webView.setVisibility(View.VISIBLE);
 								L.s("xs = "+adViewBean.getXs());
-								webView.loadData(adViewBean.getXs(), "text/html", "UTF-8");
+								webView.loadDataWithBaseURL(null, adViewBean.getXs(), "text/html", "UTF-8", null);
 								AdImageView.this.setVisibility(View.VISIBLE);
 							}
 						}
@@ -231,6 +232,9 @@ public class AdImageView extends FrameLayout implements View.OnClickListener{
 			L.f("adl = " + adl);
 			Map<String, String[]> map = adViewBean.getEs();
 			if(map != null){
+				if(timer == null){
+					timer = new Timer();
+				}
 				Set<String> set = map.keySet();
 				for (String key : set) {
 					if(TextUtils.isDigitsOnly(key)){
@@ -244,6 +248,15 @@ public class AdImageView extends FrameLayout implements View.OnClickListener{
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	public boolean isAdViewShown(){
 		if(getVisibility() == View.VISIBLE)
 		    return true;
