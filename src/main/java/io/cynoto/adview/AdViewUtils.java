@@ -175,7 +175,7 @@ public class AdViewUtils {
 							}
 							ad.setApi(apis);
 							if(listener != null  && ads != null && ads.length > 0){
-								listener.onAdCallback(ads[0]);
+								listener.onAdCallback(ad);
 							}
 						}
 					} catch (Exception e) {
@@ -194,10 +194,11 @@ public class AdViewUtils {
 	 */
 	public static String getResult(String uri){
 		String result = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			uri = uri.replaceAll(" ", "-");
 			HttpGet get = new HttpGet(uri);
-			HttpResponse response = new DefaultHttpClient().execute(get);
+			HttpResponse response = client.execute(get);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
 				result = EntityUtils.toString(entity, "UTF-8");
@@ -205,6 +206,8 @@ public class AdViewUtils {
 			}
 		} catch (Exception e) {
 			BaseActivity.logException(AdViewUtils.class, e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		L.f("getResult uri = " + uri);
 		return result;
