@@ -21,7 +21,6 @@ import io.cynoto.utils.HttpStatus;
 import io.cynoto.utils.JSONUtils;
 import io.cynoto.utils.L;
 import io.cynoto.utils.SharedPreferencesUtils;
-import io.cynoto.utils.StorageUtils;
 import io.cynoto.utils.URLUtils;
 
 import java.io.IOException;
@@ -241,7 +240,11 @@ public abstract class Api<T> {
 
 				if (statusCode == HttpStatus.OK.value()) {
 					break;
-				} else if (statusCode == HttpStatus.UNAUTHORIZED.value()) {
+				}
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
+				if (statusCode == HttpStatus.UNAUTHORIZED.value()) {
 					if (loginCount >= Api.LOGIN_COUNT_LIMIT) {
 						result.setErrorMsg("连接服务器失败");
 						return result;
@@ -258,7 +261,9 @@ public abstract class Api<T> {
 
 				++retry_times;
 				if (retry_times >= retry_times_limit) {
-					break;
+					loginCount = 0;
+					result.setErrorMsg("连接服务器失败");
+					return result;
 				}
 			}
 
@@ -272,8 +277,6 @@ public abstract class Api<T> {
 
 			if (method.getURI().getPath().contains("/v1/cli/auth/login")) {
 				L.s(method.getURI().getPath());
-				L.s("resEntityStr = " + resEntityStr);
-				StorageUtils.saveLogByName(resEntityStr, "error");
 			}
 
 			res = (JSONObject) new JSONTokener(resEntityStr).nextValue();
@@ -295,7 +298,7 @@ public abstract class Api<T> {
 					if (obj instanceof JSONObject) {
 
 						if ( classTypeHolder.getName().equals("java.lang.String")) {
-							result.addObj((T) res.toString());
+							result.addObj((T) obj.toString());
 						} else if (classTypeHolder.getName().equals("org.json.JSONObject")) {
 							result.addObj((T) obj);
 						} else {
@@ -309,6 +312,11 @@ public abstract class Api<T> {
 							result.addObj(gson.fromJson(arr.get(i).toString(),
 									classTypeHolder));
 						}
+					} else if (classTypeHolder.getName().equals("java.lang.String")) {
+						result.addObj((T) obj.toString());
+					} else {
+						result.addObj(gson.fromJson(obj.toString(),
+								classTypeHolder));
 					}
 				} else {
 					result.addObj((T) obj);
@@ -421,6 +429,9 @@ public abstract class Api<T> {
 			result.addObj((T) obj);
 
 		} catch (Exception ex) {
+			result.setSuccess(false);
+			ErrorUtils.error(ex);
+			result.setErrorCode(ErrorCode.CONNECTION_ERROR);
 		}
 
 		return result;
@@ -461,7 +472,11 @@ public abstract class Api<T> {
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode == HttpStatus.OK.value()) {
 					break;
-				} else if (statusCode == HttpStatus.UNAUTHORIZED.value()) {
+				}
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
+				if (statusCode == HttpStatus.UNAUTHORIZED.value()) {
 					if (loginCount >= Api.LOGIN_COUNT_LIMIT) {
 						result.setErrorMsg("连接服务器失败");
 						L.s("连接服务器失败");
@@ -479,7 +494,9 @@ public abstract class Api<T> {
 
 				++retry_times;
 				if (retry_times >= retry_times_limit) {
-					break;
+					loginCount = 0;
+					result.setErrorMsg("连接服务器失败");
+					return result;
 				}
 			}
 
@@ -505,7 +522,7 @@ public abstract class Api<T> {
 					if (obj instanceof JSONObject) {
 
 						if (classTypeHolder.getName().equals("java.lang.String")) {
-							result.addObj((T) res.toString());
+							result.addObj((T) obj.toString());
 						} else if (classTypeHolder.getName().equals(
 								"org.json.JSONObject")) {
 							result.addObj((T) obj);
@@ -520,6 +537,11 @@ public abstract class Api<T> {
 							result.addObj(gson.fromJson(arr.get(i).toString(),
 									classTypeHolder));
 						}
+					} else if (classTypeHolder.getName().equals("java.lang.String")) {
+						result.addObj((T) obj.toString());
+					} else {
+						result.addObj(gson.fromJson(obj.toString(),
+								classTypeHolder));
 					}
 				} else {
 					result.addObj((T) obj);
