@@ -12,7 +12,7 @@ public class ApiThreadPoolWrapper {
     /**
      * 获取线程池实例
      */
-	public static ThreadPoolExecutor getThreadPoolExecutorInstance() {
+	public static synchronized ThreadPoolExecutor getThreadPoolExecutorInstance() {
 		if (sApiThreadPoolExecutorInstance != null) {
 			return sApiThreadPoolExecutorInstance;
 		} else {
