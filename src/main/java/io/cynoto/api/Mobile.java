@@ -60,11 +60,15 @@ public enum Mobile {
 		// when it is empty.
 		if (!TextUtils.isEmpty(Global.getSessionId())) {
 			String sessionStr = "seid=" + Global.getSessionId();
+			int hashIndex = url.indexOf("#");
+			String fragment = hashIndex >= 0 ? url.substring(hashIndex) : "";
+			url = url.substring(0, url.length() - fragment.length());
 			if (url.indexOf("?") > 0) {
 				url += "&" + sessionStr;
 			} else {
 				url += "?" + sessionStr;
 			}
+			url += fragment;
 		}
 		
 		return url;
