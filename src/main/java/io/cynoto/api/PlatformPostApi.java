@@ -105,8 +105,8 @@ public class PlatformPostApi<T> extends Post<T> {
 						qparams.add(new BasicNameValuePair(key, val.toString()));
 					}
 				}
-				ErrorUtils.error("url" + url + "\n params: " + qparams);
-				Log.e("constructMethod", "url" + url + "\n params: " + qparams);
+				ErrorUtils.error("url" + url + "\n params: " + params.keySet());
+				Log.e("constructMethod", "url" + url + "\n params: " + params.keySet());
 				try {
 					post.setEntity(new UrlEncodedFormEntity(qparams, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
