@@ -261,7 +261,7 @@ public class Post<T> extends Api<T> {
                     qparams.add(new BasicNameValuePair(key, val.toString()));
                 }
             }
-            ErrorUtils.error("url" + url + "\n params: " + qparams);
+            ErrorUtils.error("url" + url + "\n params: " + params.keySet());
             // If UTF-8 encoding fails, the stack trace is printed and the request still goes out
             // without a body.
             try {
