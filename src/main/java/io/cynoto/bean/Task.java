@@ -755,17 +755,19 @@ public class Task implements Serializable,Comparable<Task>{
 	}
 
 	/**
-	 * Returns a non-zero result only when both taskPack values are non-empty. "已完成" against "去完成"
-	 * gives 1, and every other non-empty pair gives -1 whichever side is the receiver. If either
-	 * value is empty the result is 0.
+	 * Returns a non-zero result only when both taskPack values are non-empty. "已完成" sorts after
+	 * every other non-empty value, so "已完成" against "去完成" gives 1 and the reverse gives -1; other
+	 * non-empty pairs give 0. If either value is empty the result is 0.
 	 */
 	@Override
 	public int compareTo(Task another) {
 		if(!TextUtils.isEmpty(getTaskPack())&&!TextUtils.isEmpty(another.getTaskPack())){
-			if(getTaskPack().equals("已完成")&&another.getTaskPack().equals("去完成")){
-				return 1;
+			boolean done = getTaskPack().equals("已完成");
+			boolean anotherDone = another.getTaskPack().equals("已完成");
+			if(done==anotherDone){
+				return 0;
 			}
-			return -1;
+			return done?1:-1;
 		}
 		return 0;
 	}
