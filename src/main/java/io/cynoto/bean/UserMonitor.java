@@ -168,8 +168,7 @@ public class UserMonitor {
 		if (value == null || value.equals("") || value.equals("null")) {
 			return;
 		}
-		editor.putString(key, value);
-		editor.commit();
+		SharedPreferencesUtils.setKeyValue(key, value);
 	}
 
 }
