@@ -50,7 +50,7 @@ public class ThirdPartyAutoRequestAccessTokenResult implements Serializable {
 	 * Not static, so every instance is tied to an enclosing result object and cannot be created
 	 * without one.
 	 */
-	public class ThirdPartyAutoRequestAccessTokenResultData {
+	public class ThirdPartyAutoRequestAccessTokenResultData implements Serializable {
 	
 		private int resultCode;
 		
