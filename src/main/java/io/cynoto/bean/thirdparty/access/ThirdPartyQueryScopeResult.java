@@ -50,7 +50,7 @@ public class ThirdPartyQueryScopeResult implements Serializable {
 	/**
 	 * Not static, so every instance is tied to an enclosing result object.
 	 */
-	public class ThirdPartyQueryScopeData {
+	public class ThirdPartyQueryScopeData implements Serializable {
 		
 		private int resultCode;
 		
