@@ -46,7 +46,7 @@ public class ThirdPartyVerifyAccessTokenResult implements Serializable {
 	 * Not static, so every instance is tied to an enclosing result object and cannot be created
 	 * without one.
 	 */
-	public class ThirdPartyVerifyAccessTokenResultData {
+	public class ThirdPartyVerifyAccessTokenResultData implements Serializable {
 
 		private int resultCode;
 
