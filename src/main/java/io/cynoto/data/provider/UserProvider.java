@@ -30,6 +30,7 @@ public class UserProvider extends ContentProvider {
     public static Uri USER_CONTENT_URI = null;
     public static final int URI_USER_MATCH = 1;
     private DatabaseHelper dbHelper;
+    private final ReentrantLock mProviderLock = new ReentrantLock();
     public static UriMatcher sUriMatcher;
 
     public static final String DB_NAME = "cynoto";
@@ -98,7 +99,7 @@ public class UserProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         Cursor cursor = null;
-        ReentrantLock mLock=new ReentrantLock();
+        ReentrantLock mLock=mProviderLock;
         SQLiteDatabase sdb = dbHelper.getReadableDatabase();
         // Set only after acquireReference succeeds, so the finally block releases exactly the
         // reference that was taken.
@@ -141,7 +142,7 @@ public class UserProvider extends ContentProvider {
         if(values==null){
             return result;
         }
-        ReentrantLock mLock=new ReentrantLock();
+        ReentrantLock mLock=mProviderLock;
         SQLiteDatabase sdb = dbHelper.getWritableDatabase();
         boolean acquire = false;
         try {
@@ -159,6 +160,7 @@ public class UserProvider extends ContentProvider {
                         throw new SQLException("Failed to insert row into " + uri);
                     Uri noteUri = ContentUris.withAppendedId(USER_CONTENT_URI, rowId);
                     result = noteUri;
+                    getContext().getContentResolver().notifyChange(uri, null);
                 }
                 default:
                     return result;
@@ -177,7 +179,7 @@ public class UserProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
-        ReentrantLock mLock=new ReentrantLock();
+        ReentrantLock mLock=mProviderLock;
         SQLiteDatabase sdb = dbHelper.getWritableDatabase();
         boolean acquire = false;
         try {
@@ -188,6 +190,9 @@ public class UserProvider extends ContentProvider {
             switch (sUriMatcher.match(uri)) {
                 case URI_USER_MATCH: {
                     count = sdb.delete(TABLE_NAME, selection, selectionArgs);
+                    if (count > 0) {
+                        getContext().getContentResolver().notifyChange(uri, null);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -204,7 +209,7 @@ public class UserProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count=0;
-        ReentrantLock mLock=new ReentrantLock();
+        ReentrantLock mLock=mProviderLock;
         SQLiteDatabase sdb = dbHelper.getWritableDatabase();
         boolean acquire = false;
         try {
@@ -215,6 +220,9 @@ public class UserProvider extends ContentProvider {
             switch (sUriMatcher.match(uri)) {
                 case URI_USER_MATCH: {
                     count = sdb.update(TABLE_NAME, values, selection, selectionArgs);
+                    if (count > 0) {
+                        getContext().getContentResolver().notifyChange(uri, null);
+                    }
                 }
             }
         } catch (Exception e) {
