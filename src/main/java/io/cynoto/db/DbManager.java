@@ -16,11 +16,6 @@ import java.util.List;
 public class DbManager implements DbManagerOperate {
 	private static DBHelper mDbHelper;
 	private static DbManager mDbManager;
-	/**
-	 * Replaced by every list call. The list a caller receives is this field as it was at the time
-	 * of return.
-	 */
-	private List<TaskInfo> mListTaskInfo;
 
 	/**
 	 * get instance
@@ -45,17 +40,17 @@ public class DbManager implements DbManagerOperate {
 	@Override
 	public List<TaskInfo> getListTaskInfo() {
 		// A fresh list on each call. It is empty when there are no rows or the cursor is null.
-		mListTaskInfo = new ArrayList<TaskInfo>();
+		List<TaskInfo> listTaskInfo = new ArrayList<TaskInfo>();
 		Cursor cursor = mDbHelper.query("download_task", null, null, null, null, null,
 				null);
 		if (null != cursor) {
 			while (cursor.moveToNext()) {
 				TaskInfo taskInfo = getTaskInfoWithCursor(cursor);
-				mListTaskInfo.add(taskInfo);
+				listTaskInfo.add(taskInfo);
 			}
 			cursor.close();
 		}
-		return mListTaskInfo;
+		return listTaskInfo;
 	}
 
 	/*
@@ -81,16 +76,16 @@ public class DbManager implements DbManagerOperate {
 					sb.append("?)");
 				}
 			}
-			mListTaskInfo = new ArrayList<TaskInfo>();
+			List<TaskInfo> listTaskInfo = new ArrayList<TaskInfo>();
 			Cursor cursor = mDbHelper.query("download_task", null, sb.toString(),
 					status, null, null, null);
 			if (null != cursor) {
 				while (cursor.moveToNext()) {
 					TaskInfo taskInfo = getTaskInfoWithCursor(cursor);
-					mListTaskInfo.add(taskInfo);
+					listTaskInfo.add(taskInfo);
 				}
 				cursor.close();
-				list = mListTaskInfo;
+				list = listTaskInfo;
 			}
 		}
 		return list;
