@@ -28,6 +28,7 @@ public class DownloadTask
 	private DownloadThread mDownloadThread = null;
 	private ThreadInfo mThreadInfo = null;
 	private DbManager mDbManager;
+	private volatile boolean mCancelled = false;
 
 	public DownloadTask(Context context, Down info, Handler handler)
 	{
@@ -55,16 +56,20 @@ public class DownloadTask
 	public void startTask()
 	{
 		initTask(url);
-		if (mThreadInfo != null)
+		synchronized (this)
 		{
-			mDownloadThread = new DownloadThread(down, mContext, mThreadInfo, mHandler, mTotalSize);
-			mDownloadThread.start();
-			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_START_TASK, url));
+			if (mThreadInfo != null && !mCancelled)
+			{
+				mDownloadThread = new DownloadThread(down, mContext, mThreadInfo, mHandler, mTotalSize);
+				mDownloadThread.start();
+				mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_START_TASK, url));
+			}
 		}
 	}
 	
-	public void cancelTask(String url)
+	public synchronized void cancelTask(String url)
 	{
+		mCancelled = true;
 		if (mDownloadThread != null) mDownloadThread.cancelTask();
 		
 	}
@@ -95,7 +100,7 @@ public class DownloadTask
 				connection.setConnectTimeout(5000);
 				connection.setRequestMethod("GET");
 				// getContentLength connects implicitly and returns -1 when the length is unknown.
-				mTotalSize = connection.getContentLength();
+				mTotalSize = connection.getResponseCode() / 100 == 2 ? connection.getContentLength() : -1;
 				if (mTotalSize > 0)
 				{
 					break label;
@@ -149,8 +154,14 @@ public class DownloadTask
 					{
 						file.createNewFile();
 						RandomAccessFile randomFile = new RandomAccessFile(file, "rwd");
-						randomFile.setLength(mTotalSize);
-						randomFile.close();
+						try
+						{
+							randomFile.setLength(mTotalSize);
+						}
+						finally
+						{
+							randomFile.close();
+						}
 					}
 					catch (IOException e)
 					{
