@@ -36,7 +36,7 @@ public class DownloadThread extends Thread {
 	private String mUrl;
 	private String mFilePath;
 	public static final int BYTES = 1024 * 300;
-	private boolean mIsWait = false;
+	private volatile boolean mIsWait = false;
 	private HttpURLConnection mConnection = null;
 	private RandomAccessFile mAccessFile = null;
 	private InputStream mInputStream = null;
@@ -47,7 +47,7 @@ public class DownloadThread extends Thread {
 	private byte[] bytes;
 	private int progress;
 	private Object object = new Object();
-	private boolean mIsStop = false;
+	private volatile boolean mIsStop = false;
 
 	public DownloadThread(Down down, Context context, ThreadInfo threadInfo, Handler handler, long totalSize) {
 		this.down = down;
@@ -89,6 +89,11 @@ public class DownloadThread extends Thread {
 				mAccessFile = new RandomAccessFile(mFilePath, "rwd");
 				mAccessFile.seek(mStartPos + mCompleteSize);
 				mInputStream = mConnection.getInputStream();
+				if (mStartPos + mCompleteSize > 0 && mConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					mStartPos = 0;
+					mCompleteSize = 0;
+					mAccessFile.seek(0);
+				}
 				bytes = new byte[BYTES];
 				int readByteNum;
 				SharedPreferencesUtils.saveDownTime(CynoToApp.getAppContext(), "start" + down.getId(),  System.currentTimeMillis());
@@ -101,8 +106,14 @@ public class DownloadThread extends Thread {
 							return;
 						} else {
 							synchronized (object) {
-								object.wait();
+								while (mIsWait && !mIsStop) {
+									object.wait();
+								}
 							}
+							if (mIsStop) {
+								return;
+							}
+							SharedPreferencesUtils.saveDownTime(CynoToApp.getAppContext(), "start" + down.getId(), System.currentTimeMillis());
 						}
 					}
 					mAccessFile.write(bytes, 0, readByteNum);
@@ -120,6 +131,7 @@ public class DownloadThread extends Thread {
 				downloadSuccess();
 			}
 		} catch (Exception e) {
+			mHandler.removeCallbacks(mWriteRunnable);
 			updateStatus();
 			// task status: download error
 			mDbManager.updateTaskColumnStatusWithUrl(517, mUrl);
@@ -199,7 +211,10 @@ public class DownloadThread extends Thread {
 	
 	public void cancelTask() {
 		mIsStop = true;
-		mIsWait = true;
+		synchronized (object) {
+			mIsWait = true;
+			object.notify();
+		}
 	}
 
 	public void pauseTask() {
@@ -208,8 +223,8 @@ public class DownloadThread extends Thread {
 
 	public void resumeTask() {
 		mHandler.postDelayed(mWriteRunnable, 2000L);
-		mIsWait = false;
 		synchronized (object) {
+			mIsWait = false;
 			object.notify();
 		}
 	}
