@@ -213,6 +213,9 @@ public class JavascriptApi {
 
 	@JavascriptInterface
 	public void videoPayResult(boolean result){
+		if (!result) {
+			return;
+		}
 		Toast.makeText(webviewActivity, "支付完成", Toast.LENGTH_LONG).show();
 		webviewActivity.finish();
 	}
