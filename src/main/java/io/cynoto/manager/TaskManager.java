@@ -424,10 +424,10 @@ public enum TaskManager {
 					timingInfo.setTaskPhaseIndex(i);
 					timingInfo.setTaskId(task.getId());
 					timingInfo.setTotalTime(phaseDesc.getTime());
+					listInTiming.add(timingInfo);
 					break;
 				}
 			}
-			listInTiming.add(timingInfo);
 		}
 		
 		timingInfoDAO.saveTaskTimingInfosInBatch(listInTiming);
@@ -471,9 +471,8 @@ public enum TaskManager {
 				timingInfo.setStartTime((long) 0);
 				timingInfo.setPauseTime((long) 0);
 				Log.e("TaskManager","trySaveTaskTimingInfos, appTaskTimingInfo.getRunTime: "+timingInfo.getRunTime());
-				timingInfoDAO.save(timingInfo);
+				listInTiming.add(timingInfo);
 			}
-			listInTiming.add(timingInfo);
 		}
 		
 		timingInfoDAO.saveTaskTimingInfosInBatch(listInTiming);
