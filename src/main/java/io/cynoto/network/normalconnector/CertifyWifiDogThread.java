@@ -196,7 +196,12 @@ public class CertifyWifiDogThread extends BaseNetRequestThread {
                         NewNetWorkSpeedUtil.initSpeedConfig(1, Global.getContext());
                     }else{
                     	if(SharedPreferencesUtils.getValueBoolean(SharedPreferencesKeys.ISALIWEIXINPAY.getValue())) {
-                    		WeiXinUtils.closeWeixinProgress(false);
+                    		if(SharedPreferencesUtils.getValueBoolean(SharedPreferencesKeys.STARTWEIXIN.getValue())) {
+                    			WeiXinUtils.closeWeixinProgress(false);
+                    		}
+                    		else {
+                    			AlipayUtils.closeAlipayProgress(false);
+                    		}
                         }
                     }
                 }
