@@ -13,6 +13,8 @@ import io.cynoto.utils.net.NetCheck;
 import io.cynoto.utils.net.NetClient;
 import io.cynoto.widget.base.BaseNetRequestThread;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -152,7 +154,7 @@ public class GetGateThread extends BaseNetRequestThread {
 		String base64str = null;
 		for(String part : values) {
 			if(part.indexOf(IKENC) > -1) {
-				base64str = part.substring(IKENC.length());
+				base64str = part.substring(part.indexOf(IKENC) + IKENC.length());
 			}
 		}
 		byte[] decoded = Base64.decode(base64str,Base64.DEFAULT);
@@ -186,12 +188,20 @@ public class GetGateThread extends BaseNetRequestThread {
 		while (values2.hasNext()) {
 			String key = values2.next();
 			if (buffer.substring(buffer.length() - 1).equals("?"))
-				buffer.append(key+"="+map.get(key));
-			else buffer.append("&"+key+"="+map.get(key));
+				buffer.append(key+"="+encodeValue(map.get(key)));
+			else buffer.append("&"+key+"="+encodeValue(map.get(key)));
 		}
 		// the query carries the password, so only the parameter names are logged
 		L.s("handleIkuaiWebRadius.buffer keys:"+map.keySet());
 		new CertifyWifiDogThread(null, buffer.toString(), null, 1,false).start();
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	private void handleIkuaiGetGateNoraml(String head) {
