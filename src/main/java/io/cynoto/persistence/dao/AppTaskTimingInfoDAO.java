@@ -259,6 +259,8 @@ public class AppTaskTimingInfoDAO extends AbstractDAO<AppTaskTimingInfo> {
 
 			taskIds.add(cursor.getInt(cursor.getColumnIndex(COL_TASK_ID)));
 		}
+		cursor.close();
+		db.close();
 		
 		return taskIds;
 	}
