@@ -67,8 +67,9 @@ public class FreeWifiUnitDAO extends AbstractDAO<WifiUnit> {
 	
 		String ssid = cursor.getString(cursor.getColumnIndex(FreeWifiUnitDAO.COL_SSID));
 		String bssid = cursor.getString(cursor.getColumnIndex(FreeWifiUnitDAO.COL_BSSID));
-		// The flag is true only when the stored text is exactly "true".
-		boolean isCynoTo = cursor.getString(cursor.getColumnIndex(FreeWifiUnitDAO.COL_IS_CYNOTO)).equals("true");
+		// The flag is true when the stored text is "true" or "1" (a boolean put into the TEXT column is stored as "1").
+		String isCynoToText = cursor.getString(cursor.getColumnIndex(FreeWifiUnitDAO.COL_IS_CYNOTO));
+		boolean isCynoTo = isCynoToText.equals("true") || isCynoToText.equals("1");
 		
 		wifiUnit.setSsid(ssid);
 		wifiUnit.setbSSid(bssid);
