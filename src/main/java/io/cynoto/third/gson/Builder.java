@@ -10,7 +10,7 @@ public enum Builder {
 	DEFAULT;
 	
 	private Gson defaultGson = new GsonBuilder().setFieldNamingStrategy(new UnderscoreToCamelCaseStrategy()).setDateFormat("yyyy-MM-dd").create();
-	private Gson datetimeGson = new GsonBuilder().setFieldNamingStrategy(new UnderscoreToCamelCaseStrategy()).setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+	private Gson datetimeGson = new GsonBuilder().setFieldNamingStrategy(new UnderscoreToCamelCaseStrategy()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 	
 	public Gson getDefaultInstance() {
 		return defaultGson;
