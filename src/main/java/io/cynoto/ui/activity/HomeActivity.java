@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -425,7 +426,9 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
 
                 @Override
                 public void call(CallResult<Void> result) {
-                    SharedPreferencesUtils.setKeyValue("daily_login", currentDate);
+                    if (result != null && result.isSuccess()) {
+                        SharedPreferencesUtils.setKeyValue("daily_login", currentDate);
+                    }
                 }
             });
         }
@@ -451,7 +454,7 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
                     String returnCode = null;
                     try {
                         newResult = result.getObj().getJSONArray("menus").toString();
-                        returnCode = result.getObj().getJSONObject("return_code").toString();
+                        returnCode = result.getObj().getString("return_code");
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -635,7 +638,9 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
                         // 并开启这个activity
                         mContext.startActivity(activityIntent);
                         ((RadioButton) v).setChecked(false);
-                        mTempRadio.setChecked(true);
+                        if (mTempRadio != null) {
+                            mTempRadio.setChecked(true);
+                        }
                         UMengOnClick(appMenu.getName());
 
                     } catch (ClassNotFoundException e) {
@@ -1012,6 +1017,9 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
     @Override
     public void onDestroy() {
         L.e("home destroy");
+        if (refreshMessage != null) {
+            refreshMessage.cancel();
+        }
         unbindDownloadService();
         if (mMyReceiver != null) {
             unregisterReceiver(mMyReceiver);
@@ -1172,7 +1180,7 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
     @Override
     public void showToast(int toast_id) {
         TextView textView = new TextView(this);
-        textView.setTextSize(getResources().getDimension(R.dimen.home_toast_text_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.home_toast_text_size));
         textView.setText(toast_id);
         int padding = DensityUtils.dip2px(this, 10);
         textView.setPadding(padding, padding, padding, padding);
