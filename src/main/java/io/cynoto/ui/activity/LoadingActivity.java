@@ -155,6 +155,10 @@ public class LoadingActivity extends CommonActivity {
 			initActivity();
         } catch (Exception e) {
             e.printStackTrace();
+            if (handler == null) {
+                handler = new Handler();
+            }
+            gotoNext(waitTime);
         }
     }
 
@@ -207,7 +211,7 @@ public class LoadingActivity extends CommonActivity {
 				public void call(CallResult<Void> result) {
 					if (result.isSuccess()) {
 						L.s("DeepLinking report success");
-                        L.s("LoadingActivity.initDeepLinking.result:" + result.getObj().toString());
+                        L.s("LoadingActivity.initDeepLinking.result:" + result.getObj());
 					}
 				}
 			});
@@ -397,6 +401,9 @@ public class LoadingActivity extends CommonActivity {
 									public void onClick(View v) {
 										// Reads the freshly loaded data's common block, not the
 										// cached one.
+										if (mData == null) {
+											return;
+										}
 										JSONObject common = JSONUtils.getJSONObject(mData.mData, "common");
 										action = JSONUtils.getString(common, "direct_url");
 										if (!TextUtils.isEmpty(action)) {
