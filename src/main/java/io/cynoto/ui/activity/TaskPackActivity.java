@@ -73,7 +73,8 @@ public class TaskPackActivity  extends CommonActivity{
 		}
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("group_id", groupId);
-		// The wait dialog is closed only from loadTasks, on its success or error path.
+		// The wait dialog is closed from loadTasks, on its success or error path, or below when no
+		// pack comes back.
 		waitDialogShow();
 		ApiGlobal.executeApiForUI(ApiType.TYPE_GET_TASK_GROUP_DETAIL, map, new UICallback<TaskPack>() {
 			@Override
@@ -102,6 +103,9 @@ public class TaskPackActivity  extends CommonActivity{
 						}
 						
 						loadTasks(ids);
+					}else{
+						waitDialogClose();
+						showToast("加载失败!");
 					}
 			}
 		});
