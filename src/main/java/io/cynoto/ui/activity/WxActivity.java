@@ -192,19 +192,22 @@ public class WxActivity extends CommonActivity implements IWXAPIEventHandler {
 		Log.e("food", "getResult uri = " + withoutQuery(url));
 		HttpResponse httpResponse;
 		String result = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			// Spaces become '-' rather than being percent-encoded.
 			String uriAPI = url.replaceAll(" ", "-");
 			HttpGet httpRequest = new HttpGet(uriAPI);
 			// This call blocks, so it must run off the main thread, where Android rejects network
 			// access. Both callers use their own thread.
-			httpResponse = new DefaultHttpClient().execute(httpRequest);
+			httpResponse = httpClient.execute(httpRequest);
 			// Any status other than 200, or any exception, returns null.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			}
 		} catch (Exception e) {
 			Log.e("food", "getResult e = " + e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -270,7 +273,7 @@ public class WxActivity extends CommonActivity implements IWXAPIEventHandler {
 						.getValue(REFRESH_TOKEN);
 				String refreshUrl = getRefeshUrl(APP_ID, refresh_token);
 				wx = getResult(refreshUrl);
-				L.e("wx = " + wx);
+				L.e("wx empty = " + TextUtils.isEmpty(wx));
 				if (!TextUtils.isEmpty(wx)) {
 					if (wx.contains("invalid refresh_token")) {
 						if (callback != null) {
@@ -279,6 +282,12 @@ public class WxActivity extends CommonActivity implements IWXAPIEventHandler {
 					} else {
 						Gson gson = Builder.DEFAULT.getDateTimeInstance();
 						WxBean wxBean = gson.fromJson(wx, WxBean.class);
+						if (wxBean == null || TextUtils.isEmpty(wxBean.getAccessToken())) {
+							if (callback != null) {
+								callback.onAccessTokenInvalid();
+							}
+							return;
+						}
 						// The new refresh token replaces the stored one, so the saved pair always
 						// comes from the latest successful response.
 						SharedPreferencesUtils.setKeyValue(ACCESS_TOKEN,wxBean.getAccessToken());
@@ -317,7 +326,7 @@ public class WxActivity extends CommonActivity implements IWXAPIEventHandler {
 				String wx = "";
 				String auth = getAuthUrl(APP_ID, APP_SECRET, code);
 				wx = getResult(auth);
-				L.e("wx = " + wx);
+				L.e("wx empty = " + TextUtils.isEmpty(wx));
 				if (!TextUtils.isEmpty(wx)) {
 					if (wx.contains("invalid code")) {
 						// mHandler was created on the thread that built the activity, so the toast
@@ -358,6 +367,14 @@ public class WxActivity extends CommonActivity implements IWXAPIEventHandler {
 							}
 						});
 					}
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							waitDialogClose();
+							WxActivity.this.finish();
+						}
+					});
 				}
 			}
 		}.start();
