@@ -228,8 +228,9 @@ public class AccountCenterListView {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                    buidler.create().setCancelable(true);
-                                    buidler.create().show();
+                                    DialogADView dialog = buidler.create();
+                                    dialog.setCancelable(true);
+                                    dialog.show();
                                 } else {
                                     mActivity
                                             .openActivity(DownActivity.class);
