@@ -36,6 +36,13 @@ public class AppListActivity extends TitleActivity {
 					if (!TextUtils.isEmpty(obj)) {
 						final JSONObject jsonObj = JSONUtils.toJSON(obj);
 						showUi(jsonObj);
+					} else {
+						AppListActivity.this.runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								AppListActivity.this.waitDialogClose();
+							}
+						});
 					}
 				}
 				@Override
