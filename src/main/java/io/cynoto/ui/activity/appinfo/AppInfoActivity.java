@@ -310,7 +310,7 @@ public class AppInfoActivity extends CommonActivity {
         ApiGlobal.executeSilentApi(ApiType.TYPE_GET_TASK_LIST, params, new SilentCallback<Task>() {
             @Override
             public void call(CallResult<Task> result) {
-                if (result.isSuccess()) {
+                if (result.isSuccess() && !result.getObjList().isEmpty()) {
                     mCurrentTask = result.getObjList().get(0);
                     // The new task is redrawn through mHandler, so showPhaseDescs runs on the
                     // thread that created the handler rather than inside the API callback.
@@ -711,11 +711,10 @@ public class AppInfoActivity extends CommonActivity {
                             progressNum = ((float)daoProgressTime/totalTime)*100 ;
                         }
 
-                        // Only a value strictly over 100 counts as done here. The button becomes
-                        // non-clickable with the confirm text, and the phase index is queued for
-                        // upload. This happens on every redraw while the phase stays in status 0.
-                        // Exactly 100 still shows the clickable go-complete button.
-                        if(progressNum>100){
+                        // 100 or above counts as done here. The button becomes non-clickable with
+                        // the confirm text, and the phase index is queued for upload. This happens
+                        // on every redraw while the phase stays in status 0.
+                        if(progressNum>=100){
                             setPhaseButtonAttribute(taskStepButton, taskStepProgress, R.string.appinfo_taskstep_send_confirm_complete, false, (int)progressNum, R.drawable.layout_appinfo_taskbutton_yellow_bg);
                             mHandler.obtainMessage(UPLOAD_APPTASK_TIMINGINFO, position, 0).sendToTarget();
                         }else{
@@ -729,6 +728,9 @@ public class AppInfoActivity extends CommonActivity {
                                 clickAction();
                             }
                         });
+                        if(progressNum>=100){
+                            taskStepButton.setClickable(false);
+                        }
 
                         break;
                     case 1:// 已完成未领取
