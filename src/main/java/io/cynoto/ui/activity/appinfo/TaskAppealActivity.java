@@ -187,10 +187,12 @@ public class TaskAppealActivity extends CommonActivity implements
 			if(mQuestionTypeStr == null && mWheelList != null && mWheelList.size() > 0){
 				mQuestionTypeStr = mWheelList.get(0);
 			}
-			mChooseTextView.setText(mQuestionTypeStr);
 			mWheelLinearLayout.setVisibility(View.GONE);
-			// This flag is what allows submission.
-			mIsChoose = true;
+			if (mQuestionTypeStr != null) {
+				mChooseTextView.setText(mQuestionTypeStr);
+				// This flag is what allows submission.
+				mIsChoose = true;
+			}
 			break;
 		default:
 			break;
