@@ -146,6 +146,9 @@ public class BaseActivity extends FragmentActivity {
             case MSG_NEW_MESSAGE:
                 handleMessage(msg.obj);
                 break;
+            case MSG_NET_CHANGE:
+                handlerNetInfo(msg.obj);
+                break;
             case MSG_TASK:
             case MSG_DOWN_LIST:
                 handleTask(msg.obj);
