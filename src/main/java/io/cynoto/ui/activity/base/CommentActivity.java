@@ -113,9 +113,9 @@ public class CommentActivity extends NormalActivity {
 		}
 		if (!isOK) {
 			String phoString = "[path:" + photoUnit.getPath() + "]";
-			// The 500 limit is tested against the caret position plus the token, not the full text
-			// length. For example, caret 490 with a 15-char token gives 505, which is rejected.
-			if (phoString.length() + currentPosition > 500) {
+			// The 500 limit is tested against the full text length plus the token. For example,
+			// 490 chars of text with a 15-char token gives 505, which is rejected.
+			if (phoString.length() + content.length() > 500) {
 				Toast.makeText(this, getResText(R.string.max_length_not_ok), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -158,15 +158,20 @@ public class CommentActivity extends NormalActivity {
 	}
 
 	/**
-	 * Reads the file path from the MediaStore DATA column. It expects the query to return at least
-	 * one row.
+	 * Reads the file path from the MediaStore DATA column. Returns null when the query yields no
+	 * row.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
+		String path = null;
+		if (cursor.moveToFirst()) {
+			path = cursor.getString(column_index);
+		}
 		if (cursor != null) {
 			cursor.close();
 		}
