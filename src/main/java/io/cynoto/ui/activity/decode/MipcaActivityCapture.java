@@ -74,9 +74,12 @@ public class MipcaActivityCapture extends ScanBaseActivity implements Camera.Pre
 		try {
 			mCamera = Camera.open();
 			mCamera.setPreviewCallback(this);
+			if (mPreview.getHolder().getSurface() != null && mPreview.getHolder().getSurface().isValid()) {
+				mCamera.setPreviewDisplay(mPreview.getHolder());
+			}
 			mCamera.startPreview();
 		} catch (Exception e) {
-			mCamera = null;
+			closeCamera();
 			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -178,6 +181,8 @@ public class MipcaActivityCapture extends ScanBaseActivity implements Camera.Pre
 			Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
 			return result.getText();
 		} catch (Exception e) {
+			return null;
+		} catch (OutOfMemoryError e) {
 			return null;
 		} finally {
 			if (in != null) {
