@@ -36,7 +36,7 @@ public class DownCenterAdapter extends TaskAdapter {
 	private int mProgress;
 	/**
 	 * This one field is shared by all rows. getView overwrites it for each row that has a link,
-	 * and the delete dialog reads it when the user clicks.
+	 * and the button texts set in getView read it.
 	 */
 	private int status;
 	Context context;
@@ -146,8 +146,9 @@ public class DownCenterAdapter extends TaskAdapter {
 				int delMessage;
 				// The "downloaded" wording is used for status 516 or 520, or when there is no
 				// link. Any other state warns that a running download will be lost.
-				if (status == 516
-						|| status == 520
+				int rowStatus = appInfo.getLink() != null ? mDbHelper.getStatus(appInfo.getLink()) : 0;
+				if (rowStatus == 516
+						|| rowStatus == 520
 						|| appInfo.getLink() == null) {
 					delMessage = R.string.activity_taskcenter_del_notice_downed;
 				} else {
@@ -272,7 +273,7 @@ public class DownCenterAdapter extends TaskAdapter {
 			public void onStartTask(String url) {
 				// Callbacks only touch views that are on screen and still tagged with this
 				// download's link.
-				if (holder.progressBar.isShown() && holder.getTag().equals(appInfo.getLink())) {
+				if (holder.progressBar.isShown() && holder.getTag() != null && holder.getTag().equals(appInfo.getLink())) {
 					holder.pause.setText(R.string.activity_taskcenter_progress_button_pause);
 					holder.cancel
 							.setText(context
@@ -282,7 +283,7 @@ public class DownCenterAdapter extends TaskAdapter {
 
 			@Override
 			public void onResumeTask(String url) {
-				if (holder.progressBar.isShown() && holder.getTag().equals(appInfo.getLink())) {
+				if (holder.progressBar.isShown() && holder.getTag() != null && holder.getTag().equals(appInfo.getLink())) {
 					holder.pause.setText(R.string.activity_taskcenter_progress_button_pause);
 					holder.cancel
 							.setText(context
@@ -292,7 +293,7 @@ public class DownCenterAdapter extends TaskAdapter {
 
 			@Override
 			public void onPauseTask(String url) {
-				if (holder.progressBar.isShown() && holder.getTag().equals(appInfo.getLink())) {
+				if (holder.progressBar.isShown() && holder.getTag() != null && holder.getTag().equals(appInfo.getLink())) {
 					// A paused task shows the same label as status 515.
 					holder.pause.setText(R.string.activity_taskcenter_progress_button_downing);
 					holder.cancel
@@ -314,7 +315,7 @@ public class DownCenterAdapter extends TaskAdapter {
 										.getString(R.string.activity_taskcenter_progress_button_pause))) {
 					// Negative progress is clamped to 0, so -1 displays "0%".
 					progress = progress <= 0 ? 0 : progress;
-					if (holder.getTag().equals(appInfo.getLink())) {
+					if (holder.getTag() != null && holder.getTag().equals(appInfo.getLink())) {
 						holder.progressBar.setProgress(progress);// 进度条
 						holder.percent.setText(progress + "%");
 						holder.pause
@@ -330,7 +331,7 @@ public class DownCenterAdapter extends TaskAdapter {
 
 			@Override
 			public void onDownloadFinish(String url) {
-				if (holder.progressBar.isShown()  && holder.getTag().equals(appInfo.getLink())) {
+				if (holder.progressBar.isShown()  && holder.getTag() != null && holder.getTag().equals(appInfo.getLink())) {
 					holder.pause
 							.setText(R.string.activity_taskcenter_progress_button_ok);
 					holder.cancel
@@ -342,7 +343,7 @@ public class DownCenterAdapter extends TaskAdapter {
 
 			@Override
 			public void onDownloadError(String url) {
-				if (holder.progressBar.isShown()  && holder.getTag().equals(appInfo.getLink())) {
+				if (holder.progressBar.isShown()  && holder.getTag() != null && holder.getTag().equals(appInfo.getLink())) {
 					holder.progressBar.setProgress(0);// 进度条
 					holder.pause
 							.setText(R.string.activity_taskcenter_progress_button_fail);
@@ -359,7 +360,7 @@ public class DownCenterAdapter extends TaskAdapter {
 
 			@Override
 			public void onAddTask(String url, int resultCode) {
-				if (holder.progressBar.isShown()  && holder.getTag().equals(appInfo.getLink())) {
+				if (holder.progressBar.isShown()  && holder.getTag() != null && holder.getTag().equals(appInfo.getLink())) {
 					// 256 restores the stored progress with the pause label, 257 shows the failure
 					// label, and 258 shows the wait label. Other codes change nothing.
 					switch (resultCode) {
