@@ -87,6 +87,9 @@ public class FactoryNewsActivity extends BaseActivity implements View.OnClickLis
             	// initData only appends, so the list is cleared first to make a refresh replace
             	// the rows instead of duplicating them.
             	mList.clear();
+            	if (mAdapter != null) {
+            		mAdapter.notifyDataSetChanged();
+            	}
             	initData();
             }
         });
@@ -101,8 +104,8 @@ public class FactoryNewsActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Fetches the list for the current type and appends the parsed items to mList. A null result
-	 * is ignored. A failed result only shows the error message.
+	 * Fetches the list for the current type and appends the parsed items to mList. A null or
+	 * failed result ends the refresh, and a failed one also shows the error message.
 	 */
 	private void initData() {
 		if("2".equals(type)) {
@@ -132,7 +135,10 @@ public class FactoryNewsActivity extends BaseActivity implements View.OnClickLis
 							ptrClassicFrameLayout.setLoadMoreEnable(false);
 						} else {
 							sendDefineMsg(getResources().getText(R.string.appinfo_ui_error));
+							ptrClassicFrameLayout.refreshComplete();
 						}
+					} else {
+						ptrClassicFrameLayout.refreshComplete();
 					}
 				}
 			});
@@ -160,7 +166,10 @@ public class FactoryNewsActivity extends BaseActivity implements View.OnClickLis
 							ptrClassicFrameLayout.setLoadMoreEnable(false);
 						} else {
 							sendDefineMsg(getResources().getText(R.string.appinfo_ui_error));
+							ptrClassicFrameLayout.refreshComplete();
 						}
+					} else {
+						ptrClassicFrameLayout.refreshComplete();
 					}
 				}
 			});
