@@ -16,6 +16,7 @@ import com.chanven.commonpulltorefresh.PtrDefaultHandler;
 import com.chanven.commonpulltorefresh.PtrFrameLayout;
 import com.chanven.commonpulltorefresh.loadmore.GridViewWithHeaderAndFooter;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import zentaria.hi.wifi.R;
@@ -75,6 +76,9 @@ public class FactoryRepairActivity extends BaseActivity implements
 				// list object. Without the clear, each refresh would append a second copy of every
 				// record.
 				list.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				initData();
 			}
 		});
@@ -106,6 +110,9 @@ public class FactoryRepairActivity extends BaseActivity implements
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				list.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				initData();
 			}
 		});
@@ -148,8 +155,11 @@ public class FactoryRepairActivity extends BaseActivity implements
 								ptrClassicFrameLayout.refreshComplete();
 								ptrClassicFrameLayout.setLoadMoreEnable(false);
 							} else {
+								ptrClassicFrameLayout.refreshComplete();
 								sendDefineMsg(callResult.getErrorMsg());
 							}
+						} else {
+							ptrClassicFrameLayout.refreshComplete();
 						}
 					}
 				});
@@ -227,6 +237,7 @@ public class FactoryRepairActivity extends BaseActivity implements
 			// With no photo, a colour fill shows with the type name over it. With a photo, the
 			// overlay is cleared.
 			if(TextUtils.isEmpty(repairBase.getPhoto())){
+			    ImageLoader.getInstance().cancelDisplayTask(viewHolder.item_repair_image);
 			    viewHolder.item_repair_image.setImageResource(R.color.nine);
 			    viewHolder.tv_image_info.setText(repairBase.getTypeCn());
 			}else{
