@@ -72,6 +72,9 @@ public class FactorySurveyActivity extends BaseActivity implements
 				// Cleared in place because the adapter shares mList. Skipping this would duplicate
 				// every survey on each refresh.
 				mList.clear();
+				if (factorySurveyAdapter != null) {
+					factorySurveyAdapter.notifyDataSetChanged();
+				}
 				initData();
 			}
 		});
@@ -93,6 +96,7 @@ public class FactorySurveyActivity extends BaseActivity implements
 						if (callResult == null) {
 							sendDefineMsg(getResources().getString(
 									R.string.appinfo_ui_error));
+							ptrClassicFrameLayout.refreshComplete();
 						} else {
 							if (callResult.isSuccess()) {
 								Question fromJson = Builder.DEFAULT
@@ -116,6 +120,7 @@ public class FactorySurveyActivity extends BaseActivity implements
 							} else {
 								sendDefineMsg(getResources().getString(
 										R.string.appinfo_ui_error));
+								ptrClassicFrameLayout.refreshComplete();
 							}
 						}
 					}
