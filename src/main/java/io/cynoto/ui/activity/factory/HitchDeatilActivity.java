@@ -86,7 +86,7 @@ public class HitchDeatilActivity extends CommonActivity implements
 				tv_repair_progress_step.setText(base.getDate()+"\n["+base.getStatusCn()+"]"+base.getDescription());
 			}else{
 				tv_repair_progress_step.setText(base.getDate()+"\n"+"["+base.getStatusCn()+"]"+"指派:"+base.getRepairUsername()+(TextUtils.isEmpty(base.getRepairPhone())?"":(",联系电话:"+base.getRepairPhone()))
-						+(TextUtils.isEmpty(base.getDescription())?";":";\n")+base.getDescription());
+						+(TextUtils.isEmpty(base.getDescription())?";":(";\n"+base.getDescription())));
 			}
 			// Only entry 0 hides its top connector line and uses the selected icon. It is drawn as
 			// the current step.
