@@ -110,9 +110,11 @@ public class WriteRepairListActivity extends CommentActivity implements View.OnC
 				selectionEnd = advice.getSelectionEnd();
 				// Keeps the description to 100 characters. Past that, the text before the cursor
 				// is cut and the cursor is moved to position 100.
-				if (temp.length() > 100) {
+				if (s.length() > 100) {
 					Toast.makeText(WriteRepairListActivity.this, "最多只能输入100个字符哦!", Toast.LENGTH_SHORT).show();
-					s.delete(selectionStart - 1, selectionEnd);
+					int excess = s.length() - 100;
+					int start = Math.max(0, selectionStart - excess);
+					s.delete(start, start + excess);
 					int tempSelection = selectionStart;
 					advice.setText(s);
 					advice.setSelection(100);
