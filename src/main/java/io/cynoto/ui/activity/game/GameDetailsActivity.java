@@ -497,8 +497,8 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
     };
         
     /**
-     * Asks for this single task id. The result list must hold at least one task; its first element
-     * replaces mCurrentTask.
+     * Asks for this single task id. When the result list holds at least one task, its first
+     * element replaces mCurrentTask.
      */
     public void refreshTaskInfo() {
         final Map<String, Object> params = new HashMap<String, Object>(1);
@@ -507,7 +507,7 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
                 params, new SilentCallback<Task>() {
                     @Override
                     public void call(CallResult<Task> result) {
-                        if (result.isSuccess()) {
+                        if (result.isSuccess() && !result.getObjList().isEmpty()) {
                         	mCurrentTask = result.getObjList().get(0);
                         	// Goes through mHandler so that showPhaseDescs touches views on the
                         	// main looper, whichever thread runs the silent callback.
@@ -555,15 +555,15 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
 					// * 100 = 75.
 					if (progressTime >= daoProgressTime) {
 						// Float division. If time is 0, a positive progress gives Infinity, which
-						// shows the sending state below. 0/0 gives NaN, which fails the > 100 test
+						// shows the sending state below. 0/0 gives NaN, which fails the >= 100 test
 						// and casts to progress 0.
 						progressNum = (float) progressTime / totalTime * 100;
 					} else {
 						progressNum = (float) daoProgressTime / totalTime * 100;
 					}
-                    // Strictly above 100 counts as done and triggers the upload. Exactly 100 still
-                    // shows the clickable "去完成". ProgressBar clamps a value above its max.
-                    if(progressNum > 100) {
+                    // 100 or above counts as done and triggers the upload. Below 100 shows the
+                    // clickable "去完成". ProgressBar clamps a value above its max.
+                    if(progressNum >= 100) {
                         setPhaseButtonAttribute(taskStepButton, taskStepProgress,
                                 "发送中", false, (int) progressNum, R.drawable.icon_game_task_button);
                         // arg1 carries the phase index, which the handler sends as "index"
@@ -583,6 +583,9 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
                                 clickAction();
                         }
                     });
+                    if(progressNum >= 100) {
+                        taskStepButton.setClickable(false);
+                    }
                     break;
                 // Checks eligibility first. With vScore 0 or above, a phase with days offers a
                 // days-or-points choice, and a phase without days reports the step directly. With
