@@ -45,7 +45,7 @@ import io.cynoto.utils.L;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -421,13 +421,14 @@ public class InputCommentView extends CommentActivity implements
 			setControlEmotionHiden();
 			// The toggle runs on the timer thread after the panel has been hidden. toggleSoftInput
 			// flips the current state, so if the keyboard is already up it is hidden.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					InputMethodManager inputManager = (InputMethodManager) InputCommentView.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					timer.cancel();
 				}
 			}, 0);
 			break;
@@ -720,6 +721,11 @@ public class InputCommentView extends CommentActivity implements
 			file = new File(photoPath);
 			InputStream in = new FileInputStream(file);
 			Bitmap orBitmap = BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			// The preview shows a square version of the decoded picture sized to contentImage,
 			// while the full file at photoPath is what gets uploaded.
 			Bitmap compressImage = BitmapUtil.getSquareImage(orBitmap,
@@ -728,8 +734,14 @@ public class InputCommentView extends CommentActivity implements
 			delImage.setVisibility(View.VISIBLE);
 			contentImage.setClickable(true);
 			contentImage.setEnabled(true);
-		} catch (FileNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			contentImage.setImageResource(R.drawable.activity_game_picview);
+			contentImage.setClickable(false);
+			contentImage.setEnabled(false);
+			delImage.setVisibility(View.GONE);
+			photoPath = null;
+			this.uri = null;
 		}
 	}
 
