@@ -328,13 +328,14 @@ public class RegisterStepTwoActivity extends Activity {
 				if (result.getObj() == null) {
 					showToast(getResources().getString(
 							R.string.service_error_msg_gate_nonet));
+					waitDialogClose();
 				} else {
 					if ("0".equals(result.getObj().getReturnCode())) {
 						UMengStrutsUtils.register("重发验证码发送成功");
 					}else{
 						UMengStrutsUtils.register("重发验证码发送失败");
 					}
-					if(result.getObj().getData().getResultMsg()!=null){
+					if(result.getObj().getData()!=null && result.getObj().getData().getResultMsg()!=null){
 						showToast(result.getObj().getData().getResultMsg());
 					}
 					waitDialogClose();
@@ -352,9 +353,10 @@ public class RegisterStepTwoActivity extends Activity {
 					public void call(final CallResult<AutoAuth> result) {
 						if (result.isSuccess()) {
 							if (result.getObj() == null) {
+								waitDialogClose();
 								return;
 							}
-							L.s("setPlatformRegister.obj.data:"+result.getObj().getData().toString());
+							L.s("setPlatformRegister.obj.data:"+result.getObj().getData());
 							if ("0".equals(result.getObj().getReturnCode())) {
 								UMengStrutsUtils.register("校验验证码通过");
 								SharedPreferencesUtils.setKeyValue(SharedPreferencesKeys.USER_PHONE.getValue(),number);
@@ -393,6 +395,9 @@ public class RegisterStepTwoActivity extends Activity {
 		SharedPreferencesUtils.setKeyValue(SharedPreferencesKeys.USER_TOKEN.getValue(), userToken);
 	}
 	private void updateBtVerifyTimer() {
+		if (updateTimer != null) {
+			updateTimer.cancel();
+		}
 		updateTimer = new Timer();
 		
 		TimerTask updateTask = new TimerTask() {
