@@ -119,7 +119,7 @@ public class SetPwdActivity extends TitleActivity {
 	 * 忘记密码页面 设置密码
 	 */
 	protected void setPwdForForgetPwd() {
-		settedPwd = etSetPassword.getText().toString();
+		settedPwd = etSetPassword.getText().toString().trim();
 		if(!TextUtils.isEmpty(settedPwd)){
 			if(FormatCheck.verifyPasswdFormat(settedPwd, 6, 20)){
 				if (Global.getAppConfig().getApiType()==0) {
