@@ -123,7 +123,9 @@ public class VerifyPhoneActivity extends TitleActivity {
             updateBtVerifyTimer();
         } else {
             // 表明需要重新发送验证码
-            count = 100;
+            synchronized (this) {
+                count = 100;
+            }
         }
     }
 
@@ -209,23 +211,25 @@ public class VerifyPhoneActivity extends TitleActivity {
 
             @Override
             public void run() {
-                if (flag == 1) {
-                    count = 0;
-                    flag = 0;
-                }
+                synchronized (VerifyPhoneActivity.this) {
+                    if (flag == 1) {
+                        count = 0;
+                        flag = 0;
+                    }
 
-                if (0 <= count && count < 60) {
-                    Message msg = new Message();
-                    msg.what = 1;
-                    handler.sendMessage(msg);
-                } else if (count >= 60) {
-                    Message msg = new Message();
-                    msg.what = 2;
-                    handler.sendMessage(msg);
-                }
-                count++;
-                if (count > 10000) {
-                    count = 100;
+                    if (0 <= count && count < 60) {
+                        Message msg = new Message();
+                        msg.what = 1;
+                        handler.sendMessage(msg);
+                    } else if (count >= 60) {
+                        Message msg = new Message();
+                        msg.what = 2;
+                        handler.sendMessage(msg);
+                    }
+                    count++;
+                    if (count > 10000) {
+                        count = 100;
+                    }
                 }
             }
         };
@@ -414,6 +418,8 @@ public class VerifyPhoneActivity extends TitleActivity {
                             }
                         });
                     }
+                } else {
+                    sendDefineMsg(getResText(R.string.service_error_msg_gate_nonet));
                 }
             }
         });
@@ -621,7 +627,9 @@ public class VerifyPhoneActivity extends TitleActivity {
                     PlatformApiMethodUtils.getInstance().verifyValidatePhoneSms(userId, userToken, verifyNum, new SilentCallback<AutoAuth>() {
                         @Override
                         public void call(CallResult<AutoAuth> result) {
-                            if ("0".equals(result.getObj().getReturnCode())) {
+                            if (result.getObj() == null) {
+                                sendDefineMsg(getResText(R.string.service_error_msg_gate_nonet));
+                            } else if ("0".equals(result.getObj().getReturnCode())) {
                                 if (result.getObj().getData() != null) {
                                     smsToken = result.getObj().getData().getSmsToken();
                                 }
@@ -636,9 +644,12 @@ public class VerifyPhoneActivity extends TitleActivity {
                     PlatformApiMethodUtils.getInstance().verifyBindSms(userName, userId, userToken, smsToken, verifyNum, new SilentCallback<AutoAuth>() {
                         @Override
                         public void call(CallResult<AutoAuth> result) {
-                            if ("0".equals(result.getObj().getReturnCode())) {
+                            if (result.getObj() == null) {
+                                sendDefineMsg(getResText(R.string.service_error_msg_gate_nonet));
+                            } else if ("0".equals(result.getObj().getReturnCode())) {
                                 handler.sendEmptyMessage(FLAG_CHANGE_PHONE_NEW);
-                                saveUserToken(result.getObj().getData().getUserToken());
+                                if (result.getObj().getData() != null)
+                                    saveUserToken(result.getObj().getData().getUserToken());
                             } else {
                                 if (result.getObj().getReturnMessage() != null)
                                     sendDefineMsg(result.getObj().getReturnMessage());
@@ -654,7 +665,9 @@ public class VerifyPhoneActivity extends TitleActivity {
                         @Override
                         public void call(CallResult<AutoAuth> result) {
                             waitDialogClose();
-                            if ("0".equals(result.getObj().getReturnCode())) {
+                            if (result.getObj() == null) {
+                                sendDefineMsg(getResText(R.string.service_error_msg_gate_nonet));
+                            } else if ("0".equals(result.getObj().getReturnCode())) {
                                 // 验证通过后直接登录
                                 handler.sendEmptyMessage(FLAG_VERIFY_MAC_SUCCESS);
                                 login(userName, password, null);
@@ -735,7 +748,7 @@ public class VerifyPhoneActivity extends TitleActivity {
         }
     }
 
-    public void handlerNormalGetVCodeResult(CallResult<Void> result) {
+    public synchronized void handlerNormalGetVCodeResult(CallResult<Void> result) {
         if (result.isSuccess()) {
             sendDefineMsg(getResText(R.string.activity_certifyoldphone_sendkeycode_successmsg));
         } else {
@@ -746,7 +759,7 @@ public class VerifyPhoneActivity extends TitleActivity {
         }
     }
 
-    public void handlePlatformGetVCodeResult(CallResult<AutoAuth> result) {
+    public synchronized void handlePlatformGetVCodeResult(CallResult<AutoAuth> result) {
         if (result.getObj() == null) {
             sendDefineMsg(getResText(R.string.service_error_msg_gate_nonet));
         } else {
@@ -754,7 +767,7 @@ public class VerifyPhoneActivity extends TitleActivity {
                 // 获取验证码失败 ， 发送获取验证码按钮
                 count = 100;
             }
-            if (result.getObj().getData().getResultMsg() != null)
+            if (result.getObj().getData() != null && result.getObj().getData().getResultMsg() != null)
                 sendDefineMsg(result.getObj().getData().getResultMsg());
         }
     }
@@ -771,7 +784,9 @@ public class VerifyPhoneActivity extends TitleActivity {
                     setWxPhoneBind();
                 } else {
                     // 获取验证码失败 ， 发送获取验证码按钮
-                    count = 100;
+                    synchronized (VerifyPhoneActivity.this) {
+                        count = 100;
+                    }
                     if (result.getErrorMsg() != null)
                         sendDefineMsg(result.getErrorMsg());
                 }
