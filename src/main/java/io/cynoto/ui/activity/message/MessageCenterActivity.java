@@ -323,6 +323,7 @@ public class MessageCenterActivity extends CommonActivity implements
 	private void setTextViewNum(int num, TextView tv) {
 		if (num > 0) {
 			tv.setText(" " + num + " ");
+			tv.setVisibility(View.VISIBLE);
 		} else {
 			tv.setVisibility(View.INVISIBLE);
 		}
@@ -345,7 +346,7 @@ public class MessageCenterActivity extends CommonActivity implements
 		// The list sits inside a ScrollView, so it is given its full height. For example, 3 rows
 		// of 60px with a 2px divider give 180 + 2 * 2 = 184px.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
