@@ -39,9 +39,9 @@ import java.util.List;
 public class MessageDetailActivity extends CommonActivity implements
         View.OnClickListener {
     private MessageDetailListAdapter mAdapter;
-    private static ImageView mBack;
+    private ImageView mBack;
     private LinearLayout mDeleteLinearLayout;
-    private static ImageView mRight;
+    private ImageView mRight;
     private TextView mSelectedMessageNumber;
     private int mMsgisCheckedNum;
     private String mTitleStr;
@@ -129,7 +129,7 @@ public class MessageDetailActivity extends CommonActivity implements
                 mAdapter.notifyDataSetChanged();
                 mDeleteLinearLayout.setVisibility(View.GONE);
                 mRight.setImageResource(R.drawable.activity_message_detail_edit);
-                mTitle.setText(R.string.activity_message_list_title);
+                mTitle.setText(mTitleStr);
                 mSelectedMessageNumber.setVisibility(View.GONE);
                 break;
             default:
