@@ -30,6 +30,7 @@ public class ConnParams {
     
     private long clickTime;
     private long telTime;
+    private boolean telRedirect = false;
     
     public int getCount(){
         return count;
@@ -56,6 +57,7 @@ public class ConnParams {
      */
     public void startToTelCount(){
         telCount = TEL_COUNT;
+        telRedirect = false;
         telTime = System.currentTimeMillis();
     }
     
@@ -90,13 +92,14 @@ public class ConnParams {
      * 是否处于电话重定向状态
      */
     public boolean isTelRedirect(){
-        // The value 5 works as a marker, but it holds only until the next heartBeat recomputes
-        // telCount from telTime.
+        // The value 5 works as a marker; once set by setTelRedirect, heartBeat does not
+        // recompute telCount from telTime.
         return telCount == TEL_REDIRECT_COUNT;
     }
     
     public void setTelRedirect(){
         telCount = TEL_REDIRECT_COUNT;
+        telRedirect = true;
     }
     
     public boolean isAdmitClick(){
@@ -108,14 +111,13 @@ public class ConnParams {
      * 更新各倒计时
      */
     public void heartBeat(){
-        // Example: 12.5 s after startToCount, count = 60 - 12 = 48. Since 0 still passes this
-        // test, the next heartBeat after resetCount restores the remaining time while clickTime is
-        // under 60 s old.
-        if(count>=0){
+        // Example: 12.5 s after startToCount, count = 60 - 12 = 48. Once count is 0 it is no
+        // longer recomputed, so resetCount holds.
+        if(count>0){
             count = COUNT - (int)((System.currentTimeMillis() - clickTime)/1000);
             
         }
-        if(telCount>=0){
+        if(telCount>0 && !telRedirect){
             telCount = TEL_COUNT - (int)((System.currentTimeMillis() - telTime)/1000);
         }
         
