@@ -55,9 +55,10 @@ class ConnectorBackgroundThread extends Thread {
     @Override
     public void interrupt() {
         super.interrupt();
-        // mRefreshTimer is only set inside run(). Cancelling it does not quit this thread's
-        // Looper.
+        // mRefreshTimer is only set inside run(). The Looper is quit as well so that run()
+        // returns.
         mRefreshTimer.cancel();
+        mNormalNetWorkHandler.getLooper().quit();
     }
 
     public void setNormalNetWorkHandlerActive() {
