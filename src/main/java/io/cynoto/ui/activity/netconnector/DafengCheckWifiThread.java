@@ -44,7 +44,7 @@ public class DafengCheckWifiThread extends BaseNetRequestThread{
 							mNetWorkHandler.obtainMessage(2400, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI,100).sendToTarget();
 							isNeedCheck=true;//超时，准备白名单检测
 						} catch (Exception ex) {
-							e.printStackTrace();
+							ex.printStackTrace();
 						}
 						
 						
@@ -63,7 +63,7 @@ public class DafengCheckWifiThread extends BaseNetRequestThread{
 					HashMap<String, String> header) {
 				String  dafengFlag=Global.getAppConfig().getDafengWifiTag();
 				if( (result == null || result.indexOf("hi-wifi.cn") < 0) &&
-					!(dafengFlag!=null&&result.indexOf("ct10000.com")>=0&&
+					!(dafengFlag!=null&&result!=null&&result.indexOf("ct10000.com")>=0&&
 							NetCheck.getInstance().getSsid().indexOf(dafengFlag)==0)
 					) {
 					NetCheck.getInstance().setAdmitNet(true);
