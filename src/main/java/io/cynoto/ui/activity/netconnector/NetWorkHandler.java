@@ -225,14 +225,13 @@ public class NetWorkHandler extends Handler {
 				handleAuthPrevilege(msg);
 				break;
 			}
-			// The tel-redirect setting is applied before the request is built, but mIsTelConReConn
-			// is set only after handleAuthPrevilege returns, so refresh=true goes out with the
-			// next authorization request, not this one.
+			// The tel-redirect setting and mIsTelConReConn are both set before the request is
+			// built, so refresh=true goes out with this authorization request.
 			case TYPE_CONNECTING_REAUTHORPREVILEGE: {
 				Log.e(TAG, "TYPE_CONNECTING_REAUTHORPREVILEGE received");
 				ConnParams.getInstance().setTelRedirect();
-				handleAuthPrevilege(msg);
 				mIsTelConReConn = true;
+				handleAuthPrevilege(msg);
 				break;
 			}
 			case TYPE_CHECK_ENVIRONMENT: {
