@@ -23,6 +23,8 @@ import io.cynoto.utils.MD5Util;
 import io.cynoto.utils.SharedPreferencesUtils;
 import io.cynoto.utils.net.NetCheck;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -170,7 +172,7 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 		String ikencValue = null;
 		for (String temp : ikuais) {
 			if (temp.indexOf("ikenc=") > -1) {
-				ikencValue = temp.substring("ikenc=".length());
+				ikencValue = temp.substring(temp.indexOf("ikenc=") + "ikenc=".length());
 			}
 		}
 		byte[] asBytes = Base64.decode(ikencValue, 0); // base64解码
@@ -195,10 +197,10 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 			}
 		}
 
-		ikuaiParamMap.put("usrname", Global.getNetworkPrivilege().getParams()
-				.getUser());
-		ikuaiParamMap.put("passwd", Global.getNetworkPrivilege().getParams()
-				.getPassword());
+		ikuaiParamMap.put("usrname", urlEncode(Global.getNetworkPrivilege().getParams()
+				.getUser()));
+		ikuaiParamMap.put("passwd", urlEncode(Global.getNetworkPrivilege().getParams()
+				.getPassword()));
 		ikuaiParamMap.put("success", "http://result-check.example?r=1");
 		ikuaiParamMap.put("fail", "http://result-check.example?r=0");
 		StringBuffer ikuaiUrlSb = new StringBuffer();
@@ -215,6 +217,17 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 		// 请求认证
 		new CertifyWifiDogThread(this, ikuaiUrlSb.toString(),
 				null, 1, false).start();
+	}
+
+	private static String urlEncode(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	private void handleCertifyGateNoraml(Message msg) {
@@ -250,6 +263,7 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 			new CertifyWifiDogThread(this, url, null, 1, true).start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(2400, ERROR_CONNECTING_NORMAL_CERTIFY_DOG, 0).sendToTarget();
 		}
 	}
 	
