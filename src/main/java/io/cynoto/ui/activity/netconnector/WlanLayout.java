@@ -156,7 +156,11 @@ public class WlanLayout extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		mHandler.removeCallbacksAndMessages(null);
 		// 释放后台连接线程
+		if (mCurrentWifi == WIFI_DEFAULT) {
+			mCurrentWifi = WIFI_NORMAL;
+		}
 		Message msg = new Message();
 		msg.what = 2411;
 		sendMessageToBackgroundThread(msg);
@@ -439,6 +443,7 @@ public class WlanLayout extends LinearLayout {
 		for (AlertDialog networkDialog : mNetWorkDialogs) {
 			networkDialog.dismiss();
 		}
+		mNetWorkDialogs.clear();
 	}
 
 	private void showPickWifiDialog(int resIdOfErrMsg) {
@@ -747,8 +752,7 @@ public class WlanLayout extends LinearLayout {
 
 	/**
 	 * Routes by mCurrentWifi: normal and Dafeng messages go to their own handlers. While
-	 * mCurrentWifi is WIFI_DEFAULT, nothing is sent, including the release message from
-	 * onDetachedFromWindow.
+	 * mCurrentWifi is WIFI_DEFAULT, nothing is sent.
 	 */
 	private void sendMessageToBackgroundThreadDelayed(Message msg, int delayMills){
 		if(mCurrentWifi == WIFI_NORMAL){
