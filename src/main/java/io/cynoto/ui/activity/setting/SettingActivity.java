@@ -150,10 +150,12 @@ public class SettingActivity extends TitleActivity {
                     @Override
                     public void onComplete(RippleView rippleView) {
                         clearCacheView.getLayout().setOnRippleCompleteListener(null);
-                        // A failure while clearing is logged and swallowed. The size is read again
-                        // below either way, so the row shows what is actually left.
+                        // A failure while clearing is logged and told in the toast. The size is
+                        // read again below either way, so the row shows what is actually left.
+                        boolean cleared = false;
                         try {
                             DataCleanManager.clearAllCache(SettingActivity.this);
+                            cleared = true;
                         } catch (Exception e) {
                             L.e("SettingActivity e = " + e.toString());
                         }
@@ -165,7 +167,7 @@ public class SettingActivity extends TitleActivity {
                         }else{
                             clearCacheView.updateContent("");
                         }
-                        Toast.makeText(SettingActivity.this, "缓存清理成功！", Toast.LENGTH_LONG).show();
+                        Toast.makeText(SettingActivity.this, cleared ? "缓存清理成功！" : "缓存清理失败！", Toast.LENGTH_LONG).show();
                         UMengUtils.onGrandsonClick("清除缓存");
                     }
                 });
