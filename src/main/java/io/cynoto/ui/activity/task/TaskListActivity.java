@@ -331,6 +331,7 @@ public class TaskListActivity extends CommonActivity implements View.OnClickList
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
 			params.gravity = Gravity.CENTER;
 			mMyTaskNoTaskLayout.setVisibility(View.VISIBLE);
+			mMyTaskNoTaskLayout.removeAllViews();
 			mMyTaskNoTaskLayout.addView(noTaskLayoutItem, params);
 		}
 	}
@@ -384,7 +385,7 @@ public class TaskListActivity extends CommonActivity implements View.OnClickList
 		for (int i = 0; i < mDailyTasks.size(); i++) {
 			final DailyTask dailyTask = mDailyTasks.get(i);
 			if(null == dailyTask){
-				return;
+				continue;
 			}
 			View dailyLayoutItem = View.inflate(this, R.layout.layout_activitytask_item, null); 
 			ImageView icon = (ImageView) dailyLayoutItem.findViewById(R.id.layout_dailytask_item_img);
