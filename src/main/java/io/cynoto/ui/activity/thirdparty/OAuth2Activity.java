@@ -192,6 +192,7 @@ public class OAuth2Activity extends CommonActivity {
                     msg.obj = bundle;
                     mHandler.sendMessage(msg);
                 } else {
+                    waitDialogClose();
                     Log.e(TAG, "testOpenOauth2QueryScope, ERROR");
                 }
             }
@@ -208,6 +209,10 @@ public class OAuth2Activity extends CommonActivity {
     }
     
     private void openThirdAppActivity(final Bundle bundle) {
+    	if (thirdAppPkgName == null || thirdAppActivityName == null) {
+    		finish();
+    		return;
+    	}
     	Intent intent = new Intent();
         ComponentName cn = new ComponentName(thirdAppPkgName, thirdAppActivityName);  
         intent.setComponent(cn);
