@@ -68,6 +68,8 @@ public class CertifyOldPasswdActivity extends TitleActivity{
 											} else {
 												showToast(R.string.activity_certifyoldpasswd_certifyfaild);
 											}
+										} else {
+											showToast(R.string.activity_certifyoldpasswd_certifyfaild);
 										}
 									}
 									
