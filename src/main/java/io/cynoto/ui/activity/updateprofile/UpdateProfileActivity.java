@@ -563,13 +563,13 @@ public class UpdateProfileActivity extends TitleActivity {
 													@Override
 													public void call(CallResult<AutoAuth> result) {
 														waitDialogClose();
-														if("0".equals(result.getObj().getReturnCode())){
+														if(result.getObj()!=null && "0".equals(result.getObj().getReturnCode())){
 															DataLoaderMgr.refreshUser(true);
 															sendDefineMsg(getResText(R.string.activity_updateprofile_update_success));
 															setResult(RESULT_OK);
 															finish();
 														} else{
-															sendDefineMsg(result.getObj().getReturnMessage());
+															sendDefineMsg(result.getObj()!=null ? result.getObj().getReturnMessage() : result.getErrorMsg());
 														}
 													}
 												});
@@ -577,6 +577,9 @@ public class UpdateProfileActivity extends TitleActivity {
 												waitDialogClose();
 												showToast(R.string.nick_has_been_used);
 											}
+										}else{
+											waitDialogClose();
+											sendDefineMsg(result.getErrorMsg());
 										}
 									}
 								});
@@ -619,8 +622,8 @@ public class UpdateProfileActivity extends TitleActivity {
 		L.s("handleResult.patch:"+path);
 		if(requestCode == SCALE_IMAGE_ACTIVITY_REQUEST_CODE){
 			
-			// isDocode means the file at path is ready to upload. With no bitmap in the result,
-			// the cropper is taken to have written straight to path.
+			// isDocode means the file at path is ready to upload. With no bitmap in a confirmed
+			// result, the cropper is taken to have written straight to path.
 			boolean isDocode = false;
 			if(data!=null && data.getParcelableExtra("data")!=null){
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
@@ -650,11 +653,11 @@ public class UpdateProfileActivity extends TitleActivity {
 					}
 				}
 			}else{
-				isDocode = true;
+				isDocode = resultCode == RESULT_OK;
 			}
-			// isDocode is false here only when the crop returned a bitmap but writing it to path
-			// threw. If the crop was not confirmed, the file at path is still uploaded when it
-			// measures exactly ICON_WIDTH by ICON_WIDTH.
+			// isDocode is false here when the crop was not confirmed, or when it returned a bitmap
+			// but writing it to path threw. If the crop was not confirmed, the file at path is still
+			// uploaded when it measures exactly ICON_WIDTH by ICON_WIDTH.
 			if(!isDocode && (resultCode== RESULT_OK || path!=null)){
 				//判断是否上传
 				if(resultCode != RESULT_OK){
