@@ -174,7 +174,7 @@ public class ChargeGridViewAdapter extends BaseAdapter {
 				ssb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.orange_normal)),  
 						msg.indexOf(point), msg.indexOf(point) + point.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); 
 				ssb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.orange_normal)),  
-						msg.indexOf(day), msg.indexOf(day) + day.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+						msg.indexOf(day, msg.indexOf("兑换")), msg.indexOf(day, msg.indexOf("兑换")) + day.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				ssb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.orange_normal)),  
 						msg.indexOf(time), msg.indexOf(time) + time.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				buidler.setMessage(ssb);
@@ -191,7 +191,7 @@ public class ChargeGridViewAdapter extends BaseAdapter {
 				ssb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.orange_normal)),  
 						msg.indexOf(point), msg.indexOf(point) + point.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); 
 				ssb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.orange_normal)),  
-						msg.indexOf(day), msg.indexOf(day) + day.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+						msg.indexOf(day, msg.indexOf("兑换")), msg.indexOf(day, msg.indexOf("兑换")) + day.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				buidler.setMessage(ssb);
 			}
 		}
