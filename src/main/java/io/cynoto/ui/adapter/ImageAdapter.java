@@ -83,6 +83,7 @@ public class ImageAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingFailed(String arg0, View arg1,
 							FailReason arg2) {
+						progress.setVisibility(View.GONE);
 					}
 
 					@Override
