@@ -121,14 +121,21 @@ public class NewTaskListAdapter extends TaskAdapter {
 
             if (!TextUtils.isEmpty(task.getName())) {
                 hold.mTitle.setText(task.getName());
+            } else {
+                hold.mTitle.setText("");
             }
 
             if (!TextUtils.isEmpty(task.getBrief())) {
                 hold.mDesc.setText(task.getBrief());
+            } else {
+                hold.mDesc.setText("");
             }
 
             // Precedence: days and scores together, then days alone, then scores alone, then the
             // total score. Days and dash line appear only when both are positive.
+            hold.mHiDay.setVisibility(View.GONE);
+            hold.mHiDashLine.setVisibility(View.GONE);
+            hold.mHiPoint.setVisibility(View.GONE);
             if (task.getNewDays() > 0 && task.getNewScores() > 0) {
                 hold.mHiDay.setVisibility(View.VISIBLE);
                 hold.mHiDashLine.setVisibility(View.VISIBLE);
@@ -172,7 +179,10 @@ public class NewTaskListAdapter extends TaskAdapter {
                     });
                 }
             });
-            // Labels beyond the third are ignored, and slots without a label are left as they are.
+            // Labels beyond the third are ignored, and slots without a label are hidden.
+            for (TextView label : hold.mLabels) {
+                label.setVisibility(View.GONE);
+            }
             if (task.getLabels() != null && task.getLabels().size() > 0) {
                 if (task.getLabels().size() <= 3) {
                     for (int i = 0; i < task.getLabels().size(); i++) {
