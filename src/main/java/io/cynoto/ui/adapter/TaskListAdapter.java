@@ -92,23 +92,32 @@ public class TaskListAdapter extends TaskAdapter {
                         7));
             }
             // A rating of 0 still sets the stars. Only negative ratings skip them.
+            hold.mStarView.setVisibility(View.VISIBLE);
+            hold.mCommentView.setVisibility(View.VISIBLE);
             if (task.getApkRating() >= 0) {
                 hold.mStarView.setRating(task.getApkRating());
             }
             if (task.getApkCommentCount() > 0) {
                 hold.mCommentView.setText(task.getApkCommentCount() + "个评价");
+            } else {
+                hold.mCommentView.setText("");
             }
             if (!TextUtils.isEmpty(task.getName())) {
                 hold.mTitle.setText(task.getName());
+            } else {
+                hold.mTitle.setText("");
             }
             if (!TextUtils.isEmpty(task.getDetail())) {
                 hold.mDesc.setText(task.getDetail());
+            } else {
+                hold.mDesc.setText("");
             }
             if (task.getTotalScore() > 0) {
                 // For example, a total of 30 gives "<!30 26 #ffa633!> " followed by the score
                 // name. The color matches the corner badge set below.
                 String score = "<!" + task.getTotalScore() + " 26 #ffa633!> " + AppUtils.getScoreName();
                 hold.mScoreView.setText(score);
+                hold.mScoreView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the score's space in the row.
                 hold.mScoreView.setVisibility(View.INVISIBLE);
@@ -121,13 +130,18 @@ public class TaskListAdapter extends TaskAdapter {
             }
             if (!TextUtils.isEmpty(dailyTask.getTitle())) {
                 hold.mTitle.setText(dailyTask.getTitle());
+            } else {
+                hold.mTitle.setText("");
             }
             if (!TextUtils.isEmpty(dailyTask.getDesc())) {
                 hold.mDesc.setText(dailyTask.getDesc());
+            } else {
+                hold.mDesc.setText("");
             }
             if (dailyTask.getScore() > 0) {
                 String score = "<!" + dailyTask.getScore() + " 26 #ffa633!> "+AppUtils.getScoreName();
                 hold.mScoreView.setText(score);
+                hold.mScoreView.setVisibility(View.VISIBLE);
             } else {
                 hold.mScoreView.setVisibility(View.INVISIBLE);
             }
