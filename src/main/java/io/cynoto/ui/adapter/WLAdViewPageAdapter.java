@@ -64,7 +64,7 @@ public class WLAdViewPageAdapter extends PagerAdapter {
 
 			this.notifyDataSetChanged();
 		} catch (Exception e) {
-			Log.e("WLAdViewPageAdapter", "cacheAdvertiseInfo, exception: ");
+			Log.e("WLAdViewPageAdapter", "cacheAdvertiseInfo, exception: ", e);
 		}
 	}
 
