@@ -491,10 +491,10 @@ public class CynoToFragment extends BaseFragment{
                         for(Dataitem dataItem : taskData){
                             View taskLayout = View.inflate(mActivity, R.layout.layout_index_task_item, null);
                             // Only items whose action has params get a tag. refreshTaskComplete
-                            // finds views by this tag. The tag is the whole module, so every item
-                            // view of one module carries the same object.
+                            // finds views by this tag. The tag is the item itself, so each item
+                            // view carries its own object.
                             if(dataItem.getItemAction() != null && dataItem.getItemAction().getParams() != null){
-                                taskLayout.setTag(indexTask);
+                                taskLayout.setTag(dataItem);
                             }
                             RoundCornerImageView taskIcon = (RoundCornerImageView)taskLayout.findViewById(R.id.task_icon);
                             TextView taskTag = (TextView)taskLayout.findViewById(R.id.task_tag);
@@ -586,29 +586,24 @@ public class CynoToFragment extends BaseFragment{
     
     
     /**
-     * A view matches when one of its module's items has params exactly "id=<id>". For example,
-     * "id=42" matches 42, but "id=42&x=1" does not. The inner loop stops at the first match, but
-     * the outer loop keeps going, so at most one view is removed: the last matching child.
+     * A view matches when its item has params exactly "id=<id>". For example, "id=42" matches
+     * 42, but "id=42&x=1" does not. At most one view is removed: the last matching child.
      */
     private void refreshTaskComplete(int id){
     	View toDelView = null;
     	ModuleData toDelTask = null;
+    	Dataitem toDelItem = null;
     	for(int i = 0; i < mTaskLayout.getChildCount(); i++){
     		View view = mTaskLayout.getChildAt(i);
-    		if(view.getTag() != null){
-    			ModuleData task = (ModuleData)view.getTag();
-    			if(task != null && task.getDataitems() != null){
-    				for(Dataitem item : task.getDataitems()){
-    					if(item.getItemAction()!= null && !TextUtils.isEmpty(item.getItemAction().getParams())){
-     						String param = item.getItemAction().getParams();
-     						if(param.startsWith("id=")){
-     							param = param.substring(3);
-     							if(param.equals(String.valueOf(id))){
-     								toDelView = view;
-     								toDelTask = task;
-     								break;
-     							}
-     						}
+    		if(view.getTag() instanceof Dataitem){
+    			Dataitem item = (Dataitem)view.getTag();
+    			if(item.getItemAction()!= null && !TextUtils.isEmpty(item.getItemAction().getParams())){
+    				String param = item.getItemAction().getParams();
+    				if(param.startsWith("id=")){
+    					param = param.substring(3);
+    					if(param.equals(String.valueOf(id))){
+    						toDelView = view;
+    						toDelItem = item;
     					}
     				}
     			}
@@ -617,9 +612,19 @@ public class CynoToFragment extends BaseFragment{
     	if(toDelView != null){
     		mTaskLayout.removeView(toDelView);
     	}
+    	if(toDelItem != null){
+    		for(ModuleData task : mIndexTasks){
+    			if(task != null && task.getDataitems() != null && task.getDataitems().remove(toDelItem)){
+    				if(task.getDataitems().isEmpty()){
+    					toDelTask = task;
+    				}
+    				break;
+    			}
+    		}
+    	}
     	
-    	// When nothing matched, toDelTask is null and the list is left as it is unless it holds a
-    	// null entry.
+    	// When no module became empty, toDelTask is null and the list is left as it is unless it
+    	// holds a null entry.
     	if(mIndexTasks.contains(toDelTask)){
     		mIndexTasks.remove(toDelTask);
     	}
