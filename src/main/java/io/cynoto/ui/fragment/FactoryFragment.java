@@ -246,7 +246,7 @@ public class FactoryFragment extends BaseHomeFragment implements OnClickListener
         }  
   
         ViewGroup.LayoutParams params = listView.getLayoutParams();  
-        params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+        params.height = totalHeight+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));  
         listView.setLayoutParams(params);  
     } 
     
