@@ -62,7 +62,7 @@ public class ForumFragment extends BaseFragment {
 			mTabsAdapter.addTab(mTabHost.newTabSpec(tabNames[i]).setIndicator(mTabRadios[i]),
 					WebViewFragment.class, b);
 		}
-		mTabHost.setCurrentTabByTag("tab1");
+		mTabHost.setCurrentTabByTag(tabNames[0]);
 		mTabsAdapter.switchTabBackground(mTabHost);
 	}
 }
