@@ -124,7 +124,7 @@ public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
         mWebView.getSettings().setDomStorageEnabled(true);
         //解决api20以后的https的请求https，而html中引用http内部资源的问题
         if(Build.VERSION.SDK_INT>20){
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         backImageView = (ImageView) layout.findViewById(R.id.title_back_btn);
@@ -248,6 +248,13 @@ public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!isTrustedUrl(url)) {
+                try {
+                    startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME));
+                } catch (Exception e) {
+                }
+                return true;
+            }
             //重定向带header
             view.loadUrl(url, getHeaders());
             return true;
@@ -317,6 +324,7 @@ public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
     }
 
     private void refresh() {
+        isLoadError = false;
         showProgressDialog();
         mUrl = HomeActivity.mGameWebviewUrl;
         String constructUrl = constructUrl(mUrl);
@@ -351,9 +359,25 @@ public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
         return headers;
     }
 
+    private boolean isTrustedUrl(String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        String gameUrl = HomeActivity.mGameWebviewUrl;
+        if (!TextUtils.isEmpty(gameUrl) && host.equalsIgnoreCase(Uri.parse(gameUrl).getHost())) {
+            return true;
+        }
+        String mobileUrl = Global.getAppConfig() != null ? Global.getAppConfig().getMobile() : null;
+        return !TextUtils.isEmpty(mobileUrl) && host.equalsIgnoreCase(Uri.parse(mobileUrl).getHost());
+    }
+
     private String constructUrl(String url) {
         try {
             URL url1 = new URL(url);
+            if (Global.getAppConfig() == null) {
+                return url;
+            }
             URL mobile = new URL(Global.getAppConfig().getMobile());
             if (!TextUtils.isEmpty(url1.getHost())
                     && url1.getHost().equalsIgnoreCase(mobile.getHost())) {
