@@ -70,6 +70,12 @@ public class IndexFragment extends BaseFragment {
         mMsgCount.setOnClickListener(mBaseListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     BaseListener mBaseListener = new BaseListener() {
         @Override
         public void onClick(View v) {
@@ -167,6 +173,9 @@ public class IndexFragment extends BaseFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 mPullLayout.setRefreshing(false);
 
             }
@@ -178,6 +187,9 @@ public class IndexFragment extends BaseFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 mPullLayout.setRefreshing(false);
                 mActivity.showToast("网络未连接，更新失败！");
                 // The error view is added only to an empty container, so content already shown
