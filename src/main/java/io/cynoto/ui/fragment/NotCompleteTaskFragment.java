@@ -127,8 +127,10 @@ public class NotCompleteTaskFragment extends BaseTaskFragment<Task> {
                 } else if (isfinished1 == isfinished2) {
                     if (time1 > time2) {
                         i = -1;
-                    } else {
+                    } else if (time1 < time2) {
                         i = 1;
+                    } else {
+                        i = 0;
                     }
                 } else {
                     i = -1;
