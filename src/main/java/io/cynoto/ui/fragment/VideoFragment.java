@@ -93,6 +93,7 @@ public class VideoFragment extends BaseHomeFragment implements OnClickListener, 
     private ViewPager pager;
     private TabPageIndicator indicator;
     private PullRefreshLayout mPullLayout;
+    private int mTabBuild = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -241,6 +242,7 @@ public class VideoFragment extends BaseHomeFragment implements OnClickListener, 
         }
         // Keeps up to two pages on each side of the current one alive.
         pager.setOffscreenPageLimit(2);
+        mTabBuild++;
         pager.setAdapter(new TabPageIndicatorAdapter(mActivity.getSupportFragmentManager()));
         indicator.setViewPager(pager);
         iv_video_more.setVisibility(View.VISIBLE);
@@ -427,6 +429,11 @@ public class VideoFragment extends BaseHomeFragment implements OnClickListener, 
         @Override
         public int getCount() {
             return mLists.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) mTabBuild << 32) | position;
         }
 
     }
