@@ -108,7 +108,7 @@ public class WebViewFragment extends BaseHomeFragment implements Uggly {
         //DomStorage
         mWebView.getSettings().setDomStorageEnabled(true);
         if(Build.VERSION.SDK_INT > 20){
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         return layout;
     }
@@ -230,6 +230,9 @@ public class WebViewFragment extends BaseHomeFragment implements Uggly {
         try {
             
             URL bannerUrlObj = new URL(bannerUrl);
+            if (Global.getAppConfig() == null) {
+                return bannerUrl;
+            }
             URL mobileUrlObj = new URL(Global.getAppConfig().getMobile());
             if(!TextUtils.isEmpty(bannerUrlObj.getHost()) && bannerUrlObj.getHost().equalsIgnoreCase(mobileUrlObj.getHost())){
                 Map<String,Object> params =  URLUtils.splitURLQuery(bannerUrlObj);
@@ -245,6 +248,21 @@ public class WebViewFragment extends BaseHomeFragment implements Uggly {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String scheme = Uri.parse(url).getScheme();
+            if (scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                try {
+                    Intent intent;
+                    if ("intent".equalsIgnoreCase(scheme)) {
+                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    } else {
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    }
+                    startActivity(intent);
+                } catch (Exception e) {
+                    L.e("WebViewFragment.shouldOverrideUrlLoading:" + e);
+                }
+                return true;
+            }
             view.loadUrl(url,getHeaders());
             return true;
         }
