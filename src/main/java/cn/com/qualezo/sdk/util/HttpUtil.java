@@ -36,6 +36,7 @@ public class HttpUtil {
 			conn = (HttpURLConnection) reqUrl.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5 * 1000);
+			conn.setReadTimeout(5 * 1000);
 			conn.setRequestProperty("Connection", "close");
 			conn.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
 			conn.setInstanceFollowRedirects(true);
@@ -74,6 +75,7 @@ public class HttpUtil {
 			conn = (HttpURLConnection) reqUrl.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(5 * 1000);
+			conn.setReadTimeout(5 * 1000);
 			conn.setRequestProperty("Connection", "close");
 			conn.setRequestProperty("clid", "YOUR_CLIENT_ID");
 			conn.setRequestProperty("version", "2.0");
