@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.util.Locale;
+
 import cn.com.qualezo.sdk.base.entity.MMaterial;
 import cn.com.qualezo.sdk.show.base.BlowController;
 import cn.com.qualezo.sdk.show.conListener.MplusItstLaunchListener;
@@ -202,9 +204,7 @@ public class ExpandDialog2 extends AdDialog2 {
                 }
 
                 try {
-                    // String.format follows the default locale, so a comma decimal separator makes
-                    // Double.valueOf throw and the scale falls back to 100.
-                    String str = String.format("%.2f", (double) expectedWidth
+                    String str = String.format(Locale.US, "%.2f", (double) expectedWidth
                             / actualWidth);// double计算有误差
                     scale = (int) (Double.valueOf(str) * 100);
                 } catch (NumberFormatException nfe) {
@@ -402,8 +402,8 @@ public class ExpandDialog2 extends AdDialog2 {
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         }
 
-        // Density is truncated: 1.5 gives 1, so the 50 px minimum stays 50; 3.0 gives 150.
-        int scale = (int) displayMetrics.density;
+        // The 50 px minimum is scaled by density: 1.5 gives 75; 3.0 gives 150.
+        float scale = displayMetrics.density;
         closeButtonMinHeight *= scale;
         closeButtonMinWidth *= scale;
 
@@ -422,7 +422,8 @@ public class ExpandDialog2 extends AdDialog2 {
         setContentView(rootLayout);
         Window window = getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        windowParams = window.getAttributes();// 保存之前状态
+        windowParams = new WindowManager.LayoutParams();
+        windowParams.copyFrom(wlp);// 保存之前状态
         // 设置黑暗区域的遮罩比例
         wlp.dimAmount = 0;
         window.setAttributes(wlp);
