@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 import cn.com.qualezo.sdk.base.entity.MMaterial;
 import cn.com.qualezo.sdk.show.base.BlowController;
@@ -205,9 +206,7 @@ public class SkipAdDialog  extends AdDialog2{
             }
 
             try {
-				// String.format uses the default locale. Where it writes a decimal comma, parsing
-				// throws and the scale becomes 100.
-				scale = (int) (Double.valueOf(String.format("%.2f", webWidth / (sw + 0.0))) * 100);
+				scale = (int) (Double.valueOf(String.format(Locale.US, "%.2f", webWidth / (sw + 0.0))) * 100);
 			} catch (NumberFormatException e) {
 				MLogUtil.addErrorLog("scale error =" + e.getMessage());
 				scale = 1 * 100;
@@ -373,7 +372,8 @@ public class SkipAdDialog  extends AdDialog2{
         Window w = getWindow();
         WindowManager.LayoutParams wlp = w.getAttributes();
         // Saved before the dim change so that dismiss can reapply it.
-        windowParams = w.getAttributes();
+        windowParams = new WindowManager.LayoutParams();
+        windowParams.copyFrom(wlp);
         wlp.dimAmount = 0.0F;
         w.setAttributes(wlp);
         // rootLayout must exist first. The skip button is added after the web view so it draws
