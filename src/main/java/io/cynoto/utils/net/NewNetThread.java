@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,7 +79,7 @@ public class NewNetThread extends Thread {
 				long time = (currenttime - starttime) <= 0 ? 1000 : (currenttime - starttime);
 				float second = time / 1000f;
 				float tempSpeed = size / (second);
-				DecimalFormat df = new DecimalFormat(".00");
+				DecimalFormat df = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
 				double speed = Double.parseDouble(df.format(tempSpeed));
 
 				SpeedInfo speedInfo = new SpeedInfo();
