@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -125,5 +126,27 @@ public class NetCheckTest {
         assertEquals(9, measured.getInt("node_id"));
         // kilobytes per second: 150 KB over at most the test's run time
         assertTrue(measured.getDouble("speed") > 0);
+    }
+
+    @Test
+    public void theSpeedIsReportedOnADeviceWhoseLocaleWritesADecimalComma() throws Exception {
+        server.files.put("/speed/node3.bin", new byte[150 * 1024]);
+        SpeedURL node = new SpeedURL();
+        node.setId(10);
+        node.setUrl(server.baseUrl() + "/speed/node3.bin");
+        SharedPreferencesUtils.setKeyValue(SharedPreferencesKeys.WIFI_SSID.getValue(), "100hiwifi-Hall");
+        SharedPreferencesUtils.setKeyValue(SharedPreferencesKeys.WIFI_SSID_GWID.getValue(), "100hiwifi-Hall@GW-0207");
+        Global.setGwId("GW-0207");
+        server.addAccount("13800000017", "secret17", "Komma");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new NewNetThread(Collections.singletonList(node), RuntimeEnvironment.getApplication()).run();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        await(() -> server.received("POST", "/speed/report"));
+        JSONObject measured = new JSONArray(server.speedReports.get(0).get("data")).getJSONObject(0);
+        assertEquals(10, measured.getInt("node_id"));
     }
 }
