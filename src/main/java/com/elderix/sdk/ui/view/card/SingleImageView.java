@@ -47,7 +47,7 @@ public class SingleImageView extends AdBaseView {
         && container.getLayoutParams().width > 0
         && container.getLayoutParams().height < 0) {
       ImageAsset image = (ImageAsset) adModel.getAsset(AssetKey.IMAGE1);
-      if (image != null) {
+      if (image != null && image.getWidth() > 0) {
         int imageWidth = image.getWidth();
         int imageHeight = image.getHeight();
         cx = container.getLayoutParams().width;
