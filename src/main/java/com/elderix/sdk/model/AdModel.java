@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -619,18 +620,18 @@ public class AdModel {
     }
 
     public boolean hasConfig(ConfigKey key) {
-        return config.has(key.name().toLowerCase());
+        return config.has(key.name().toLowerCase(Locale.ROOT));
     }
 
     /**
      * A numeric setting; 0 when absent.
      */
     public double getConfig(ConfigKey key) {
-        return config.optDouble(key.name().toLowerCase(), 0);
+        return config.optDouble(key.name().toLowerCase(Locale.ROOT), 0);
     }
 
     public boolean getConfigBoolean(ConfigKey key) {
-        return config.optBoolean(key.name().toLowerCase(), false);
+        return config.optBoolean(key.name().toLowerCase(Locale.ROOT), false);
     }
 
     public JSONObject getMetadata() {
