@@ -641,7 +641,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                         // If "effect_setting" is absent, put throws and the exception is
                         // swallowed. mixed is already set, so the campaign is still rebuilt from
                         // the unchanged copy.
-                        effectSetting.put(ConfigKey.DISMISS_TIME.toString().toLowerCase(), dismissTime);
+                        effectSetting.put(ConfigKey.DISMISS_TIME.toString().toLowerCase(java.util.Locale.ROOT), dismissTime);
                      } catch (Exception e) {
                      }
                      break;
