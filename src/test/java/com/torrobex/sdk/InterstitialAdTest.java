@@ -12,9 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +76,25 @@ public class InterstitialAdTest {
         shown.pause().stop().destroy();
         assertEquals("dismissed", events.get(events.size() - 1));
         ad.destroy();
+    }
+
+    @Test
+    public void onATurkishDeviceTheImpressionGoesToTheServerUnderItsEventKey() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            AdTestSupport.startServer(true);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            load(host).show(android.R.anim.fade_in, android.R.anim.fade_out);
+            Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            AdTestSupport.await(() -> events.contains("impression"));
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            AdTestSupport.await(() -> AdTestSupport.server.requestsTo("/base/events").toString().contains("ad_event"));
+            String sent = AdTestSupport.server.requestsTo("/base/events").toString();
+            assertTrue(sent, sent.contains("\"event\":\"impression\""));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
