@@ -65,4 +65,25 @@ public class NativeAdTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(landing, opened.getDataString());
     }
+
+    @Test
+    public void aNativeVideoTakesTheHostsFullScreenModesBeforeItsVideoSurfaceIsUp() throws Exception {
+        AdTestSupport.startServer(false);
+        AdTestSupport.server.addPlacement("NATIVE_LIST", "native", null);
+        AdTestSupport.server.addVideoCampaign("native", "NATIVE_VIDEO", new LinkedHashMap<String, String>(), 3000,
+                new long[]{1000}, AdTestSupport.server.configUrl() + "/landing");
+        Activity host = AdTestSupport.startedHost();
+        NativeAd ad = new NativeAd(host, "NATIVE_LIST");
+        ad.setAdListener(AdTestSupport.recorder(events, ""));
+        ad.loadAd();
+        AdTestSupport.await(() -> !events.isEmpty());
+        assertEquals("[loaded]", events.toString());
+
+        NativeAd.MediaView media = new NativeAd.MediaView(host);
+        media.setNativeAd(ad);
+        // the host turns to full screen and back while the video view has no surface yet
+        media.setFullScreenMode(NativeAd.FullScreenMode.LEFT_SIDE_UP);
+        media.setFullScreenMode(NativeAd.FullScreenMode.NORMAL);
+        media.destroy();
+    }
 }
