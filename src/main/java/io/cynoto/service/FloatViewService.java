@@ -697,7 +697,7 @@ public class FloatViewService {
 		ApiGlobal.executeApiForUI(ApiType.TYPE_GET_TASK_LIST, params, new UICallback<Task>() {
 			@Override
 			public void call(CallResult<Task> result) {
-				if(result.isSuccess()) {
+				if(result.isSuccess() && !result.getObjList().isEmpty()) {
 					// Only the first returned task is used. If it cannot draw the reward for this
 					// phase, nothing changes on screen and the hide message is never sent.
 					Task currentTask = (Task)result.getObjList().get(0);
