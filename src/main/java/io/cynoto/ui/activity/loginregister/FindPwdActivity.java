@@ -164,29 +164,31 @@ public class FindPwdActivity extends TitleActivity {
 
 			@Override
 			public void run() {
-				 // flag is a restart request set by the send-code callbacks. The timer thread
-				 // consumes it here, so the countdown starts on the next tick rather than when the
-				 // request is made.
-				 if (flag == 1)
-				 {
-				     count = 0;
-				     flag = 0;
-				 }
-				// count grows twice per tick, once here and once below. After a restart the label
-				// reads 59s, 57s, … 1s, so it lasts about 30 ticks. At the 31st tick count becomes
-				// 61 and the send text comes back.
-				if ((count++) >= 0 && count < 60) {
-					handler.sendEmptyMessage(FLAG_SHOW_LEFT_SECONDS);
-				} else if (count >= 60) {
-					handler.sendEmptyMessage(FLAG_SHOW_SEND_TEXT);
+				synchronized (FindPwdActivity.this) {
+					 // flag is a restart request set by the send-code callbacks. The timer thread
+					 // consumes it here, so the countdown starts on the next tick rather than when the
+					 // request is made.
+					 if (flag == 1)
+					 {
+					     count = 0;
+					     flag = 0;
+					 }
+					// count grows twice per tick, once here and once below. After a restart the label
+					// reads 59s, 57s, … 1s, so it lasts about 30 ticks. At the 31st tick count becomes
+					// 61 and the send text comes back.
+					if ((count++) >= 0 && count < 60) {
+						handler.sendEmptyMessage(FLAG_SHOW_LEFT_SECONDS);
+					} else if (count >= 60) {
+						handler.sendEmptyMessage(FLAG_SHOW_SEND_TEXT);
+					}
+					count++;
+				    // Once idle, count keeps growing with each tick. Folding it back to 100 keeps it
+				    // bounded and still at least 60, so the button stays in its send state.
+				    if (count > 10000)
+				    {
+				        count = 100;
+				    }
 				}
-				count++;
-			    // Once idle, count keeps growing with each tick. Folding it back to 100 keeps it
-			    // bounded and still at least 60, so the button stays in its send state.
-			    if (count > 10000)
-			    {
-			        count = 100;
-			    }
 			}
 		};
 		// The first tick fires at once with count at 100, so the button starts in its send state.
@@ -314,7 +316,9 @@ public class FindPwdActivity extends TitleActivity {
 									if (result.isSuccess()) {
 										sendDefineMsg(getResText(R.string.activity_certifyoldphone_sendkeycode_successmsg));
 									} else {
-									    count = 100;
+									    synchronized (FindPwdActivity.this) {
+									        count = 100;
+									    }
 										if (result.getErrorMsg() != null) {
 											sendDefineMsg(result.getErrorMsg());
 										}
@@ -351,9 +355,11 @@ public class FindPwdActivity extends TitleActivity {
 												if (!"0".equals(result.getObj().getReturnCode())) {
 													// A refused SMS request ends the countdown. The
 													// result message is still shown after that.
-													count = 100;
+													synchronized (FindPwdActivity.this) {
+														count = 100;
+													}
 												}
-												if(result.getObj().getData().getResultMsg() != null){
+												if(result.getObj().getData() != null && result.getObj().getData().getResultMsg() != null){
 													sendDefineMsg(result.getObj().getData().getResultMsg());
 												}
 											}
@@ -375,4 +381,10 @@ public class FindPwdActivity extends TitleActivity {
 		}
 	}
 	private int flag = 0;
+
+	@Override
+	protected void onDestroy() {
+		updateTimer.cancel();
+		super.onDestroy();
+	}
 }
