@@ -70,6 +70,7 @@ public class BesTVProgramListActivity extends BaseActivity implements View.OnCli
                 // A refresh restarts at page 1 and drops the old items before the request is sent.
                 page = 1;
                 mData.clear();
+                mAdapter.notifyDataSetChanged();
                 getData(true);
             }
         });
@@ -115,6 +116,8 @@ public class BesTVProgramListActivity extends BaseActivity implements View.OnCli
                         }
 
                     }
+                }else if(isRefresh){
+                    ptrClassicFrameLayout.refreshComplete();
                 }
 
             }
