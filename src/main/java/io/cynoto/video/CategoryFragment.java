@@ -268,6 +268,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                     }
                     getData(true);
                 }
+                mAdapter.notifyDataSetChanged();
             }
         });
         ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
