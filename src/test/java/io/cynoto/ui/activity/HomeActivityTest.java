@@ -166,6 +166,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void anActivityTabOpensItsScreenBeforeAnyOtherTabWasClicked() throws Exception {
+        ReflectionHelpers.setStaticField(HomeActivity.class, "mTempRadio", null); // a new process: no tab clicked yet
+        server.menus.get(5).put("type", "activity").put("url", TaskPackActivity.class.getName());
+        HomeActivity home = loginAndOpenHome();
+        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
+        await(() -> tabs.getChildCount() == 6);
+        RadioButton tab = (RadioButton) tabs.getChildAt(5);
+        tab.performClick();
+        assertNotNull(AppTestSupport.started(home, TaskPackActivity.class));
+        assertFalse(tab.isChecked());
+    }
+
+    @Test
     public void backShowsTheExitDialog() throws Exception {
         HomeActivity home = loginAndOpenHome();
         await(() -> server.received("GET", "/app_menu"));
