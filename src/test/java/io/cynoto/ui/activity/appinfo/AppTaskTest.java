@@ -42,6 +42,7 @@ import static io.cynoto.AppTestSupport.openHome;
 import static io.cynoto.AppTestSupport.started;
 import static io.cynoto.ui.activity.task.TaskJobsTest.task;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,16 @@ public class AppTaskTest {
         assertEquals(20, server.account("13800000911").profile.getInt("v_score"));
         assertEquals("去完成", ((TextView) steps.getChildAt(1).findViewById(R.id.activity_appinfo_steptask_go)).getText()
                 .toString());
+    }
+
+    @Test
+    public void aPhaseWhoseWholeTimeIsPlayedShowsItsConfirmation() throws Exception {
+        appTask(server, 11, "com.example.played", 4096).getJSONArray("phase_descs").getJSONObject(2).put("progress", 120);
+        AppInfoActivity info = openTask(server, "13800000916", 11);
+        TextView go = (TextView) ((LinearLayout) info.findViewById(R.id.activity_appinfo_taskstep)).getChildAt(1)
+                .findViewById(R.id.activity_appinfo_steptask_go);
+        assertEquals(info.getString(R.string.appinfo_taskstep_send_confirm_complete), go.getText().toString());
+        assertFalse(go.isClickable());
     }
 
     @Test
