@@ -63,8 +63,9 @@ public class FullPicViewActivity extends BaseActivity {
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
-				// After a failure the small preview and the loading view stay visible.
+				// After a failure the small preview stays visible.
 				gview.setVisibility(View.GONE);
+				loadingView.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
