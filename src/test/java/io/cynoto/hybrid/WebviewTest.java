@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -161,12 +163,7 @@ public class WebviewTest {
     public void theGameTabLoadsHomesGameUrlWithTheSameBridgeAndBackThereAsksToQuit() throws Exception {
         Intent homeIntent = login(server, "13800000115");
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
-        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
-        await(() -> tabs.getChildCount() == 6);
-        tabs.getChildAt(5).performClick();
-        final GameWebViewFragment game = (GameWebViewFragment) home.getSupportFragmentManager()
-                .findFragmentById(R.id.game_fragment);
-        await(game::isVisible);
+        GameWebViewFragment game = openGameTab(home);
         WebView view = (WebView) game.getView().findViewById(R.id.webView);
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server.baseUrl() + "/game/index.html"));
         JavascriptApi jsapi = (JavascriptApi) shadowOf(view).getJavascriptInterface("jsapi");
@@ -178,6 +175,31 @@ public class WebviewTest {
         assertEquals(home.getString(R.string.tab_quit_notice),
                 ((TextView) quit.findViewById(R.id.message)).getText().toString());
         assertFalse(home.isFinishing());
+    }
+
+    private static GameWebViewFragment openGameTab(HomeActivity home) throws Exception {
+        final RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_radio_group);
+        await(() -> tabs.getChildCount() == 6);
+        tabs.getChildAt(5).performClick();
+        final GameWebViewFragment game = (GameWebViewFragment) home.getSupportFragmentManager()
+                .findFragmentById(R.id.game_fragment);
+        await(game::isVisible);
+        return game;
+    }
+
+    @Test
+    public void theGameTabShowsThePageWhenRefreshLoadsItAfterAFailedLoad() throws Exception {
+        Intent homeIntent = login(server, "13800000117");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        GameWebViewFragment game = openGameTab(home);
+        WebView view = (WebView) game.getView().findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "offline",
+                shadowOf(view).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, game.getView().findViewById(R.id.refresh_layout).getVisibility());
+        game.getView().findViewById(R.id.refresh_btn).performClick();
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(View.GONE, game.getView().findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test
