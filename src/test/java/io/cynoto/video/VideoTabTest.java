@@ -258,6 +258,21 @@ public class VideoTabTest {
         assertEquals(list, next.getSharedPreferences("cynoto", Context.MODE_PRIVATE).getString("video_tab", null));
     }
 
+    @Test
+    public void aChangedListFromTheServerReplacesThePagesBuiltFromTheCache() throws Exception {
+        server.videoCategories.add(category("1", "电影"));
+        server.videoItems("3").add(item("3", "v300", "Show Three", "1"));
+        // an earlier start cached these two tabs; the server now lists another second tab
+        RuntimeEnvironment.getApplication().getSharedPreferences("cynoto", Context.MODE_PRIVATE).edit()
+                .putString("video_tab", new JSONArray(server.videoCategories).toString()).commit();
+        server.videoCategories.set(1, category("3", "电视剧"));
+        HomeActivity home = openVideoTab();
+        final VideoFragment video = (VideoFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        await(() -> "3".equals(video.mLists.get(1).getArguments().getString("cid")));
+        grid(video, 1).getChildAt(0).findViewById(R.id.main).performClick();
+        assertEquals("v300", started(home, BesTVPlayActivity.class).getStringExtra("vid"));
+    }
+
     private int requestsSince(int from, String path) {
         int count = 0;
         for (AppServer.Request request : server.requests.subList(from, server.requests.size())) {
