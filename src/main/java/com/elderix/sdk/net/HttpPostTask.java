@@ -53,9 +53,8 @@ class HttpPostTask implements Runnable {
          status = conn.getResponseCode();
          if(status == 200) {
             StringBuilder e = new StringBuilder();
-            // No Accept-Encoding is sent, so the body is read as plain text in the platform
-            // default charset.
-            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            // No Accept-Encoding is sent, so the body is read as plain UTF-8 text.
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             String line = null;
 
             while((line = reader.readLine()) != null) {
