@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,5 +86,29 @@ public class NativeAdTest {
         media.setFullScreenMode(NativeAd.FullScreenMode.LEFT_SIDE_UP);
         media.setFullScreenMode(NativeAd.FullScreenMode.NORMAL);
         media.destroy();
+    }
+
+    @Test
+    public void aListenerRemovedWhileTheLoadedAdIsOnItsWayToTheMainThreadHearsNothing() throws Exception {
+        AdTestSupport.startServer(false);
+        Map<String, String> texts = new LinkedHashMap<String, String>();
+        texts.put("title1", "Fast Wi-Fi");
+        AdTestSupport.server.addPlacement("NATIVE_LIST", "native", null);
+        AdTestSupport.server.addCampaign("native", "CARD_APP", texts, new String[]{"icon1", "image1"}, null);
+        Activity host = AdTestSupport.startedHost();
+
+        NativeAd ad = new NativeAd(host, "NATIVE_LIST");
+        ad.setAdListener(AdTestSupport.recorder(events, ""));
+        ad.loadAd();
+        // the ad is loaded on the SDK's thread; its onAdLoaded waits for the main thread
+        for (int i = 0; i < 1000 && ad.getTitle() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("Fast Wi-Fi", ad.getTitle());
+        // the host's screen closes and removes its listener, as the API allows
+        ad.setAdListener(null);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(events.isEmpty());
     }
 }
