@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertFalse;
@@ -57,5 +58,20 @@ public class CapFilterTest {
         assertTrue(CapFilter.isBlocked(model(",\"targeting\":{\"include\":[2]}"), now, 0, 1, NONE, caps));
         assertFalse(CapFilter.isBlocked(model(",\"targeting\":{\"include\":[1]}"), now, 0, 1, NONE, caps));
         assertTrue(CapFilter.isBlocked(model(",\"label\":\"adult\""), now, 0, 1, Collections.singletonList("adult"), caps));
+    }
+
+    @Test
+    public void aScheduleIsReadSundayFirstWhereTheWeekStartsOnMonday() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // runs on Saturdays (the seventh day, Sunday first) at 12:00 GMT only
+            AdModel ad = model(",\"targeting\":{\"all_day\":false},\"schedule\":[[],[],[],[],[],[],[12]]");
+            long saturdayNoon = 1704542400000L; // 2024-01-06 12:00 GMT
+            assertTrue(CapFilter.isInActiveSchedule(ad, saturdayNoon));
+            assertFalse(CapFilter.isInActiveSchedule(ad, saturdayNoon + 24 * 3600000L));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
