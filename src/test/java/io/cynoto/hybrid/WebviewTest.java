@@ -147,6 +147,17 @@ public class WebviewTest {
     }
 
     @Test
+    public void aVideoPaymentThePageReportsFailedIsNotToldAsDone() throws Exception {
+        login(server, "13800000117");
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                        .putExtra("url", server.baseUrl() + "/web/pay.html")).setup().get();
+        ((JavascriptApi) shadowOf(webView(web)).getJavascriptInterface("jsapi")).videoPayResult(false);
+        assertFalse("支付完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
     public void backOnAPageOpenedFromAPushReturnsToTheApp() throws Exception {
         login(server, "13800000114");
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
