@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,6 +22,18 @@ import org.apache.http.message.BasicNameValuePair;
 public class URLUtils {
 
 	private URLUtils() {}
+
+	/** A query value encoded as UTF-8; null stays null. */
+	public static String encode(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	public static Map<String, Object> splitURLQuery(URL url) {
 		String query = url.getQuery();

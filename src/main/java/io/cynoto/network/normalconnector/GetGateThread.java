@@ -8,13 +8,12 @@ import io.cynoto.ui.activity.netconnector.NormalNetWorkHandler;
 import io.cynoto.utils.AlipayUtils;
 import io.cynoto.utils.L;
 import io.cynoto.utils.SharedPreferencesUtils;
+import io.cynoto.utils.URLUtils;
 import io.cynoto.utils.WeiXinUtils;
 import io.cynoto.utils.net.NetCheck;
 import io.cynoto.utils.net.NetClient;
 import io.cynoto.widget.base.BaseNetRequestThread;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -188,20 +187,12 @@ public class GetGateThread extends BaseNetRequestThread {
 		while (values2.hasNext()) {
 			String key = values2.next();
 			if (buffer.substring(buffer.length() - 1).equals("?"))
-				buffer.append(key+"="+encodeValue(map.get(key)));
-			else buffer.append("&"+key+"="+encodeValue(map.get(key)));
+				buffer.append(key+"="+URLUtils.encode(map.get(key)));
+			else buffer.append("&"+key+"="+URLUtils.encode(map.get(key)));
 		}
 		// the query carries the password, so only the parameter names are logged
 		L.s("handleIkuaiWebRadius.buffer keys:"+map.keySet());
 		new CertifyWifiDogThread(null, buffer.toString(), null, 1,false).start();
-	}
-
-	private static String encodeValue(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	private void handleIkuaiGetGateNoraml(String head) {

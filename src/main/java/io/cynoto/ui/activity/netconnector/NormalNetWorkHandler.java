@@ -21,10 +21,9 @@ import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.utils.L;
 import io.cynoto.utils.MD5Util;
 import io.cynoto.utils.SharedPreferencesUtils;
+import io.cynoto.utils.URLUtils;
 import io.cynoto.utils.net.NetCheck;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -197,9 +196,9 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 			}
 		}
 
-		ikuaiParamMap.put("usrname", urlEncode(Global.getNetworkPrivilege().getParams()
+		ikuaiParamMap.put("usrname", URLUtils.encode(Global.getNetworkPrivilege().getParams()
 				.getUser()));
-		ikuaiParamMap.put("passwd", urlEncode(Global.getNetworkPrivilege().getParams()
+		ikuaiParamMap.put("passwd", URLUtils.encode(Global.getNetworkPrivilege().getParams()
 				.getPassword()));
 		ikuaiParamMap.put("success", "http://result-check.example?r=1");
 		ikuaiParamMap.put("fail", "http://result-check.example?r=0");
@@ -219,16 +218,6 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 				null, 1, false).start();
 	}
 
-	private static String urlEncode(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
 	
 	private void handleCertifyGateNoraml(Message msg) {
 		mParamMap = (HashMap<String, String>) msg.obj;
