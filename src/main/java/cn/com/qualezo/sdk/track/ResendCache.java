@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.com.qualezo.sdk.base.util.StringUtil;
 import cn.com.qualezo.sdk.base.enums.HttpType;
 import cn.com.qualezo.sdk.util.MLogUtil;
+import cn.com.qualezo.sdk.util.StreamUtil;
 
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -34,11 +35,8 @@ class ResendCache {
 				return;
 			}
 
-			Date now = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-			while (context.getFileStreamPath("m_resend_" + formatter.format(now) + ".txt").exists()) {
-				now = new Date(now.getTime() + 1000);
-			}
+			Date now = StreamUtil.freeResendTime(context, formatter);
 			FileOutputStream fos;
 
 			if (data == null) {

@@ -21,11 +21,25 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Shared helpers of the SDK: streams, strings, paths, bitmaps and the mailto/sms/tel intents.
  */
 public class StreamUtil {
+
+	/**
+	 * The first second from now whose m_resend_yyyyMMddHHmmss.txt is not taken, so a request cached
+	 * for resending replaces no earlier one.
+	 */
+	public static Date freeResendTime(Context context, SimpleDateFormat formatter) {
+		Date time = new Date();
+		while (context.getFileStreamPath("m_resend_" + formatter.format(time) + ".txt").exists()) {
+			time = new Date(time.getTime() + 1000);
+		}
+		return time;
+	}
 
 	/** Reads the stream to its end; the caller closes it. */
 	public static byte[] readBytes(InputStream in) throws IOException {

@@ -10,6 +10,7 @@ import android.os.Build;
 
 import cn.com.qualezo.sdk.base.util.CipherHelper;
 import cn.com.qualezo.sdk.util.MLogUtil;
+import cn.com.qualezo.sdk.util.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -109,11 +110,8 @@ public class MplusCompleteReceiver extends BroadcastReceiver {
 					} else {
 						MLogUtil.addLog("印象消息发送失败加入缓存");
 					}
-					Date date = new Date();
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-					while (context.getFileStreamPath("m_resend_" + simpleDateFormat.format(date) + ".txt").exists()) {
-						date = new Date(date.getTime() + 1000);
-					}
+					Date date = StreamUtil.freeResendTime(context, simpleDateFormat);
 					String dateCache = simpleDateFormat.format(date);
 					FileOutputStream fos = context.openFileOutput("m_resend_" + dateCache + ".txt", Context.MODE_PRIVATE);
 					String send;
