@@ -27,6 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class NativeAdTest {
     private final List<String> events = new ArrayList<String>();
 
+    private NativeAd loadNative(Activity host) {
+        NativeAd ad = new NativeAd(host, "NATIVE_LIST");
+        ad.setAdListener(AdTestSupport.recorder(events, ""));
+        ad.loadAd();
+        return ad;
+    }
+
     @Test
     public void loadsTheNativeCampaignAndAClickOnTheRegisteredViewIsTrackedAndOpensTheLanding() throws Exception {
         AdTestSupport.startServer(false);
@@ -38,9 +45,7 @@ public class NativeAdTest {
         AdTestSupport.server.addCampaign("native", "CARD_APP", texts, new String[]{"icon1", "image1"}, landing);
         Activity host = AdTestSupport.startedHost();
 
-        NativeAd ad = new NativeAd(host, "NATIVE_LIST");
-        ad.setAdListener(AdTestSupport.recorder(events, ""));
-        ad.loadAd();
+        NativeAd ad = loadNative(host);
         AdTestSupport.await(() -> !events.isEmpty());
 
         assertEquals("[loaded]", events.toString());
@@ -74,9 +79,7 @@ public class NativeAdTest {
         AdTestSupport.server.addVideoCampaign("native", "NATIVE_VIDEO", new LinkedHashMap<String, String>(), 3000,
                 new long[]{1000}, AdTestSupport.server.configUrl() + "/landing");
         Activity host = AdTestSupport.startedHost();
-        NativeAd ad = new NativeAd(host, "NATIVE_LIST");
-        ad.setAdListener(AdTestSupport.recorder(events, ""));
-        ad.loadAd();
+        NativeAd ad = loadNative(host);
         AdTestSupport.await(() -> !events.isEmpty());
         assertEquals("[loaded]", events.toString());
 
@@ -97,9 +100,7 @@ public class NativeAdTest {
         AdTestSupport.server.addCampaign("native", "CARD_APP", texts, new String[]{"icon1", "image1"}, null);
         Activity host = AdTestSupport.startedHost();
 
-        NativeAd ad = new NativeAd(host, "NATIVE_LIST");
-        ad.setAdListener(AdTestSupport.recorder(events, ""));
-        ad.loadAd();
+        NativeAd ad = loadNative(host);
         // the ad is loaded on the SDK's thread; its onAdLoaded waits for the main thread
         for (int i = 0; i < 1000 && ad.getTitle() == null; i++) {
             Thread.sleep(20);

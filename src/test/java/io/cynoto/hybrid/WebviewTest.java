@@ -51,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebviewTest {
     private final AppServer server = TestCynoToApp.appServer;
 
+    private static WebviewActivity openPage(String url) {
+        return Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("url", url)).setup().get();
+    }
+
     private static WebView webView(Activity activity) {
         return (WebView) activity.findViewById(R.id.webView);
     }
@@ -105,9 +110,7 @@ public class WebviewTest {
     public void anExpiredSessionLogsInAgainThroughUserLoginAndReloadsThePageWithTheNewSession() throws Exception {
         login(server, "13800000112");
         String page = "http://m.vendor.example/user/score";
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("url", page))
-                .setup().get();
+        WebviewActivity web = openPage(page);
         final String old = server.account("13800000112").sessionId;
         server.expireSessions();
         final WebView view = webView(web);
@@ -122,9 +125,7 @@ public class WebviewTest {
     public void paymentsFromThePageReachTheStandInsWhichAnswerUnpaidAndNotInstalled() throws Exception {
         login(server, "13800000113");
         server.files.put("/web/pay.html", "<html><body>pay</body></html>".getBytes("UTF-8"));
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
-                        .putExtra("url", server.baseUrl() + "/web/pay.html")).setup().get();
+        WebviewActivity web = openPage(server.baseUrl() + "/web/pay.html");
         JavascriptApi jsapi = (JavascriptApi) shadowOf(webView(web)).getJavascriptInterface("jsapi");
         PayTask.sLastOrderInfo = null;
         jsapi.startAlipay("order=42");
@@ -149,9 +150,7 @@ public class WebviewTest {
     @Test
     public void aVideoPaymentThePageReportsFailedIsNotToldAsDone() throws Exception {
         login(server, "13800000117");
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
-                        .putExtra("url", server.baseUrl() + "/web/pay.html")).setup().get();
+        WebviewActivity web = openPage(server.baseUrl() + "/web/pay.html");
         ((JavascriptApi) shadowOf(webView(web)).getJavascriptInterface("jsapi")).videoPayResult(false);
         assertFalse("支付完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(web.isFinishing());
@@ -216,9 +215,7 @@ public class WebviewTest {
     @Test
     public void loadNativeDecodesThePagesParametersAndStartsNothingForAClassTheAppLacks() throws Exception {
         login(server, "13800000116");
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
-                        .putExtra("url", server.baseUrl() + "/web/page.html")).setup().get();
+        WebviewActivity web = openPage(server.baseUrl() + "/web/page.html");
         JavascriptApi jsapi = (JavascriptApi) shadowOf(webView(web)).getJavascriptInterface("jsapi");
         jsapi.loadNative("io.cynoto.ui.activity.NoSuchActivity", "a=1");
         jsapi.loadNative(SettingActivity.class.getName(), "title=%E8%AE%BA%E5%9D%9B+1&empty=&flag");

@@ -105,14 +105,20 @@ public class NetCheckTest {
         assertFalse(NetCheck.getInstance().isAdmitNet());
     }
 
-    @Test
-    public void theSpeedOfANodeIsReportedOnlyForTheNetworkItWasMeasuredOn() throws Exception {
-        server.files.put("/speed/node2.bin", new byte[150 * 1024]);
+    /** A speed node serving 150 KB at path, measured on the hall's network (GW-0207). */
+    private SpeedURL speedNodeInTheHall(int id, String path) {
+        server.files.put(path, new byte[150 * 1024]);
         SpeedURL node = new SpeedURL();
-        node.setId(9);
-        node.setUrl(server.baseUrl() + "/speed/node2.bin");
+        node.setId(id);
+        node.setUrl(server.baseUrl() + path);
         SharedPreferencesUtils.setKeyValue(SharedPreferencesKeys.WIFI_SSID.getValue(), "100hiwifi-Hall");
         SharedPreferencesUtils.setKeyValue(SharedPreferencesKeys.WIFI_SSID_GWID.getValue(), "100hiwifi-Hall@GW-0207");
+        return node;
+    }
+
+    @Test
+    public void theSpeedOfANodeIsReportedOnlyForTheNetworkItWasMeasuredOn() throws Exception {
+        SpeedURL node = speedNodeInTheHall(9, "/speed/node2.bin");
         Global.setGwId("GW-9999"); // the device has moved behind another gateway
         server.addAccount("13800000016", "secret16", "Speed");
         new NewNetThread(Collections.singletonList(node), RuntimeEnvironment.getApplication()).run();
@@ -130,12 +136,7 @@ public class NetCheckTest {
 
     @Test
     public void theSpeedIsReportedOnADeviceWhoseLocaleWritesADecimalComma() throws Exception {
-        server.files.put("/speed/node3.bin", new byte[150 * 1024]);
-        SpeedURL node = new SpeedURL();
-        node.setId(10);
-        node.setUrl(server.baseUrl() + "/speed/node3.bin");
-        SharedPreferencesUtils.setKeyValue(SharedPreferencesKeys.WIFI_SSID.getValue(), "100hiwifi-Hall");
-        SharedPreferencesUtils.setKeyValue(SharedPreferencesKeys.WIFI_SSID_GWID.getValue(), "100hiwifi-Hall@GW-0207");
+        SpeedURL node = speedNodeInTheHall(10, "/speed/node3.bin");
         Global.setGwId("GW-0207");
         server.addAccount("13800000017", "secret17", "Komma");
         Locale locale = Locale.getDefault();
