@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -28,10 +29,20 @@ public class AnimatedExpandableListView extends ExpandableListView {
         super(context, attrs, defStyle);
     }
 
-    public boolean expandGroupWithAnimation(int groupPos) {
-        AnimatedExpandableListAdapter adapter = getAnimatedAdapter();
+    public boolean expandGroupWithAnimation(final int groupPos) {
+        final AnimatedExpandableListAdapter adapter = getAnimatedAdapter();
         if (adapter != null) {
             adapter.animateGroup = groupPos;
+            getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (adapter.animateGroup == groupPos) {
+                        adapter.animateGroup = -1;
+                    }
+                    return true;
+                }
+            });
         }
         return expandGroup(groupPos);
     }
