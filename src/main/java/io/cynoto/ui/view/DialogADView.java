@@ -517,7 +517,7 @@ public class DialogADView extends Dialog {
 				contentView.setFocusableInTouchMode(true);
 				contentView.requestFocus();
 			}
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, params);
 			// The window is centred with no horizontal offset.
 			Window win = dialog.getWindow();
 			win.setGravity(Gravity.CENTER);
