@@ -67,10 +67,8 @@ public class SelectPicPopView extends CommonActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.btTakePhoto:
 			this.openCamera();
-			finish();
 			break;
 		case R.id.btPickPhoto:
-			finish();
 			this.choosePicAction1();
 			break;
 		case R.id.btCancel:
