@@ -79,15 +79,15 @@ public class SingleTextView extends TextView {
 
 	private SpannableString setOnUserClickListener(SpannableString ss,
 			UserClickListener userClickListener, int userid, String username) {
-		// One span object carrying the given userid and username is used for every match.
-		UserClickSpan cs = new UserClickSpan(userClickListener, userid,
-				username, mContext.getResources().getColor(R.color.blue_normal));
+		// Each match gets its own span object carrying the given userid and username.
 		Matcher matcher = SingleTextView.usernamePattern.matcher(ss.toString());
 		while (matcher.find()) {
 			String key = matcher.group();
 			if (!"".equals(key)) {
-				int start = ss.toString().indexOf(key);
-				int end = start + key.length();
+				UserClickSpan cs = new UserClickSpan(userClickListener, userid,
+						username, mContext.getResources().getColor(R.color.blue_normal));
+				int start = matcher.start();
+				int end = matcher.end();
 				ss.setSpan(cs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
