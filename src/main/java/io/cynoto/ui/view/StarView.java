@@ -30,15 +30,15 @@ public class StarView extends View {
 	int dotSize;
 	int horizontalSpacing;
 
-	public StarView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+	public StarView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public StarView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public StarView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		mContext = context;
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.styleable.DotView);
+				R.styleable.DotView, defStyle, 0);
 		// Attributes are read by their index in R.styleable.DotView. With none set, 4 stars and a
 		// rating of 3 are drawn.
 		backColor = a.getColor(0,
