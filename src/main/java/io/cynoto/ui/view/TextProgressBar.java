@@ -15,6 +15,7 @@ public class TextProgressBar extends View {
 	int bgColor = Color.GREEN;
 	int lineColor = Color.BLUE;
 	float progress;
+	private float percent;
 	float left;
 	String text = "0%";
 	int textSize;
@@ -73,10 +74,17 @@ public class TextProgressBar extends View {
 	public void setProgress(float progress) {
 		// The label truncates toward zero, so 99.9 shows as "99%".
 		text = (int)progress+"%";
-		// Maps a percent onto the range left to width - left, using the width at call time. For
-		// width 500 and left 20, 50% gives 460 * 0.5 + 20 = 250.
+		// Maps a percent onto the range left to width - left, using the current width (recomputed
+		// when the size changes). For width 500 and left 20, 50% gives 460 * 0.5 + 20 = 250.
+		this.percent = progress;
 		this.progress = (getWidth()-2*left) * progress / 100 + left;
 		invalidate();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		this.progress = (w-2*left) * percent / 100 + left;
 	}
 
 	@Override
@@ -87,7 +95,7 @@ public class TextProgressBar extends View {
 		canvas.drawLine(left, getHeight(), getWidth()-left, getHeight(), mPaintBg);
 		canvas.drawLine(left, getHeight(), progress, getHeight(), mPaintProgress);
 		canvas.drawText(text, progress - ((float)left/2) -
-				((int)progress >99?15:0), progressTop,
+				((int)percent >99?15:0), progressTop,
 				mPaintText);
 	}
 }
