@@ -64,6 +64,7 @@ public class WaveView extends View {
 		pointX = mContext.getResources().getDisplayMetrics().widthPixels / 2f;
 		pointY = mContext.getResources().getDimension(R.dimen.indexfragment_wlanlayout_height) / 2;
 		startRadius = mContext.getResources().getDimension(R.dimen.cynoto_circle_size) / 2;
+		radius1 = radius2 = startRadius;
 		// Ring 1 travels 2 spacings (70 px) at 1 px per tick and ring 2 travels 5 spacings (175
 		// px) at 2.5 px. Both take about 70 ticks of 20 ms.
 		endRadius1  = startRadius + 2 * spaceRadius;
@@ -77,6 +78,10 @@ public class WaveView extends View {
 
 		@Override
 		public void run() {
+			synchronized (WaveView.this) {
+			if (mTimer == null) {
+				return;
+			}
 			isCancel = false;
 			radius1++;
 			if (radius1 > endRadius1) {
@@ -106,13 +111,36 @@ public class WaveView extends View {
 				// postInvalidate is used because this runs on the Timer thread, not the UI thread.
 				postInvalidate();
 			}
+			}
 		}
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.drawCircle(pointX, pointY, radius1, mPaint1);// 小圆
 		canvas.drawCircle(pointX, pointY, radius2, mPaint2);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		synchronized (this) {
+			if (mTimer == null) {
+				mTimer = new Timer();
+				mTimer.schedule(new WaveTimerTask(), 1000, spaceTime);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		synchronized (this) {
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
+		}
+		super.onDetachedFromWindow();
 	}
 }
