@@ -30,6 +30,8 @@ public class WiFiStateView {
 	public View init() {
 		
 		container = new RelativeLayout(context);
+		container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				DensityUtils.dip2px(context, 68)));
 		
 		View chooseWifiView = getChooseWifiView();
 		
