@@ -144,6 +144,9 @@ public class PersonInfoView {
 		}
 		Bitmap newIconBitmap = Bitmap
 				.createBitmap(originIconBitmap, clipFromX, clipFromY, targetIconWidth, targetIconHeight);
+		if (newIconBitmap == originIconBitmap) {
+			newIconBitmap = originIconBitmap.copy(originIconBitmap.getConfig(), false);
+		}
 		return newIconBitmap;
 	}
 
