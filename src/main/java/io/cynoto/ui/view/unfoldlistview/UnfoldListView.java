@@ -5,11 +5,12 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UnfoldListView extends ListView {
     private int height = 0;
-    private List<UnfoldListItemContainer> list ;
+    private List<UnfoldListItemContainer> list = new ArrayList<UnfoldListItemContainer>();
 
     public UnfoldListView(Context context) {
         super(context);
