@@ -59,11 +59,11 @@ public class BaiduAdUtils {
 				 /**  将ad加入到现有的某个布局中 */
 				 RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
 						 RelativeLayout.LayoutParams.FILL_PARENT,
-						 RelativeLayout.LayoutParams.FILL_PARENT);
+						 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 				 rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				 // Added as the last child filling the layout, so it draws over the existing
-				 // children.
+				 // Added as the last child, aligned to the bottom of the layout, so it draws over
+				 // the existing children there.
 				 yourOriginnalLayout.addView(adView, rllp);
 			 }
 		 }
