@@ -177,7 +177,9 @@ public class DateUtils {
 	 */
 	public static Date parse(String date) {
 		try {
-			return DEFAULT_FORMAT.parse(date);
+			synchronized (DEFAULT_FORMAT) {
+				return DEFAULT_FORMAT.parse(date);
+			}
 		} catch (java.text.ParseException e) {
 			throw new RuntimeException(e);
 		}
