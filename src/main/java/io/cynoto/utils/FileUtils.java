@@ -50,7 +50,7 @@ public class FileUtils {
 
         File[] files = mntFile.listFiles();
 
-        if (files.length <= 0) {
+        if (files == null || files.length <= 0) {
             return storageUnitList;
         }
 
@@ -109,7 +109,7 @@ public class FileUtils {
         File file = new File(rootpath);
         File[] files = file.listFiles();
         String[] repath = null;
-        if (files.length > 0) {
+        if (files != null && files.length > 0) {
             repath = new String[files.length];
             for (int i = 0; i < files.length; i++) {
                 repath[i] = files[i].getAbsolutePath();
