@@ -149,9 +149,8 @@ public class NewGuiderUtils implements RecycleInterface{
 	 */
 	@Override
 	public void recycle() {
-		// Dismisses only while the activity is still alive; on a finishing activity the popup is
-		// left alone.
-		if(mPopupWindow != null && mPopupWindow.isShowing() && activity != null && !activity.isFinishing()){
+		// Dismisses the popup whenever it is showing, including while the activity is finishing.
+		if(mPopupWindow != null && mPopupWindow.isShowing() && activity != null){
 			mPopupWindow.dismiss();
 		}
 	}
@@ -513,6 +512,7 @@ public class NewGuiderUtils implements RecycleInterface{
 			paint.setStrokeWidth(DensityUtils.dip2px(getContext(),1));
 			paint.setColor(getContext().getResources().getColor(R.color.tips_view_background));
 			
+			path.reset();
 			path.moveTo(getWidth(), DensityUtils.dip2px(getContext(),m1m2_h));
 			path.lineTo(getWidth() - DensityUtils.dip2px(getContext(), m1m5_h), getHeight());
 			path.lineTo(DensityUtils.dip2px(getContext(), m1m3_h), getHeight());
@@ -523,10 +523,12 @@ public class NewGuiderUtils implements RecycleInterface{
 			if(type == TOP){
 				// Mirrors the outline about the horizontal line at y = m1m2_h, then shifts it down
 				// so the shape points upward while staying inside the view's bounds.
+				matrix.reset();
 				matrix.postScale(1, -1, getWidth(), DensityUtils.dip2px(getContext(), m1m2_h));
 				matrix.postTranslate(0, getHeight() - DensityUtils.dip2px(getContext(), m1m2_h)*2);
+				mPath.reset();
 				mPath.addPath(path, matrix);
-				path = mPath;
+				path.set(mPath);
 			}
 			
 			canvas.drawPath(path, paint);
@@ -544,11 +546,12 @@ public class NewGuiderUtils implements RecycleInterface{
 			path.lineTo(0, getHeight());
 			
 			if(type == TOP){
+				matrix.reset();
 				matrix.postScale(1, -1, getWidth() - DensityUtils.dip2px(getContext(),m1m2_h), 0);
 				matrix.postTranslate(0, getHeight());
 				mPath.reset();
 				mPath.addPath(path, matrix);
-				path = mPath;
+				path.set(mPath);
 			}
 			
 			
