@@ -34,11 +34,6 @@ import org.json.JSONObject;
  */
 public class NewNetWorkSpeedUtil {
 
-	/**
-	 * Shared across calls. The node loop writes it, and the worker thread reads it later, so the
-	 * thread sees the last node's url.
-	 */
-	private static String url;
 	public static final String PACKET_LOSS = "packet_loss_rate";// 丢包率
 	public static final String AVG_TIME = "delay";// 平均延迟
 	public static final String LEVEL = "level";// 信号强度
@@ -380,6 +375,7 @@ public class NewNetWorkSpeedUtil {
 						}
 						JSONArray nodes = data.optJSONArray("nodes");
 						List<SpeedURL> urls = new ArrayList<SpeedURL>();
+						String url = null;
 						for (int i = 0; i < nodes.length(); i++) {
 							JSONObject nodeObject = (JSONObject) nodes.get(i);
 							int id = nodeObject.optInt("id");
@@ -391,15 +387,23 @@ public class NewNetWorkSpeedUtil {
 						}
 						NewNetThread newNetThread = new NewNetThread(urls, context);
 						newNetThread.start();
+						final String nodeUrl = url;
 						Thread th = new Thread(){
 							@Override
 							public void run() {
 								super.run();
-								url = url.replace("http://","").replace("https://", "").replace("/", "");
-								L.s("testNetWorkSpeed.wifi.url:" + url);
+								if (nodeUrl == null) {
+									return;
+								}
+								String pingUrl = nodeUrl.replace("http://","").replace("https://", "");
+								int slash = pingUrl.indexOf('/');
+								if (slash > -1) {
+									pingUrl = pingUrl.substring(0, slash);
+								}
+								L.s("testNetWorkSpeed.wifi.url:" + pingUrl);
 								// toWiFiInfo blocks until ping ends, so it runs off the calling
 								// thread.
-								toWiFiInfo(context, new HashMap<String, Object>(), url);
+								toWiFiInfo(context, new HashMap<String, Object>(), pingUrl);
 							}
 						};
 						th.start();
