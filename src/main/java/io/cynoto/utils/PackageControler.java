@@ -46,9 +46,13 @@ public class PackageControler {
 		FileReader localFileReader = new FileReader(path);
 		BufferedReader localBufferedReader = new BufferedReader(
 				localFileReader, 10240);
-		firstLine = localBufferedReader.readLine();
-		String sysTotalRam = firstLine.split("\\s+")[1];
-		TotalRam = Long.parseLong(sysTotalRam) * 1024L;
+		try {
+			firstLine = localBufferedReader.readLine();
+			String sysTotalRam = firstLine.split("\\s+")[1];
+			TotalRam = Long.parseLong(sysTotalRam) * 1024L;
+		} finally {
+			localBufferedReader.close();
+		}
 
 		return TotalRam;
 
@@ -63,7 +67,11 @@ public class PackageControler {
 		FileReader localFileReader = new FileReader(path);
 		BufferedReader localBufferedReader = new BufferedReader(
 				localFileReader, 10240);
-		localBufferedReader.readLine();
+		try {
+			localBufferedReader.readLine();
+		} finally {
+			localBufferedReader.close();
+		}
 
 	}
 
