@@ -68,6 +68,9 @@ public class StorageUtils {
 	public static boolean isLowVolume() {
 		boolean isLowVol = false;
 		String baseDirPath = getBaseDir("");
+		if (baseDirPath == null) {
+			return isLowVol;
+		}
 		File baseDir = new File(baseDirPath);
 		if (baseDir.exists()) {
 			StatFs baseFs = new StatFs(baseDirPath);
@@ -162,6 +165,9 @@ public class StorageUtils {
 	 */
 	public static void deleteFile(FileType fileType, String relativePath) {
 		String fullPath = getFullPath(fileType, relativePath);
+		if (fullPath == null) {
+			return;
+		}
 		File file = new File(fullPath);
 		deleteFile(file);
 	}
@@ -201,9 +207,12 @@ public class StorageUtils {
 			}
 			file.createNewFile();
 			FileWriter writer = new FileWriter(file);
-			writer.write(content);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(content);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			L.s("StorageUtils saveLog e = "+e.toString());
 		} 
