@@ -48,8 +48,8 @@ public class URLUtils {
 			for (String pair : pairs) {
 				int idx = pair.indexOf("=");
 				try {
-					String val = URLDecoder.decode(pair.substring(idx + 1),"UTF-8");
-					String key = URLDecoder.decode(pair.substring(0, idx == -1 ? 0 : idx),"UTF-8");
+					String val = idx == -1 ? "" : URLDecoder.decode(pair.substring(idx + 1),"UTF-8");
+					String key = URLDecoder.decode(idx == -1 ? pair : pair.substring(0, idx),"UTF-8");
 					queryPairs.put(key, val);
 				} catch (UnsupportedEncodingException e) {
 				}
