@@ -32,6 +32,7 @@ import io.cynoto.ui.view.DialogADView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -256,6 +257,9 @@ public class Utils {
 						if (!absPath.toLowerCase(Locale.ENGLISH).endsWith(".apk")) {
 							continue;
 						}
+						if (fis != null) {
+							fis.close();
+						}
 						fis = new FileInputStream(sf);
 						PackageInfo pkgInfo = packageManager.getPackageArchiveInfo(absPath, PackageManager.GET_ACTIVITIES);
 						if(pkgInfo != null){
@@ -302,10 +306,18 @@ public class Utils {
 						DBHelper.getInstance(context).delete("download_task", "package = ?", new String[]{packageName});
 					}
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("food", "Utils scanFile e = "+e.toString());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return appFileMap;
 	}
@@ -327,7 +339,11 @@ public class Utils {
 	 */
 	public static boolean checkSpace(long length) {
 		if(apkDir == null){
-			apkDir = new File(StorageUtils.getBaseDir(FileType.APK));
+			String baseDir = StorageUtils.getBaseDir(FileType.APK);
+			if(baseDir == null){
+				return false;
+			}
+			apkDir = new File(baseDir);
 		}
 		Storage stor = FileUtils.checkState(apkDir.getAbsolutePath());
 		if(stor != null && stor.getFreesize() > 2 * length){
@@ -342,7 +358,11 @@ public class Utils {
 	 */
 	public static Storage getSpaceStorage() {
 		if(apkDir == null){
-			apkDir = new File(StorageUtils.getBaseDir(FileType.APK));
+			String baseDir = StorageUtils.getBaseDir(FileType.APK);
+			if(baseDir == null){
+				return null;
+			}
+			apkDir = new File(baseDir);
 		}
 		return FileUtils.checkState(apkDir.getAbsolutePath());
 	}
