@@ -214,7 +214,8 @@ public class NetCheck {
 			// sending message 106.
 			if (Global.getBaseActivity() != null && isCynoto) {
 				Global.getBaseActivity().sendMsg(106);
-			} else if (Global.getBaseActivity() == null && isCynoto) {
+			} else if (Global.getBaseActivity() == null && isCynoto
+					&& Global.getAppConfig() != null) {
 				L.s("Global.getBaseActivity() == null");
 				new CheckWifiThread(null, Global.getAppConfig().getHeartUrl(),
 						null, 1).start();
@@ -238,6 +239,9 @@ public class NetCheck {
 
 					@Override
 					public void run() {
+						if (Global.getAppConfig() == null) {
+							return;
+						}
 						String heartBeatUrl = Global.getAppConfig()
 								.getHeartUrl();
 						L.s("heartBeatUrl:" + heartBeatUrl);
@@ -267,8 +271,8 @@ public class NetCheck {
 								int status = Integer.parseInt(String
 										.valueOf(resultMap.get("status_code")));
 								L.s("status:" + status);
-								String result = String.valueOf(resultMap
-										.get("result"));
+								String result = resultMap.get("result") == null ? null
+										: String.valueOf(resultMap.get("result"));
 								L.s("result:" + result);
 								String ua = String.valueOf(resultMap.get("ua"));
 								L.s("ua:" + ua);
