@@ -128,6 +128,8 @@ public class NetClient {
 			ua = setUA(httpGet, uaType);
 			L.s("NetClient setGetAction ua:" + ua);
 			response = httpClient.execute(httpGet);
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -299,7 +301,7 @@ public class NetClient {
 
 		}
 		// The return value is the "User-Agent" entry that was just added as a header.
-		return uaHas.get("User-Agent");
+		return uaHas != null ? uaHas.get("User-Agent") : null;
 
 	}
 
