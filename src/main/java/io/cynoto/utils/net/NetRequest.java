@@ -37,7 +37,7 @@ public class NetRequest {
 		byte[] data = null;
 		if (link.indexOf("https") == 0) {
 
-			X509HostnameVerifier hv = SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
+			X509HostnameVerifier hv = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 			SSLContext sc = null;
 
 			try {
@@ -75,11 +75,16 @@ public class NetRequest {
 			con.setDoInput(true);
 			con.setReadTimeout(10 * 1000);
 			con.setUseCaches(true);
-			inStream = con.getInputStream();
-			data = readInputStream(inStream);
-			source = new String(data, "utf-8");
-			inStream.close();
-			con.disconnect();
+			try {
+				inStream = con.getInputStream();
+				data = readInputStream(inStream);
+				source = new String(data, "utf-8");
+			} finally {
+				if (inStream != null) {
+					inStream.close();
+				}
+				con.disconnect();
+			}
 		} else {
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -98,11 +103,16 @@ public class NetRequest {
 			conn.setDoInput(true);
 			conn.setReadTimeout(10 * 1000);
 			conn.setUseCaches(true);
-			inStream = conn.getInputStream();
-			data = readInputStream(inStream);
-			source = new String(data, "utf-8");
-			inStream.close();
-			conn.disconnect();
+			try {
+				inStream = conn.getInputStream();
+				data = readInputStream(inStream);
+				source = new String(data, "utf-8");
+			} finally {
+				if (inStream != null) {
+					inStream.close();
+				}
+				conn.disconnect();
+			}
 		}
 		return source;
 	}
@@ -127,7 +137,7 @@ public class NetRequest {
 		InputStream inStream = null;
 		if (link.indexOf("https") == 0) {
 
-			X509HostnameVerifier hv = SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
+			X509HostnameVerifier hv = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 			SSLContext sc = null;
 
 			try {
