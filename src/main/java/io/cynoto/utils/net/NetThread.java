@@ -41,8 +41,12 @@ public class NetThread extends Thread {
 				byte[] bytes = new byte[BYTES];
 				starttime = System.currentTimeMillis();
 				mInputStream = mConnection.getInputStream();
-				if (mInputStream.read(bytes) != -1) {
+				int firstByteNum = mInputStream.read(bytes);
+				if (firstByteNum != -1) {
 					responseTime = System.currentTimeMillis();
+					synchronized (mLock) {
+						mTotalSize += firstByteNum;
+					}
 				}
 				int readByteNum;
 				while ((readByteNum = mInputStream.read(bytes)) != -1) {
