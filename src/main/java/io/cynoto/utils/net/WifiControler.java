@@ -487,7 +487,7 @@ public class WifiControler {
                 .getConfiguredNetworks();
         if (existingConfigs != null) {
             for (WifiConfiguration existingConfig : existingConfigs) {
-                if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
+                if (("\"" + SSID + "\"").equals(existingConfig.SSID)) {
                     return existingConfig;
                 }
             }
