@@ -81,10 +81,15 @@ public class BesSportAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.main.setOnClickListener(null);
+			holder.main.setClickable(false);
 		}
-		// With an empty title, a recycled row keeps its previous text.
+		// With an empty title, the label is cleared.
 		if (!TextUtils.isEmpty(text)) {
 			holder.label.setText(text);
+		} else {
+			holder.label.setText("");
 		}
 
 		return contentview;
