@@ -132,6 +132,8 @@ public class BesTVAdapter extends BaseAdapter {
 		});
 		if (!TextUtils.isEmpty(label)) {
 			holder.label.setText(label);
+		} else {
+			holder.label.setText("");
 		}
 		return contentview;
 	}
