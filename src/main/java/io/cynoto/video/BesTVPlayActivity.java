@@ -340,6 +340,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 						episodes = Integer.parseInt(data.fdn_code2.get(findEpisodeIndex(data.fdn_code2, episodes)).num);
 						movie_episode.setText("集数："+data.fdn_code2.get(findEpisodeIndex(data.fdn_code2, episodes)).num+"");
 						top_movie_name.setText(title+"  "+"第"+data.fdn_code2.get(findEpisodeIndex(data.fdn_code2, episodes)).num+"集");
+						if(mEpisodes.size()!=0)mEpisodes.clear();
 						mEpisodes.addAll(data.fdn_code2);
 						initEpisode();
 					}else{
