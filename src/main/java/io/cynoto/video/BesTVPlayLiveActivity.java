@@ -53,6 +53,7 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 	public List<View> mLists = new ArrayList<View>();
 	private RadioGroup header_radio;
 	private ViewPager viewpager;
+	private boolean userPaused = false;
 	/**
 	 * initLiveItem indexes this array by day, so a response with more than three days would run
 	 * past its end.
@@ -270,6 +271,7 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 				time_count = "" + totalTime;
 
 				mPlay.setEnabled(true);
+				userPaused = false;
 				mHandler.removeCallbacks(hideRunnable);
 				// Any pending hide is removed first, so only one 5000 ms auto-hide timer is
 				// running.
@@ -374,8 +376,10 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 
 			@Override
 			public void onPaused() {
-				// Whenever the player reports a pause, play2 is called at once.
-				mPlayer.play2();
+				// Unless the user paused with the play button, play2 is called at once.
+				if (!userPaused) {
+					mPlayer.play2();
+				}
 			}
 
 			@Override
@@ -461,9 +465,11 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 				mPlay.setEnabled(false);
 			} else {
 				if (!mPlayer.IsPaused()) {
+					userPaused = true;
 					mPlayer.pause();
 					mPlay.setImageResource(R.drawable.activity_appinfo_download_pause);
 				} else {
+					userPaused = false;
 					mPlayer.play();
 					mPlay.setImageResource(R.drawable.activity_appinfo_download_ing);
 				}
