@@ -116,8 +116,13 @@ public class BesTVProgramListActivity extends BaseActivity implements View.OnCli
                         }
 
                     }
-                }else if(isRefresh){
-                    ptrClassicFrameLayout.refreshComplete();
+                }else{
+                    if(isRefresh){
+                        ptrClassicFrameLayout.refreshComplete();
+                    }else{
+                        page--;
+                        ptrClassicFrameLayout.loadMoreComplete(true);
+                    }
                 }
 
             }
