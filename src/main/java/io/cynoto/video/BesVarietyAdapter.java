@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import zentaria.hi.wifi.R;
@@ -180,6 +181,9 @@ public class BesVarietyAdapter<T> extends BaseAdapter {
                                 }
                             }
                         });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
 
             // An empty label leaves the TextView's existing text in place.
