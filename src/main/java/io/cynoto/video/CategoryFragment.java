@@ -274,7 +274,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
             @Override
             public void loadMore() {
-                // page and c_index are advanced before the request and are not rolled back if it
+                // page and c_index are advanced before the request and are rolled back if it
                 // fails.
                 page++;
                 if (VideoCid.Variety.equals(cid) || VideoCid.Sport.equals(cid)) {
@@ -356,6 +356,13 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 } else {
                     ptrClassicFrameLayout.refreshComplete();
                     ptrClassicFrameLayout.setLoadMoreEnable(true);
+                    if (!isRefresh) {
+                        page--;
+                        if (VideoCid.Variety.equals(cid) || VideoCid.Sport.equals(cid)) {
+                            c_index--;
+                        }
+                        ptrClassicFrameLayout.loadMoreComplete(true);
+                    }
                 }
             }
         });
