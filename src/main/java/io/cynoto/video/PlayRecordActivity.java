@@ -140,6 +140,10 @@ public class PlayRecordActivity extends BaseActivity implements
 			
 			cursor.close();
 			
+			// Every reloaded row starts unchecked, so the select-all flag and label start over too.
+			selectAll = false;
+			tv_select_all.setText("全选");
+			
 			// With no records, the delete icon is hidden so delete mode cannot be entered on an
 			// empty list.
 			if(0==listViewList.size()){
