@@ -147,6 +147,7 @@ public class RecommendationFragment extends Fragment implements View.OnClickList
 	 */
 	public void refreshData() {
         loadCache();
+        mPullLayout.setRefreshing(true);
         DataLoaderMgr.getVideoRecommendationModuleLoader().refresh(new RefreshCallback<VideoBesTVCategory.Data>() {
             @Override
             public void onError() {
@@ -158,6 +159,8 @@ public class RecommendationFragment extends Fragment implements View.OnClickList
                 // A null result keeps the current views.
                 if (data != null) {
                     initData(data);
+                } else {
+                    mPullLayout.setRefreshing(false);
                 }
             }
         });
