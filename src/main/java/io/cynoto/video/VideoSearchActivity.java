@@ -170,6 +170,9 @@ public class VideoSearchActivity extends CommonActivity implements
 		
 		if (searchDatas.size() != 0) {
 			searchDatas.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 
 		waitDialogShow();
