@@ -101,12 +101,12 @@ public class IndexModuleManager {
             // place.
             if (ListUtils.isEmpty(modules) || mContainer == null)
                 return;
-            // Collected off the UI thread before posting. A module with a null type throws here
-            // and the catch below abandons the whole render.
+            // Collected off the UI thread before posting. A module with a null type is not
+            // collected.
             titleBars = new ArrayList<ModuleData>();
             for (int i = 0; i < modules.size(); i++) {
                 ModuleData m = modules.get(i);
-                if (m.getType().equals(ModuleType.MODULE_TITLEBAR.getName())) {
+                if (ModuleType.MODULE_TITLEBAR.getName().equals(m.getType())) {
                     titleBars.add(m);
                 }
             }
@@ -127,6 +127,9 @@ public class IndexModuleManager {
                             continue;
                         }
                         mModuleType = ModuleType.getInstance(moduleType);
+                        if (mModuleType == null) {
+                            continue;
+                        }
                         switch (mModuleType) {
                         case MODULE_0_ADS:
                             mBaseModule = new ModuleAds(activity);
