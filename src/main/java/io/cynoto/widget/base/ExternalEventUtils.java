@@ -3,9 +3,11 @@ package io.cynoto.widget.base;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Locale;
 
 /**
  * Dynamic proxy that calls the proxy object's Start and End hooks around matching calls to the
@@ -31,7 +33,7 @@ public class ExternalEventUtils implements InvocationHandler{
 			Object[] args) throws Throwable {
 		Object result = null;
 		
-		if(method.getName().contains("click")){
+		if(method.getName().toLowerCase(Locale.ROOT).contains("click")){
 			final String head = "click";
 			try {
 				final Class<?> clazz = proxy.getClass();
@@ -44,10 +46,11 @@ public class ExternalEventUtils implements InvocationHandler{
 				final Method end = clazz.getDeclaredMethod(head + "End", View.class);
 				end.invoke(proxy, args);
 			} catch (Exception e) {
-				// Any failure is printed and the call returns null.
+				// Any failure is printed and the call returns null, or the default value of a
+				// primitive return type.
 				e.printStackTrace();
 			}
-		}else if(method.getName().contains("touch")){
+		}else if(method.getName().toLowerCase(Locale.ROOT).contains("touch")){
 			final String head = "touch";
 			try {
 				final Class<?> clazz = proxy.getClass();
@@ -61,7 +64,12 @@ public class ExternalEventUtils implements InvocationHandler{
 			}
 		}
 		
-		// Methods matching neither name never reach the delegate and return null.
+		// Methods matching neither name never reach the delegate and return null, or the
+		// default value of a primitive return type.
+		if (result == null && method.getReturnType().isPrimitive()
+				&& method.getReturnType() != void.class) {
+			result = Array.get(Array.newInstance(method.getReturnType(), 1), 0);
+		}
 		return result;
 	}
 }
