@@ -12,7 +12,7 @@ public class NetTool {
 	private Context context;
 
 	public void setWireLess() {
-		NetworkInfo.State mobile = checkWifiState();
+		NetworkInfo.State mobile = checkMobile3GState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 
 			return;
