@@ -3,10 +3,14 @@ package io.cynoto.ui.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -33,6 +37,8 @@ import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.message.MessageCenterActivity;
 import io.cynoto.ui.activity.setting.SettingActivity;
 import io.cynoto.ui.activity.task.TaskCenterActivity;
+
+import java.io.ByteArrayOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -128,6 +134,24 @@ public class UserCenterTest {
                 assertEquals(server.config.getString("mobile") + "/robot", intent.getStringExtra("url"));
             }
         }
+    }
+
+    @Test
+    public void aThreeToOneAvatarStillDrawsAfterTheHeaderIsBlurredFromIt() throws Exception {
+        AppServer.Account account = server.addAccount("13800000001", "secret1", "Tester");
+        Bitmap picture = Bitmap.createBitmap(240, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.files.put("/upload/wide.png", png.toByteArray());
+        account.profile.put("logo", server.baseUrl() + "/upload/wide.png");
+        HomeActivity home = loginAndOpenHome(server);
+        View centre = openUserCentre(home);
+        final View background = centre.findViewById(R.id.personinfo_head_background);
+        await(() -> background.getBackground() instanceof BitmapDrawable);
+        // the icon still shows a bitmap it can draw
+        ImageView icon = (ImageView) centre.findViewById(R.id.head_icon);
+        assertFalse(((BitmapDrawable) icon.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
