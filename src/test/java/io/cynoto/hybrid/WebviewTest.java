@@ -122,6 +122,15 @@ public class WebviewTest {
     }
 
     @Test
+    public void aPageOnTheMobileHostKeepsItsBareParameterBesideTheSession() throws Exception {
+        login(server, "13800000118");
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebviewActivity.class).putExtra("url", "http://m.vendor.example/user/invite?share&from=app")).create().get();
+        assertEquals("http://m.vendor.example/user/invite?share=&from=app&seid="
+                + server.account("13800000118").sessionId, shadowOf(webView(web)).getLastLoadedUrl());
+    }
+
+    @Test
     public void paymentsFromThePageReachTheStandInsWhichAnswerUnpaidAndNotInstalled() throws Exception {
         login(server, "13800000113");
         server.files.put("/web/pay.html", "<html><body>pay</body></html>".getBytes("UTF-8"));
