@@ -509,16 +509,19 @@ public class CompleteProfileActivity extends TitleActivity implements View.OnCli
                             }
                             try {
                                 FileOutputStream fos = new FileOutputStream(file);
-                                // The format is picked by ".png" appearing anywhere in the path.
-                                // Every other path is written as JPEG at quality 100. Any existing
-                                // file is deleted first.
-                                if (path.contains(".png")) {
-                                    photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                } else {
-                                    photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                try {
+                                    // The format is picked by ".png" appearing anywhere in the path.
+                                    // Every other path is written as JPEG at quality 100. Any existing
+                                    // file is deleted first.
+                                    if (path.contains(".png")) {
+                                        photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    } else {
+                                        photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    }
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
                                 }
-                                fos.flush();
-                                fos.close();
                                 isDocode = true;
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
