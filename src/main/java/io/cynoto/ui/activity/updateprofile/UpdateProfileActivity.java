@@ -635,16 +635,19 @@ public class UpdateProfileActivity extends TitleActivity {
 					FileOutputStream out;
 					try {
 						out = new FileOutputStream(file);
-						// The format follows the path's extension: ".png" anywhere in the path
-						// gives PNG, anything else gives JPEG, both at quality 100. Any existing
-						// file is deleted first so the bitmap fully replaces it.
-						if(path.contains(".png")){
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-						}else{
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						try {
+							// The format follows the path's extension: ".png" anywhere in the path
+							// gives PNG, anything else gives JPEG, both at quality 100. Any existing
+							// file is deleted first so the bitmap fully replaces it.
+							if(path.contains(".png")){
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+							}else{
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							}
+							out.flush();
+						} finally {
+							out.close();
 						}
-						out.flush();
-						out.close();
 						isDocode = true;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
