@@ -158,6 +158,22 @@ public class IndexFragmentTest {
     }
 
     @Test
+    public void modulesOfATypeTheAppDoesNotKnowOrWithoutATypeAreSkippedAndTheOthersDrawn() throws Exception {
+        String icon = server.putImage("/img/icon.png");
+        server.view("modules/collect").add(module(1, "single_image"));
+        server.view("modules/collect").add(new JSONObject().put("id", 2).put("desc", "no type"));
+        server.view("modules/collect").add(module(3, "video_list"));
+        server.view("modules/collect").add(module(4, "single_image"));
+        server.view("contents/1").add(item("one", icon, "webview", "/page/1"));
+        server.view("contents/4").add(item("four", icon, "webview", "/page/4"));
+        final HomeActivity home = loginAndOpenHome(server);
+        final LinearLayout container = container(home);
+        await(() -> server.received("GET", "/view/contents/4") && container.getChildCount() == 2);
+        assertTrue(container.getChildAt(0) instanceof ModuleImage);
+        assertTrue(container.getChildAt(1) instanceof ModuleImage);
+    }
+
+    @Test
     public void anItemsClickRunsTheExecutorOfItsActionType() throws Exception {
         String icon = server.putImage("/img/icon.png");
         String[][] actions = {{"webview", "/mobile/page"}, {"browser", "http://www.site.example/a"},
