@@ -154,9 +154,11 @@ public class BaseNetRequestThread extends Thread{
 		
 		}else{
 			
-			// Every other status goes to handleNetError with the response body.
+			// Every other status goes to handleNetError with the response body, or null when
+			// none was read.
 			try {
-				onThreadListener.handleNetError(String.valueOf(backMap.get("result")));
+				onThreadListener.handleNetError(backMap.get("result") == null ? null
+						: String.valueOf(backMap.get("result")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
