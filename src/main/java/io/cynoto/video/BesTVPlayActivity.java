@@ -139,6 +139,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 		}
 	};
 	private int currentRateIndex = 0;
+	private boolean userPaused = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -395,6 +396,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 				mDurationTime.setText(sec_to_timeFormat((int)duration));
 				time_count = duration + "";
 				mPlay.setEnabled(true);
+				userPaused = false;
 				mHandler.removeCallbacks(hideRunnable);
 				mHandler.postDelayed(hideRunnable, 5000);
 				if (!Utils.isNull(time_point)) {
@@ -525,7 +527,10 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 
 			@Override
 			public void onPaused() {
-				mPlayer.play2();
+				// Unless the user paused with the play button, play2 is called at once.
+				if (!userPaused) {
+					mPlayer.play2();
+				}
 			}
 
 			@Override
@@ -644,9 +649,11 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}else{
 				L.s("step---2");
 				if (!mPlayer.IsPaused()) {
+					userPaused = true;
 					mPlayer.pause();
 					mPlay.setImageResource(R.drawable.activity_appinfo_download_pause);
 				} else {
+					userPaused = false;
 					mPlayer.play();
 					mPlay.setImageResource(R.drawable.activity_appinfo_download_ing);
 				}
