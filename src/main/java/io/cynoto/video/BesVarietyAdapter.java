@@ -186,9 +186,11 @@ public class BesVarietyAdapter<T> extends BaseAdapter {
                 holder.icon.setImageDrawable(null);
             }
 
-            // An empty label leaves the TextView's existing text in place.
+            // An empty label clears the TextView's text.
             if (!TextUtils.isEmpty(labelText)) {
                 holder.label.setText(labelText);
+            } else {
+                holder.label.setText("");
             }
 
         } else {
