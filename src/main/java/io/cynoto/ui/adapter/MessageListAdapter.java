@@ -81,6 +81,8 @@ public class MessageListAdapter  extends BaseAdapter {
 		
 		if(!TextUtils.isEmpty(msg.getContent())){
 			holder.mContent.setText(msg.getContent());
+		}else{
+			holder.mContent.setText("");
 		}
 		
 		/**如果消息阅读状态为2 ，则为未读*/
