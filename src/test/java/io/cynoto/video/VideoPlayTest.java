@@ -95,6 +95,11 @@ public class VideoPlayTest {
     /** A series of two episodes in category 1 and its bitrates on the video server. */
     private void addSeries(String vid) throws Exception {
         server.videoCategories.add(category("1", "电视剧"));
+        addEpisodes(vid);
+    }
+
+    /** Another series of two episodes in category 1. */
+    private void addEpisodes(String vid) throws Exception {
         server.videoItems("1").add(item("1", vid, "Series " + vid, "2"));
         JSONArray episodes = new JSONArray();
         for (int n = 1; n <= 2; n++) {
@@ -155,6 +160,20 @@ public class VideoPlayTest {
         assertEquals("Series v300  第2集", ((TextView) again.findViewById(R.id.top_movie_name)).getText().toString());
         again.findViewById(R.id.iv_top_movie_name).performClick();
         assertEquals("2", record("v300").get("episodes"));
+    }
+
+    @Test
+    public void aRecommendedSeriesShowsOnlyItsOwnEpisodes() throws Exception {
+        addSeries("v700");
+        addEpisodes("v701");
+        HomeActivity home = openVideoTab(server);
+        BesTVPlayActivity play = openFromTab(home, 0);
+        awaitPlaying(play, "http://media/v700-1.mp4");
+        android.widget.LinearLayout tiles = (android.widget.LinearLayout) play.findViewById(R.id.ll_episode_recommendation);
+        assertEquals(1, tiles.getChildCount());
+        tiles.getChildAt(0).findViewById(R.id.main).performClick();
+        awaitPlaying(play, "http://media/v701-1.mp4");
+        assertEquals(2, ((android.widget.RadioGroup) play.findViewById(R.id.rd_episode)).getChildCount());
     }
 
     private static JSONObject day(String day, int today, String... timesAndTitles) throws Exception {
