@@ -176,6 +176,28 @@ public class VideoPlayTest {
         assertEquals(2, ((android.widget.RadioGroup) play.findViewById(R.id.rd_episode)).getChildCount());
     }
 
+    @Test
+    public void aTouchOnASportRecommendationPlaysIt() throws Exception {
+        server.videoCategories.add(category("1", "体育"));
+        for (String vid : new String[] {"v800", "v801"}) {
+            server.videoItems("1").add(item("1", vid, "Match " + vid, "1").put("pcid", VideoCid.Sport));
+            server.videoDetails.put(vid, new JSONObject().put("title", "Match " + vid).put("type", "1").put("description", "")
+                    .put("fdn_code1", vid + "-f").put("fdn_code2", new JSONArray()).put("images", new JSONObject().put("img4", "")));
+            media.addRate(vid, vid + "-f", "HD 2000", 2000, "http://media/" + vid + ".mp4", false);
+        }
+        HomeActivity home = openVideoTab(server);
+        final BesTVPlayActivity play = openFromTab(home, 0);
+        awaitPlaying(play, "http://media/v800.mp4");
+        final android.widget.ListView list = (android.widget.ListView) play.findViewById(R.id.list_episode_recommendation);
+        await(() -> list.getChildCount() == 1);
+        android.view.View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        awaitPlaying(play, "http://media/v801.mp4");
+    }
+
     private static JSONObject day(String day, int today, String... timesAndTitles) throws Exception {
         JSONArray list = new JSONArray();
         for (int i = 0; i < timesAndTitles.length; i += 2) {
