@@ -96,6 +96,16 @@ public class IndexFragmentTest {
                 .findViewById(R.id.index_container);
     }
 
+    /** Whether the container holds n modules and each one's content is bound (its image takes clicks). */
+    private static boolean bound(LinearLayout container, int n) {
+        for (int i = 0; i < n; i++) {
+            if (container.getChildCount() != n || !container.getChildAt(i).findViewById(R.id.module_image).hasOnClickListeners()) {
+                return false;
+            }
+        }
+        return container.getChildCount() == n;
+    }
+
     private static List<String> started(HomeActivity home) {
         List<String> started = new ArrayList<String>();
         Intent intent;
@@ -184,8 +194,7 @@ public class IndexFragmentTest {
         }
         final HomeActivity home = loginAndOpenHome(server);
         final LinearLayout container = container(home);
-        await(() -> container.getChildCount() == actions.length
-                && container.getChildAt(actions.length - 1).findViewById(R.id.module_image).hasOnClickListeners());
+        await(() -> bound(container, actions.length));
         started(home);
         List<Intent> intents = new ArrayList<Intent>();
         for (int i = 0; i < actions.length; i++) {
@@ -213,8 +222,7 @@ public class IndexFragmentTest {
         final String later = AppTaskTest.appTask(server, 34, "com.example.later", 16 * 1024).getString("link");
         final HomeActivity home = loginAndOpenHome(server);
         final LinearLayout container = container(home);
-        await(() -> TaskManager.instance.getById(31) != null && container.getChildCount() == 3
-                && container.getChildAt(2).findViewById(R.id.module_image).hasOnClickListeners());
+        await(() -> TaskManager.instance.getById(31) != null && bound(container, 3));
         // the device has an SD card with free space where the APKs go
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(Utils.class, "apkDir", null);
