@@ -139,6 +139,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 		}
 	};
 	private int currentRateIndex = 0;
+	private boolean userPaused = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -340,6 +341,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 						episodes = Integer.parseInt(data.fdn_code2.get(findEpisodeIndex(data.fdn_code2, episodes)).num);
 						movie_episode.setText("集数："+data.fdn_code2.get(findEpisodeIndex(data.fdn_code2, episodes)).num+"");
 						top_movie_name.setText(title+"  "+"第"+data.fdn_code2.get(findEpisodeIndex(data.fdn_code2, episodes)).num+"集");
+						if(mEpisodes.size()!=0)mEpisodes.clear();
 						mEpisodes.addAll(data.fdn_code2);
 						initEpisode();
 					}else{
@@ -394,6 +396,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 				mDurationTime.setText(sec_to_timeFormat((int)duration));
 				time_count = duration + "";
 				mPlay.setEnabled(true);
+				userPaused = false;
 				mHandler.removeCallbacks(hideRunnable);
 				mHandler.postDelayed(hideRunnable, 5000);
 				if (!Utils.isNull(time_point)) {
@@ -524,7 +527,10 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 
 			@Override
 			public void onPaused() {
-				mPlayer.play2();
+				// Unless the user paused with the play button, play2 is called at once.
+				if (!userPaused) {
+					mPlayer.play2();
+				}
 			}
 
 			@Override
@@ -643,9 +649,11 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}else{
 				L.s("step---2");
 				if (!mPlayer.IsPaused()) {
+					userPaused = true;
 					mPlayer.pause();
 					mPlay.setImageResource(R.drawable.activity_appinfo_download_pause);
 				} else {
+					userPaused = false;
 					mPlayer.play();
 					mPlay.setImageResource(R.drawable.activity_appinfo_download_ing);
 				}

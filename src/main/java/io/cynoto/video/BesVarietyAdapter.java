@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import zentaria.hi.wifi.R;
@@ -180,11 +181,16 @@ public class BesVarietyAdapter<T> extends BaseAdapter {
                                 }
                             }
                         });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
 
-            // An empty label leaves the TextView's existing text in place.
+            // An empty label clears the TextView's text.
             if (!TextUtils.isEmpty(labelText)) {
                 holder.label.setText(labelText);
+            } else {
+                holder.label.setText("");
             }
 
         } else {

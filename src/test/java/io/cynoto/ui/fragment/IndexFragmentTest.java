@@ -96,6 +96,16 @@ public class IndexFragmentTest {
                 .findViewById(R.id.index_container);
     }
 
+    /** Whether the container holds n modules and each one's content is bound (its image takes clicks). */
+    private static boolean bound(LinearLayout container, int n) {
+        for (int i = 0; i < n; i++) {
+            if (container.getChildCount() != n || !container.getChildAt(i).findViewById(R.id.module_image).hasOnClickListeners()) {
+                return false;
+            }
+        }
+        return container.getChildCount() == n;
+    }
+
     private static List<String> started(HomeActivity home) {
         List<String> started = new ArrayList<String>();
         Intent intent;
@@ -158,6 +168,22 @@ public class IndexFragmentTest {
     }
 
     @Test
+    public void modulesOfATypeTheAppDoesNotKnowOrWithoutATypeAreSkippedAndTheOthersDrawn() throws Exception {
+        String icon = server.putImage("/img/icon.png");
+        server.view("modules/collect").add(module(1, "single_image"));
+        server.view("modules/collect").add(new JSONObject().put("id", 2).put("desc", "no type"));
+        server.view("modules/collect").add(module(3, "video_list"));
+        server.view("modules/collect").add(module(4, "single_image"));
+        server.view("contents/1").add(item("one", icon, "webview", "/page/1"));
+        server.view("contents/4").add(item("four", icon, "webview", "/page/4"));
+        final HomeActivity home = loginAndOpenHome(server);
+        final LinearLayout container = container(home);
+        await(() -> server.received("GET", "/view/contents/4") && container.getChildCount() == 2);
+        assertTrue(container.getChildAt(0) instanceof ModuleImage);
+        assertTrue(container.getChildAt(1) instanceof ModuleImage);
+    }
+
+    @Test
     public void anItemsClickRunsTheExecutorOfItsActionType() throws Exception {
         String icon = server.putImage("/img/icon.png");
         String[][] actions = {{"webview", "/mobile/page"}, {"browser", "http://www.site.example/a"},
@@ -168,8 +194,7 @@ public class IndexFragmentTest {
         }
         final HomeActivity home = loginAndOpenHome(server);
         final LinearLayout container = container(home);
-        await(() -> container.getChildCount() == actions.length
-                && container.getChildAt(actions.length - 1).findViewById(R.id.module_image).hasOnClickListeners());
+        await(() -> bound(container, actions.length));
         started(home);
         List<Intent> intents = new ArrayList<Intent>();
         for (int i = 0; i < actions.length; i++) {
@@ -197,8 +222,7 @@ public class IndexFragmentTest {
         final String later = AppTaskTest.appTask(server, 34, "com.example.later", 16 * 1024).getString("link");
         final HomeActivity home = loginAndOpenHome(server);
         final LinearLayout container = container(home);
-        await(() -> TaskManager.instance.getById(31) != null && container.getChildCount() == 3
-                && container.getChildAt(2).findViewById(R.id.module_image).hasOnClickListeners());
+        await(() -> TaskManager.instance.getById(31) != null && bound(container, 3));
         // the device has an SD card with free space where the APKs go
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(Utils.class, "apkDir", null);
