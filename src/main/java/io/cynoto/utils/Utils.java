@@ -338,14 +338,7 @@ public class Utils {
 	 * @return
 	 */
 	public static boolean checkSpace(long length) {
-		if(apkDir == null){
-			String baseDir = StorageUtils.getBaseDir(FileType.APK);
-			if(baseDir == null){
-				return false;
-			}
-			apkDir = new File(baseDir);
-		}
-		Storage stor = FileUtils.checkState(apkDir.getAbsolutePath());
+		Storage stor = getSpaceStorage();
 		if(stor != null && stor.getFreesize() > 2 * length){
 			return true;
 		}	
@@ -358,13 +351,9 @@ public class Utils {
 	 */
 	public static Storage getSpaceStorage() {
 		if(apkDir == null){
-			String baseDir = StorageUtils.getBaseDir(FileType.APK);
-			if(baseDir == null){
-				return null;
-			}
-			apkDir = new File(baseDir);
+			initApkDir();
 		}
-		return FileUtils.checkState(apkDir.getAbsolutePath());
+		return apkDir == null ? null : FileUtils.checkState(apkDir.getAbsolutePath());
 	}
 
 	public static int getDpi(Context context) {
