@@ -170,9 +170,7 @@ public class VideoSearchActivity extends CommonActivity implements
 		
 		if (searchDatas.size() != 0) {
 			searchDatas.clear();
-			if (mAdapter != null) {
-				mAdapter.notifyDataSetChanged();
-			}
+			mAdapter.notifyDataSetChanged();
 		}
 
 		waitDialogShow();
