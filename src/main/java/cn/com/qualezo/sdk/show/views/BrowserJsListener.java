@@ -121,7 +121,7 @@ class BrowserJsListener implements MplusWebOldSdkListener {
 
 	@Override
 	public void addbookmark(String jsonStr) {
-		MplusBrowserView.dispatchOpenExternal(browserView, jsonStr);
+		MplusBrowserView.dispatchAddShortcut(browserView, jsonStr);
 	}
 
 	@Override

@@ -115,59 +115,59 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         listener = browserListener;
     }
 
-    private synchronized void openExternal(String str) {
-        MplusDeviceActions.addShortcut(this, str);
+    private synchronized void addShortcut(String jsonData) {
+        MplusDeviceActions.addShortcut(this, jsonData);
     }
 
-    static void dispatchOpenExternal(MplusBrowserView browserView, String str) {
-        browserView.openExternal(str);
+    static void dispatchAddShortcut(MplusBrowserView browserView, String jsonData) {
+        browserView.addShortcut(jsonData);
     }
 
-    private void downloadFile(String str, String str2) {
+    private void downloadFile(String url, String fileName) {
         try {
             DownloadManager downloadManager = (DownloadManager) getSystemService("download");
-            Uri parse = Uri.parse(str);
-            DownloadManager.Request request = new DownloadManager.Request(parse);
+            Uri uri = Uri.parse(url);
+            DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setAllowedNetworkTypes(3);
             request.setAllowedOverRoaming(false);
-            String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(str));
-            request.setMimeType(mimeTypeFromExtension);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+            request.setMimeType(mimeType);
             request.setVisibleInDownloadsUi(true);
-            boolean equals = Environment.getExternalStorageState().equals("mounted");
+            boolean storageMounted = Environment.getExternalStorageState().equals("mounted");
             Date date = new Date();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-            String format = simpleDateFormat.format(date);
-            String str3 = String.valueOf(format) + ".apk";
-            if (str != null && str.lastIndexOf("/") != -1) {
-                String substring = str.substring(str.lastIndexOf("/") + 1);
-                if (substring != null && substring.length() > 0) {
-                    if (!substring.toLowerCase().contains(".apk")) {
-                        str3 = String.valueOf(substring) + format + ".apk";
+            String timestamp = simpleDateFormat.format(date);
+            String defaultFileName = String.valueOf(timestamp) + ".apk";
+            if (url != null && url.lastIndexOf("/") != -1) {
+                String urlFileName = url.substring(url.lastIndexOf("/") + 1);
+                if (urlFileName != null && urlFileName.length() > 0) {
+                    if (!urlFileName.toLowerCase().contains(".apk")) {
+                        defaultFileName = String.valueOf(urlFileName) + timestamp + ".apk";
                     } else {
-                        str3 = substring.toLowerCase().replace(".apk", String.valueOf(format) + ".apk");
+                        defaultFileName = urlFileName.toLowerCase().replace(".apk", String.valueOf(timestamp) + ".apk");
                     }
                 }
             }
-            if (equals) {
-                if (str2 != null) {
-                    str2 = new File(str2).getName();
+            if (storageMounted) {
+                if (fileName != null) {
+                    fileName = new File(fileName).getName();
                 }
-                if (str2 == null || str2.length() <= 0 || str2.equals(".") || str2.equals("..")) {
-                    str2 = str3;
+                if (fileName == null || fileName.length() <= 0 || fileName.equals(".") || fileName.equals("..")) {
+                    fileName = defaultFileName;
                 }
-                String obj = Environment.class.getField("DIRECTORY_DOWNLOADS").get(null).toString();
-                if (obj.length() == 0) {
-                    obj = String.valueOf(StreamUtil.getBasePath(this)) + "/download";
+                String downloadDir = Environment.class.getField("DIRECTORY_DOWNLOADS").get(null).toString();
+                if (downloadDir.length() == 0) {
+                    downloadDir = String.valueOf(StreamUtil.getBasePath(this)) + "/download";
                 }
-                request.setDestinationInExternalPublicDir(obj, str2);
+                request.setDestinationInExternalPublicDir(downloadDir, fileName);
             }
             request.setTitle("下载应用");
-            long enqueue = downloadManager.enqueue(request);
+            long downloadId = downloadManager.enqueue(request);
             if (this.downloadTrack != null && this.downloadTrack.length() > 0) {
-                FileOutputStream openFileOutput = openFileOutput("mplus_download_" + simpleDateFormat.format(new Date()) + "_" + enqueue + ".txt", 0);
-                openFileOutput.write(CipherHelper.encrypt(this.downloadTrack.getBytes()));
-                openFileOutput.flush();
-                openFileOutput.close();
+                FileOutputStream trackFile = openFileOutput("mplus_download_" + simpleDateFormat.format(new Date()) + "_" + downloadId + ".txt", 0);
+                trackFile.write(CipherHelper.encrypt(this.downloadTrack.getBytes()));
+                trackFile.flush();
+                trackFile.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,17 +182,17 @@ public class MplusBrowserView extends Activity implements DownloadListener {
 
     private String readIntentExtras() {
         Bundle extras = getIntent().getExtras();
-        String str = "";
+        String url = "";
         if (extras != null) {
             openWeb = extras.getBoolean("isopenweb");
             this.transparent = extras.getBoolean("istransparent");
-            str = extras.getString("browserurl");
+            url = extras.getString("browserurl");
             this.downloadTrack = extras.getString("downloadtrack");
             if (openWeb) {
                 BaseController.browserView = this;
             }
         }
-        return str;
+        return url;
     }
 
     private void initLayout() {
@@ -213,8 +213,8 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             if (this.transparent) {
                 if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 11) {
                     try {
-                        Method method = this.webView.getClass().getMethod("setLayerType", Integer.TYPE, Paint.class);
-                        method.invoke(this.webView, Integer.valueOf(View.class.getField("LAYER_TYPE_SOFTWARE").getInt(View.class)), null);
+                        Method setLayerType = this.webView.getClass().getMethod("setLayerType", Integer.TYPE, Paint.class);
+                        setLayerType.invoke(this.webView, Integer.valueOf(View.class.getField("LAYER_TYPE_SOFTWARE").getInt(View.class)), null);
                     } catch (Exception e) {
                     }
                 }
@@ -232,13 +232,13 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             this.customViewContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             this.customViewContainer.setVisibility(8);
             this.rootWebContainer.addView(this.customViewContainer);
-            LinearLayout linearLayout = new LinearLayout(this);
-            linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            LinearLayout webLayout = new LinearLayout(this);
+            webLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             this.webContainer = new FrameLayout(this);
             this.webContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            linearLayout.addView(this.webContainer);
+            webLayout.addView(this.webContainer);
             this.webContainer.addView(this.webView);
-            this.rootWebContainer.addView(linearLayout);
+            this.rootWebContainer.addView(webLayout);
             this.contentLayout.addView(this.rootWebContainer);
             this.webView.setWebOldSdkListener(new BrowserJsListener(this));
             this.webView.setWebViewClient(new BrowserWebViewClient(this));
@@ -246,48 +246,48 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             this.webView.setDownloadListener(this);
             this.webView.setOnTouchListener(new ZoomTouchListener(this));
         }
-        int dpToPx = MraidHtmlUtil.dpToPx(this, 64);
-        int dpToPx2 = MraidHtmlUtil.dpToPx(this, 64);
+        int loadingWidth = MraidHtmlUtil.dpToPx(this, 64);
+        int loadingHeight = MraidHtmlUtil.dpToPx(this, 64);
         if (this.loadingView == null) {
             this.loadingView = new MplusGifImageView(getApplicationContext());
             this.contentLayout.addView(this.loadingView);
             this.loadingView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             this.loadingView.bringToFront();
         }
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx, dpToPx2);
-        layoutParams.addRule(13);
-        this.loadingView.setLayoutParams(layoutParams);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(loadingWidth, loadingHeight);
+        loadingParams.addRule(13);
+        this.loadingView.setLayoutParams(loadingParams);
         this.loadingView.setGifSource(ResourceImageCache.openStream(getApplicationContext(), "mplus_loading.gif"));
     }
 
     final void createNavBar() {
         this.navBar = new LinearLayout(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth() - this.buttonWidth, this.barHeight);
-        layoutParams.addRule(9);
-        this.navBar.setLayoutParams(layoutParams);
+        RelativeLayout.LayoutParams navBarParams = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth() - this.buttonWidth, this.barHeight);
+        navBarParams.addRule(9);
+        this.navBar.setLayoutParams(navBarParams);
         this.navBar.setGravity(17);
         this.navBar.setOrientation(0);
         this.navBar.setBackgroundColor(0);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, this.barHeight, 1.0f);
-        final LinearLayout linearLayout = new LinearLayout(this);
-        final LinearLayout linearLayout2 = new LinearLayout(this);
-        final LinearLayout linearLayout3 = new LinearLayout(this);
-        LinearLayout linearLayout4 = new LinearLayout(this);
-        linearLayout.setLayoutParams(layoutParams2);
-        linearLayout2.setLayoutParams(layoutParams2);
-        linearLayout3.setLayoutParams(layoutParams2);
-        linearLayout4.setLayoutParams(layoutParams2);
-        linearLayout.setGravity(17);
-        linearLayout2.setGravity(17);
-        linearLayout3.setGravity(17);
-        linearLayout4.setGravity(17);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(this.buttonWidth, this.barHeight);
+        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(-2, this.barHeight, 1.0f);
+        final LinearLayout refreshCell = new LinearLayout(this);
+        final LinearLayout backCell = new LinearLayout(this);
+        final LinearLayout forwardCell = new LinearLayout(this);
+        LinearLayout emptyCell = new LinearLayout(this);
+        refreshCell.setLayoutParams(cellParams);
+        backCell.setLayoutParams(cellParams);
+        forwardCell.setLayoutParams(cellParams);
+        emptyCell.setLayoutParams(cellParams);
+        refreshCell.setGravity(17);
+        backCell.setGravity(17);
+        forwardCell.setGravity(17);
+        emptyCell.setGravity(17);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(this.buttonWidth, this.barHeight);
         this.backButton = new ImageButton(this);
         this.forwardButton = new ImageButton(this);
         this.refreshButton = new ImageButton(this);
-        this.backButton.setLayoutParams(layoutParams3);
-        this.forwardButton.setLayoutParams(layoutParams3);
-        this.refreshButton.setLayoutParams(layoutParams3);
+        this.backButton.setLayoutParams(buttonParams);
+        this.forwardButton.setLayoutParams(buttonParams);
+        this.refreshButton.setLayoutParams(buttonParams);
         this.backButton.setImageBitmap(this.backIcon);
         this.forwardButton.setImageBitmap(this.forwardIcon);
         this.refreshButton.setImageBitmap(this.refreshIcon);
@@ -297,24 +297,24 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         this.backButton.setBackgroundColor(0);
         this.forwardButton.setBackgroundColor(0);
         this.refreshButton.setBackgroundColor(0);
-        linearLayout.addView(this.refreshButton);
-        linearLayout2.addView(this.backButton);
-        linearLayout3.addView(this.forwardButton);
-        this.navBar.addView(linearLayout);
-        this.navBar.addView(linearLayout2);
-        this.navBar.addView(linearLayout3);
-        this.navBar.addView(linearLayout4);
+        refreshCell.addView(this.refreshButton);
+        backCell.addView(this.backButton);
+        forwardCell.addView(this.forwardButton);
+        this.navBar.addView(refreshCell);
+        this.navBar.addView(backCell);
+        this.navBar.addView(forwardCell);
+        this.navBar.addView(emptyCell);
         this.backButton.setOnTouchListener(new BackTouchListener(this));
         this.forwardButton.setOnTouchListener(new ForwardTouchListener(this));
         this.refreshButton.setOnTouchListener(new RefreshTouchListener(this));
         this.toggleBar = new LinearLayout(this);
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(this.buttonWidth, this.barHeight);
-        layoutParams4.addRule(11);
-        this.toggleBar.setLayoutParams(layoutParams4);
+        RelativeLayout.LayoutParams toggleBarParams = new RelativeLayout.LayoutParams(this.buttonWidth, this.barHeight);
+        toggleBarParams.addRule(11);
+        this.toggleBar.setLayoutParams(toggleBarParams);
         this.toggleBar.setGravity(17);
         this.toggleBar.setBackgroundDrawable(this.barBackground);
         this.toggleButton = new ImageButton(this);
-        this.toggleButton.setLayoutParams(layoutParams3);
+        this.toggleButton.setLayoutParams(buttonParams);
         if (MplusManager.isExpanded()) {
             this.toggleButton.setImageBitmap(this.collapseIcon);
         } else {
@@ -324,9 +324,9 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         this.toggleButton.setBackgroundColor(0);
         this.toggleBar.addView(this.toggleButton);
         this.bottomBar = new RelativeLayout(this);
-        FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, this.barHeight);
-        layoutParams5.gravity = 80;
-        this.bottomBar.setLayoutParams(layoutParams5);
+        FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(-2, this.barHeight);
+        bottomBarParams.gravity = 80;
+        this.bottomBar.setLayoutParams(bottomBarParams);
         if (MplusManager.isExpended()) {
             this.bottomBar.addView(this.navBar);
             this.toggleBar.setBackgroundColor(0);
@@ -389,15 +389,15 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     }
 
     @Override // android.app.Activity
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri;
-        if (i == 1 && this.filePathCallback != null) {
-            if (intent == null || i2 != -1) {
+        if (requestCode == 1 && this.filePathCallback != null) {
+            if (data == null || resultCode != -1) {
                 uri = null;
             } else {
-                uri = intent.getData();
+                uri = data.getData();
             }
-            if (uri == null && intent == null && i2 == -1) {
+            if (uri == null && data == null && resultCode == -1) {
                 File file = new File(this.cameraFilePath);
                 if (file.exists()) {
                     uri = Uri.fromFile(file);
@@ -410,8 +410,8 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     }
 
     @Override // android.app.Activity, android.content.ComponentCallbacks
-    public void onConfigurationChanged(Configuration configuration) {
-        super.onConfigurationChanged(configuration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         initLayout();
         if (this.loadingView != null) {
             this.loadingView.setVisibility(8);
@@ -423,17 +423,17 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     }
 
     @Override // android.app.Activity
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableHardwareAcceleration();
         requestWindowFeature(1);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        float f = displayMetrics.density;
-        this.barHeight = (int) (this.barHeight * f);
-        this.buttonWidth = (int) (this.buttonWidth * f);
+        float density = displayMetrics.density;
+        this.barHeight = (int) (this.barHeight * density);
+        this.buttonWidth = (int) (this.buttonWidth * density);
         MLogUtil.addLog("AdBrowserView onCreate");
-        String readIntentExtras = readIntentExtras();
+        String url = readIntentExtras();
         if (bannerListener != null) {
             bannerListener.onBrowserOpened();
         }
@@ -450,8 +450,8 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         this.handler = new BrowserMessageHandler(this);
         new ImageLoadThread(this).start();
         initLayout();
-        this.webView.loadUrl(readIntentExtras);
-        MLogUtil.addLog(readIntentExtras);
+        this.webView.loadUrl(url);
+        MLogUtil.addLog(url);
     }
 
     @Override // android.app.Activity
@@ -490,23 +490,23 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     }
 
     @Override // android.webkit.DownloadListener
-    public void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         try {
             MLogUtil.addLog("onDownloadStart");
-            int intValue = Integer.valueOf(Build.VERSION.SDK_INT).intValue();
+            int sdkInt = Integer.valueOf(Build.VERSION.SDK_INT).intValue();
             // APKs go through DownloadManager when possible; anything else opens in an external viewer
-            if ((this.webView.getUrl() != null && (this.webView.getUrl() == null || !this.webView.getUrl().toLowerCase().endsWith("apk")) && (str == null || !str.toLowerCase().endsWith("apk"))) || intValue < 9 || !str4.equalsIgnoreCase("application/vnd.android.package-archive") || !Environment.getExternalStorageState().equals("mounted")) {
-                Uri parse = Uri.parse(str);
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+            if ((this.webView.getUrl() != null && (this.webView.getUrl() == null || !this.webView.getUrl().toLowerCase().endsWith("apk")) && (url == null || !url.toLowerCase().endsWith("apk"))) || sdkInt < 9 || !mimetype.equalsIgnoreCase("application/vnd.android.package-archive") || !Environment.getExternalStorageState().equals("mounted")) {
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
                 intent.addFlags(268435456);
-                if (str4.equalsIgnoreCase("video/mp4")) {
-                    intent.setDataAndType(parse, str4);
+                if (mimetype.equalsIgnoreCase("video/mp4")) {
+                    intent.setDataAndType(uri, mimetype);
                 }
                 startActivity(intent);
             } else {
-                downloadFile(str, str3);
+                downloadFile(url, contentDisposition);
             }
-            if ((this.webView.getUrl() != null && this.webView.getUrl().toLowerCase().endsWith("apk")) || (str != null && str.toLowerCase().endsWith("apk"))) {
+            if ((this.webView.getUrl() != null && this.webView.getUrl().toLowerCase().endsWith("apk")) || (url != null && url.toLowerCase().endsWith("apk"))) {
                 closeBrowser();
             }
         } catch (Exception e) {
@@ -515,9 +515,9 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     }
 
     @Override // android.app.Activity, android.view.Window.Callback
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != 4) {
+            return super.onKeyDown(keyCode, event);
         }
         if (this.webView == null || !this.webView.canGoBack()) {
             closeBrowser();
