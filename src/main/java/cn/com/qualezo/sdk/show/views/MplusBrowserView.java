@@ -2,9 +2,11 @@ package cn.com.qualezo.sdk.show.views;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -14,9 +16,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
@@ -64,7 +69,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     private boolean transparent = true;
     int barHeight = 48;
     int buttonWidth = 48;
-    int backgroundColor = -12303292;
+    int backgroundColor = Color.DKGRAY;
     boolean hasError = false;
     boolean isClosing = false;
     int mode = 1;
@@ -164,7 +169,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             request.setTitle("下载应用");
             long downloadId = downloadManager.enqueue(request);
             if (this.downloadTrack != null && this.downloadTrack.length() > 0) {
-                FileOutputStream trackFile = openFileOutput("mplus_download_" + simpleDateFormat.format(new Date()) + "_" + downloadId + ".txt", 0);
+                FileOutputStream trackFile = openFileOutput("mplus_download_" + simpleDateFormat.format(new Date()) + "_" + downloadId + ".txt", Context.MODE_PRIVATE);
                 trackFile.write(CipherHelper.encrypt(this.downloadTrack.getBytes()));
                 trackFile.flush();
                 trackFile.close();
@@ -176,7 +181,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
 
     private void enableHardwareAcceleration() {
         if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 11) {
-            getWindow().setFlags(16777216, 16777216);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
 
@@ -204,7 +209,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         this.mode = 1;
         if (this.contentLayout == null) {
             this.contentLayout = new RelativeLayout(getApplicationContext());
-            this.contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.rootFrame.addView(this.contentLayout);
             setContentView(this.rootFrame);
         }
@@ -224,18 +229,18 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             settings.setJavaScriptEnabled(true);
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
-            settings.setCacheMode(-1);
-            this.webView.setScrollBarStyle(0);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+            this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             this.rootWebContainer = new FrameLayout(this);
-            this.rootWebContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.rootWebContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.customViewContainer = new FrameLayout(this);
-            this.customViewContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-            this.customViewContainer.setVisibility(8);
+            this.customViewContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            this.customViewContainer.setVisibility(View.GONE);
             this.rootWebContainer.addView(this.customViewContainer);
             LinearLayout webLayout = new LinearLayout(this);
-            webLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            webLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.webContainer = new FrameLayout(this);
-            this.webContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            this.webContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webLayout.addView(this.webContainer);
             this.webContainer.addView(this.webView);
             this.rootWebContainer.addView(webLayout);
@@ -255,7 +260,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             this.loadingView.bringToFront();
         }
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(loadingWidth, loadingHeight);
-        loadingParams.addRule(13);
+        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.loadingView.setLayoutParams(loadingParams);
         this.loadingView.setGifSource(ResourceImageCache.openStream(getApplicationContext(), "mplus_loading.gif"));
     }
@@ -263,12 +268,12 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     final void createNavBar() {
         this.navBar = new LinearLayout(this);
         RelativeLayout.LayoutParams navBarParams = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth() - this.buttonWidth, this.barHeight);
-        navBarParams.addRule(9);
+        navBarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         this.navBar.setLayoutParams(navBarParams);
-        this.navBar.setGravity(17);
-        this.navBar.setOrientation(0);
+        this.navBar.setGravity(Gravity.CENTER);
+        this.navBar.setOrientation(LinearLayout.HORIZONTAL);
         this.navBar.setBackgroundColor(0);
-        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(-2, this.barHeight, 1.0f);
+        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.barHeight, 1.0f);
         final LinearLayout refreshCell = new LinearLayout(this);
         final LinearLayout backCell = new LinearLayout(this);
         final LinearLayout forwardCell = new LinearLayout(this);
@@ -277,10 +282,10 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         backCell.setLayoutParams(cellParams);
         forwardCell.setLayoutParams(cellParams);
         emptyCell.setLayoutParams(cellParams);
-        refreshCell.setGravity(17);
-        backCell.setGravity(17);
-        forwardCell.setGravity(17);
-        emptyCell.setGravity(17);
+        refreshCell.setGravity(Gravity.CENTER);
+        backCell.setGravity(Gravity.CENTER);
+        forwardCell.setGravity(Gravity.CENTER);
+        emptyCell.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(this.buttonWidth, this.barHeight);
         this.backButton = new ImageButton(this);
         this.forwardButton = new ImageButton(this);
@@ -309,9 +314,9 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         this.refreshButton.setOnTouchListener(new RefreshTouchListener(this));
         this.toggleBar = new LinearLayout(this);
         RelativeLayout.LayoutParams toggleBarParams = new RelativeLayout.LayoutParams(this.buttonWidth, this.barHeight);
-        toggleBarParams.addRule(11);
+        toggleBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.toggleBar.setLayoutParams(toggleBarParams);
-        this.toggleBar.setGravity(17);
+        this.toggleBar.setGravity(Gravity.CENTER);
         this.toggleBar.setBackgroundDrawable(this.barBackground);
         this.toggleButton = new ImageButton(this);
         this.toggleButton.setLayoutParams(buttonParams);
@@ -324,8 +329,8 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         this.toggleButton.setBackgroundColor(0);
         this.toggleBar.addView(this.toggleButton);
         this.bottomBar = new RelativeLayout(this);
-        FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(-2, this.barHeight);
-        bottomBarParams.gravity = 80;
+        FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.barHeight);
+        bottomBarParams.gravity = Gravity.BOTTOM;
         this.bottomBar.setLayoutParams(bottomBarParams);
         if (MplusManager.isExpended()) {
             this.bottomBar.addView(this.navBar);
@@ -355,15 +360,15 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             this.webView = null;
         }
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
             this.loadingView.stopGif();
             this.loadingView = null;
         }
         if (this.customView != null) {
-            this.customView.setVisibility(8);
+            this.customView.setVisibility(View.GONE);
             this.customViewContainer.removeView(this.customView);
             this.customView = null;
-            this.customViewContainer.setVisibility(8);
+            this.customViewContainer.setVisibility(View.GONE);
             this.customViewCallback.onCustomViewHidden();
         }
         try {
@@ -392,12 +397,12 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri;
         if (requestCode == 1 && this.filePathCallback != null) {
-            if (data == null || resultCode != -1) {
+            if (data == null || resultCode != Activity.RESULT_OK) {
                 uri = null;
             } else {
                 uri = data.getData();
             }
-            if (uri == null && data == null && resultCode == -1) {
+            if (uri == null && data == null && resultCode == Activity.RESULT_OK) {
                 File file = new File(this.cameraFilePath);
                 if (file.exists()) {
                     uri = Uri.fromFile(file);
@@ -414,7 +419,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         super.onConfigurationChanged(newConfig);
         initLayout();
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
             this.loadingView.stopGif();
             this.loadingView = null;
         }
@@ -426,7 +431,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         enableHardwareAcceleration();
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float density = displayMetrics.density;
@@ -445,7 +450,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         }
         if (this.rootFrame == null) {
             this.rootFrame = new FrameLayout(this);
-            this.rootFrame.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.rootFrame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         this.handler = new BrowserMessageHandler(this);
         new ImageLoadThread(this).start();
@@ -483,7 +488,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             this.expandIcon = null;
         }
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
             this.loadingView.stopGif();
             this.loadingView = null;
         }
@@ -498,7 +503,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
             if ((this.webView.getUrl() != null && (this.webView.getUrl() == null || !this.webView.getUrl().toLowerCase().endsWith("apk")) && (url == null || !url.toLowerCase().endsWith("apk"))) || sdkInt < 9 || !mimetype.equalsIgnoreCase("application/vnd.android.package-archive") || !Environment.getExternalStorageState().equals("mounted")) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (mimetype.equalsIgnoreCase("video/mp4")) {
                     intent.setDataAndType(uri, mimetype);
                 }
@@ -516,7 +521,7 @@ public class MplusBrowserView extends Activity implements DownloadListener {
 
     @Override // android.app.Activity, android.view.Window.Callback
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         if (this.webView == null || !this.webView.canGoBack()) {
