@@ -24,14 +24,14 @@ public class ViewWrapperDialog extends Dialog {
     
      
 
-    public ViewWrapperDialog(Context localContext, View localView)
+    public ViewWrapperDialog(Context context, View content)
     {
-        super(localContext, android.R.style.Theme);
+        super(context, android.R.style.Theme);
         // An owner activity is set only for Activity contexts.
-        if(localContext instanceof Activity)
-            setOwnerActivity((Activity)localContext);
-        context = localContext;
-        content = localView;
+        if(context instanceof Activity)
+            setOwnerActivity((Activity)context);
+        this.context = context;
+        this.content = content;
     }
     
     public void dismiss() {
@@ -73,12 +73,12 @@ public class ViewWrapperDialog extends Dialog {
         super.onDetachedFromWindow();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KEYCODE_BACK. It is consumed, so only dismiss or removing the content closes the
         // dialog.
-        if(i == 4)
+        if(keyCode == 4)
             return true;
         else
-            return super.onKeyDown(i, keyevent);
+            return super.onKeyDown(keyCode, event);
     }
 }
