@@ -61,10 +61,10 @@ public class SkipAdDialog  extends AdDialog2{
     MplusFsTrackListener trackListener;
     private BlowController overlay;
 
-    public SkipAdDialog(Context actx, MMaterial material)
+    public SkipAdDialog(Context context, MMaterial material)
     {
-    	super(actx,material);
-        webView = new MplusWebView(actx);
+    	super(context,material);
+        webView = new MplusWebView(context);
     }
 
     /**
@@ -118,11 +118,11 @@ public class SkipAdDialog  extends AdDialog2{
         
         
         // computeScale also sets webWidth and webHeight, so it must run before webParams is built.
-        int density = computeScale();
+        int scale = computeScale();
 	    try {
 			// Initial scale is in percent (100 means 1:1) and is applied only below API 19.
 			if(Integer.valueOf(Build.VERSION.SDK)<19){
-				 webView.setInitialScale(density);  
+				 webView.setInitialScale(scale);  
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
