@@ -150,11 +150,10 @@ public class SkipAdDialog  extends AdDialog2{
         skipText.append((new StringBuilder()).append(skipSeconds).append(" ").toString());
         skipText.setOnClickListener(new SkipClickListener(this));
 
-        // -2 is WRAP_CONTENT and -1 is RelativeLayout.TRUE. The button sits top-right with a 20px
-        // right margin.
-        android.widget.RelativeLayout.LayoutParams skipParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        // The button sits top-right with a 20px right margin.
+        android.widget.RelativeLayout.LayoutParams skipParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         skipParams.rightMargin = 20;
         skipText.setLayoutParams(skipParams);
         rootLayout.addView(skipText);
@@ -343,8 +342,7 @@ public class SkipAdDialog  extends AdDialog2{
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         ColorDrawable cd = new ColorDrawable(0xff000000);
         getWindow().setBackgroundDrawable(cd);
         // The timer is built once from skipSeconds, so setSkipSeconds only counts if called before
@@ -367,7 +365,7 @@ public class SkipAdDialog  extends AdDialog2{
         width  = displayMetrics.heightPixels - rectgle.top;
 
         rootLayout = new RelativeLayout(context);
-        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(rootLayout);
         Window w = getWindow();
         WindowManager.LayoutParams wlp = w.getAttributes();

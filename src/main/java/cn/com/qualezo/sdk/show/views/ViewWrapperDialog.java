@@ -46,18 +46,18 @@ public class ViewWrapperDialog extends Dialog {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         ColorDrawable colordrawable = new ColorDrawable(0xff000000);
         getWindow().setBackgroundDrawable(colordrawable);
         // DismissLayout watches for the content's removal, so the content must be added to this
         // layout.
         contentLayout = new DismissLayout(this, context);
-        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(contentLayout);
         // With null content the dialog stays an empty black screen.
         if(content != null)
         {
-            content.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+            content.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             contentLayout.addView(content);
         }
         Window window = getWindow();
@@ -74,9 +74,8 @@ public class ViewWrapperDialog extends Dialog {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. It is consumed, so only dismiss or removing the content closes the
-        // dialog.
-        if(keyCode == 4)
+        // Back is consumed, so only dismiss or removing the content closes the dialog.
+        if(keyCode == KeyEvent.KEYCODE_BACK)
             return true;
         else
             return super.onKeyDown(keyCode, event);
