@@ -71,7 +71,7 @@ public class FocusController extends BaseController {
                     Uri.parse(url);
                     MplusBrowserView.setAdEntity(this.adEntity);
                     Intent it = new Intent();
-                    it.addFlags(268435456);
+                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
                     bundle.putString("browserurl", url);
                     // Transparency is taken from the first material only. This assumes materials

@@ -52,7 +52,7 @@ public class FullScreenAd extends BaseController {
                     MplusBrowserView.setFullscreenListener(launchListener);
                     MplusBrowserView.setAdEntity(this.adEntity);
                     Intent intent = new Intent();
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
                     bundle.putString("browserurl", str);
                     bundle.putBoolean("istransparent", this.material.ismTransparent());

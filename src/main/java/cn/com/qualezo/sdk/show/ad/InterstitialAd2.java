@@ -48,7 +48,7 @@ public class InterstitialAd2 extends BaseController {
                 MplusBrowserView.setAdEntity(this.adEntity);
                 Uri.parse(str);
                 Intent intent = new Intent();
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putString("browserurl", str);
                 bundle.putBoolean("istransparent", this.material.ismTransparent());

@@ -111,7 +111,7 @@ class WebSdkBridge implements MplusWebOldSdkListener {
         if (str.length() > 0) {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.parse(URLDecoder.decode(str, "utf-8")), "video/mp4");
                 this.owner.context.startActivity(intent);
             } catch (Exception e) {
@@ -125,7 +125,7 @@ class WebSdkBridge implements MplusWebOldSdkListener {
         try {
             MplusBrowserView.setAdEntity(this.owner.adEntity);
             Intent intent = new Intent();
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
             bundle.putBoolean("isopenweb", true);
             bundle.putBoolean("istransparent", this.owner.material.ismTransparent());
