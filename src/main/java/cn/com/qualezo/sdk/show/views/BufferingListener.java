@@ -4,10 +4,10 @@ import android.media.MediaPlayer;
 
 class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
 
-	final VideoDialog v;
+	final VideoDialog owner;
 
-	BufferingListener(VideoDialog adVideoDialogPlayer) {
-		v = adVideoDialogPlayer;
+	BufferingListener(VideoDialog dialog) {
+		owner = dialog;
 	}
 
 	/**

@@ -4,17 +4,17 @@ import android.view.View;
 
 class CloseClickListener2 implements View.OnClickListener {
 
-	final VideoDialog v;
+	final VideoDialog owner;
 
-	CloseClickListener2(VideoDialog adVideoDialogPlayer) {
-		v = adVideoDialogPlayer;
+	CloseClickListener2(VideoDialog dialog) {
+		owner = dialog;
 	}
 
 	@Override
-	public void onClick(View v1) {
+	public void onClick(View v) {
 		// The check avoids dismissing a dialog that is already closed.
-		if (v.isShowing()) {
-			v.dismiss();
+		if (owner.isShowing()) {
+			owner.dismiss();
 		}
 	}
 

@@ -6,17 +6,17 @@ import cn.com.qualezo.sdk.util.MLogUtil;
 
 class CompletionListener implements MediaPlayer.OnCompletionListener {
 
-	final VideoDialog v;
+	final VideoDialog owner;
 
-	CompletionListener(VideoDialog adVideoDialogPlayer) {
-		v = adVideoDialogPlayer;
+	CompletionListener(VideoDialog dialog) {
+		owner = dialog;
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		MLogUtil.addLog("onCompletion");
 		// The dialog closes when the video ends. dismiss also restores the window attributes.
-		v.dismiss();
+		owner.dismiss();
 	}
 
 }

@@ -5,20 +5,20 @@ import android.view.OrientationEventListener;
 
 class DialogOrientationListener extends OrientationEventListener {
 
-	final VideoDialog v;
+	final VideoDialog owner;
 
-	DialogOrientationListener(VideoDialog adVideoDialogPlayer, Context context) {
+	DialogOrientationListener(VideoDialog dialog, Context context) {
 		super(context);
-		v = adVideoDialogPlayer;
+		owner = dialog;
 	}
 
 	@Override
 	public void onOrientationChanged(int degrees) {
-		int newOrientation = v.context.getResources().getConfiguration().orientation;
-		if (newOrientation != v.orientation) {
+		int newOrientation = owner.context.getResources().getConfiguration().orientation;
+		if (newOrientation != owner.orientation) {
 			synchronized (this) {
-				v.orientation = newOrientation;
-				v.updateLayoutForOrientation(newOrientation);
+				owner.orientation = newOrientation;
+				owner.updateLayoutForOrientation(newOrientation);
 			}
 		}
 	}

@@ -16,23 +16,23 @@ import java.net.URLDecoder;
 
 class MplusWebViewClient extends WebViewClient {
 
-	final MplusWebView v;
+	final MplusWebView owner;
 
-	MplusWebViewClient(MplusWebView mRAMIDWebView) {
-		v = mRAMIDWebView;
+	MplusWebViewClient(MplusWebView webView) {
+		owner = webView;
 	}
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		// The MRAID environment is set up only when JavaScript support is on. The loaded callbacks
 		// below run either way.
-		if(v.jsEnabled){
-		v.mraidInterface.setPlacementType(v.placementType);
-		v.mraidInterface.setDeviceFeatures();
-		if(v.mraidInterface.getDeviceFeatures().isSupported(FEATURES.inlineVideo))
+		if(owner.jsEnabled){
+		owner.mraidInterface.setPlacementType(owner.placementType);
+		owner.mraidInterface.setDeviceFeatures();
+		if(owner.mraidInterface.getDeviceFeatures().isSupported(FEATURES.inlineVideo))
 		{
-		if (v.context instanceof Activity) {
-			((Activity) v.context).getWindow().setFlags(0x1000000,
+		if (owner.context instanceof Activity) {
+			((Activity) owner.context).getWindow().setFlags(0x1000000,
 					0x1000000);
 		} else {
 			MLogUtil
@@ -41,59 +41,59 @@ class MplusWebViewClient extends WebViewClient {
 		}
 
 		Rect rect = new Rect();
-		if (v.context instanceof Activity) {
-			((Activity) v.context).getWindow().getDecorView()
+		if (owner.context instanceof Activity) {
+			((Activity) owner.context).getWindow().getDecorView()
 					.getWindowVisibleDisplayFrame(rect);
 		}
 
-		int width = v.displayMetrics.widthPixels;
+		int width = owner.displayMetrics.widthPixels;
 		// rect is zero when the context is not an Activity, so the full display height is used.
-		int height = v.displayMetrics.heightPixels - rect.top;
+		int height = owner.displayMetrics.heightPixels - rect.top;
 		// Ad values are used only when all three are set. Otherwise the defaults are the screen
 		// size and "false".
-		if (v.adId != null && v.adType != null && v.adFlag != null)
-			v.mraidInterface.setDefaultExpandProperties(
-					Integer.valueOf(v.adId), Integer.valueOf(v.adType),
-					v.adFlag);
+		if (owner.adId != null && owner.adType != null && owner.adFlag != null)
+			owner.mraidInterface.setDefaultExpandProperties(
+					Integer.valueOf(owner.adId), Integer.valueOf(owner.adType),
+					owner.adFlag);
 		else
-			v.mraidInterface.setDefaultExpandProperties(width, height, "false");
-		v.mraidInterface.setScreenSize(width, height);
-		v.mraidInterface.setMaxSize(width, height);
+			owner.mraidInterface.setDefaultExpandProperties(width, height, "false");
+		owner.mraidInterface.setScreenSize(width, height);
+		owner.mraidInterface.setMaxSize(width, height);
 
 		int[] location = new int[2];
-		int viewWidth = v.getWidth();
-		int viewHeight = v.getHeight();
+		int viewWidth = owner.getWidth();
+		int viewHeight = owner.getHeight();
 		location[0] = 0;
 		location[1] = 0;
-		v.getLocationOnScreen(location);
+		owner.getLocationOnScreen(location);
 		int adx = location[0];
 		int ady = location[1];
 
-		v.mraidInterface.setDefaultPosition(adx, ady, viewWidth, viewHeight);
-		v.mraidInterface.setCurrentPosition(adx, ady, viewWidth, viewHeight);
+		owner.mraidInterface.setDefaultPosition(adx, ady, viewWidth, viewHeight);
+		owner.mraidInterface.setCurrentPosition(adx, ady, viewWidth, viewHeight);
 		// With a loaded callback the ad starts in the expanded state, otherwise in the default
 		// state.
-		if (v.loadedCallback != null) {
-			v.mraidInterface.setState(STATES.expanded);
+		if (owner.loadedCallback != null) {
+			owner.mraidInterface.setState(STATES.expanded);
 		} else {
-			v.mraidInterface.setState(STATES.DEFAULT);
+			owner.mraidInterface.setState(STATES.DEFAULT);
 		}
 
 		// Ready fires after size, position and state are set, so the page reads final values.
-		v.mraidInterface.fireReadyEvent();
-		v.mraidInterface.setViewable(true);
-		v.mraidInterface.fireViewableChangeEvent(true);
+		owner.mraidInterface.fireReadyEvent();
+		owner.mraidInterface.setViewable(true);
+		owner.mraidInterface.fireViewableChangeEvent(true);
 		}
 		// expandable makes the loaded callbacks run only on the first page finish. Later
 		// navigations skip them.
-		if (!v.expandable) {
-			if (v.loadedListener != null) {
-				v.loadedListener.onWebViewLoaded();
+		if (!owner.expandable) {
+			if (owner.loadedListener != null) {
+				owner.loadedListener.onWebViewLoaded();
 			}
-			if (v.loadedCallback != null) {
-				v.loadedCallback.onWebViewLoaded();
+			if (owner.loadedCallback != null) {
+				owner.loadedCallback.onWebViewLoaded();
 			}
-			v.expandable = true;
+			owner.expandable = true;
 			
 		}
 
@@ -102,7 +102,7 @@ class MplusWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		MLogUtil.addLog("onPageStarted issupportMraid = " + v.jsEnabled);
+		MLogUtil.addLog("onPageStarted issupportMraid = " + owner.jsEnabled);
 	}
 
 	@Override
@@ -116,11 +116,11 @@ class MplusWebViewClient extends WebViewClient {
 			// A URL with no scheme gives a null scheme. The resulting exception falls back to
 			// loadUrl.
 			if (uri.getScheme().equalsIgnoreCase("mailto")) {
-				StreamUtil.sendMail(v.context, url);
+				StreamUtil.sendMail(owner.context, url);
 			} else if (uri.getScheme().equalsIgnoreCase("sms")) {
-				StreamUtil.sendSms(v.context, url);
+				StreamUtil.sendSms(owner.context, url);
 			} else if (uri.getScheme().equalsIgnoreCase("tel")) {
-				StreamUtil.dial(v.context, uri);
+				StreamUtil.dial(owner.context, uri);
 			} else {
 				webview.loadUrl(rawUrl);
 			}

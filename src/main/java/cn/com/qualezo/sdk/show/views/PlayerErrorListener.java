@@ -6,16 +6,16 @@ import cn.com.qualezo.sdk.util.MLogUtil;
 
 class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
-	final VideoDialog v;
+	final VideoDialog owner;
 
-	PlayerErrorListener(VideoDialog adVideoDialogPlayer) {
-		v = adVideoDialogPlayer;
+	PlayerErrorListener(VideoDialog dialog) {
+		owner = dialog;
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		MLogUtil.addLog("AdVideoDialogPlayer onError");
-		v.dismiss();
+		owner.dismiss();
 		// true marks the error as handled, so MediaPlayer does not call onCompletion afterwards.
 		return true;
 	}

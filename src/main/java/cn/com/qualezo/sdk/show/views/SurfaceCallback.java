@@ -8,10 +8,10 @@ import android.view.SurfaceHolder;
  */
 class SurfaceCallback implements SurfaceHolder.Callback {
 
-	final VideoDialog v;
+	final VideoDialog owner;
 
-	SurfaceCallback(VideoDialog adVideoDialogPlayer) {
-		v = adVideoDialogPlayer;
+	SurfaceCallback(VideoDialog dialog) {
+		owner = dialog;
 	}
 
 	@Override
@@ -21,20 +21,20 @@ class SurfaceCallback implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (v.mediaPlayer != null) {
-			if (!v.mediaPlayer.isPlaying()) {
-				v.playVideo(holder);
+		if (owner.mediaPlayer != null) {
+			if (!owner.mediaPlayer.isPlaying()) {
+				owner.playVideo(holder);
 			}
 		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (v.mediaPlayer != null) {
-			if (v.mediaPlayer.isPlaying()) {
+		if (owner.mediaPlayer != null) {
+			if (owner.mediaPlayer.isPlaying()) {
 				// Position is saved before stop so PreparedListener can seek back to it.
-				v.playPosition = v.mediaPlayer.getCurrentPosition();
-				v.mediaPlayer.stop();
+				owner.playPosition = owner.mediaPlayer.getCurrentPosition();
+				owner.mediaPlayer.stop();
 			}
 		}
 	}

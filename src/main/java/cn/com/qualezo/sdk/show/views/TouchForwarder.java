@@ -5,16 +5,16 @@ import android.view.View;
 
 class TouchForwarder implements View.OnTouchListener {
 
-	final CreativeBannerView v;
+	final CreativeBannerView owner;
 
-	TouchForwarder(CreativeBannerView adWebBannerView) {
-		v = adWebBannerView;
+	TouchForwarder(CreativeBannerView bannerView) {
+		owner = bannerView;
 	}
 
 	@Override
-	public boolean onTouch(View v1, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// With no listener the touch is not consumed, so the view handles it as usual.
-		return v.touchListener != null ? v.touchListener.onTouch(v1, event)
+		return owner.touchListener != null ? owner.touchListener.onTouch(v, event)
 				: false;
 	}
 

@@ -11,10 +11,10 @@ class WebChromeHandler extends WebChromeClient
 
 	{
 
-	final MplusWebView v;
+	final MplusWebView owner;
 
-	WebChromeHandler(MplusWebView mRAMIDWebView) {
-		v = mRAMIDWebView;
+	WebChromeHandler(MplusWebView webView) {
+		owner = webView;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ class WebChromeHandler extends WebChromeClient
 		super.onGeolocationPermissionsShowPrompt(origin, callback);
 		final String requestOrigin = origin;
 		final GeolocationPermissions.Callback permissionCallback = callback;
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.context)
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(owner.context)
 				.setTitle("是否允许获取位置信息")
 				.setMessage(requestOrigin)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -50,7 +50,7 @@ class WebChromeHandler extends WebChromeClient
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.context)
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(owner.context)
 				.setTitle(message).setPositiveButton("确定", new JsAlertClickListener(this,result));
 
 		// The dialog can't be cancelled, so the only way out is the button that confirms the

@@ -5,20 +5,20 @@ import android.view.OrientationEventListener;
 
 class WebOrientationListener extends OrientationEventListener {
 
-	final MplusWebView v;
+	final MplusWebView owner;
 
-	WebOrientationListener(MplusWebView mRAMIDWebView, Context context) {
+	WebOrientationListener(MplusWebView webView, Context context) {
 		super(context);
-		v = mRAMIDWebView;
+		owner = webView;
 	}
 
 	@Override
 	public void onOrientationChanged(int degrees) {
-		int newOrientation = v.context.getResources().getConfiguration().orientation;
-		if (newOrientation != v.orientation) {
+		int newOrientation = owner.context.getResources().getConfiguration().orientation;
+		if (newOrientation != owner.orientation) {
 			synchronized (this) {
-				v.orientation = newOrientation;
-				v.notifyOrientationChanged(newOrientation);
+				owner.orientation = newOrientation;
+				owner.notifyOrientationChanged(newOrientation);
 			}
 		}
 	}
