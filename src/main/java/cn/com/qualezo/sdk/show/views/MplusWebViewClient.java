@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,8 +33,8 @@ class MplusWebViewClient extends WebViewClient {
 		if(owner.mraidInterface.getDeviceFeatures().isSupported(FEATURES.inlineVideo))
 		{
 		if (owner.context instanceof Activity) {
-			((Activity) owner.context).getWindow().setFlags(0x1000000,
-					0x1000000);
+			((Activity) owner.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		} else {
 			MLogUtil
 					.addLog("onPageFinished Video support enabled, but context is not an activity, so cannot adjust web view window properties for hardware acceleration");
