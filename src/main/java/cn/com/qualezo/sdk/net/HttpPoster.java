@@ -119,7 +119,7 @@ class HttpPoster {
 	 */
 	private static boolean isGzipEncoded(HttpURLConnection httpCon) {
 		boolean isGZip = false;
-		List<String> encodeList = (List<String>) httpCon.getHeaderFields()
+		List<String> encodeList = httpCon.getHeaderFields()
 				.get("Content-Encoding");
 		if (encodeList != null && encodeList.size() > 0) {
 			for (int i = 0; i < encodeList.size(); i++) {
