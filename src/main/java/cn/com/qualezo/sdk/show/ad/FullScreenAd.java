@@ -23,8 +23,8 @@ public class FullScreenAd extends BaseController {
     SkipAdDialog dialog;
     private MplusFsLaunchListener launchListener;
 
-    public FullScreenAd(Context context, String str) {
-        super(context, str, MAdType.FullScreen);
+    public FullScreenAd(Context context, String adId) {
+        super(context, adId, MAdType.FullScreen);
         requestInitData();
     }
 
@@ -36,25 +36,25 @@ public class FullScreenAd extends BaseController {
         launchListener = new FullScreenLaunchListener(this);
     }
 
-    void openUrl(String str) {
-        if (str.length() > 0 && this.context != null) {
+    void openUrl(String url) {
+        if (url.length() > 0 && this.context != null) {
             try {
                 if (this.adEntity.isOpenSys()) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(str));
+                    intent.setData(Uri.parse(url));
                     this.context.startActivity(intent);
                     if (this.trackListener != null) {
                         this.trackListener.trackFsClosed();
                     }
                 } else {
-                    Uri.parse(str);
+                    Uri.parse(url);
                     MplusBrowserView.setFullscreenListener(launchListener);
                     MplusBrowserView.setAdEntity(this.adEntity);
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
-                    bundle.putString("browserurl", str);
+                    bundle.putString("browserurl", url);
                     bundle.putBoolean("istransparent", this.material.ismTransparent());
                     if (downloadTrack != null) {
                         bundle.putString("downloadtrack", downloadTrack);
@@ -85,9 +85,9 @@ public class FullScreenAd extends BaseController {
                 this.dialog = new SkipAdDialog(this.context, this.material);
                 if (this.adEntity.getRt() != null) {
                     try {
-                        int intValue = Integer.valueOf(this.adEntity.getRt()).intValue();
-                        if (intValue > 0) {
-                            this.dialog.setSkipSeconds(intValue);
+                        int skipSeconds = Integer.valueOf(this.adEntity.getRt()).intValue();
+                        if (skipSeconds > 0) {
+                            this.dialog.setSkipSeconds(skipSeconds);
                         }
                     } catch (NumberFormatException e) {
                         MLogUtil.addErrorLog("fs 倒计时时间错误");
@@ -110,8 +110,8 @@ public class FullScreenAd extends BaseController {
         }
     }
 
-    public void setControllerListener(MplusFsControllerListener mplusFsControllerListener) {
-        this.controllerListener = mplusFsControllerListener;
+    public void setControllerListener(MplusFsControllerListener listener) {
+        this.controllerListener = listener;
     }
 
     @Override

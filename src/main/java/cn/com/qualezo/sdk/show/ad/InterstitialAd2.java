@@ -20,8 +20,8 @@ public class InterstitialAd2 extends BaseController {
     MMaterial material;
     protected MplusItstTrackListener trackListener;
 
-    public InterstitialAd2(Context context, String str) {
-        super(context, str, MAdType.Itst);
+    public InterstitialAd2(Context context, String adId) {
+        super(context, adId, MAdType.Itst);
         requestInitData();
     }
 
@@ -32,13 +32,13 @@ public class InterstitialAd2 extends BaseController {
         trackListener = new BannerTrackListenerAdapter(this);
     }
 
-    void openUrl(String str) {
-        if (str.length() > 0 && this.context != null) {
+    void openUrl(String url) {
+        if (url.length() > 0 && this.context != null) {
             try {
                 if (this.adEntity.isOpenSys()) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(str));
+                    intent.setData(Uri.parse(url));
                     this.context.startActivity(intent);
                     if (this.trackListener != null) {
                         this.trackListener.trackClick();
@@ -46,11 +46,11 @@ public class InterstitialAd2 extends BaseController {
                     return;
                 }
                 MplusBrowserView.setAdEntity(this.adEntity);
-                Uri.parse(str);
+                Uri.parse(url);
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
-                bundle.putString("browserurl", str);
+                bundle.putString("browserurl", url);
                 bundle.putBoolean("istransparent", this.material.ismTransparent());
                 if (downloadTrack != null) {
                     bundle.putString("downloadtrack", downloadTrack);
@@ -97,7 +97,7 @@ public class InterstitialAd2 extends BaseController {
         MLogUtil.addErrorLog("context must instanceof Activity");
     }
 
-    public void setControllerListener(MplusItstControllerListener mplusItstControllerListener) {
-        this.controllerListener = mplusItstControllerListener;
+    public void setControllerListener(MplusItstControllerListener listener) {
+        this.controllerListener = listener;
     }
 }

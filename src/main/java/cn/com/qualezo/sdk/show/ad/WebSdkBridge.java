@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class WebSdkBridge implements MplusWebOldSdkListener {
     final FullScreenAd owner;
 
-    WebSdkBridge(FullScreenAd fullScreenAd) {
-        this.owner = fullScreenAd;
+    WebSdkBridge(FullScreenAd owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -33,29 +33,29 @@ class WebSdkBridge implements MplusWebOldSdkListener {
     }
 
     @Override
-    public void adClick(String str) {
+    public void adClick(String url) {
         try {
-            if (str == null || str.length() <= 0) {
+            if (url == null || url.length() <= 0) {
                 this.owner.openUrl(this.owner.adEntity.getClickUrl());
                 return;
             }
-            this.owner.openUrl(URLDecoder.decode(str, "utf-8"));
+            this.owner.openUrl(URLDecoder.decode(url, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             this.owner.openUrl(this.owner.adEntity.getClickUrl());
         }
     }
 
     @Override
-    public void addbookmark(String str) {
-        MplusDeviceActions.addShortcut(this.owner.context, str);
+    public void addbookmark(String jsonData) {
+        MplusDeviceActions.addShortcut(this.owner.context, jsonData);
     }
 
     @Override
-    public void addcalendar(String str) {
+    public void addcalendar(String opt) {
     }
 
     @Override
-    public void addpicture(String str) {
+    public void addpicture(String url) {
     }
 
     @Override
@@ -66,7 +66,7 @@ class WebSdkBridge implements MplusWebOldSdkListener {
     }
 
     @Override
-    public void closeweb(String str) {
+    public void closeweb(String opt) {
         if (BaseController.browserView != null) {
             BaseController.browserView.finish();
             BaseController.browserView = null;
@@ -81,18 +81,18 @@ class WebSdkBridge implements MplusWebOldSdkListener {
     }
 
     @Override
-    public void loadsdkinfo(String str) {
+    public void loadsdkinfo(String ua) {
         if (this.owner.dialog != null && this.owner.dialog.isShowing()) {
             this.owner.dialog.stopPlayback();
         }
     }
 
     @Override
-    public void openbysystem(String str) {
+    public void openbysystem(String jsonStr) {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.setData(Uri.parse(new JSONObject(str).getString("url")));
+            intent.setData(Uri.parse(new JSONObject(jsonStr).getString("url")));
             this.owner.context.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,12 +107,12 @@ class WebSdkBridge implements MplusWebOldSdkListener {
     }
 
     @Override
-    public void openvideo(String str) {
-        if (str.length() > 0) {
+    public void openvideo(String url) {
+        if (url.length() > 0) {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.parse(URLDecoder.decode(str, "utf-8")), "video/mp4");
+                intent.setDataAndType(Uri.parse(URLDecoder.decode(url, "utf-8")), "video/mp4");
                 this.owner.context.startActivity(intent);
             } catch (Exception e) {
                 MLogUtil.addErrorLog("播放video错误");
@@ -121,7 +121,7 @@ class WebSdkBridge implements MplusWebOldSdkListener {
     }
 
     @Override
-    public void openweb(String str) {
+    public void openweb(String url) {
         try {
             MplusBrowserView.setAdEntity(this.owner.adEntity);
             Intent intent = new Intent();
@@ -129,7 +129,7 @@ class WebSdkBridge implements MplusWebOldSdkListener {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isopenweb", true);
             bundle.putBoolean("istransparent", this.owner.material.ismTransparent());
-            bundle.putString("browserurl", URLDecoder.decode(str.toString(), "utf-8"));
+            bundle.putString("browserurl", URLDecoder.decode(url.toString(), "utf-8"));
             intent.putExtras(bundle);
             intent.setClass(this.owner.context, MplusBrowserView.class);
             this.owner.context.startActivity(intent);
@@ -153,6 +153,6 @@ class WebSdkBridge implements MplusWebOldSdkListener {
     }
 
     @Override
-    public void vibrate(String str) {
+    public void vibrate(String mill) {
     }
 }
