@@ -4,10 +4,10 @@ package cn.com.qualezo.sdk.show.views;
  * Mutable holder whose fields all start null; package code reads and writes them directly.
  */
 public class AdStateHolder {
-	Integer firstInteger=null;
-	Integer secondInteger=null;
-	Integer thirdInteger=null;
-	Boolean firstFlag=null;
+	Integer backgroundColor=null;
+	Integer height=null;
+	Integer width=null;
+	Boolean useCustomClose=null;
 	Boolean secondFlag=null;
 	
 	Runnable pendingTask= null;

@@ -112,12 +112,12 @@ public class ExpandDialog extends Dialog {
 	 */
 	public void updateConfig(AdStateHolder config) {
 		// Must only be called after onCreate, because closeButton is created there. A null config
-		// or null firstFlag leaves the current image. If firstFlag is true, the image is cleared
-		// but the button stays clickable.
+		// or null useCustomClose leaves the current image. If useCustomClose is true, the image is
+		// cleared but the button stays clickable.
 		this.config = config;
 
-		if (config != null && config.firstFlag != null) {
-			if (!config.firstFlag) {
+		if (config != null && config.useCustomClose != null) {
+			if (!config.useCustomClose) {
 				Bitmap on = ResourceImageCache.getBitmap(context,
 						"mplus_mraid_close.png");
 				closeButton.setImageBitmap(on);
@@ -188,15 +188,15 @@ public class ExpandDialog extends Dialog {
 
 		// Determine the sizes of the dialog (based on whether width or height
 		// were set).
-		if (config.thirdInteger == null || config.thirdInteger <= 0) {
+		if (config.width == null || config.width <= 0) {
 			dialogWidth = screenWidth;
 		} else {
-			dialogWidth = config.thirdInteger;
+			dialogWidth = config.width;
 		}
-		if (config.secondInteger == null || config.secondInteger <= 0) {
+		if (config.height == null || config.height <= 0) {
 			dialogHeight = screenHeight;
 		} else {
-			dialogHeight =  config.secondInteger;
+			dialogHeight =  config.height;
 		}
 
 		 
@@ -252,8 +252,8 @@ public class ExpandDialog extends Dialog {
 		closeButton.setBackgroundColor(0x00000000);
 
 		// Same rule as updateConfig: only an explicit false shows the close image.
-		if (config!=null && config.firstFlag != null) {
-			if (!config.firstFlag) {
+		if (config!=null && config.useCustomClose != null) {
+			if (!config.useCustomClose) {
 				Bitmap on = ResourceImageCache.getBitmap(context,
 						"mplus_mraid_close.png");
 				closeButton.setImageBitmap(on);

@@ -257,11 +257,10 @@ public class ExpandDialog2 extends AdDialog2 {
             height = displayMetrics.heightPixels;
         }
 
-        // firstFlag holds useCustomClose, secondInteger the height and thirdInteger the width.
         AdStateHolder pc = new AdStateHolder();
-        pc.firstFlag = useCustomClose;
-        pc.secondInteger = height;
-        pc.thirdInteger = width;
+        pc.useCustomClose = useCustomClose;
+        pc.height = height;
+        pc.width = width;
         // Both the close button and the back key run this task: MRAID creatives close through
         // their MRAID interface, others dismiss the dialog directly.
         if(material.ismMraid()){

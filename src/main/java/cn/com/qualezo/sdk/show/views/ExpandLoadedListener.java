@@ -33,7 +33,7 @@ class ExpandLoadedListener implements MplusWebViewLoadedListener {
         dialog.expandProperties = dialog.parseExpandProperties(bundle);
 
         // Update button state based on useCustomClose property of expandProperties
-        if (dialog.expandProperties != null && dialog.expandProperties.firstFlag != null && !dialog.expandProperties.firstFlag) {
+        if (dialog.expandProperties != null && dialog.expandProperties.useCustomClose != null && !dialog.expandProperties.useCustomClose) {
             Bitmap bitmap = ResourceImageCache.getBitmap(dialog.context, "mplus_mraid_close.png");
             dialog.closeButton.setVisibility(View.VISIBLE);
             dialog.closeButton.setImageBitmap(bitmap);

@@ -96,11 +96,11 @@ class ExpandUrlDownloader extends Thread {
             }
         }
         contentBuffer.append(buffer);
-        // Content already in the caller's buffer is built into the page too; thirdInteger supplies
-        // the width.
+        // Content already in the caller's buffer is built into the page too; expandProperties
+        // supplies the width.
         if (contentBuffer.length() > 0) {
             String html = MraidHtmlUtil.buildAdHtmlWithUrl(controller.context,
-                    contentBuffer.toString(), urlToDownload, expandProperties.thirdInteger, controller.adView.getAdEntity());
+                    contentBuffer.toString(), urlToDownload, expandProperties.width, controller.adView.getAdEntity());
             controller.adView.getHandler().post(new ExpandContentLoader(this, html));
         }
     }

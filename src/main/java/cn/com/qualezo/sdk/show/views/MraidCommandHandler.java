@@ -1053,10 +1053,10 @@ public final class MraidCommandHandler extends Handler {
             savedOrientation = ((Activity) context).getRequestedOrientation();
 
         AdStateHolder st = new AdStateHolder();
-        st.firstInteger = Color.BLACK;
-        st.firstFlag = useCustomClose;
-        st.secondInteger = height;
-        st.thirdInteger = width;
+        st.backgroundColor = Color.BLACK;
+        st.useCustomClose = useCustomClose;
+        st.height = height;
+        st.width = width;
         st.pendingTask = new ControllerCloseTask(this);
 
         if (this.adView.getParent().getParent() instanceof MplusBanner) {
