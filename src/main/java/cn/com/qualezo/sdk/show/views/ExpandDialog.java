@@ -79,19 +79,19 @@ public class ExpandDialog extends Dialog {
 	/**
 	 * Constructor
 	 * 
-	 * @param localContext
+	 * @param context
 	 *            Context
-	 * @param orgWeb
+	 * @param webView
 	 *            MplusWebView
-	 * @param adStateHolder
+	 * @param config
 	 *            AdStateHolder
 	 */
-	public ExpandDialog(Context localContext, MplusWebView orgWeb,
-			AdStateHolder adStateHolder) {
-		super(localContext);
-		this.context = localContext;
-		this.webView = orgWeb;
-		this.config = adStateHolder;
+	public ExpandDialog(Context context, MplusWebView webView,
+			AdStateHolder config) {
+		super(context);
+		this.context = context;
+		this.webView = webView;
+		this.config = config;
 	}
 
 	/**
@@ -118,9 +118,9 @@ public class ExpandDialog extends Dialog {
 
 		if (config != null && config.useCustomClose != null) {
 			if (!config.useCustomClose) {
-				Bitmap on = ResourceImageCache.getBitmap(context,
+				Bitmap closeImage = ResourceImageCache.getBitmap(context,
 						"mplus_mraid_close.png");
-				closeButton.setImageBitmap(on);
+				closeButton.setImageBitmap(closeImage);
 				closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			} else {
 				closeButton.setImageBitmap(null);
@@ -254,9 +254,9 @@ public class ExpandDialog extends Dialog {
 		// Same rule as updateConfig: only an explicit false shows the close image.
 		if (config!=null && config.useCustomClose != null) {
 			if (!config.useCustomClose) {
-				Bitmap on = ResourceImageCache.getBitmap(context,
+				Bitmap closeImage = ResourceImageCache.getBitmap(context,
 						"mplus_mraid_close.png");
-				closeButton.setImageBitmap(on);
+				closeButton.setImageBitmap(closeImage);
 				closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}
 		}
