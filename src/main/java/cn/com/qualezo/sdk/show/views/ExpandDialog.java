@@ -240,8 +240,7 @@ public class ExpandDialog extends Dialog {
 		webViewParams = new RelativeLayout.LayoutParams(
 				this.screenWidth, this.screenHeight);
 
-		// -1 is RelativeLayout.TRUE.
-		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		webView.setLayoutParams(webViewParams);
 		contentLayout.addView(webView);

@@ -115,32 +115,32 @@ public final class MraidCommandHandler extends Handler {
 
         switch (MplusMraidInterface.get_RESIZE_CUSTOM_CLOSE_POSITION_by_name(mcustomClosePosition)) {
             case top_left:
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 break;
             case top_center:
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 break;
             case center:
-                adParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                adParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 break;
             case bottom_left:
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 break;
             case bottom_right:
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 break;
             case bottom_center:
-                adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 break;
 
             default:
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 break;
         }
         return adParams;

@@ -293,9 +293,8 @@ public class VideoDialog extends Dialog
 		ImageView closeButton = new ImageView(context);
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE and switches the rule on.
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		closeButton.setLayoutParams(closeParams);
 		closeButton.setImageBitmap(ResourceImageCache.getBitmap(context,"mplus_mraid_close.png"));
 		closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
