@@ -6,9 +6,9 @@ import cn.com.qualezo.sdk.util.TickTimer;
 class AdCountDownTimer extends TickTimer {
     final SkipAdDialog owner;
 
-    public AdCountDownTimer(SkipAdDialog skipAdDialog, long l, long l1) {
-        super(l, l1);
-        owner = skipAdDialog;
+    public AdCountDownTimer(SkipAdDialog owner, long totalTime, long tickTime) {
+        super(totalTime, tickTime);
+        this.owner = owner;
     }
 
     @Override
