@@ -109,11 +109,11 @@ public final class MraidCommandHandler extends Handler {
      * The close area is 50 scaled by adView.getScale(). Unknown names and top_right fall to the
      * default, which aligns top right.
      */
-    private RelativeLayout.LayoutParams createCloseParams(String mcustomClosePosition) {
+    private RelativeLayout.LayoutParams createCloseParams(String customClosePosition) {
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(MraidHtmlUtil.multiplyRound(closeControlSize, adView.getScale()),
                 MraidHtmlUtil.multiplyRound(closeControlSize, adView.getScale()));
 
-        switch (MplusMraidInterface.get_RESIZE_CUSTOM_CLOSE_POSITION_by_name(mcustomClosePosition)) {
+        switch (MplusMraidInterface.get_RESIZE_CUSTOM_CLOSE_POSITION_by_name(customClosePosition)) {
             case top_left:
                 adParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -146,20 +146,20 @@ public final class MraidCommandHandler extends Handler {
         return adParams;
     }
 
-    private String validateResize(int mwidth, int mheight, String mcustomClosePosition, int moffsetX, int moffsetY, boolean mallowOffscreen) {
+    private String validateResize(int width, int height, String customClosePosition, int offsetX, int offsetY, boolean allowOffscreen) {
 
         int screenWidth = screenMetrics.widthPixels;
         int screenHeight = screenMetrics.heightPixels;
 
         // Width and height are in pixels here and may not exceed the screen.
-        if (mwidth > screenWidth || mheight > screenHeight) {
+        if (width > screenWidth || height > screenHeight) {
             return "Resize to larger than screen size not allowed";
         }
 
         // The minimum is the close control scaled to pixels, so 50 at scale 1.5 is 75. The sizes
         // passed in are already scaled.
         int closeControlSize = MraidHtmlUtil.multiplyRound(50, adView.getScale()); // pixels
-        if (mwidth < closeControlSize || mheight < closeControlSize) {
+        if (width < closeControlSize || height < closeControlSize) {
             return "Resize must be large enough for close control.";
         }
         return null;
@@ -205,14 +205,14 @@ public final class MraidCommandHandler extends Handler {
      * this handler. StringBuffer's methods are synchronized, which suits a buffer handed to
      * another thread.
      */
-    private String startExpandThread(AdStateHolder st, String mexpandLocalHtml, Integer mwidth, Integer mheight, Boolean museCustomClose) {
+    private String startExpandThread(AdStateHolder st, String expandLocalHtml, Integer width, Integer height, Boolean useCustomClose) {
 
         StringBuffer externallyLoadedHtmlData = new StringBuffer();
 
 
-        Thread expDwldThrd = new ExpandUrlDownloader(this, mexpandLocalHtml, externallyLoadedHtmlData, st, mwidth, mheight, museCustomClose);
-        expDwldThrd.setName("[AdSizeUtilities] expandTwoCreative");
-        expDwldThrd.start();
+        Thread downloadThread = new ExpandUrlDownloader(this, expandLocalHtml, externallyLoadedHtmlData, st, width, height, useCustomClose);
+        downloadThread.setName("[AdSizeUtilities] expandTwoCreative");
+        downloadThread.start();
 
         return null;
     }
@@ -222,7 +222,7 @@ public final class MraidCommandHandler extends Handler {
      * A transparent button with no text. It only supplies a tap target, and
      * ControllerCloseListener handles the tap.
      */
-    private Button createCloseButton(String mcustomClosePosition) {
+    private Button createCloseButton(String customClosePosition) {
         Button closeButton = new Button(context);
         closeButton.setMinimumHeight(closeControlSize);
         closeButton.setMinimumWidth(closeControlSize);
@@ -230,7 +230,7 @@ public final class MraidCommandHandler extends Handler {
 
         closeButton.setBackgroundColor(Color.TRANSPARENT);
 
-        closeButton.setLayoutParams(createCloseParams(mcustomClosePosition));
+        closeButton.setLayoutParams(createCloseParams(customClosePosition));
 
         closeButton.setOnClickListener(new ControllerCloseListener(this));
 
@@ -238,10 +238,10 @@ public final class MraidCommandHandler extends Handler {
     }
 
 
-    private String applyResize(int desWidth, int desHeight, String customClosePosition, int moffsetX, int moffsetY, boolean allowOffscreen) {
+    private String applyResize(int desWidth, int desHeight, String customClosePosition, int offsetX, int offsetY, boolean allowOffscreen) {
 
 
-        MLogUtil.addLog(desWidth + "," + desHeight + "," + moffsetX + "," + moffsetY + "," + customClosePosition);
+        MLogUtil.addLog(desWidth + "," + desHeight + "," + offsetX + "," + offsetY + "," + customClosePosition);
 
         if (!(context instanceof Activity) && adView.getParent() instanceof MplusBannerView) {
             MLogUtil.addErrorLog("context must instanceof Activity");
@@ -265,11 +265,11 @@ public final class MraidCommandHandler extends Handler {
         int dispStartTop = location[1];
         int dispEndTop = location[1];
 
-        dispStartLeft += moffsetX;
-        dispEndLeft += moffsetX;
+        dispStartLeft += offsetX;
+        dispEndLeft += offsetX;
 
-        dispStartTop += moffsetY;
-        dispEndTop += moffsetY;
+        dispStartTop += offsetY;
+        dispEndTop += offsetY;
 
         context.getResources().getDisplayMetrics();
         Rect displayRectangle = new Rect();
@@ -431,7 +431,7 @@ public final class MraidCommandHandler extends Handler {
                     MLogUtil.addLog("开发者不允许转屏");
                     return;
                 }
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            } catch (PackageManager.NameNotFoundException e) {
             }
 
             MLogUtil.addLog("expandForceOrientation == " + this.forceOrientation.toString());
