@@ -88,10 +88,9 @@ public final class MraidCommandHandler extends Handler {
 
 
     /**
-     * -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, so restoring before any expand requests
-     * no particular orientation.
+     * Starts unspecified, so restoring before any expand requests no particular orientation.
      */
-    private int savedOrientation = -1;
+    private int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     private boolean allowOrientationChange = true;
 
@@ -158,7 +157,7 @@ public final class MraidCommandHandler extends Handler {
 
         // The minimum is the close control scaled to pixels, so 50 at scale 1.5 is 75. The sizes
         // passed in are already scaled.
-        int closeControlSize = MraidHtmlUtil.multiplyRound(50, adView.getScale()); // pixels
+        int closeControlSize = MraidHtmlUtil.multiplyRound(this.closeControlSize, adView.getScale()); // pixels
         if (width < closeControlSize || height < closeControlSize) {
             return "Resize must be large enough for close control.";
         }
