@@ -34,7 +34,7 @@ public class BannerAd extends BaseController {
     int refreshInterval = 0;
 
     // 回调接口参数
-    Handler handler2;
+    Handler stateHandler;
 
     MplusBannerControllerListener controllerListener;
     private MplusWebViewLoadedListener webLoadedListener;
@@ -122,7 +122,7 @@ public class BannerAd extends BaseController {
         bannerView.setLaunchListener(launchListener);
         bannerView.setWebOldSdkListener(webOldSdkListener);
 
-        handler2 = new BannerStateHandler(this);
+        stateHandler = new BannerStateHandler(this);
 
     }
 

@@ -20,8 +20,8 @@ class BannerTouchHandler implements MplusOnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		MLogUtil.addLog("banner ontouch");
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			banner.trackParam1 = event.getX() + "," + event.getY();
-			banner.trackParam2 = String.valueOf(System.currentTimeMillis()
+			banner.clickPosition = event.getX() + "," + event.getY();
+			banner.clickDelay = String.valueOf(System.currentTimeMillis()
 					- banner.showTime);
 			// 发送普通点击
 			if (banner.controllerListener != null)

@@ -22,8 +22,8 @@ class BannerTouchListener implements MplusOnTouchListener {
             if (owner.controllerListener != null) {
                 owner.controllerListener.onClickItst();
             }
-            owner.trackParam1 = event.getX() + "," + event.getY();
-            owner.trackParam2 = String.valueOf(System.currentTimeMillis()
+            owner.clickPosition = event.getX() + "," + event.getY();
+            owner.clickDelay = String.valueOf(System.currentTimeMillis()
                     - owner.showTime);
             // 图片类型的广告直接跳转
             if (BaseController.imageTypes.contains(owner.material.getType())) {

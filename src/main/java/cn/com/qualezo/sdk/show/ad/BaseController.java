@@ -107,8 +107,8 @@ public class BaseController {
     protected final int defaultRefreshTime;
     protected int refreshTime;
 
-    protected String trackParam1;
-    protected String trackParam2;
+    protected String clickPosition;
+    protected String clickDelay;
     protected long showTime;
     protected String downloadTrack;
 
@@ -147,8 +147,8 @@ public class BaseController {
         this.defaultRefreshTime = 30;
         this.refreshTime = 30;
 
-        this.trackParam1 = "";
-        this.trackParam2 = "";
+        this.clickPosition = "";
+        this.clickDelay = "";
         this.showTime = 0L;
         this.downloadTrack = null;
         this.context = context;
@@ -259,15 +259,15 @@ public class BaseController {
                     this.screenHeight = dm.heightPixels;
                 }
 
-                String postParams1 = AdRequest.buildAdRequestParams(this.context, this.adType, this.initData.getPk(),
+                String postParams = AdRequest.buildAdRequestParams(this.context, this.adType, this.initData.getPk(),
                         this.screenWidth, this.screenHeight, this.adSpace, this.requestTimeout, this.adCount);
-                if (StringUtil.isEmptyString(postParams1)) {
+                if (StringUtil.isEmptyString(postParams)) {
                     String err1 = "设置请求广告参数出错";
                     MLogUtil.addErrorLog(err1);
                     this.handler.sendEmptyMessage(this.msgFailure);
                 } else {
-                    String postParams = RequestHelper.requestSync(initData.getRequestUrl(), postParams1);
-                    this.adEntity = ResponseFacade.parseAdEntity(postParams);
+                    String response = RequestHelper.requestSync(initData.getRequestUrl(), postParams);
+                    this.adEntity = ResponseFacade.parseAdEntity(response);
                     // "unkown" is compared as spelled, case-insensitively. A null entity, empty
                     // type or that value reports failure.
                     if (this.adEntity != null && !StringUtil.isEmptyString(this.adEntity.getAdType()) && !this.adEntity.getAdType().equalsIgnoreCase("unkown")) {
@@ -292,7 +292,7 @@ public class BaseController {
                         // Built after the success message is posted, so the handler may run before
                         // downloadTrack is set. Example: track url "T", params "P", ad id "42"
                         // gives "T|||P|||42".
-                        String param = AdRequest.buildEventParams(this.context, EtType.Download_completed.getValue(), this.adEntity.getGuid(), this.trackParam1, this.trackParam2);
+                        String param = AdRequest.buildEventParams(this.context, EtType.Download_completed.getValue(), this.adEntity.getGuid(), this.clickPosition, this.clickDelay);
                         // 下载完成上报: 上报地址|||参数|||广告位id
                         this.downloadTrack = String.format("%s%s%s%s%s", this.initData.getTrackUrl(), "|||", param, "|||", this.adId);
                     } else {
@@ -328,8 +328,8 @@ public class BaseController {
             ArrayList newMaterialList = new ArrayList();
 
             CacheManager cacheManager = new CacheManager(this.context);
-            for (Object aMaterialList : materialList) {
-                MMaterial mMaterial = (MMaterial) aMaterialList;
+            for (Object item : materialList) {
+                MMaterial mMaterial = (MMaterial) item;
                 // Materials without a cache result are left out of the bundle entirely.
                 MCacheResult result = cacheManager.getCachedResult(mMaterial.getUrl());
                 if (result != null) {
@@ -563,7 +563,7 @@ public class BaseController {
         MLogUtil.addLog("SendTrack type==" + type);
         // Event types with value 0 are never sent.
         if (type.getValue() != 0) {
-            this.trackManager.sendTrack(this.context, type.getValue(), this.adId, this.initData, this.adEntity, this.trackParam1, this.trackParam2);
+            this.trackManager.sendTrack(this.context, type.getValue(), this.adId, this.initData, this.adEntity, this.clickPosition, this.clickDelay);
         }
     }
 

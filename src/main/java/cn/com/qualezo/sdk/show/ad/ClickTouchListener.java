@@ -19,9 +19,9 @@ class ClickTouchListener implements MplusOnTouchListener {
             if (this.owner.focusListener != null) {
                 this.owner.focusListener.onClickFocus();
             }
-            this.owner.trackParam1 = new StringBuilder(String.valueOf(event.getX())).append(",").append(event
+            this.owner.clickPosition = new StringBuilder(String.valueOf(event.getX())).append(",").append(event
                     .getY()).toString();
-            this.owner.trackParam2 = new StringBuilder(String.valueOf(System.currentTimeMillis() - this.owner
+            this.owner.clickDelay = new StringBuilder(String.valueOf(System.currentTimeMillis() - this.owner
                     .showTime)).toString();
             this.owner.openClickUrl(this.owner.adEntity.getClickUrl());
         }

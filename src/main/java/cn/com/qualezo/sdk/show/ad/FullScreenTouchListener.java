@@ -18,9 +18,9 @@ class FullScreenTouchListener implements MplusOnTouchListener {
             if (this.owner.controllerListener != null) {
                 this.owner.controllerListener.onClickFullScreenAd();
             }
-            this.owner.trackParam1 = new StringBuilder(String.valueOf(event.getX())).append(",").append(event.getY())
+            this.owner.clickPosition = new StringBuilder(String.valueOf(event.getX())).append(",").append(event.getY())
                     .toString();
-            this.owner.trackParam2 = new StringBuilder(String.valueOf(System.currentTimeMillis() - this.owner
+            this.owner.clickDelay = new StringBuilder(String.valueOf(System.currentTimeMillis() - this.owner
                     .showTime)).toString();
             if (BaseController.imageTypes.contains(this.owner.material.getType())) {
                 this.owner.openUrl(this.owner.adEntity.getClickUrl());

@@ -22,8 +22,8 @@ class VideoTouchHandler implements MplusOnTouchListener {
 			if (video.controllerListener != null) {
 				video.controllerListener.onClickVideo();
 			}
-			video.trackParam1 = event.getX() + "," + event.getY();
-			video.trackParam2 = String.valueOf(System.currentTimeMillis()
+			video.clickPosition = event.getX() + "," + event.getY();
+			video.clickDelay = String.valueOf(System.currentTimeMillis()
 					- video.showTime);
 			video.openTarget(video.adEntity.getClickUrl());
 		}

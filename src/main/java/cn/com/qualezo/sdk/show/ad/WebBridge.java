@@ -84,21 +84,21 @@ class WebBridge implements MplusWebOldSdkListener {
 
 	@Override
 	public void loadsdkinfo(String url) {
-		if (banner.handler2 != null) {
-			banner.handler2.sendEmptyMessage(1);
+		if (banner.stateHandler != null) {
+			banner.stateHandler.sendEmptyMessage(1);
 		}
 	}
 
 	@Override
-	public void openbysystem(String url) {
+	public void openbysystem(String jsonString) {
 		JSONObject jobResult;
 		try {
-			jobResult = new JSONObject(url);
-			String url2 = jobResult.getString("url");
+			jobResult = new JSONObject(jsonString);
+			String url = jobResult.getString("url");
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
-			intent.setData(Uri.parse(url2));
+			intent.setData(Uri.parse(url));
 			banner.context.startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -156,8 +156,8 @@ class WebBridge implements MplusWebOldSdkListener {
 
 	@Override
 	public void supports() {
-		if (banner.handler2 != null) {
-			banner.handler2.sendEmptyMessage(0);
+		if (banner.stateHandler != null) {
+			banner.stateHandler.sendEmptyMessage(0);
 		}
 	}
 
