@@ -262,8 +262,7 @@ public class BaseController {
                 String postParams = AdRequest.buildAdRequestParams(this.context, this.adType, this.initData.getPk(),
                         this.screenWidth, this.screenHeight, this.adSpace, this.requestTimeout, this.adCount);
                 if (StringUtil.isEmptyString(postParams)) {
-                    String err1 = "设置请求广告参数出错";
-                    MLogUtil.addErrorLog(err1);
+                    MLogUtil.addErrorLog("设置请求广告参数出错");
                     this.handler.sendEmptyMessage(this.msgFailure);
                 } else {
                     String response = RequestHelper.requestSync(initData.getRequestUrl(), postParams);
