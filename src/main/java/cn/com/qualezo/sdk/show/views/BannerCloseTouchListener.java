@@ -11,8 +11,8 @@ import android.view.View;
 class BannerCloseTouchListener implements View.OnTouchListener {
 	final MplusBannerView banner;
 
-	BannerCloseTouchListener(MplusBannerView mBanner){
-		this.banner = mBanner;
+	BannerCloseTouchListener(MplusBannerView banner){
+		this.banner = banner;
 	}
 
 	@Override

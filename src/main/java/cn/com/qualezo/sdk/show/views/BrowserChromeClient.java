@@ -15,8 +15,8 @@ import android.webkit.WebView;
 class BrowserChromeClient extends WebChromeClient {
 	final MplusBrowserView browser;
 
-	BrowserChromeClient(MplusBrowserView mView) {
-		this.browser = mView;
+	BrowserChromeClient(MplusBrowserView browserView) {
+		this.browser = browserView;
 	}
 
 	@Override
@@ -68,13 +68,13 @@ class BrowserChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-		AlertDialog.Builder b2 = new AlertDialog.Builder(browser).setTitle(message).setPositiveButton("确定",
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(browser).setTitle(message).setPositiveButton("确定",
 				new JsConfirmListener(this, result));
 		// Not cancellable, so the dialog can only close through the button that confirms the
 		// result.
-		b2.setCancelable(false);
-		b2.create();
-		b2.show();
+		dialogBuilder.setCancelable(false);
+		dialogBuilder.create();
+		dialogBuilder.show();
 		// Returning true means this client owns the alert; the page's script waits until the
 		// button confirms the result.
 		return true;
@@ -101,7 +101,7 @@ class BrowserChromeClient extends WebChromeClient {
 
 	@Override
 	public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
-		browser.pageTitle = url;
+		browser.touchIconUrl = url;
 		super.onReceivedTouchIconUrl(view, url, precomposed);
 	}
 

@@ -22,18 +22,18 @@ class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView view, String arg1)  {
+    public void onLoadResource(WebView view, String url)  {
 
         //记录第一个加载的图片地址
-        if (browserView.hasError == false) {
+        if (browserView.firstImageFound == false) {
 
-            if (arg1.endsWith(".jpg") || arg1.endsWith(".png")) {
-                browserView.lastUrl = arg1;
-                browserView.hasError = true;
+            if (url.endsWith(".jpg") || url.endsWith(".png")) {
+                browserView.firstImageUrl = url;
+                browserView.firstImageFound = true;
             }
         }
 
-        super.onLoadResource(view, arg1);
+        super.onLoadResource(view, url);
     }
 
 
@@ -41,18 +41,18 @@ class BrowserWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         try {
-            browserView.mode--;
+            browserView.pendingLoads--;
             WebView.HitTestResult hr = view.getHitTestResult();
             int hitTestResultType = 0;
             if (hr != null) {
                 hitTestResultType = hr.getType();
             }
-            if (hitTestResultType != 0 || browserView.mode == 0) {
+            if (hitTestResultType != 0 || browserView.pendingLoads == 0) {
                 if (browserView.webView != null) {
                     browserView.webView.setExpandable(true);
                 }
                 //脚本只注入一次
-                if (browserView.isClosing == false) {
+                if (browserView.scriptInjected == false) {
 
                     if (browserView.webView != null) {
                         // 第一步将屏幕的类型通知js
@@ -62,7 +62,7 @@ class BrowserWebViewClient extends WebViewClient {
                     // 加载javaScript
                     if (browserView.webView != null) {
                         browserView.webView.loadUrl("javascript:(function(){if(typeof window.sdkDeviceInfo!=='undefined'){return;}var dom=document.head?document.head:document.firstElementChild,sn=document.createElement('script');sn.type='text/javascript';sn.src='https://static.cdn.example/acsdk.js';dom.insertBefore(sn,dom.firstChild);})();");
-                        browserView.isClosing = true;
+                        browserView.scriptInjected = true;
                         MLogUtil.addLog("加载acsdk.JS");
                     }
                 }
@@ -86,8 +86,8 @@ class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
     }
 
 
@@ -105,7 +105,7 @@ class BrowserWebViewClient extends WebViewClient {
             }
 
             if (url.toLowerCase().startsWith("https://") || url.toLowerCase().startsWith("http://")) {
-                browserView.mode++;
+                browserView.pendingLoads++;
 
                 Map<String, String> extraHeader = new HashMap<String, String>();
                 if (view.getUrl() != null) {

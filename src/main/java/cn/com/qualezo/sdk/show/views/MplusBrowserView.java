@@ -70,9 +70,9 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     int barHeight = 48;
     int buttonWidth = 48;
     int backgroundColor = Color.DKGRAY;
-    boolean hasError = false;
-    boolean isClosing = false;
-    int mode = 1;
+    boolean firstImageFound = false;
+    boolean scriptInjected = false;
+    int pendingLoads = 1;
     public static boolean openWeb = false;
     BlowController adHelper = null;
     static BrowserListener listener = null;
@@ -92,8 +92,8 @@ public class MplusBrowserView extends Activity implements DownloadListener {
     ImageButton backButton = null;
     ImageButton refreshButton = null;
     Drawable barBackground = null;
-    String lastUrl = null;
-    String pageTitle = null;
+    String firstImageUrl = null;
+    String touchIconUrl = null;
     MplusGifImageView loadingView = null;
     Handler handler = null;
     static MAdEntity adEntity = null;
@@ -204,9 +204,9 @@ public class MplusBrowserView extends Activity implements DownloadListener {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         int width = defaultDisplay.getWidth();
         int height = defaultDisplay.getHeight();
-        this.hasError = false;
-        this.isClosing = false;
-        this.mode = 1;
+        this.firstImageFound = false;
+        this.scriptInjected = false;
+        this.pendingLoads = 1;
         if (this.contentLayout == null) {
             this.contentLayout = new RelativeLayout(getApplicationContext());
             this.contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
