@@ -122,25 +122,25 @@ class ResponseParser {
 							continue;
 						}
 
-						MMaterial obj = new MMaterial();
-						obj.setType(type);
-						obj.setUrl(url);
-						obj.setText(text);
+						MMaterial material = new MMaterial();
+						material.setType(type);
+						material.setUrl(url);
+						material.setText(text);
 						// A missing or non-numeric w or h becomes 0.
-						obj.setWidth(StringUtil.parseIntOrDefault(
+						material.setWidth(StringUtil.parseIntOrDefault(
 								getStringOrEmpty(mtrObj, "w"), 0));
-						obj.setHeight(StringUtil.parseIntOrDefault(
+						material.setHeight(StringUtil.parseIntOrDefault(
 								getStringOrEmpty(mtrObj, "h"), 0));
-						System.out.println("素材宽高wh="+obj.getWidth()+","+obj.getHeight());
-						obj.setmLandscape(getStringOrEmpty(mtrObj, "lt"));
+						System.out.println("素材宽高wh="+material.getWidth()+","+material.getHeight());
+						material.setmLandscape(getStringOrEmpty(mtrObj, "lt"));
 						String isNoTransparent = getStringOrEmpty(mtrObj, "tsr");
 						// Only "0" changes transparency. Any other value keeps the MMaterial
 						// default.
 						if (isNoTransparent != null
 								&& isNoTransparent.equalsIgnoreCase("0")) {
-							obj.setmTransparent(false);
+							material.setmTransparent(false);
 						}
-						mtrList.add(obj);
+						mtrList.add(material);
 					}
 
 				}

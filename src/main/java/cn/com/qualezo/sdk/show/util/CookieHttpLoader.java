@@ -50,10 +50,10 @@ public class CookieHttpLoader {
     public static byte[] loadBytes(String url) throws Exception {
         InputStream inputStream = null;
         HttpURLConnection connection = null;
-        URL url2 = new URL(url);
+        URL urlObj = new URL(url);
         byte[] data = null;
         try {
-            connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) urlObj.openConnection();
             connection.setRequestProperty("Connection", "close");
             connection.setInstanceFollowRedirects(true);
             connection.connect();
