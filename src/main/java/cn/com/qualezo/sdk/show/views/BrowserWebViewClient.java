@@ -43,11 +43,11 @@ class BrowserWebViewClient extends WebViewClient {
         try {
             browserView.pendingLoads--;
             WebView.HitTestResult hr = view.getHitTestResult();
-            int hitTestResultType = 0;
+            int hitTestResultType = WebView.HitTestResult.UNKNOWN_TYPE;
             if (hr != null) {
                 hitTestResultType = hr.getType();
             }
-            if (hitTestResultType != 0 || browserView.pendingLoads == 0) {
+            if (hitTestResultType != WebView.HitTestResult.UNKNOWN_TYPE || browserView.pendingLoads == 0) {
                 if (browserView.webView != null) {
                     browserView.webView.setExpandable(true);
                 }
