@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 
 final class AccelerometerListener implements SensorEventListener {
     @Override // android.hardware.SensorEventListener
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     AccelerometerListener() {
@@ -14,9 +14,9 @@ final class AccelerometerListener implements SensorEventListener {
 
     @Override // android.hardware.SensorEventListener
     public void onSensorChanged(SensorEvent sensorEvent) {
-        SensorJsUtil.magneticReadings[0] = sensorEvent.values[0];
-        SensorJsUtil.magneticReadings[1] = sensorEvent.values[1];
-        SensorJsUtil.magneticReadings[2] = sensorEvent.values[2];
-        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsMotion, String.format(SensorJsUtil.motionEventJs, Float.valueOf(SensorJsUtil.magneticReadings[0]), Float.valueOf(SensorJsUtil.magneticReadings[1]), Float.valueOf(SensorJsUtil.magneticReadings[2]), Float.valueOf(SensorJsUtil.gyroValues[0]), Float.valueOf(SensorJsUtil.gyroValues[1]), Float.valueOf(SensorJsUtil.gyroValues[2]), Float.valueOf(SensorJsUtil.accelReadings[1]), Float.valueOf(SensorJsUtil.accelReadings[2]), Float.valueOf(SensorJsUtil.accelReadings[0])));
+        SensorJsUtil.linearAccelValues[0] = sensorEvent.values[0];
+        SensorJsUtil.linearAccelValues[1] = sensorEvent.values[1];
+        SensorJsUtil.linearAccelValues[2] = sensorEvent.values[2];
+        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsMotion, String.format(SensorJsUtil.motionEventJs, Float.valueOf(SensorJsUtil.linearAccelValues[0]), Float.valueOf(SensorJsUtil.linearAccelValues[1]), Float.valueOf(SensorJsUtil.linearAccelValues[2]), Float.valueOf(SensorJsUtil.accelValues[0]), Float.valueOf(SensorJsUtil.accelValues[1]), Float.valueOf(SensorJsUtil.accelValues[2]), Float.valueOf(SensorJsUtil.rotationRates[1]), Float.valueOf(SensorJsUtil.rotationRates[2]), Float.valueOf(SensorJsUtil.rotationRates[0])));
     }
 }

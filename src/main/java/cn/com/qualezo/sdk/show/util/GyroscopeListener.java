@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 
 final class GyroscopeListener implements SensorEventListener {
     @Override // android.hardware.SensorEventListener
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     GyroscopeListener() {
@@ -14,9 +14,9 @@ final class GyroscopeListener implements SensorEventListener {
 
     @Override // android.hardware.SensorEventListener
     public void onSensorChanged(SensorEvent sensorEvent) {
-        SensorJsUtil.accelReadings[0] = (float) Math.toDegrees(sensorEvent.values[0]);
-        SensorJsUtil.accelReadings[1] = (float) Math.toDegrees(sensorEvent.values[1]);
-        SensorJsUtil.accelReadings[2] = (float) Math.toDegrees(sensorEvent.values[2]);
-        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsMotion, String.format(SensorJsUtil.motionEventJs, Float.valueOf(SensorJsUtil.magneticReadings[0]), Float.valueOf(SensorJsUtil.magneticReadings[1]), Float.valueOf(SensorJsUtil.magneticReadings[2]), Float.valueOf(SensorJsUtil.gyroValues[0]), Float.valueOf(SensorJsUtil.gyroValues[1]), Float.valueOf(SensorJsUtil.gyroValues[2]), Float.valueOf(SensorJsUtil.accelReadings[1]), Float.valueOf(SensorJsUtil.accelReadings[2]), Float.valueOf(SensorJsUtil.accelReadings[0])));
+        SensorJsUtil.rotationRates[0] = (float) Math.toDegrees(sensorEvent.values[0]);
+        SensorJsUtil.rotationRates[1] = (float) Math.toDegrees(sensorEvent.values[1]);
+        SensorJsUtil.rotationRates[2] = (float) Math.toDegrees(sensorEvent.values[2]);
+        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsMotion, String.format(SensorJsUtil.motionEventJs, Float.valueOf(SensorJsUtil.linearAccelValues[0]), Float.valueOf(SensorJsUtil.linearAccelValues[1]), Float.valueOf(SensorJsUtil.linearAccelValues[2]), Float.valueOf(SensorJsUtil.accelValues[0]), Float.valueOf(SensorJsUtil.accelValues[1]), Float.valueOf(SensorJsUtil.accelValues[2]), Float.valueOf(SensorJsUtil.rotationRates[1]), Float.valueOf(SensorJsUtil.rotationRates[2]), Float.valueOf(SensorJsUtil.rotationRates[0])));
     }
 }

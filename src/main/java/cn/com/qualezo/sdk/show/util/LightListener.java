@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 
 final class LightListener implements SensorEventListener {
     @Override // android.hardware.SensorEventListener
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     LightListener() {
@@ -14,19 +14,19 @@ final class LightListener implements SensorEventListener {
 
     @Override // android.hardware.SensorEventListener
     public void onSensorChanged(SensorEvent sensorEvent) {
-        synchronized (SensorJsUtil.orientationLock) {
-            SensorJsUtil.spareFloatR = sensorEvent.values[0];
+        synchronized (SensorJsUtil.lightLock) {
+            SensorJsUtil.lightValue = sensorEvent.values[0];
             // Bucket the light level into four levels
-            if (SensorJsUtil.spareFloatR < 100.0f) {
-                SensorJsUtil.spareIntS = 1;
-            } else if (SensorJsUtil.spareFloatR >= 100.0f && SensorJsUtil.spareFloatR < 400.0f) {
-                SensorJsUtil.spareIntS = 2;
-            } else if (SensorJsUtil.spareFloatR >= 400.0f && SensorJsUtil.spareFloatR < 10000.0f) {
-                SensorJsUtil.spareIntS = 3;
-            } else if (SensorJsUtil.spareFloatR >= 10000.0f) {
-                SensorJsUtil.spareIntS = 4;
+            if (SensorJsUtil.lightValue < 100.0f) {
+                SensorJsUtil.lightLevel = 1;
+            } else if (SensorJsUtil.lightValue >= 100.0f && SensorJsUtil.lightValue < 400.0f) {
+                SensorJsUtil.lightLevel = 2;
+            } else if (SensorJsUtil.lightValue >= 400.0f && SensorJsUtil.lightValue < 10000.0f) {
+                SensorJsUtil.lightLevel = 3;
+            } else if (SensorJsUtil.lightValue >= 10000.0f) {
+                SensorJsUtil.lightLevel = 4;
             }
-            SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsLight, String.format(SensorJsUtil.lightEventJs, Integer.valueOf(SensorJsUtil.spareIntS), Float.valueOf(SensorJsUtil.spareFloatR)));
+            SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsLight, String.format(SensorJsUtil.lightEventJs, Integer.valueOf(SensorJsUtil.lightLevel), Float.valueOf(SensorJsUtil.lightValue)));
         }
     }
 }

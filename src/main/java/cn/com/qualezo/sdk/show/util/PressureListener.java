@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 
 final class PressureListener implements SensorEventListener {
     @Override // android.hardware.SensorEventListener
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     PressureListener() {
@@ -14,7 +14,7 @@ final class PressureListener implements SensorEventListener {
 
     @Override // android.hardware.SensorEventListener
     public void onSensorChanged(SensorEvent sensorEvent) {
-        SensorJsUtil.spareFloatY = sensorEvent.values[0];
-        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsPressure, String.format(SensorJsUtil.pressureEventJs, Float.valueOf(SensorJsUtil.spareFloatY)));
+        SensorJsUtil.pressureValue = sensorEvent.values[0];
+        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsPressure, String.format(SensorJsUtil.pressureEventJs, Float.valueOf(SensorJsUtil.pressureValue)));
     }
 }

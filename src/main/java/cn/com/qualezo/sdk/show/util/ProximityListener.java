@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 
 final class ProximityListener implements SensorEventListener {
     @Override // android.hardware.SensorEventListener
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     ProximityListener() {
@@ -14,14 +14,14 @@ final class ProximityListener implements SensorEventListener {
 
     @Override // android.hardware.SensorEventListener
     public void onSensorChanged(SensorEvent sensorEvent) {
-        synchronized (SensorJsUtil.magneticLock) {
-            SensorJsUtil.spareFloatV = sensorEvent.values[0];
-            if (SensorJsUtil.spareFloatV <= 3.0d) {
-                SensorJsUtil.spareIntX = 1;
+        synchronized (SensorJsUtil.proximityLock) {
+            SensorJsUtil.proximityDistance = sensorEvent.values[0];
+            if (SensorJsUtil.proximityDistance <= 3.0d) {
+                SensorJsUtil.proximityNear = 1;
             } else {
-                SensorJsUtil.spareIntX = 0;
+                SensorJsUtil.proximityNear = 0;
             }
-            SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsProximity, String.format(SensorJsUtil.proximityEventJs, Integer.valueOf(SensorJsUtil.spareIntX)));
+            SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsProximity, String.format(SensorJsUtil.proximityEventJs, Integer.valueOf(SensorJsUtil.proximityNear)));
         }
     }
 }

@@ -37,22 +37,22 @@ public class SensorJsUtil {
     private static Sensor pressureSensor;
     private static Sensor proximitySensor;
 
-    static int spareIntS;
+    static int lightLevel;
+    static float[] orientationAngles = new float[3];
     static float[] accelValues = new float[3];
-    static float[] gyroValues = new float[3];
-    static float[] gravityValues = new float[3];
-    static float spareFloatR;
-    static int spareCounterM = 0;
-    static float spareFloatU;
-    static float spareFloatV;
-    static int spareIntX;
-    static float spareFloatY;
-    static Object accelLock = new Object();
-    static float[] accelReadings = new float[3];
-    static float[] magneticReadings = new float[3];
-    static float[] rotationMatrix = new float[9];
-    static Object orientationLock = new Object();
+    static float[] magneticValues = new float[3];
+    static float lightValue;
+    static int magneticLevel = 0;
+    static float temperatureCelsius;
+    static float proximityDistance;
+    static int proximityNear;
+    static float pressureValue;
     static Object magneticLock = new Object();
+    static float[] rotationRates = new float[3];
+    static float[] linearAccelValues = new float[3];
+    static float[] rotationMatrix = new float[9];
+    static Object lightLock = new Object();
+    static Object proximityLock = new Object();
 
     static boolean supportsMotion = false;
     static boolean supportsOrientation = false;

@@ -8,7 +8,7 @@ final class TemperatureListener implements SensorEventListener {
     private static final double ABS_ZERO_CELSIUS = 273.15d;
 
     @Override // android.hardware.SensorEventListener
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     TemperatureListener() {
@@ -16,7 +16,7 @@ final class TemperatureListener implements SensorEventListener {
 
     @Override // android.hardware.SensorEventListener
     public void onSensorChanged(SensorEvent sensorEvent) {
-        SensorJsUtil.spareFloatU = sensorEvent.values[0];
-        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsTemperature, String.format(SensorJsUtil.temperatureEventJs, Float.valueOf(32.0f + ((SensorJsUtil.spareFloatU * 9.0f) / 5.0f)), Float.valueOf(SensorJsUtil.spareFloatU), Double.valueOf(SensorJsUtil.spareFloatU + ABS_ZERO_CELSIUS)));
+        SensorJsUtil.temperatureCelsius = sensorEvent.values[0];
+        SensorJsUtil.sendJsToWebViews(SensorJsUtil.supportsTemperature, String.format(SensorJsUtil.temperatureEventJs, Float.valueOf(32.0f + ((SensorJsUtil.temperatureCelsius * 9.0f) / 5.0f)), Float.valueOf(SensorJsUtil.temperatureCelsius), Double.valueOf(SensorJsUtil.temperatureCelsius + ABS_ZERO_CELSIUS)));
     }
 }
