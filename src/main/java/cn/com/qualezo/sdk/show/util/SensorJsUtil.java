@@ -99,7 +99,7 @@ public class SensorJsUtil {
 
     private static void initSensors(Context context) {
         if (linearAccelSensor == null) {
-            linearAccelSensor = getSensor(context, 10);
+            linearAccelSensor = getSensor(context, Sensor.TYPE_LINEAR_ACCELERATION);
         }
         if (accelerometer == null) {
             accelerometer = getSensor(context, Sensor.TYPE_ACCELEROMETER);
@@ -126,7 +126,7 @@ public class SensorJsUtil {
         }
 
         if (ambientTemperatureSensor == null) {
-            ambientTemperatureSensor = getSensor(context, 7);
+            ambientTemperatureSensor = getSensor(context, Sensor.TYPE_TEMPERATURE);
         }
 
         supportsMotion = allNonNull(linearAccelSensor, accelerometer, gyroscope);
