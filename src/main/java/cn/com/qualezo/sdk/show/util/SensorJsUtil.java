@@ -86,7 +86,7 @@ public class SensorJsUtil {
     static SensorEventListener pressureListener = new PressureListener();
     static SensorEventListener temperatureListener = new TemperatureListener();
 
-    private static Sensor getSensor(Context context, int dimension) {
+    private static Sensor getSensor(Context context, int sensorType) {
         if (sensorManager == null) {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         }
@@ -94,7 +94,7 @@ public class SensorJsUtil {
         if (sensorManager == null)
             return null;
 
-        return sensorManager.getDefaultSensor(dimension);
+        return sensorManager.getDefaultSensor(sensorType);
     }
 
     private static void initSensors(Context context) {
