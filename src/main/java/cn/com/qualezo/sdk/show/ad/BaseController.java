@@ -477,14 +477,14 @@ public class BaseController {
                 throw new Exception("No ads meet the needs of targeting condition");
             }
 
-            String postParams1 = AdRequest.buildAdRequestParams(this.context, this.adType,
+            String postParams = AdRequest.buildAdRequestParams(this.context, this.adType,
                     this.initData.getPk(),
                     this.screenWidth, this.screenHeight, this.adSpace, this.requestTimeout, this.adCount);
-            if (StringUtil.isEmptyString(postParams1)) {
+            if (StringUtil.isEmptyString(postParams)) {
                 throw new Exception("设置请求广告参数出错");
             }
-            String postParams = RequestHelper.requestSync(url, postParams1);
-            this.adEntity = ResponseFacade.parseAdEntity(postParams);
+            String response = RequestHelper.requestSync(url, postParams);
+            this.adEntity = ResponseFacade.parseAdEntity(response);
             if (this.adEntity != null) {
                 // Type checks run only when materials are present. An empty list falls through to
                 // buildAdBundle, which reports failure.

@@ -99,12 +99,12 @@ public class MplusDeviceActions {
             try {
                 SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date startTime = dfs.parse(start);
-                Date endime = dfs.parse(end);
+                Date endTime = dfs.parse(end);
                 GregorianCalendar calendarStart = new GregorianCalendar();
                 calendarStart.setTime(startTime);
                 startMillis = calendarStart.getTimeInMillis();
                 GregorianCalendar calendarEnd = new GregorianCalendar();
-                calendarEnd.setTime(endime);
+                calendarEnd.setTime(endTime);
                 endMillis = calendarEnd.getTimeInMillis();
             } catch (Exception e) {
                 e.printStackTrace();
