@@ -210,7 +210,6 @@ public class HttpUtil {
 	}
 
 	private static byte[] encryptBody(String reqData) {
-		byte[] bRes = CipherHelper.encrypt(reqData.getBytes());
-		return bRes;
+		return CipherHelper.encrypt(reqData.getBytes());
 	}
 }

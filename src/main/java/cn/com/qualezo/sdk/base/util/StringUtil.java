@@ -33,12 +33,10 @@ public class StringUtil {
     }
 
     public static boolean isEmptyString(final String sInput) {
-        boolean bRet = (null == sInput || 0 == sInput.length());
-        return bRet;
+        return (null == sInput || 0 == sInput.length());
     }
 
     public static boolean isEmptyCollection(Collection s) {
-        boolean bRet = (null == s || s.isEmpty());
-        return bRet;
+        return (null == s || s.isEmpty());
     }
 }

@@ -494,8 +494,7 @@ public class BaseController {
                     }
                     // When testtype is set, an ad of any other type is reported as failure.
                     if (adtype != null && !this.adEntity.getAdType().equalsIgnoreCase(adtype)) {
-                        String msgtext = "测试adType不正确";
-                        MLogUtil.addErrorLog(msgtext);
+                        MLogUtil.addErrorLog("测试adType不正确");
                         if (this.handler != null) {
                             this.handler.sendEmptyMessage(this.msgFailure);
                         }

@@ -37,8 +37,7 @@ public class MplusDeviceActions {
             return null;
         }
 
-        BlowController blowController = new BlowController(new WebViewHandler(mplusWebView));
-        return blowController;
+        return new BlowController(new WebViewHandler(mplusWebView));
     }
 
     /**
