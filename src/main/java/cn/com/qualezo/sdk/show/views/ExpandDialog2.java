@@ -67,19 +67,19 @@ public class ExpandDialog2 extends AdDialog2 {
     /**
      * Creates a new dialog for the given material.
      * 
-     * @param mcontext
+     * @param context
      *            Context hosting the dialog.
-     * @param mmaterial
+     * @param material
      *            Material to be displayed.
      */
-    public ExpandDialog2(Context mcontext, MMaterial mmaterial) {
+    public ExpandDialog2(Context context, MMaterial material) {
         // The web view is made here rather than in onCreate so setOldSdkListener and loadContent
         // can reach it before the dialog is shown.
-        super(mcontext, mmaterial);
+        super(context, material);
         // Handler() binds to the looper of the constructing thread, so the dialog must be built on
         // a thread that has one.
         messageHandler = new ExpandHandler(this);// 响应handler事件
-        webView = new MplusWebView(mcontext);
+        webView = new MplusWebView(context);
     }
 
     @SuppressWarnings("deprecation")
@@ -257,18 +257,18 @@ public class ExpandDialog2 extends AdDialog2 {
             height = displayMetrics.heightPixels;
         }
 
-        AdStateHolder pc = new AdStateHolder();
-        pc.useCustomClose = useCustomClose;
-        pc.height = height;
-        pc.width = width;
+        AdStateHolder properties = new AdStateHolder();
+        properties.useCustomClose = useCustomClose;
+        properties.height = height;
+        properties.width = width;
         // Both the close button and the back key run this task: MRAID creatives close through
         // their MRAID interface, others dismiss the dialog directly.
         if(material.ismMraid()){
-            pc.pendingTask = new MraidCloseTask(this);
+            properties.pendingTask = new MraidCloseTask(this);
         }else{
-            pc.pendingTask = new DismissTask(this);
+            properties.pendingTask = new DismissTask(this);
         }
-        return pc;
+        return properties;
     }
 
     public void pauseWebView() {
