@@ -45,8 +45,8 @@ public class BannerAd extends BaseController {
 
     MplusBannerLaunchListener launchListener; // 全屏加载状态
 
-    public BannerAd(Context mContext, String publisherId, MplusBanner banner) {
-        super(mContext, publisherId, MAdType.Banner);
+    public BannerAd(Context context, String publisherId, MplusBanner banner) {
+        super(context, publisherId, MAdType.Banner);
         this.banner = banner;
         buildAdBundle();
     }

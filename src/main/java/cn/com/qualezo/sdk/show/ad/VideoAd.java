@@ -30,8 +30,8 @@ public class VideoAd extends BaseController {
     MMaterial material;
     private ViewWrapperDialog popupMenu;
 
-    public VideoAd(Context mContext, String publisherId) {
-        super(mContext, publisherId, MAdType.Video);
+    public VideoAd(Context context, String publisherId) {
+        super(context, publisherId, MAdType.Video);
         clearState();
     }
 

@@ -22,10 +22,10 @@ public class AdDialog2 extends Dialog {
     protected int height;
 
 
-    public AdDialog2(Context context, MMaterial mMaterial) {
+    public AdDialog2(Context context, MMaterial material) {
         super(context,android.R.style.Theme);
         this.context = context;
-        this.material = mMaterial;
+        this.material = material;
         if (context instanceof Activity) {
             this.setOwnerActivity((Activity) context);
         }
