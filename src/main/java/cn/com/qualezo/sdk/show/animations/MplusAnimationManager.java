@@ -36,16 +36,16 @@ public class MplusAnimationManager
         animation = 31;
       // Ids are added in ascending bit order. A mask of 31 enables all five; a mask of 5 enables
       // only rotate-3D and fall-down.
-      if ((animation & 1) > 0)
-        mAnimations.add(Integer.valueOf(1));
-      if ((animation & 2) > 0)
-        mAnimations.add(Integer.valueOf(2));
-      if ((animation & 4) > 0)
-        mAnimations.add(Integer.valueOf(4));
-      if ((animation & 8) > 0)
-        mAnimations.add(Integer.valueOf(8));
-      if ((animation & 16) > 0)
-        mAnimations.add(Integer.valueOf(16));
+      if ((animation & ROTATE_3D_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(ROTATE_3D_ANIMATION));
+      if ((animation & RUNIN_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(RUNIN_ANIMATION));
+      if ((animation & FALLDOWN_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(FALLDOWN_ANIMATION));
+      if ((animation & FADEIN_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(FADEIN_ANIMATION));
+      if ((animation & ENLARGEMENT_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(ENLARGEMENT_ANIMATION));
     }
   }
 
@@ -63,19 +63,19 @@ public class MplusAnimationManager
     int index = (int)(Math.random() * 10000.0D) % mAnimations.size();
     switch (((Integer)mAnimations.get(index)).intValue())
     {
-    case 1:
+    case ROTATE_3D_ANIMATION:
       playRotate3d(adView);
       break;
-    case 2:
+    case RUNIN_ANIMATION:
       playRunIn(adView);
       break;
-    case 4:
+    case FALLDOWN_ANIMATION:
       playFallDown(adView);
       break;
-    case 8:
+    case FADEIN_ANIMATION:
       playFadeIn(adView);
       break;
-    case 16:
+    case ENLARGEMENT_ANIMATION:
       playEnlarge(adView);
     }
   }
