@@ -96,14 +96,14 @@ public class MplusAnimationManager
       centerX = screenWidth / 2.0F;
     }
     float centerY = adView.getHeight() / 2.0F;
-    float mDepthZ = 310.0F;
-    float mDuration = 750.0F;
+    float depthZ = 310.0F;
+    float duration = 750.0F;
     float toDegree = 90.0F;
 
     // This is only the first turn, from 0 to 90 degrees. RotateEndListener later posts the turn
     // back from -90 to 0 about the same pivot.
-    Rotate3dAnimation rotation = new Rotate3dAnimation(0.0F, toDegree, centerX, centerY, mDepthZ, true);
-    rotation.setDuration((int)mDuration);
+    Rotate3dAnimation rotation = new Rotate3dAnimation(0.0F, toDegree, centerX, centerY, depthZ, true);
+    rotation.setDuration((int)duration);
     rotation.setFillAfter(true);
     rotation.setInterpolator(new AccelerateInterpolator());
     rotation.setAnimationListener(new RotateEndListener(adView, centerX, centerY));
@@ -144,19 +144,19 @@ public class MplusAnimationManager
   {
     try
     {
-      int t = 0;
+      int totalHeight = 0;
       if (adView.getHeight() != 0)
       {
-        t = adView.getHeight();
+        totalHeight = adView.getHeight();
       }
       else
       {
         DisplayMetrics disp = adView.getContext().getResources().getDisplayMetrics();
-        float screenHeight = disp.widthPixels * 3.0F / 20.0F;
-        t = (int)screenHeight;
+        float defaultHeight = disp.widthPixels * 3.0F / 20.0F;
+        totalHeight = (int)defaultHeight;
       }
-      // Starts offset by -t, then bounces through 40, -30, 20 and -10 before resting at 0.
-      SlideAnimation slide = new SlideAnimation(Orientation2.EVertical, new int[] { -t, 40, -30, 20, -10, 0 });
+      // Starts offset by -totalHeight, then bounces through 40, -30, 20 and -10 before resting at 0.
+      SlideAnimation slide = new SlideAnimation(Orientation2.EVertical, new int[] { -totalHeight, 40, -30, 20, -10, 0 });
       slide.setDuration(1500L);
       slide.setFillAfter(true);
       slide.setInterpolator(new AccelerateInterpolator());
