@@ -52,12 +52,12 @@ class StorePictureThread extends Thread {
 			message.setData(bundle);
 			this.javascriptInterface.handler.sendMessage(message);
 			String errorMessage = "Exception storePicture event javascript: " + exception.getMessage();
-			Message message2 = this.javascriptInterface.handler.obtainMessage(1010);
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("error.Message", errorMessage);
-			bundle2.putString("error.Action", "storePicture");
-			message2.setData(bundle2);
-			this.javascriptInterface.handler.sendMessage(message2);
+			Message errorMsg = this.javascriptInterface.handler.obtainMessage(1010);
+			Bundle errorData = new Bundle();
+			errorData.putString("error.Message", errorMessage);
+			errorData.putString("error.Action", "storePicture");
+			errorMsg.setData(errorData);
+			this.javascriptInterface.handler.sendMessage(errorMsg);
 			MLogUtil.addErrorLog(errorMessage);
 			return;
 		}

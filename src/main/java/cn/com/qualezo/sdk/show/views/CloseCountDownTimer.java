@@ -44,8 +44,8 @@ class CloseCountDownTimer extends TickTimer {
 	@Override
 	public void onTick(long millisUntilFinished, int percent) {
 		if (htmlAdView != null) {
-			htmlAdView.countdownSeconds2 = (int) (millisUntilFinished / 1000);
-			MLogUtil.addLog("倒计时 onTick = " + htmlAdView.countdownSeconds2);
+			htmlAdView.displaySeconds = (int) (millisUntilFinished / 1000);
+			MLogUtil.addLog("倒计时 onTick = " + htmlAdView.displaySeconds);
 			return;
 		}
 		// Whole seconds left, truncated: 4999 ms gives 4.

@@ -20,8 +20,8 @@ public class HtmlAdView extends VideoAdView {
     /**
      * 关闭倒计时
      */
-    int countdownSeconds2;
-    private TickTimer countDownTimer2;
+    int displaySeconds;
+    private TickTimer displayTimer;
 
     public HtmlAdView(Context context) {
         super(context);
@@ -78,8 +78,8 @@ public class HtmlAdView extends VideoAdView {
     }
 
     private void startCountdown() {
-        countDownTimer2 = new CloseCountDownTimer(this, countdownSeconds2 * 1000, 1000);
-        countDownTimer2.start();
+        displayTimer = new CloseCountDownTimer(this, displaySeconds * 1000, 1000);
+        displayTimer.start();
     }
 
     private void loadContent() {
@@ -108,20 +108,20 @@ public class HtmlAdView extends VideoAdView {
      * 设置关闭倒计时的秒数
      */
     public void setCountdownSeconds(int value) {
-        this.countdownSeconds2 = value;
+        this.displaySeconds = value;
     }
 
     @Override
     public void startVideo() {
         super.startVideo();
-        countDownTimer2.pause();
+        displayTimer.pause();
 
     }
 
     @Override
     public void resumeVideo() {
         super.resumeVideo();
-        countDownTimer2.resume();
+        displayTimer.resume();
     }
 
     @Override
@@ -138,9 +138,9 @@ public class HtmlAdView extends VideoAdView {
     @Override
     public void onDetachedFromWindow() {
         releaseTimer();
-        if (countDownTimer2 != null) {
-            countDownTimer2.stop();
-            countDownTimer2 = null;
+        if (displayTimer != null) {
+            displayTimer.stop();
+            displayTimer = null;
         }
         if (this.videoLaunchListener != null) {
             this.videoLaunchListener.onVideoResume();
