@@ -107,11 +107,11 @@ public class DeviceInfo {
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			String str = telephonyManager.getNetworkOperator();
-			if (StringUtil.isEmptyString(str) || str.length() < 5) {
+			String networkOperator = telephonyManager.getNetworkOperator();
+			if (StringUtil.isEmptyString(networkOperator) || networkOperator.length() < 5) {
 				return "";
 			}
-			operatorCode = str.substring(0, 5);
+			operatorCode = networkOperator.substring(0, 5);
 		}
 		return operatorCode;
 	}

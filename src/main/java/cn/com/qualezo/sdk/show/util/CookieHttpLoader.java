@@ -78,8 +78,8 @@ public class CookieHttpLoader {
             if (cookiesList != null) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                for (String str : cookiesList) {
-                    cookieManager.setCookie(baseUrl, str);
+                for (String cookie : cookiesList) {
+                    cookieManager.setCookie(baseUrl, cookie);
                 }
             }
         }

@@ -44,13 +44,13 @@ public class MraidHtmlUtil {
         String data = material.getcHtmlData();
 
         if (mplusScriptPattern.matcher(data).find() && !data.contains("<base href=") && material.getcTargetUrl() != null) {
-            String s = "<base href=\"" + material.getcTargetUrl().substring(0, material.getcTargetUrl().lastIndexOf("/") + 1) + "\"/>";
-            data = mplusScriptPattern.matcher(data).replaceAll("<!--<script src='mplus.js'></script>-->" + s);
+            String baseTag = "<base href=\"" + material.getcTargetUrl().substring(0, material.getcTargetUrl().lastIndexOf("/") + 1) + "\"/>";
+            data = mplusScriptPattern.matcher(data).replaceAll("<!--<script src='mplus.js'></script>-->" + baseTag);
         }
 
         if (mraidScriptPattern.matcher(data).find() && !data.contains("<base href=") && material.getcTargetUrl() != null) {
-            String s = "<base href=\"" + material.getcTargetUrl().substring(0, material.getcTargetUrl().lastIndexOf("/") + 1) + "\"/>";
-            data = mraidScriptPattern.matcher(data).replaceAll("<script src=\"mraid.js\"></script>" + s);
+            String baseTag = "<base href=\"" + material.getcTargetUrl().substring(0, material.getcTargetUrl().lastIndexOf("/") + 1) + "\"/>";
+            data = mraidScriptPattern.matcher(data).replaceAll("<script src=\"mraid.js\"></script>" + baseTag);
         }
         return data;
     }

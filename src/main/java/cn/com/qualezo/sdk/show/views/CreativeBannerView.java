@@ -61,9 +61,9 @@ public class CreativeBannerView extends MplusMaterialLayout {
                 int expectedwidth = material.getWidth();
 
                 if (fittedWidth > 0 && expectedwidth > 0) {
-                    String str = String.format(Locale.US, "%.2f",
+                    String scaleText = String.format(Locale.US, "%.2f",
                             (double) fittedWidth / expectedwidth);// double计算有误差
-                    scale = (int) (Double.valueOf(str) * 100);
+                    scale = (int) (Double.valueOf(scaleText) * 100);
                 }
             }
         } catch (NumberFormatException nfe) {

@@ -204,9 +204,9 @@ public class ExpandDialog2 extends AdDialog2 {
                 }
 
                 try {
-                    String str = String.format(Locale.US, "%.2f", (double) expectedWidth
+                    String scaleText = String.format(Locale.US, "%.2f", (double) expectedWidth
                             / actualWidth);// double计算有误差
-                    scale = (int) (Double.valueOf(str) * 100);
+                    scale = (int) (Double.valueOf(scaleText) * 100);
                 } catch (NumberFormatException nfe) {
                     MLogUtil.addErrorLog("scale error =" + nfe.getMessage());
                     scale = 100;
@@ -229,18 +229,18 @@ public class ExpandDialog2 extends AdDialog2 {
         Integer height = displayMetrics.heightPixels;
         Boolean useCustomClose = false;
         try {
-            String str = null;
-            str = bundle.getString(MplusMraidInterface
+            String value = null;
+            value = bundle.getString(MplusMraidInterface
                     .get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES.width));
-            if (str != null)
-                width = Integer.parseInt(str);
-            str = bundle.getString(MplusMraidInterface
+            if (value != null)
+                width = Integer.parseInt(value);
+            value = bundle.getString(MplusMraidInterface
                     .get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES.height));
-            if (str != null)
-                height = Integer.parseInt(str);
-            str = bundle.getString(MplusMraidInterface
+            if (value != null)
+                height = Integer.parseInt(value);
+            value = bundle.getString(MplusMraidInterface
                     .get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES.useCustomClose));
-            if (str != null && str.equalsIgnoreCase("true")) {
+            if (value != null && value.equalsIgnoreCase("true")) {
                 useCustomClose = true;
             }
         } catch (Exception e) {

@@ -455,7 +455,7 @@ public class MplusWebView extends WebView {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int ow, int oh) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		MLogUtil.addLog("adwebview onsizeChanged new w,h=" + w + "," + h);
 		if (jsEnabled) {
 			int location[] = { 0, 0 };
@@ -471,7 +471,7 @@ public class MplusWebView extends WebView {
 				mraidInterface.fireSizeChangeEvent(w, h);
 			}
 		}
-		super.onSizeChanged(w, h, ow, oh);
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	/**
