@@ -67,12 +67,12 @@ public final class MplusJavascriptInterface {
         }
     }
 
-    public void addcalendar(String rs) {
-        MLogUtil.addLog("addcalendar rs=" + rs);
+    public void addcalendar(String encodedProperties) {
+        MLogUtil.addLog("addcalendar rs=" + encodedProperties);
         try {
-            String decodedURedirect = URLDecoder.decode(rs, "UTF-8");
+            String decodedPayload = URLDecoder.decode(encodedProperties, "UTF-8");
             if (webOldSdkListener != null) {
-                webOldSdkListener.addcalendar(decodedURedirect);
+                webOldSdkListener.addcalendar(decodedPayload);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,10 +111,10 @@ public final class MplusJavascriptInterface {
         }
     }
 
-    public void closeweb(String closeweb) {
+    public void closeweb(String url) {
         MLogUtil.addLog("js closeweb");
         if (webOldSdkListener != null) {
-            webOldSdkListener.closeweb(closeweb);
+            webOldSdkListener.closeweb(url);
         }
     }
 
@@ -126,14 +126,14 @@ public final class MplusJavascriptInterface {
     }
 
 
-    public void adclick(String adclick) {
+    public void adclick(String clickId) {
         MLogUtil.addLog("js adclick");
         if (webOldSdkListener != null) {
-            webOldSdkListener.adClick(adclick);
+            webOldSdkListener.adClick(clickId);
         }
     }
 
-    public void endblow(String endblow) {
+    public void endblow(String clienttype) {
         MLogUtil.addLog("js endblow");
         if (webOldSdkListener != null) {
             webOldSdkListener.endblow();
@@ -218,10 +218,10 @@ public final class MplusJavascriptInterface {
         }
     }
 
-    public void loadsdkinfo(String loadsdkinfo) {
-        MLogUtil.addLog("loadsdkinfo rs=" + loadsdkinfo);
+    public void loadsdkinfo(String sdkInfoUrl) {
+        MLogUtil.addLog("loadsdkinfo rs=" + sdkInfoUrl);
         try {
-            String decodedPayload = URLDecoder.decode(loadsdkinfo, "UTF-8");
+            String decodedPayload = URLDecoder.decode(sdkInfoUrl, "UTF-8");
             if (webOldSdkListener != null) {
                 webOldSdkListener.loadsdkinfo(decodedPayload);
             }
@@ -242,25 +242,25 @@ public final class MplusJavascriptInterface {
         }
     }
 
-    public void opensensor(String opensensor) {
+    public void opensensor(String clienttype) {
         MLogUtil.addLog("js opensensor");
         if (webOldSdkListener != null) {
             webOldSdkListener.opensensor();
         }
     }
 
-    public void openvideo(String openvideo) {
+    public void openvideo(String url) {
         MLogUtil.addLog("js openvideo");
         if (webOldSdkListener != null) {
-            webOldSdkListener.openvideo(openvideo);
+            webOldSdkListener.openvideo(url);
         }
     }
 
 
-    public void openweb(String openweb) {    //open一个网页
+    public void openweb(String url) {    //open一个网页
         MLogUtil.addLog("js openweb");
         if (webOldSdkListener != null) {
-            webOldSdkListener.openweb(openweb);
+            webOldSdkListener.openweb(url);
         }
     }
 

@@ -118,8 +118,8 @@ public final class MplusMraidInterface {
         webView.injectJavascript("mraid.fireCalendarAddedEvent(\"" + result.toString() + "\");");
     }
 
-    public void fireErrorEvent(String List, String action){
-        webView.injectJavascript("mraid.fireErrorEvent(\"" + escapeJsString(List) + "\",\""+ escapeJsString(action) +"\");");
+    public void fireErrorEvent(String message, String action){
+        webView.injectJavascript("mraid.fireErrorEvent(\"" + escapeJsString(message) + "\",\""+ escapeJsString(action) +"\");");
     }
 
     private static String escapeJsString(String value) {
@@ -137,9 +137,9 @@ public final class MplusMraidInterface {
         return sb.toString();
     }
 
-    public void firePictureAddedEvent(Boolean parameters){
+    public void firePictureAddedEvent(Boolean success){
         String events = get_events_name(MplusEnumUtil.EVENTS.pictureAdded);
-        webView.injectJavascript("mraid.firePictureAdded(\"" + parameters.toString() + "\");");
+        webView.injectJavascript("mraid.firePictureAdded(\"" + success.toString() + "\");");
     }
 
     public void fireReadyEvent() {
