@@ -86,8 +86,8 @@ public final class MplusBannerView extends RelativeLayout {
 		// Alpha 80 out of 255 makes the black mask partly transparent.
 		maskLayout.getBackground().setAlpha(80);
 		this.closeButton = new ImageView(context);
-		Bitmap close = ResourceImageCache.getBitmap(context, "mplus_btnconfirm.png");
-		this.closeButton.setImageBitmap(close);
+		Bitmap closeImage = ResourceImageCache.getBitmap(context, "mplus_btnconfirm.png");
+		this.closeButton.setImageBitmap(closeImage);
 		closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		maskLayout.addView(closeButton);
 		maskLayout.setVisibility(View.GONE);
@@ -344,8 +344,8 @@ public final class MplusBannerView extends RelativeLayout {
 			// Locale.US keeps '.' as the separator so Double.valueOf can parse it. The ratio is
 			// rounded to two places and the cast truncates: 960/640 gives "1.50", which becomes
 			// 150.
-			String format = String.format(Locale.US, "%.2f", ((double) (layoutWidth)) / ((double) (materialWidth)));
-			scale = (int) (Double.valueOf(format) * 100);
+			String scaleText = String.format(Locale.US, "%.2f", ((double) (layoutWidth)) / ((double) (materialWidth)));
+			scale = (int) (Double.valueOf(scaleText) * 100);
 		} catch (NumberFormatException e) {
 			MLogUtil.addErrorLog("scale error =" + e.getMessage());
 		}
@@ -378,13 +378,13 @@ public final class MplusBannerView extends RelativeLayout {
 		maskLayout.setLayoutParams(layoutParams);
 
 		// ad close button
-		int radio = (int) (layoutHeight * scaleRatio);
+		int closeHeight = (int) (layoutHeight * scaleRatio);
 		// The button box is twice as wide as it is tall: a 100-px banner gives 140x70.
-		RelativeLayout.LayoutParams cparams = new RelativeLayout.LayoutParams(radio * 2, radio);
-		cparams.setMargins(0, 0, 5, 0);
-		cparams.addRule(RelativeLayout.CENTER_VERTICAL);
-		cparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		closeButton.setLayoutParams(cparams);
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(closeHeight * 2, closeHeight);
+		closeParams.setMargins(0, 0, 5, 0);
+		closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeButton.setLayoutParams(closeParams);
 
 		// render the web view with a software layer
 		if (setLayerTypeMethod != null) {
