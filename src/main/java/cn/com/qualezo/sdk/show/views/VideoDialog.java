@@ -58,11 +58,11 @@ public class VideoDialog extends Dialog
 	 */
 	private android.view.WindowManager.LayoutParams originalWindowParams;
 
-	public VideoDialog(Context context, String vurl)
+	public VideoDialog(Context context, String videoUrl)
 	{
 		super(context);
 		this.context = context;
-		this.videoUrl = vurl;
+		this.videoUrl = videoUrl;
 	}
 
 	/**
@@ -238,9 +238,9 @@ public class VideoDialog extends Dialog
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels - rect.top;
-		float ph = displayMetrics.density;
-		closeButtonWidth *= ph;
-		closeButtonHeight *= ph;
+		float density = displayMetrics.density;
+		closeButtonWidth *= density;
+		closeButtonHeight *= density;
 		// 从新布局
 		containerLayout = new RelativeLayout(context);
 		containerLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth,
@@ -249,13 +249,13 @@ public class VideoDialog extends Dialog
 		getWindow().setLayout(screenWidth,screenHeight);
 		setContentView(containerLayout);
 		
-		Window wRef = getWindow();
-		WindowManager.LayoutParams windowParams = wRef.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams windowParams = window.getAttributes();
 		originalWindowParams = new WindowManager.LayoutParams();
 		originalWindowParams.copyFrom(windowParams);
 		// 0 turns off dimming of the content behind the dialog.
 		windowParams.dimAmount = 0.0f;
-		wRef.setAttributes(windowParams);
+		window.setAttributes(windowParams);
 		rootLayout = new RelativeLayout(context);
 		rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth,screenHeight));
 		containerLayout.addView(rootLayout);
