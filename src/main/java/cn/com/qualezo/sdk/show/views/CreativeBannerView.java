@@ -137,14 +137,14 @@ public class CreativeBannerView extends MplusMaterialLayout {
     
     
     /**
-     * sizeFixed makes the focus track fire only once per view, even across re-attachment.
+     * noticeSent makes the focus track fire only once per view, even across re-attachment.
      */
     private void fireFocusTrack() {
-        if (!sizeFixed) {
+        if (!noticeSent) {
             if (focusListener != null) {
                 focusListener.trackFocusShown();
             }
-            sizeFixed = true;
+            noticeSent = true;
         }
     }
 

@@ -20,9 +20,9 @@ public class MplusMaterialLayout extends FrameLayout {
 	protected int fittedHeight = LayoutParams.WRAP_CONTENT;
 	protected DisplayMetrics displayMetrics;
 	/**
-	 * 是否已经固定了大小的标志
+	 * Set once the subclass's one-time notice (focus shown, video completed) has been sent.
 	 */
-	protected boolean sizeFixed = false;
+	protected boolean noticeSent = false;
 	/**
 	 * 广告数据实体
 	 */

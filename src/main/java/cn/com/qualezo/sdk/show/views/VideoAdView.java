@@ -125,15 +125,15 @@ public class VideoAdView extends MplusMaterialLayout {
      * 播放完成
      */
     protected void notifyCompleted() {
-        // sizeFixed acts as a guard, so the completion notices are sent at most once.
-        if (!sizeFixed) {
+        // noticeSent acts as a guard, so the completion notices are sent at most once.
+        if (!noticeSent) {
             if (videoTrackListener != null) {
                 videoTrackListener.trackVideoPause();
             }
             if (videoLaunchListener != null) {
                 videoLaunchListener.onVideoComplete();
             }
-            sizeFixed = true;
+            noticeSent = true;
         }
     }
 
