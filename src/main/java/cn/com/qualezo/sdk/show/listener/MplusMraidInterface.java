@@ -188,10 +188,10 @@ public final class MplusMraidInterface {
         webView.injectJavascript("mraid.setCurrentPosition('"+x+"','"+y+"','"+width+"','"+height+"');");
     }
 
-    public synchronized void setDefaultExpandProperties(int width,int height,String customClosePosition){
+    public synchronized void setDefaultExpandProperties(int width,int height,String useCustomClose){
         width = MraidHtmlUtil.divideRound(width, webView.getScale());
         height = MraidHtmlUtil.divideRound(height, webView.getScale());
-        webView.injectJavascript("mraid.setDefaultExpandProperties('" + width + "','" + height + "','" + escapeJsString(customClosePosition) + "');");
+        webView.injectJavascript("mraid.setDefaultExpandProperties('" + width + "','" + height + "','" + escapeJsString(useCustomClose) + "');");
     }
 
 

@@ -53,9 +53,9 @@ public class MplusWebView extends WebView {
 	private boolean sensorRegistered = false;
 	private boolean enabled = true;
 
-	String adId = null;
-	String adType = null;
-	String adFlag = "false";
+	String expandWidth = null;
+	String expandHeight = null;
+	String expandUseCustomClose = "false";
 
 	int orientation = -1;
 	/**
@@ -271,10 +271,10 @@ public class MplusWebView extends WebView {
 		this.sourceUrl = sourceUrl;
 	}
 
-	public void setAdParams(String adId, String adType, String adFlag) {
-		this.adId = adId;
-		this.adType = adType;
-		this.adFlag = adFlag;
+	public void setAdParams(String width, String height, String useCustomClose) {
+		this.expandWidth = width;
+		this.expandHeight = height;
+		this.expandUseCustomClose = useCustomClose;
 	}
 
 	/**

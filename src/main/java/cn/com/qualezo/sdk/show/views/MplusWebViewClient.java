@@ -50,12 +50,12 @@ class MplusWebViewClient extends WebViewClient {
 		int width = owner.displayMetrics.widthPixels;
 		// rect is zero when the context is not an Activity, so the full display height is used.
 		int height = owner.displayMetrics.heightPixels - rect.top;
-		// Ad values are used only when all three are set. Otherwise the defaults are the screen
+		// The expand values are used only when all three are set. Otherwise the defaults are the screen
 		// size and "false".
-		if (owner.adId != null && owner.adType != null && owner.adFlag != null)
+		if (owner.expandWidth != null && owner.expandHeight != null && owner.expandUseCustomClose != null)
 			owner.mraidInterface.setDefaultExpandProperties(
-					Integer.valueOf(owner.adId), Integer.valueOf(owner.adType),
-					owner.adFlag);
+					Integer.valueOf(owner.expandWidth), Integer.valueOf(owner.expandHeight),
+					owner.expandUseCustomClose);
 		else
 			owner.mraidInterface.setDefaultExpandProperties(width, height, "false");
 		owner.mraidInterface.setScreenSize(width, height);
