@@ -131,15 +131,15 @@ public class MplusWebView extends WebView {
 	/**
 	 * 帮助管理上报web各个事件
 	 */
-	private MraidCommandHandler trackHub;
+	private MraidCommandHandler commandHandler;
 
 	public MplusWebView(Context context) {
 		super(context);
 		this.context = context;
 		configureSettings();
 		mraidInterface = new MplusMraidInterface(context, this);
-		trackHub = new MraidCommandHandler(context, this);
-		javascriptInterface = new MplusJavascriptInterface(trackHub, context);
+		commandHandler = new MraidCommandHandler(context, this);
+		javascriptInterface = new MplusJavascriptInterface(commandHandler, context);
 		this.addJavascriptInterface(javascriptInterface, "mplussdk");
 		displayMetrics = context.getResources().getDisplayMetrics();
 		orientation = context.getResources().getConfiguration().orientation;
@@ -214,8 +214,8 @@ public class MplusWebView extends WebView {
 	 *            the bannerTrackListener to set
 	 */
 	public void setBannerTrackListener(MplusBannerTrackListener bannerTrackListener) {
-		if (trackHub != null) {
-			trackHub.setBannerTrackListener(bannerTrackListener);
+		if (commandHandler != null) {
+			commandHandler.setBannerTrackListener(bannerTrackListener);
 		}
 	}
 
@@ -224,8 +224,8 @@ public class MplusWebView extends WebView {
 	 *            the itstTrackListener to set
 	 */
 	public void setItstTrackListener(MplusItstTrackListener itstTrackListener) {
-		if (trackHub != null) {
-			trackHub.setItstTrackListener(itstTrackListener);
+		if (commandHandler != null) {
+			commandHandler.setItstTrackListener(itstTrackListener);
 		}
 	}
 
@@ -435,10 +435,10 @@ public class MplusWebView extends WebView {
 	}
 
 	/**
-	 * @return the trackHub
+	 * @return the commandHandler
 	 */
 	public MraidCommandHandler getTrackHub() {
-		return trackHub;
+		return commandHandler;
 	}
 
 	@Override
