@@ -171,15 +171,15 @@ public class ExpandDialog extends Dialog {
 		this.setCancelable(false);
 		displayMetrics = context.getResources()
 				.getDisplayMetrics();
-		Rect rectgle= new Rect();
+		Rect visibleFrame= new Rect();
 		if(context instanceof Activity){
 			Window window= ((Activity)context).getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+			window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 		}
 		screenWidth = displayMetrics.widthPixels;
 		// The top of the visible frame is only known for Activity contexts. Otherwise the rect
 		// stays empty and the full height is used. Example: 1920 - 72 = 1848.
-		screenHeight = displayMetrics.heightPixels - rectgle.top;
+		screenHeight = displayMetrics.heightPixels - visibleFrame.top;
 		// Calculate the close button sizes based on the density of the device.
 		float density = displayMetrics.density;
 		closeMinHeight *= density;

@@ -30,16 +30,16 @@ class OrientationListener implements MplusOrientationChangeListener {
                 return;
             }
                 
-            Rect rectgle= new Rect();
+            Rect visibleFrame= new Rect();
             if(owner.context instanceof Activity){
             	Window window= ((Activity)owner.context).getWindow(); 
-                window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+                window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
             }
           
                  
             owner. screenWidth = owner.displayMetrics.widthPixels;
             // Same rule as onCreate: the status bar top is subtracted only for Activity contexts.
-            owner.screenHeight = owner.displayMetrics.heightPixels - rectgle.top;
+            owner.screenHeight = owner.displayMetrics.heightPixels - visibleFrame.top;
             
             
             // All three views and the window get the same size, matching the sizes set in

@@ -350,19 +350,19 @@ public class SkipAdDialog  extends AdDialog2{
         if (fsTimer == null)
             fsTimer = new AdCountDownTimer(this, skipSeconds * 1000, 1000L);
         displayMetrics = context.getResources().getDisplayMetrics();
-        Rect rectgle= new Rect();//创建一个Rect实例
+        Rect visibleFrame= new Rect();//创建一个Rect实例
 		if(context instanceof Activity){
 			Window window= ((Activity)context).getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+			window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 		}else{
-			getWindow().getDecorView().getWindowVisibleDisplayFrame(rectgle);//context不是activity时，默认去掉状态栏的高度
+			getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);//context不是activity时，默认去掉状态栏的高度
 		}
         
         // The names are swapped: height gets the screen width and width gets the usable height.
         // computeScale relies on this. Example: 1080x1920 with a 72px top gives height 1080 and
         // width 1848.
         height = displayMetrics.widthPixels;
-        width  = displayMetrics.heightPixels - rectgle.top;
+        width  = displayMetrics.heightPixels - visibleFrame.top;
 
         rootLayout = new RelativeLayout(context);
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
