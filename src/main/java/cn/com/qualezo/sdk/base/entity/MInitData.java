@@ -4,20 +4,20 @@ public class MInitData {
     private String requestUrl;
     private String trackUrl;
     private String pk;
-    private String mRraidV;
-    private String mRraidUrl;
+    private String mraidVersion;
+    private String mraidUrl;
     private boolean needReset = false;
 
     public MInitData(String requestUrl,
                      String trackUrl,
                      String pk,
-                     String mRraidV,
-                     String mRraidUrl) {
+                     String mraidVersion,
+                     String mraidUrl) {
         this.requestUrl = requestUrl;
         this.trackUrl = trackUrl;
         this.pk = pk;
-        this.mRraidV = mRraidV;
-        this.mRraidUrl = mRraidUrl;
+        this.mraidVersion = mraidVersion;
+        this.mraidUrl = mraidUrl;
     }
 
     public String getPk() {
@@ -33,11 +33,11 @@ public class MInitData {
     }
 
     public String getmRraidUrl() {
-        return mRraidUrl;
+        return mraidUrl;
     }
 
     public String getmRraidV() {
-        return mRraidV;
+        return mraidVersion;
     }
 
     public boolean isNeedReset() {
@@ -60,11 +60,11 @@ public class MInitData {
         this.trackUrl = trackUrl;
     }
 
-    public void setmRraidUrl(String mRraidUrl) {
-        this.mRraidUrl = mRraidUrl;
+    public void setmRraidUrl(String mraidUrl) {
+        this.mraidUrl = mraidUrl;
     }
 
-    public void setmRraidV(String mRraidV) {
-        this.mRraidV = mRraidV;
+    public void setmRraidV(String mraidVersion) {
+        this.mraidVersion = mraidVersion;
     }
 }

@@ -279,10 +279,10 @@ public class MraidHtmlUtil {
                 return;
             }
 
-            String newRaidV = mplusOnlineData.getmRraidV();
+            String newMraidVersion = mplusOnlineData.getmRraidV();
 
-            if (newRaidV != null && newRaidV.length() > 0) {
-                if (!newRaidV.equalsIgnoreCase(CacheConfig.version)) {
+            if (newMraidVersion != null && newMraidVersion.length() > 0) {
+                if (!newMraidVersion.equalsIgnoreCase(CacheConfig.version)) {
                     downloadMraid(context, mplusOnlineData);
                 }
             }
