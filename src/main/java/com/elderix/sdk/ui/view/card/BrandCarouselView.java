@@ -8,9 +8,9 @@ import com.elderix.sdk.model.AdType;
 
 public class BrandCarouselView extends CarouselView
 {
-  public BrandCarouselView(Context paramContext, AdType paramAdType, AdModel paramAdModel, AdViewEvents.Listener paramDisplayCallback)
+  public BrandCarouselView(Context context, AdType adType, AdModel model, AdViewEvents.Listener listener)
   {
-    super(paramContext, paramAdType, paramAdModel, paramDisplayCallback);
+    super(context, adType, model, listener);
     // The width is replaced after the CarouselView constructor returns. getScrollInterval, called
     // there, does not read it.
     this.cardWidth = this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_BD_W);
@@ -34,9 +34,9 @@ public class BrandCarouselView extends CarouselView
     implements AdViewEvents
   {
     @Override
-    public AdBaseView create(Context paramContext, AdType paramAdType, AdModel paramAdModel, AdViewEvents.Listener paramDisplayCallback)
+    public AdBaseView create(Context context, AdType adType, AdModel model, AdViewEvents.Listener listener)
     {
-      return new BrandCarouselView(paramContext, paramAdType, paramAdModel, paramDisplayCallback);
+      return new BrandCarouselView(context, adType, model, listener);
     }
   }
 }

@@ -84,15 +84,15 @@ public class CarouselView
           handler.postDelayed(CarouselView.this.autoScrollRunnable, (long)CarouselView.this.scrollInterval);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
   };
 
-  public CarouselView(Context paramContext, AdType paramAdType, AdModel paramAdModel, AdViewEvents.Listener paramDisplayCallback)
+  public CarouselView(Context context, AdType adType, AdModel model, AdViewEvents.Listener listener)
   {
-    super(paramContext, paramAdType, paramAdModel, paramDisplayCallback);
+    super(context, adType, model, listener);
     if (this.adModel.hasConfig(ConfigKey.TRANSITION_TIME))
       this.transitionTime = ((long)this.adModel.getConfig(ConfigKey.TRANSITION_TIME));
     if (this.adModel.hasConfig(ConfigKey.DISPLAY_TIME))
@@ -111,16 +111,16 @@ public class CarouselView
     this.imageViews = new ArrayList();
     // Images keep slot order IMAGE1..IMAGE8, and missing slots are skipped, so list positions need
     // not match slot numbers.
-    AssetKey[] arrayOfAssetKey = imageSlots;
-    int i = arrayOfAssetKey.length;
-    for (int j = 0; j < i; j++)
+    AssetKey[] slots = imageSlots;
+    int slotCount = slots.length;
+    for (int j = 0; j < slotCount; j++)
     {
-      AssetKey localAssetKey = arrayOfAssetKey[j];
-      if (this.adModel.hasAsset(localAssetKey))
+      AssetKey slot = slots[j];
+      if (this.adModel.hasAsset(slot))
       {
-        Asset localAsset = this.adModel.getAsset(localAssetKey);
-        if (localAsset != null)
-          this.assets.add(localAsset);
+        Asset asset = this.adModel.getAsset(slot);
+        if (asset != null)
+          this.assets.add(asset);
       }
     }
     // Fisher-Yates shuffle of the collected images
@@ -132,10 +132,10 @@ public class CarouselView
       for (int index = 0; index < -1 + size; index++)
       {
         int swapIndex = index + new Random().nextInt(size - index);
-        Asset localAsset1 = (Asset)this.assets.get(swapIndex);
-        Asset localAsset2 = (Asset)this.assets.get(index);
-        this.assets.set(index, localAsset1);
-        this.assets.set(swapIndex, localAsset2);
+        Asset picked = (Asset)this.assets.get(swapIndex);
+        Asset displaced = (Asset)this.assets.get(index);
+        this.assets.set(index, picked);
+        this.assets.set(swapIndex, displaced);
       }
     }
     // This runs last because BrandCarouselView's override reads displayTime and transitionTime,
@@ -146,24 +146,24 @@ public class CarouselView
 
   protected RelativeLayout.LayoutParams getBodyLayoutParams()
   {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(this.cardWidth, scaleToCard(this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_EC_BODY_HEIGHT)));
+    RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(this.cardWidth, scaleToCard(this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_EC_BODY_HEIGHT)));
     // Rule 10 is ALIGN_PARENT_TOP and rule 14 is CENTER_HORIZONTAL. The top margin adds the
     // padding only when the border is enabled, plus borderSize.
-    localLayoutParams.addRule(10);
-    localLayoutParams.addRule(14);
-    int i = this.borderEnabled ? this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_T_BTM_PD) : 0;
-    localLayoutParams.topMargin = (i + this.borderSize);
-    return localLayoutParams;
+    bodyParams.addRule(10);
+    bodyParams.addRule(14);
+    int padding = this.borderEnabled ? this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_T_BTM_PD) : 0;
+    bodyParams.topMargin = (padding + this.borderSize);
+    return bodyParams;
   }
 
   protected RelativeLayout.LayoutParams getImageLayoutParams()
   {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(this.cardWidth, handleAction(AssetKey.IMAGE1));
-    localLayoutParams.addRule(10);
-    localLayoutParams.addRule(14);
-    int i = this.borderEnabled ? this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_T_BTM_PD) : 0;
-    localLayoutParams.topMargin = (i + this.borderSize);
-    return localLayoutParams;
+    RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(this.cardWidth, handleAction(AssetKey.IMAGE1));
+    imageParams.addRule(10);
+    imageParams.addRule(14);
+    int padding = this.borderEnabled ? this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_T_BTM_PD) : 0;
+    imageParams.topMargin = (padding + this.borderSize);
+    return imageParams;
   }
 
   protected int getVisibleCount()
@@ -178,17 +178,17 @@ public class CarouselView
   }
 
   @Override
-  public void onLayoutChanged(int paramInt)
+  public void onLayoutChanged(int index)
   {
-    super.onLayoutChanged(paramInt);
+    super.onLayoutChanged(index);
     buildCards(this.container);
   }
 
   @Override
-  public void attachWithIndex(RelativeLayout paramRelativeLayout, int paramInt, boolean paramBoolean)
+  public void attachWithIndex(RelativeLayout container, int index, boolean borderEnabled)
   {
-    super.attachWithIndex(paramRelativeLayout, paramInt, paramBoolean);
-    buildCards(paramRelativeLayout);
+    super.attachWithIndex(container, index, borderEnabled);
+    buildCards(container);
   }
 
   @Override
@@ -254,7 +254,7 @@ public class CarouselView
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     boolean defaultForceSend = false;
     this.userClicked = true;
@@ -268,75 +268,75 @@ public class CarouselView
       firstClickTracking = false;
     if (firstClickTracking)
       this.trackedEvents.add(AdEventType.CLICK_TRACKING.toString());
-    TrackingEvent.TrackingPayload localTrackingPayload1 = new TrackingEvent.TrackingPayload();
-    localTrackingPayload1.adModel = this.adModel;
-    localTrackingPayload1.priority = this.priority;
-    localTrackingPayload1.impressionId = this.impressionId;
+    TrackingEvent.TrackingPayload cardClickPayload = new TrackingEvent.TrackingPayload();
+    cardClickPayload.adModel = this.adModel;
+    cardClickPayload.priority = this.priority;
+    cardClickPayload.impressionId = this.impressionId;
     // The card-level click uses "*" as its asset name. The two per-image events below are keyed by
     // the image title plus the event name.
-    localTrackingPayload1.assetName = "*";
-    localTrackingPayload1.ready = isReady();
-    localTrackingPayload1.renderKey = getTrackingKey();
-    localTrackingPayload1.firstFire = firstClickTracking;
-    localTrackingPayload1.shouldSend = ((firstClickTracking) || (this.adModel.isRepeatable(AdEventType.CLICK_TRACKING)));
-    localTrackingPayload1.event = AdEventType.CLICK_TRACKING;
-    AdManager2.getInstance(this.context).track(getTrackingKey(), localTrackingPayload1);
+    cardClickPayload.assetName = "*";
+    cardClickPayload.ready = isReady();
+    cardClickPayload.renderKey = getTrackingKey();
+    cardClickPayload.firstFire = firstClickTracking;
+    cardClickPayload.shouldSend = ((firstClickTracking) || (this.adModel.isRepeatable(AdEventType.CLICK_TRACKING)));
+    cardClickPayload.event = AdEventType.CLICK_TRACKING;
+    AdManager2.getInstance(this.context).track(getTrackingKey(), cardClickPayload);
     // Id 2000 is the image id assigned in CardViewHolder.bind. Id 10004 is tried as a fallback.
-    CardImageView localCardImageView = (CardImageView)paramView.findViewById(2000);
-    if (localCardImageView == null)
-      localCardImageView = (CardImageView)paramView.findViewById(10004);
-    if (localCardImageView != null)
+    CardImageView imageView = (CardImageView)view.findViewById(2000);
+    if (imageView == null)
+      imageView = (CardImageView)view.findViewById(10004);
+    if (imageView != null)
     {
-      localTrackingPayload1.creativeId = localCardImageView.creativeId;
+      cardClickPayload.creativeId = imageView.creativeId;
       boolean firstItemClickTracking;
-      if (!this.trackedEvents.contains(localCardImageView.title + "_" + AdEventType.CLICK_TRACKING.toString()))
+      if (!this.trackedEvents.contains(imageView.title + "_" + AdEventType.CLICK_TRACKING.toString()))
         firstItemClickTracking = true;
       else
         firstItemClickTracking = false;
       if (firstItemClickTracking)
-        this.trackedEvents.add(localCardImageView.title + "_" + AdEventType.CLICK_TRACKING.toString());
-      TrackingEvent.TrackingPayload localTrackingPayload2 = new TrackingEvent.TrackingPayload();
-      localTrackingPayload2.adModel = this.adModel;
-      localTrackingPayload2.priority = this.priority;
-      localTrackingPayload2.impressionId = this.impressionId;
-      localTrackingPayload2.ready = isReady();
-      localTrackingPayload2.assetName = localCardImageView.title;
-      localTrackingPayload2.renderKey = getTrackingKey();
-      localTrackingPayload2.firstFire = firstItemClickTracking;
-      localTrackingPayload2.shouldSend = ((firstItemClickTracking) || (this.adModel.isRepeatable(AdEventType.CLICK_TRACKING)));
-      localTrackingPayload2.event = AdEventType.CLICK_TRACKING;
-      localTrackingPayload2.creativeId = localCardImageView.creativeId;
-      AdManager2.getInstance(this.context).track(getTrackingKey(), localTrackingPayload2);
+        this.trackedEvents.add(imageView.title + "_" + AdEventType.CLICK_TRACKING.toString());
+      TrackingEvent.TrackingPayload itemClickTrackingPayload = new TrackingEvent.TrackingPayload();
+      itemClickTrackingPayload.adModel = this.adModel;
+      itemClickTrackingPayload.priority = this.priority;
+      itemClickTrackingPayload.impressionId = this.impressionId;
+      itemClickTrackingPayload.ready = isReady();
+      itemClickTrackingPayload.assetName = imageView.title;
+      itemClickTrackingPayload.renderKey = getTrackingKey();
+      itemClickTrackingPayload.firstFire = firstItemClickTracking;
+      itemClickTrackingPayload.shouldSend = ((firstItemClickTracking) || (this.adModel.isRepeatable(AdEventType.CLICK_TRACKING)));
+      itemClickTrackingPayload.event = AdEventType.CLICK_TRACKING;
+      itemClickTrackingPayload.creativeId = imageView.creativeId;
+      AdManager2.getInstance(this.context).track(getTrackingKey(), itemClickTrackingPayload);
       boolean firstItemClick;
-      if (!this.trackedEvents.contains(localCardImageView.title + "_" + AdEventType.CLICK.toString()))
+      if (!this.trackedEvents.contains(imageView.title + "_" + AdEventType.CLICK.toString()))
         firstItemClick = true;
       else
         firstItemClick = false;
       if (firstItemClick)
-        this.trackedEvents.add(localCardImageView.title + "_" + AdEventType.CLICK.toString());
-      TrackingEvent.TrackingPayload localTrackingPayload3 = new TrackingEvent.TrackingPayload();
-      localTrackingPayload3.adModel = this.adModel;
-      localTrackingPayload3.priority = this.priority;
-      localTrackingPayload3.impressionId = this.impressionId;
-      localTrackingPayload3.ready = isReady();
-      localTrackingPayload3.assetName = localCardImageView.title;
-      localTrackingPayload3.renderKey = getTrackingKey();
-      localTrackingPayload3.firstFire = firstItemClick;
-      localTrackingPayload3.shouldSend = ((firstItemClick) || (this.adModel.isRepeatable(AdEventType.CLICK))) ? true : defaultForceSend;
-      localTrackingPayload3.event = AdEventType.CLICK;
-      localTrackingPayload3.creativeId = localCardImageView.creativeId;
-      AdManager2.getInstance(this.context).track(getTrackingKey(), localTrackingPayload3);
+        this.trackedEvents.add(imageView.title + "_" + AdEventType.CLICK.toString());
+      TrackingEvent.TrackingPayload itemClickPayload = new TrackingEvent.TrackingPayload();
+      itemClickPayload.adModel = this.adModel;
+      itemClickPayload.priority = this.priority;
+      itemClickPayload.impressionId = this.impressionId;
+      itemClickPayload.ready = isReady();
+      itemClickPayload.assetName = imageView.title;
+      itemClickPayload.renderKey = getTrackingKey();
+      itemClickPayload.firstFire = firstItemClick;
+      itemClickPayload.shouldSend = ((firstItemClick) || (this.adModel.isRepeatable(AdEventType.CLICK))) ? true : defaultForceSend;
+      itemClickPayload.event = AdEventType.CLICK;
+      itemClickPayload.creativeId = imageView.creativeId;
+      AdManager2.getInstance(this.context).track(getTrackingKey(), itemClickPayload);
     }
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
-    float x = paramMotionEvent.getX();
-    float y = paramMotionEvent.getY();
+    float x = event.getX();
+    float y = event.getY();
     // 0 is ACTION_DOWN and 2 is ACTION_MOVE. A tie between vertical and horizontal distance counts
     // as horizontal.
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     case 0:
       this.touchStartX = x;
@@ -345,8 +345,8 @@ public class CarouselView
     case 2:
     {
       // a mostly horizontal drag past the list's threshold stops auto scrolling
-      int i = (int)(this.touchStartX - x);
-      if ((Math.abs((int)(this.touchStartY - y)) <= Math.abs(i)) && (this.listView.isBeyondTouchSlop(Math.abs(i))))
+      int dx = (int)(this.touchStartX - x);
+      if ((Math.abs((int)(this.touchStartY - y)) <= Math.abs(dx)) && (this.listView.isBeyondTouchSlop(Math.abs(dx))))
       {
         this.userSwiped = true;
         stopAutoScroll();
@@ -366,16 +366,16 @@ public class CarouselView
     return getBodyLayoutParams();
   }
 
-  protected void buildCards(RelativeLayout paramRelativeLayout)
+  protected void buildCards(RelativeLayout cardContainer)
   {
     this.visibleCount = getVisibleCount();
     this.spacerView = new View(this.context);
     this.spacerView.setLayoutParams(getBodyLayoutParams());
     // The ad icon is anchored to id 10001 and the sponsor icon to id 6000.
     this.spacerView.setId(10001);
-    paramRelativeLayout.addView(this.spacerView);
-    addShadows(paramRelativeLayout);
-    CarouselAdapter localCarouselAdapter = new CarouselAdapter(this.context, this.assets, this.adModel);
+    cardContainer.addView(this.spacerView);
+    addShadows(cardContainer);
+    CarouselAdapter adapter = new CarouselAdapter(this.context, this.assets, this.adModel);
     this.listView = new CarouselListView(this.context);
     this.listView.setLayoutParams(getImageLayoutParams());
     this.listView.setId(6000);
@@ -385,41 +385,41 @@ public class CarouselView
     // with the adapter's total width.
     this.listView.setAutoCenter(true);
     CarouselListView localCarouselListView = this.listView;
-    boolean bool = false;
+    boolean snapEnabled = false;
     if (this.adModel.getCardType() == CardType.CARD_ANIMATION_SLIDER)
-      bool = true;
-    localCarouselListView.setSnapEnabled(bool);
-    this.listView.setListAdapter(localCarouselAdapter);
-    paramRelativeLayout.addView(this.listView);
+      snapEnabled = true;
+    localCarouselListView.setSnapEnabled(snapEnabled);
+    this.listView.setListAdapter(adapter);
+    cardContainer.addView(this.listView);
     if (!this.hideAdIcon)
     {
       this.extraView = createAdIcon(false, 10001);
       if (this.extraView != null)
-        paramRelativeLayout.addView(this.extraView);
+        cardContainer.addView(this.extraView);
     }
     if (!this.hideSponsorIcon)
     {
       this.adIconView = createSponsorIcon(this.sizeConfig.getSize(SizeConfig.SizeKey.AD_SPONSOR_ICON_W), this.sizeConfig.getSize(SizeConfig.SizeKey.AD_SPONSOR_ICON_H), this.sizeConfig.getSize(SizeConfig.SizeKey.AD_SPONSOR_ICON_MG), false, 6000, false, false);
       if (this.adIconView != null)
-        paramRelativeLayout.addView(this.adIconView);
+        cardContainer.addView(this.adIconView);
     }
     updateSponsorIcon(this.cardWidth);
   }
 
   @Override
-  protected void onRelayout(int paramInt)
+  protected void onRelayout(int suggestWidth)
   {
     // The pending step is dropped before the relayout and reposted after it if auto scrolling is
     // on, so no scroll runs against the old layout.
     this.handler.removeCallbacks(this.autoScrollRunnable);
-    super.onRelayout(paramInt);
+    super.onRelayout(suggestWidth);
     this.visibleCount = getVisibleCount();
     this.spacerView.setLayoutParams(getBodyLayoutParams());
     this.listView.setLayoutParams(getImageLayoutParams());
     this.listView.refreshAdapter();
     if (this.autoScrolling)
       this.handler.postDelayed(this.autoScrollRunnable, (long)this.scrollInterval);
-    updateSponsorIcon(paramInt);
+    updateSponsorIcon(suggestWidth);
     relayoutViews();
   }
 
@@ -442,35 +442,35 @@ public class CarouselView
     {
       // Errors are logged as well as exceptions, so a failed report never escapes notifyHidden.
       long duration = System.currentTimeMillis() - this.impressionStartTime;
-      JSONArray localJSONArray = new JSONArray();
-      Iterator localIterator = this.listView.getImpressionCounts().keySet().iterator();
-      while (localIterator.hasNext())
+      JSONArray subtotals = new JSONArray();
+      Iterator iterator = this.listView.getImpressionCounts().keySet().iterator();
+      while (iterator.hasNext())
       {
-        String str = (String)localIterator.next();
-        JSONObject localJSONObject2 = new JSONObject();
-        localJSONObject2.put("creative_name", str);
-        localJSONObject2.put("count", this.listView.getImpressionCounts().get(str));
-        localJSONArray.put(localJSONObject2);
+        String creativeName = (String)iterator.next();
+        JSONObject subtotal = new JSONObject();
+        subtotal.put("creative_name", creativeName);
+        subtotal.put("count", this.listView.getImpressionCounts().get(creativeName));
+        subtotals.put(subtotal);
       }
       boolean engaged = this.userClicked || this.userSwiped;
-      JSONObject localJSONObject1 = new JSONObject();
-      TrackingUtil.put(localJSONObject1, TrackingKey.ITEM_ID, Integer.valueOf(this.adModel.getItemId()));
-      TrackingUtil.put(localJSONObject1, TrackingKey.CREATIVE_ID, Integer.valueOf(this.adModel.getCreativeId()));
-      TrackingUtil.put(localJSONObject1, TrackingKey.DURATION, Long.valueOf(duration));
-      TrackingUtil.put(localJSONObject1, TrackingKey.ENGAGED, Boolean.valueOf(engaged));
-      TrackingUtil.put(localJSONObject1, TrackingKey.IMPRESSION_SUBTOTAL, localJSONArray);
-      TrackingUtil.put(localJSONObject1, TrackingKey.TOKEN, this.placement);
-      AdManager2.getInstance(this.context).sendEvent(AdEventType.toEventKey(AdEventType.CREATIVE_IMPRESSION), localJSONObject1);
+      JSONObject params = new JSONObject();
+      TrackingUtil.put(params, TrackingKey.ITEM_ID, Integer.valueOf(this.adModel.getItemId()));
+      TrackingUtil.put(params, TrackingKey.CREATIVE_ID, Integer.valueOf(this.adModel.getCreativeId()));
+      TrackingUtil.put(params, TrackingKey.DURATION, Long.valueOf(duration));
+      TrackingUtil.put(params, TrackingKey.ENGAGED, Boolean.valueOf(engaged));
+      TrackingUtil.put(params, TrackingKey.IMPRESSION_SUBTOTAL, subtotals);
+      TrackingUtil.put(params, TrackingKey.TOKEN, this.placement);
+      AdManager2.getInstance(this.context).sendEvent(AdEventType.toEventKey(AdEventType.CREATIVE_IMPRESSION), params);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logError(localException);
+      Logger.logError(e);
       return;
     }
-    catch (Error localError)
+    catch (Error error)
     {
-      Logger.logError(localError);
+      Logger.logError(error);
     }
   }
 
@@ -487,12 +487,12 @@ public class CarouselView
     public String creativeId = "";
     public int padding = 20;
 
-    public CardImageView(Context paramContext, ActionModel paramActionModel, String paramString1, String paramString2)
+    public CardImageView(Context context, ActionModel action, String title, String creativeId)
     {
-      super(paramContext);
-      this.action = paramActionModel;
-      this.title = paramString1;
-      this.creativeId = paramString2;
+      super(context);
+      this.action = action;
+      this.title = title;
+      this.creativeId = creativeId;
     }
   }
 
@@ -500,9 +500,9 @@ public class CarouselView
   {
     private CardType animationType;
 
-    public SwipeAnimationHelper(CardType paramCardType)
+    public SwipeAnimationHelper(CardType animationType)
     {
-      this.animationType = paramCardType;
+      this.animationType = animationType;
     }
 
     /**
@@ -555,37 +555,37 @@ public class CarouselView
     private AdModel creative;
     private LayoutInflater inflater;
 
-    public CarouselAdapter(Context paramContext, ArrayList<Asset> paramArrayList, AdModel paramAdModel)
+    public CarouselAdapter(Context context, ArrayList<Asset> items, AdModel adModel)
     {
-      this.context = paramContext;
+      this.context = context;
       this.items = new ArrayList();
-      if (paramArrayList != null)
-        this.items.addAll(paramArrayList);
-      this.creative = paramAdModel;
+      if (items != null)
+        this.items.addAll(items);
+      this.creative = adModel;
       this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
-      CarouselView.SwipeAnimationHelper localSwipeAnimationHelper = new CarouselView.SwipeAnimationHelper(paramAdModel.getCardType());
+      CarouselView.SwipeAnimationHelper swipeHelper = new CarouselView.SwipeAnimationHelper(adModel.getCardType());
       // Both helper values are 1 only for the swipe card types and 0 otherwise, and here they are
       // used unscaled, as bind draws them.
-      int i = localSwipeAnimationHelper.getSwipeFlag();
-      int j = localSwipeAnimationHelper.getSwipeDirection();
-      int k = CarouselView.this.getPictureInterval();
+      int leftStripWidth = swipeHelper.getSwipeFlag();
+      int rightStripWidth = swipeHelper.getSwipeDirection();
+      int dividerWidth = CarouselView.this.getPictureInterval();
       this.impressionCounts = new HashMap();
       this.startOffsets = new SparseArray();
       this.endOffsets = new SparseArray();
       // offsets at which each image enters (end) or leaves (start) the visible range
-      Iterator localIterator = CarouselView.this.assets.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = CarouselView.this.assets.iterator();
+      while (iterator.hasNext())
       {
-        Asset localAsset = (Asset)localIterator.next();
-        this.impressionCounts.put(localAsset.getCreativeName(), Integer.valueOf(0));
-        int width = CarouselView.this.calcBodyHeight(AssetKey.fromName(localAsset.getKey()));
+        Asset asset = (Asset)iterator.next();
+        this.impressionCounts.put(asset.getCreativeName(), Integer.valueOf(0));
+        int width = CarouselView.this.calcBodyHeight(AssetKey.fromName(asset.getKey()));
         // Each image gets an entry offset 20 px past its left edge and an exit offset 20 px before
-        // its right edge. For example, two 300 px images with i = j = 0 and a 2 px divider give
+        // its right edge. For example, two 300 px images with no strips and a 2 px divider give
         // entries at 20 and 322, exits at 280 and 582, and totalWidth 604. Offsets are SparseArray
         // keys, so a later image at the same offset replaces the earlier name.
-        this.endOffsets.put(i + this.totalWidth + 20, localAsset.getCreativeName());
-        this.totalWidth = (width + (i + j + k) + this.totalWidth);
-        this.startOffsets.put(-j - k + this.totalWidth - 20, localAsset.getCreativeName());
+        this.endOffsets.put(leftStripWidth + this.totalWidth + 20, asset.getCreativeName());
+        this.totalWidth = (width + (leftStripWidth + rightStripWidth + dividerWidth) + this.totalWidth);
+        this.startOffsets.put(-rightStripWidth - dividerWidth + this.totalWidth - 20, asset.getCreativeName());
       }
     }
 
@@ -599,88 +599,88 @@ public class CarouselView
     }
 
     @Override
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-      return this.items.get(paramInt % this.items.size());
+      return this.items.get(position % this.items.size());
     }
 
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-      CardViewHolder localCardViewHolder;
-      if (paramView == null)
+      CardViewHolder holder;
+      if (convertView == null)
       {
-        localCardViewHolder = new CardViewHolder(this.context);
-        paramView = localCardViewHolder.createView(this.inflater);
-        paramView.setTag(localCardViewHolder);
+        holder = new CardViewHolder(this.context);
+        convertView = holder.createView(this.inflater);
+        convertView.setTag(holder);
       }
       else
       {
-        localCardViewHolder = (CardViewHolder)paramView.getTag();
+        holder = (CardViewHolder)convertView.getTag();
       }
-      localCardViewHolder.bind((Asset)getItem(paramInt), this.creative, paramInt);
-      return paramView;
+      holder.bind((Asset)getItem(position), this.creative, position);
+      return convertView;
     }
 
-    // counts the images whose offsets were crossed while scrolling from paramInt1 to paramInt2
-    public void trackRange(int paramInt1, int paramInt2)
+    // counts the images whose offsets were crossed while scrolling from offset from to offset to
+    public void trackRange(int from, int to)
     {
       // A scroll from 0 to exactly totalWidth is ignored, so one full lap does not count every
       // image.
-      if ((paramInt1 != 0) || (paramInt2 != this.totalWidth))
+      if ((from != 0) || (to != this.totalWidth))
       {
-        boolean forward = paramInt1 < paramInt2;
-        SparseArray<String> localSparseArray1;
-        int i;
-        int j;
+        boolean forward = from < to;
+        SparseArray<String> offsets;
+        int lowerEdge;
+        int upperEdge;
         // Going forward, the right edge of the viewport (offset plus layout width) is tested
         // against entry offsets. Going back, the left edge is tested against exit offsets. Both
         // wrap modulo totalWidth because the list repeats the images.
         if (forward)
         {
-          localSparseArray1 = this.endOffsets;
-          i = (CarouselView.this.getLayoutWidth() + paramInt1) % this.totalWidth;
-          j = (CarouselView.this.getLayoutWidth() + paramInt2) % this.totalWidth;
+          offsets = this.endOffsets;
+          lowerEdge = (CarouselView.this.getLayoutWidth() + from) % this.totalWidth;
+          upperEdge = (CarouselView.this.getLayoutWidth() + to) % this.totalWidth;
         }
         else
         {
-          localSparseArray1 = this.startOffsets;
-          i = paramInt2 % this.totalWidth;
-          j = paramInt1 % this.totalWidth;
+          offsets = this.startOffsets;
+          lowerEdge = to % this.totalWidth;
+          upperEdge = from % this.totalWidth;
         }
-        for (int k = 0; k < localSparseArray1.size(); k++)
+        for (int k = 0; k < offsets.size(); k++)
         {
-          String str = localSparseArray1.valueAt(k);
-          int key = localSparseArray1.keyAt(k);
+          String creativeName = offsets.valueAt(k);
+          int key = offsets.keyAt(k);
           // An offset counts if it lies strictly between the two edges, or if it equals the edge
-          // the scroll ended on (j going forward, i going back). So an offset is not counted again
-          // from the position the scroll started at.
-          if (((i < key) && (key < j)) || (key == (forward ? j : i)))
-            incrementCount(str);
+          // the scroll ended on (upperEdge going forward, lowerEdge going back). So an offset is not
+          // counted again from the position the scroll started at.
+          if (((lowerEdge < key) && (key < upperEdge)) || (key == (forward ? upperEdge : lowerEdge)))
+            incrementCount(creativeName);
         }
       }
     }
 
-    public void trackPosition(int paramInt)
+    public void trackPosition(int offset)
     {
       // Counts every image whose entry offset lies inside the visible window [offset, offset +
       // layout width]. Both ends are inclusive, and both wrap modulo totalWidth.
       if (this.totalWidth == 0)
         return;
-      int i = paramInt % this.totalWidth;
-      int j = (CarouselView.this.getLayoutWidth() + paramInt) % this.totalWidth;
+      int lowerEdge = offset % this.totalWidth;
+      int upperEdge = (CarouselView.this.getLayoutWidth() + offset) % this.totalWidth;
       for (int k = 0; k < this.endOffsets.size(); k++)
       {
-        String str = this.endOffsets.valueAt(k);
+        String creativeName = this.endOffsets.valueAt(k);
         int key = this.endOffsets.keyAt(k);
-        if ((i <= key) && (key <= j))
-          incrementCount(str);
+        if ((lowerEdge <= key) && (key <= upperEdge))
+          incrementCount(creativeName);
       }
     }
 
@@ -691,11 +691,11 @@ public class CarouselView
 
     public void resetCounts()
     {
-      Iterator localIterator = CarouselView.this.assets.iterator();
+      Iterator iterator = CarouselView.this.assets.iterator();
       // Counts are set back to 0 rather than removed, so every creative still appears in the next
       // impression report.
-      while (localIterator.hasNext())
-        this.impressionCounts.put(((Asset)localIterator.next()).getCreativeName(), Integer.valueOf(0));
+      while (iterator.hasNext())
+        this.impressionCounts.put(((Asset)iterator.next()).getCreativeName(), Integer.valueOf(0));
     }
 
     public Map<String, Integer> getImpressionCounts()
@@ -703,12 +703,12 @@ public class CarouselView
       return this.impressionCounts;
     }
 
-    private void incrementCount(String paramString)
+    private void incrementCount(String creativeName)
     {
-      // paramString must be a creative name put in the map by the constructor. Any other name has
-      // no count to unbox.
-      int i = ((Integer)this.impressionCounts.get(paramString)).intValue() + 1;
-      this.impressionCounts.put(paramString, Integer.valueOf(i));
+      // creativeName must be one put in the map by the constructor. Any other name has no count to
+      // unbox.
+      int count = ((Integer)this.impressionCounts.get(creativeName)).intValue() + 1;
+      this.impressionCounts.put(creativeName, Integer.valueOf(count));
     }
 
     class CardViewHolder
@@ -717,72 +717,72 @@ public class CarouselView
       private RelativeLayout container = null;
       private Context context;
 
-      public CardViewHolder(Context paramContext)
+      public CardViewHolder(Context context)
       {
-        this.context = paramContext;
+        this.context = context;
       }
 
-      public View createView(LayoutInflater paramLayoutInflater)
+      public View createView(LayoutInflater inflater)
       {
         try
         {
           this.container = new RelativeLayout(this.context);
-          RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-          this.container.setLayoutParams(localLayoutParams);
+          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+          this.container.setLayoutParams(params);
           this.container.setBackgroundColor(Color.parseColor("#4d4d4d"));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          Logger.logError(localException);
+          Logger.logError(e);
         }
         return this.container;
       }
 
-      public void bind(Asset paramAsset, AdModel paramAdModel, int paramInt)
+      public void bind(Asset asset, AdModel adModel, int position)
       {
         // Views are recycled, so the old children are removed before the strips are rebuilt.
         this.container.removeAllViews();
-        int i = CarouselView.this.calcBodyHeight(AssetKey.fromName(paramAsset.getKey()));
-        int j = CarouselView.this.handleAction(AssetKey.fromName(paramAsset.getKey()));
-        CarouselView.SwipeAnimationHelper localSwipeAnimationHelper = new CarouselView.SwipeAnimationHelper(paramAdModel.getCardType());
-        int k = localSwipeAnimationHelper.getSwipeFlag();
-        int m = localSwipeAnimationHelper.getSwipeDirection();
-        int n = CarouselView.this.getPictureInterval();
+        int imageWidth = CarouselView.this.calcBodyHeight(AssetKey.fromName(asset.getKey()));
+        int imageHeight = CarouselView.this.handleAction(AssetKey.fromName(asset.getKey()));
+        CarouselView.SwipeAnimationHelper swipeHelper = new CarouselView.SwipeAnimationHelper(adModel.getCardType());
+        int leftStripWidth = swipeHelper.getSwipeFlag();
+        int rightStripWidth = swipeHelper.getSwipeDirection();
+        int dividerWidth = CarouselView.this.getPictureInterval();
         // The layout is a left strip (1000), the image (2000), a right strip (3000), then an
         // optional white divider. Each one is placed RIGHT_OF (rule 1) the one before.
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(k, j);
-        localLayoutParams1.addRule(9);
-        View localView1 = new View(CarouselView.CarouselAdapter.this.context);
-        localView1.setLayoutParams(localLayoutParams1);
-        localView1.setBackgroundColor(Color.parseColor("#4d4d4d"));
-        localView1.setId(1000);
-        this.container.addView(localView1);
+        RelativeLayout.LayoutParams leftStripParams = new RelativeLayout.LayoutParams(leftStripWidth, imageHeight);
+        leftStripParams.addRule(9);
+        View leftStrip = new View(CarouselView.CarouselAdapter.this.context);
+        leftStrip.setLayoutParams(leftStripParams);
+        leftStrip.setBackgroundColor(Color.parseColor("#4d4d4d"));
+        leftStrip.setId(1000);
+        this.container.addView(leftStrip);
         // The title is the asset key and creativeId is the creative name. onItemClick reads both
         // from this view.
-        this.imageView = new CarouselView.CardImageView(CarouselView.CarouselAdapter.this.context, paramAdModel.getAction(), paramAsset.getKey(), paramAsset.getCreativeName());
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(i, j);
-        localLayoutParams2.addRule(1, 1000);
+        this.imageView = new CarouselView.CardImageView(CarouselView.CarouselAdapter.this.context, adModel.getAction(), asset.getKey(), asset.getCreativeName());
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
+        imageParams.addRule(1, 1000);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        this.imageView.setLayoutParams(localLayoutParams2);
+        this.imageView.setLayoutParams(imageParams);
         this.imageView.setBackgroundColor(Color.parseColor("#4d4d4d"));
         this.imageView.setId(2000);
-        CarouselView.this.loadImage(AssetKey.fromName(paramAsset.getKey()), this.imageView);
+        CarouselView.this.loadImage(AssetKey.fromName(asset.getKey()), this.imageView);
         this.container.addView(this.imageView);
-        RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(m, j);
-        localLayoutParams3.addRule(1, 2000);
-        View localView2 = new View(CarouselView.CarouselAdapter.this.context);
-        localView2.setLayoutParams(localLayoutParams3);
-        localView2.setBackgroundColor(Color.parseColor("#4d4d4d"));
-        localView2.setId(3000);
-        this.container.addView(localView2);
-        if (n > 0)
+        RelativeLayout.LayoutParams rightStripParams = new RelativeLayout.LayoutParams(rightStripWidth, imageHeight);
+        rightStripParams.addRule(1, 2000);
+        View rightStrip = new View(CarouselView.CarouselAdapter.this.context);
+        rightStrip.setLayoutParams(rightStripParams);
+        rightStrip.setBackgroundColor(Color.parseColor("#4d4d4d"));
+        rightStrip.setId(3000);
+        this.container.addView(rightStrip);
+        if (dividerWidth > 0)
         {
-          RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(n, j);
-          localLayoutParams4.addRule(1, 3000);
-          View localView3 = new View(CarouselView.CarouselAdapter.this.context);
-          localView3.setLayoutParams(localLayoutParams4);
-          localView3.setBackgroundColor(-1);
-          this.container.addView(localView3);
+          RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(dividerWidth, imageHeight);
+          dividerParams.addRule(1, 3000);
+          View divider = new View(CarouselView.CarouselAdapter.this.context);
+          divider.setLayoutParams(dividerParams);
+          divider.setBackgroundColor(-1);
+          this.container.addView(divider);
         }
       }
     }
@@ -799,9 +799,9 @@ public class CarouselView
       setListAdapter((ListAdapter)adapter);
     }
 
-    public CarouselListView(Context paramContext)
+    public CarouselListView(Context context)
     {
-      super(paramContext);
+      super(context);
     }
 
     @Override
@@ -813,19 +813,19 @@ public class CarouselView
     }
 
     @Override
-    public void setListAdapter(ListAdapter paramListAdapter)
+    public void setListAdapter(ListAdapter adapter)
     {
-      super.setListAdapter(paramListAdapter);
+      super.setListAdapter(adapter);
       // The adapter must be a CarouselAdapter, otherwise this cast throws.
-      this.adapter = ((CarouselView.CarouselAdapter)paramListAdapter);
+      this.adapter = ((CarouselView.CarouselAdapter)adapter);
       applyAutoCenter(this.autoCenter, this.adapter.getTotalWidth());
     }
 
-    public void setAutoCenter(boolean paramBoolean)
+    public void setAutoCenter(boolean autoCenter)
     {
-      this.autoCenter = paramBoolean;
+      this.autoCenter = autoCenter;
       if (this.adapter != null)
-        applyAutoCenter(paramBoolean, this.adapter.getTotalWidth());
+        applyAutoCenter(autoCenter, this.adapter.getTotalWidth());
     }
 
     public void reportImpressions()
