@@ -147,10 +147,9 @@ public class CarouselView
   protected RelativeLayout.LayoutParams getBodyLayoutParams()
   {
     RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(this.cardWidth, scaleToCard(this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_EC_BODY_HEIGHT)));
-    // Rule 10 is ALIGN_PARENT_TOP and rule 14 is CENTER_HORIZONTAL. The top margin adds the
-    // padding only when the border is enabled, plus borderSize.
-    bodyParams.addRule(10);
-    bodyParams.addRule(14);
+    // The top margin adds the padding only when the border is enabled, plus borderSize.
+    bodyParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    bodyParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     int padding = this.borderEnabled ? this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_T_BTM_PD) : 0;
     bodyParams.topMargin = (padding + this.borderSize);
     return bodyParams;
@@ -159,8 +158,8 @@ public class CarouselView
   protected RelativeLayout.LayoutParams getImageLayoutParams()
   {
     RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(this.cardWidth, handleAction(AssetKey.IMAGE1));
-    imageParams.addRule(10);
-    imageParams.addRule(14);
+    imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     int padding = this.borderEnabled ? this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_T_BTM_PD) : 0;
     imageParams.topMargin = (padding + this.borderSize);
     return imageParams;
@@ -334,15 +333,14 @@ public class CarouselView
   {
     float x = event.getX();
     float y = event.getY();
-    // 0 is ACTION_DOWN and 2 is ACTION_MOVE. A tie between vertical and horizontal distance counts
-    // as horizontal.
+    // A tie between vertical and horizontal distance counts as horizontal.
     switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.touchStartX = x;
       this.touchStartY = y;
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
     {
       // a mostly horizontal drag past the list's threshold stops auto scrolling
       int dx = (int)(this.touchStartX - x);
@@ -562,7 +560,7 @@ public class CarouselView
       if (items != null)
         this.items.addAll(items);
       this.creative = adModel;
-      this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
+      this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
       CarouselView.SwipeAnimationHelper swipeHelper = new CarouselView.SwipeAnimationHelper(adModel.getCardType());
       // Both helper values are 1 only for the swipe card types and 0 otherwise, and here they are
       // used unscaled, as bind draws them.
@@ -727,7 +725,7 @@ public class CarouselView
         try
         {
           this.container = new RelativeLayout(this.context);
-          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
           this.container.setLayoutParams(params);
           this.container.setBackgroundColor(Color.parseColor("#4d4d4d"));
         }
@@ -749,9 +747,9 @@ public class CarouselView
         int rightStripWidth = swipeHelper.getSwipeDirection();
         int dividerWidth = CarouselView.this.getPictureInterval();
         // The layout is a left strip (1000), the image (2000), a right strip (3000), then an
-        // optional white divider. Each one is placed RIGHT_OF (rule 1) the one before.
+        // optional white divider. Each one is placed RIGHT_OF the one before.
         RelativeLayout.LayoutParams leftStripParams = new RelativeLayout.LayoutParams(leftStripWidth, imageHeight);
-        leftStripParams.addRule(9);
+        leftStripParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         View leftStrip = new View(CarouselView.CarouselAdapter.this.context);
         leftStrip.setLayoutParams(leftStripParams);
         leftStrip.setBackgroundColor(Color.parseColor("#4d4d4d"));
@@ -761,7 +759,7 @@ public class CarouselView
         // from this view.
         this.imageView = new CarouselView.CardImageView(CarouselView.CarouselAdapter.this.context, adModel.getAction(), asset.getKey(), asset.getCreativeName());
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-        imageParams.addRule(1, 1000);
+        imageParams.addRule(RelativeLayout.RIGHT_OF, 1000);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.imageView.setLayoutParams(imageParams);
         this.imageView.setBackgroundColor(Color.parseColor("#4d4d4d"));
@@ -769,7 +767,7 @@ public class CarouselView
         CarouselView.this.loadImage(AssetKey.fromName(asset.getKey()), this.imageView);
         this.container.addView(this.imageView);
         RelativeLayout.LayoutParams rightStripParams = new RelativeLayout.LayoutParams(rightStripWidth, imageHeight);
-        rightStripParams.addRule(1, 2000);
+        rightStripParams.addRule(RelativeLayout.RIGHT_OF, 2000);
         View rightStrip = new View(CarouselView.CarouselAdapter.this.context);
         rightStrip.setLayoutParams(rightStripParams);
         rightStrip.setBackgroundColor(Color.parseColor("#4d4d4d"));
@@ -778,10 +776,10 @@ public class CarouselView
         if (dividerWidth > 0)
         {
           RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(dividerWidth, imageHeight);
-          dividerParams.addRule(1, 3000);
+          dividerParams.addRule(RelativeLayout.RIGHT_OF, 3000);
           View divider = new View(CarouselView.CarouselAdapter.this.context);
           divider.setLayoutParams(dividerParams);
-          divider.setBackgroundColor(-1);
+          divider.setBackgroundColor(Color.WHITE);
           this.container.addView(divider);
         }
       }
