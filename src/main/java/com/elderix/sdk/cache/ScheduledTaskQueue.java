@@ -26,7 +26,7 @@ public class ScheduledTaskQueue {
                 if (ScheduledTaskQueue.this.scheduledTasks.size() != 0) {
                     // Delay until the earliest remaining task, clamped to 0 if it is already
                     // overdue.
-                    long nextRunTime = ((ScheduledTask) ScheduledTaskQueue.this.scheduledTasks.get(0)).getDeadline() - SystemClock.elapsedRealtime();
+                    long nextRunTime = ScheduledTaskQueue.this.scheduledTasks.get(0).getDeadline() - SystemClock.elapsedRealtime();
                     if (nextRunTime < 0L) {
                         nextRunTime = 0L;
                     }
@@ -148,7 +148,7 @@ public class ScheduledTaskQueue {
         LinkedList dueTasks = new LinkedList();
 
         // The list is sorted, so scanning stops at the first task that is not due.
-        while (scheduledTaskList.size() > 0 && ((ScheduledTask) scheduledTaskList.getFirst()).isDue(duetime)) {
+        while (scheduledTaskList.size() > 0 && scheduledTaskList.getFirst().isDue(duetime)) {
             dueTasks.add(scheduledTaskList.removeFirst());
         }
 

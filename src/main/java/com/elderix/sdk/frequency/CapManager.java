@@ -33,7 +33,7 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
 
          while (entryIterator.hasNext()) {
             Map.Entry<Integer, CapState> me = (Map.Entry<Integer, CapState>)entryIterator.next();
-            if (((CapState)me.getValue()).isCappedAt(slot)) {
+            if (me.getValue().isCappedAt(slot)) {
                return true;
             }
          }
@@ -65,12 +65,12 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
       Map<Integer, CapState> oldStates = (Map)this.get(label);
 
       for (Integer w : newStates.keySet()) {
-         CapState state = (CapState)newStates.get(w);
+         CapState state = newStates.get(w);
          // Impressions and last-shown time carry over from an old state with the same window, so a
          // new cap does not reset progress.
          if (oldStates != null && oldStates.containsKey(state.getSlidingWindow())) {
-            state.setLastShown(((CapState)oldStates.get(state.getSlidingWindow())).getLastShown());
-            state.setImpressions(((CapState)oldStates.get(state.getSlidingWindow())).getImpressions());
+            state.setLastShown(oldStates.get(state.getSlidingWindow()).getLastShown());
+            state.setImpressions(oldStates.get(state.getSlidingWindow()).getImpressions());
          }
 
          this.settings.saveState(label, w, state.getLastShown(), state.getImpressions(), state.getFreqCap());

@@ -132,8 +132,8 @@ public class CarouselView
       for (int index = 0; index < -1 + size; index++)
       {
         int swapIndex = index + new Random().nextInt(size - index);
-        Asset picked = (Asset)this.assets.get(swapIndex);
-        Asset displaced = (Asset)this.assets.get(index);
+        Asset picked = this.assets.get(swapIndex);
+        Asset displaced = this.assets.get(index);
         this.assets.set(index, picked);
         this.assets.set(swapIndex, displaced);
       }
@@ -705,7 +705,7 @@ public class CarouselView
     {
       // creativeName must be one put in the map by the constructor. Any other name has no count to
       // unbox.
-      int count = ((Integer)this.impressionCounts.get(creativeName)).intValue() + 1;
+      int count = this.impressionCounts.get(creativeName).intValue() + 1;
       this.impressionCounts.put(creativeName, Integer.valueOf(count));
     }
 

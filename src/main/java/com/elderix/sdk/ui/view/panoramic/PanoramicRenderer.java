@@ -48,7 +48,7 @@ public class PanoramicRenderer {
 
     // Vertical field of view is 65 degrees in portrait or square and 43.5 in landscape. The near
     // plane at 0.001 keeps the surrounding scene from being clipped.
-    GLU.gluPerspective(gl, width <= height ? 65.0F : 43.5F, (float) ratio, 0.001F, 100.0F);
+    GLU.gluPerspective(gl, width <= height ? 65.0F : 43.5F, ratio, 0.001F, 100.0F);
 
     gl.glMatrixMode(GL10.GL_MODELVIEW);
     gl.glLoadIdentity();
