@@ -90,40 +90,40 @@ public abstract class AbstractAd {
         }
 
         switch (error) {
-        case 100:
-            adErrCode = 100;
+        case AdError.NETWORK_ERROR:
+            adErrCode = AdError.NETWORK_ERROR;
             adErrString = String.format("Request %sAD(%s), Network Error", testString, placementKey);
             break;
-        case 101:
-            adErrCode = 101;
+        case AdError.SERVER_ERROR:
+            adErrCode = AdError.SERVER_ERROR;
             adErrString = String.format("Request %sAD(%s), Server Error", testString, placementKey);
             break;
-        case 107:
-            adErrCode = 107;
+        case AdError.AD_NOT_SERVING:
+            adErrCode = AdError.AD_NOT_SERVING;
             adErrString = String.format("Request %sAD(%s), Ad Not Serving Error", testString, placementKey);
             break;
-        case 102:
-            adErrCode = 102;
+        case AdError.INTERNAL_ERROR:
+            adErrCode = AdError.INTERNAL_ERROR;
             adErrString = String.format("Request %sAD(%s), Internal Error", testString, placementKey);
             break;
-        case 104:
-            adErrCode = 104;
+        case AdError.SDK_NOT_READY:
+            adErrCode = AdError.SDK_NOT_READY;
             adErrString = String.format("Request %sAD(%s), SDK Init Not Ready Error", testString, placementKey);
             break;
-        case 108:
-            adErrCode = 108;
+        case AdError.SDK_HIBERNATE:
+            adErrCode = AdError.SDK_HIBERNATE;
             adErrString = String.format("Request %sAD(%s), SDK hibernate", testString, placementKey);
             break;
-        case 109:
-            adErrCode = 109;
+        case AdError.STORAGE_NOT_ENOUGH:
+            adErrCode = AdError.STORAGE_NOT_ENOUGH;
             adErrString = String.format("Request %sAD(%s), storage space not enough", testString, placementKey);
             break;
-        case 110:
-            adErrCode = 110;
+        case AdError.CONTEXT_NULL:
+            adErrCode = AdError.CONTEXT_NULL;
             adErrString = String.format("Request %sAD(%s), context is null", testString, placementKey);
             break;
         default:
-            adErrCode = 103;
+            adErrCode = AdError.NO_FILL;
             adErrString = String.format("Request %sAD(%s), No Fill Error", testString, placementKey);
             break;
         }
@@ -147,41 +147,41 @@ public abstract class AbstractAd {
 
         switch (error) {
         case 9:
-            adErrCode = 105;
+            adErrCode = AdError.TIMEOUT;
             adErrString = String.format("Request %sAD(%s), timeout for %d milliseconds", testString, placementKey, sdkReturnTime);
             break;
         case 10:
-            adErrCode = 100;
+            adErrCode = AdError.NETWORK_ERROR;
             adErrString = String.format("Request %sAD(%s)(%d), Network Error", testString, placementKey, sdkReturnTime);
             break;
         case 11:
-            adErrCode = 107;
+            adErrCode = AdError.AD_NOT_SERVING;
             adErrString = String.format("Request %sAD(%s)(%d), Ad Not Serving Error", testString, placementKey, sdkReturnTime);
             break;
         case 6:
-            adErrCode = 106;
+            adErrCode = AdError.INVALID_PLACEMENT;
             adErrString = String.format("Request %sAD(%s)(%d), invalid placement", testString, placementKey, sdkReturnTime);
             break;
         case 15:
-            adErrCode = 102;
+            adErrCode = AdError.INTERNAL_ERROR;
             adErrString = String.format("Request %sAD(%s)(%d), internal error", testString, placementKey, sdkReturnTime);
             break;
         case 4:
         case 5:
         case 12:
-            adErrCode = 104;
+            adErrCode = AdError.SDK_NOT_READY;
             adErrString = String.format("Request %sAD(%s)(%d), SDK Init Not Ready Error", testString, placementKey, sdkReturnTime);
             break;
         case 8:
-            adErrCode = 108;
+            adErrCode = AdError.SDK_HIBERNATE;
             adErrString = String.format("Request %sAD(%s)(%d), SDK hibernate", testString, placementKey, sdkReturnTime);
             break;
         case 13:
-            adErrCode = 109;
+            adErrCode = AdError.STORAGE_NOT_ENOUGH;
             adErrString = String.format("Request %sAD(%s)(%d), storage space not enough", testString, placementKey, sdkReturnTime);
             break;
         default:
-            adErrCode = 103;
+            adErrCode = AdError.NO_FILL;
             adErrString = String.format("Request %sAD(%s)(%d), No Fill Error", testString, placementKey, sdkReturnTime);
             break;
         }

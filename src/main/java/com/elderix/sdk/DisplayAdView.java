@@ -18,6 +18,7 @@ import com.elderix.sdk.ui.view.card.AdViewEvents;
 import com.elderix.sdk.ui.view.card.AdViewFactory;
 import com.elderix.sdk.util.DeviceInfoProvider;
 import com.elderix.sdk.util.Logger;
+import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.__AdListener;
 
 import java.lang.reflect.Method;
@@ -431,7 +432,7 @@ public class DisplayAdView extends AbstractAd {
 				Logger.log("DISPLAY_AD", DisplayAdView.this + "SDK hibernate");
 				
 				if (adListener != null) {
-					adListener.onError(createAdError(requestId, 108, isCompleted));
+					adListener.onError(createAdError(requestId, AdError.SDK_HIBERNATE, isCompleted));
 				}
 			} else if (context == null || adListener == null) {
 				// Without a listener, playback is still tracked but no error can be delivered.
@@ -440,7 +441,7 @@ public class DisplayAdView extends AbstractAd {
 				trackPlayback(14, startTime);
 
 				if (adListener != null) {
-					adListener.onError(createAdError(requestId, 110, isCompleted));
+					adListener.onError(createAdError(requestId, AdError.CONTEXT_NULL, isCompleted));
 				}
 			} else {
 				if (adStore.isInGuardTime(requestId)) {
@@ -449,7 +450,7 @@ public class DisplayAdView extends AbstractAd {
 					Logger.log("DISPLAY_AD", this + "Request in guard time");
 
 					if (adListener != null) {
-						adListener.onError(createAdError(requestId, 103, isCompleted));
+						adListener.onError(createAdError(requestId, AdError.NO_FILL, isCompleted));
 					}
 
 					trackPlayback(3, startTime);
@@ -481,7 +482,7 @@ public class DisplayAdView extends AbstractAd {
 	                            trackPlayback(15, startTime);
 	                            
 	                            adModel = null;
-	                            adListener.onError(createAdError(requestId, 102, isCompleted));
+	                            adListener.onError(createAdError(requestId, AdError.INTERNAL_ERROR, isCompleted));
 	                        }
 						} else {
 							Logger.log("DISPLAY_AD", DisplayAdView.this + "loadAd on failed , result: %d", loadStatus.status);
@@ -527,7 +528,7 @@ public class DisplayAdView extends AbstractAd {
 
 												if (adListener != null) {
 													adListener.onError(createAdError(requestId,
-															102,
+															AdError.INTERNAL_ERROR,
 															isCompleted));
 												}
 											}
@@ -546,7 +547,7 @@ public class DisplayAdView extends AbstractAd {
 										adListener
 												.onError(createAdError(
 														requestId,
-														102,
+														AdError.INTERNAL_ERROR,
 														isCompleted));
 									}
 								}

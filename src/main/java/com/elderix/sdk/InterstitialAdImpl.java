@@ -13,6 +13,7 @@ import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.Placement;
 import com.elderix.sdk.util.DeviceInfoProvider;
 import com.elderix.sdk.util.Logger;
+import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.ActivityType;
 import com.torrobex.sdk.InterstitialAd;
 import com.torrobex.sdk.InterstitialAdActivity;
@@ -79,20 +80,20 @@ public class InterstitialAdImpl extends AbstractAd {
             isActive = true;
             Logger.log("InterstitialAd_AD", this + "sdk Hibernate");
             if (adListener != null) {
-                adListener.onError(createAdError(this.requestId, 108, this.isCompleted));
+                adListener.onError(createAdError(this.requestId, AdError.SDK_HIBERNATE, this.isCompleted));
             }
         } else if (context == null || adListener == null) {
             isActive = true;
             trackPlayback(14, startTime);
             if (adListener != null) {
-                adListener.onError(createAdError(this.requestId, 110, this.isCompleted));
+                adListener.onError(createAdError(this.requestId, AdError.CONTEXT_NULL, this.isCompleted));
             }
         } else if (adStore.isInGuardTime(requestId)) {
             isActive = true;
             Logger.log("InterstitialAd_AD", this + "Request in guard time");
             trackPlayback(3, startTime);
             if (adListener != null) {
-                adListener.onError(createAdError(this.requestId, 103, this.isCompleted));
+                adListener.onError(createAdError(this.requestId, AdError.NO_FILL, this.isCompleted));
             }
         } else {
             // For example, key "k", placement "p" and adIndex 1 give "k_p_1".
@@ -127,7 +128,7 @@ public class InterstitialAdImpl extends AbstractAd {
                             trackPlayback(7, startTime);
                             adModel = null;
                             if (adListener != null) {
-                                adListener.onError(createAdError(requestId, 102, isCompleted));
+                                adListener.onError(createAdError(requestId, AdError.INTERNAL_ERROR, isCompleted));
                             }
                         } else {
                             adModel = model;

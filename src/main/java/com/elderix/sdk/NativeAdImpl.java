@@ -330,7 +330,7 @@ public class NativeAdImpl extends AbstractAd {
                 Logger.log("NATIVE_AD", this + "SDK hibernate");
                 if (null != this.callback)
                 {
-                    this.callback.onError(AbstractAd.createAdError(this.requestId, 108, this.isCompleted));
+                    this.callback.onError(AbstractAd.createAdError(this.requestId, AdError.SDK_HIBERNATE, this.isCompleted));
                 }
                 return;
             }
@@ -341,7 +341,7 @@ public class NativeAdImpl extends AbstractAd {
                 trackPlayback(14, startTime);
                 if (null != this.callback)
                 {
-                    this.callback.onError(AbstractAd.createAdError(this.requestId, 110, this.isCompleted));
+                    this.callback.onError(AbstractAd.createAdError(this.requestId, AdError.CONTEXT_NULL, this.isCompleted));
                 }
                 return;
             }
@@ -353,7 +353,7 @@ public class NativeAdImpl extends AbstractAd {
                 Logger.log("NATIVE_AD", this + "Request in guard time");
                 if (null != this.callback)
                 {
-                    this.callback.onError(AbstractAd.createAdError(this.requestId, 103, this.isCompleted));
+                    this.callback.onError(AbstractAd.createAdError(this.requestId, AdError.NO_FILL, this.isCompleted));
                 }
                 trackPlayback(3, startTime);
                 return;
@@ -396,7 +396,7 @@ public class NativeAdImpl extends AbstractAd {
                             NativeAdImpl.this.adModel = null;
                             trackPlayback(7, startTime);
                             if (null != NativeAdImpl.this.callback) {
-                                NativeAdImpl.this.callback.onError(AbstractAd.createAdError(NativeAdImpl.this.requestId, 102, NativeAdImpl.this.isCompleted));
+                                NativeAdImpl.this.callback.onError(AbstractAd.createAdError(NativeAdImpl.this.requestId, AdError.INTERNAL_ERROR, NativeAdImpl.this.isCompleted));
                             }
                             return;
                         }
