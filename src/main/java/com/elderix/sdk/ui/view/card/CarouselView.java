@@ -382,11 +382,10 @@ public class CarouselView
     // The flag must be set before setListAdapter, because setListAdapter applies auto centering
     // with the adapter's total width.
     this.listView.setAutoCenter(true);
-    CarouselListView localCarouselListView = this.listView;
     boolean snapEnabled = false;
     if (this.adModel.getCardType() == CardType.CARD_ANIMATION_SLIDER)
       snapEnabled = true;
-    localCarouselListView.setSnapEnabled(snapEnabled);
+    this.listView.setSnapEnabled(snapEnabled);
     this.listView.setListAdapter(adapter);
     cardContainer.addView(this.listView);
     if (!this.hideAdIcon)
