@@ -220,18 +220,18 @@ public class SlideshowView extends AdBaseView {
         .setListener(
             new Animator.AnimatorListener() {
               @Override
-              public void onAnimationStart(Animator arg0) {}
+              public void onAnimationStart(Animator animation) {}
 
               @Override
-              public void onAnimationEnd(Animator arg0) {
+              public void onAnimationEnd(Animator animation) {
                 fromView.setVisibility(View.INVISIBLE);
               }
 
               @Override
-              public void onAnimationCancel(Animator arg0) {}
+              public void onAnimationCancel(Animator animation) {}
 
               @Override
-              public void onAnimationRepeat(Animator arg0) {}
+              public void onAnimationRepeat(Animator animation) {}
             })
         .start();
 
@@ -241,18 +241,18 @@ public class SlideshowView extends AdBaseView {
         .setListener(
             new Animator.AnimatorListener() {
               @Override
-              public void onAnimationStart(Animator arg0) {
+              public void onAnimationStart(Animator animation) {
                 toView.setVisibility(View.VISIBLE);
               }
 
               @Override
-              public void onAnimationEnd(Animator arg0) {}
+              public void onAnimationEnd(Animator animation) {}
 
               @Override
-              public void onAnimationCancel(Animator arg0) {}
+              public void onAnimationCancel(Animator animation) {}
 
               @Override
-              public void onAnimationRepeat(Animator arg0) {}
+              public void onAnimationRepeat(Animator animation) {}
             })
         .start();
   }

@@ -190,7 +190,7 @@ public class PanoramicView extends RelativeLayout implements SensorEventListener
       this.compass.setLayoutParams(params);
       this.compass.setOnClickListener(new View.OnClickListener() {
          @Override
-         public void onClick(View arg0) {
+         public void onClick(View v) {
             PanoramicView.this.motionController.recenter();
          }
       });
