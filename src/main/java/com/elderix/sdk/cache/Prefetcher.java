@@ -439,9 +439,8 @@ public class Prefetcher {
                     boolean requested = false;
                     for (Map.Entry<AssetKey, Asset> asset : creative.getAssets().entrySet()) {
                         Asset a  = asset.getValue();
-                        // Assets whose state is 4 are not fetched. If no entry is built, requested
-                        // stays false.
-                        if (a.isDownloadable() && AdUtils.getAssetState(sdk.getContext(), a) != 4) {
+                        // Ready assets are not fetched. If no entry is built, requested stays false.
+                        if (a.isDownloadable() && AdUtils.getAssetState(sdk.getContext(), a) != AdUtils.ASSET_READY) {
                             CacheEntry ce = buildEntry(creative, a);
                             if (ce != null) {
                                 ce.setGroup(group);
@@ -824,7 +823,7 @@ public class Prefetcher {
                                 boolean requested = false;
                                 for (Map.Entry<AssetKey, Asset> asset : creative.getAssets().entrySet()) {
                                     Asset a  = asset.getValue();
-                                    if (a.isDownloadable() && AdUtils.getAssetState(sdk.getContext(), a) != 4) {
+                                    if (a.isDownloadable() && AdUtils.getAssetState(sdk.getContext(), a) != AdUtils.ASSET_READY) {
                                         CacheEntry cacheEntry = buildEntry(creative, a);
                                         if (cacheEntry != null) {
                                             cacheEntry.setGroup(group);
