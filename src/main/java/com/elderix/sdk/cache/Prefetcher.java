@@ -437,11 +437,11 @@ public class Prefetcher {
                             creative.getRank(),
                             0);
                     boolean requested = false;
-                    for (Map.Entry<AssetKey, Asset> asset : creative.getAssets().entrySet()) {
-                        Asset a  = asset.getValue();
+                    for (Map.Entry<AssetKey, Asset> assetEntry : creative.getAssets().entrySet()) {
+                        Asset asset  = assetEntry.getValue();
                         // Ready assets are not fetched. If no entry is built, requested stays false.
-                        if (a.isDownloadable() && AdUtils.getAssetState(sdk.getContext(), a) != AdUtils.ASSET_READY) {
-                            CacheEntry ce = buildEntry(creative, a);
+                        if (asset.isDownloadable() && AdUtils.getAssetState(sdk.getContext(), asset) != AdUtils.ASSET_READY) {
+                            CacheEntry ce = buildEntry(creative, asset);
                             if (ce != null) {
                                 ce.setGroup(group);
                                 downloadQueue.enqueue(ce);
@@ -821,10 +821,10 @@ public class Prefetcher {
                                         creative.getRank(),
                                         0);
                                 boolean requested = false;
-                                for (Map.Entry<AssetKey, Asset> asset : creative.getAssets().entrySet()) {
-                                    Asset a  = asset.getValue();
-                                    if (a.isDownloadable() && AdUtils.getAssetState(sdk.getContext(), a) != AdUtils.ASSET_READY) {
-                                        CacheEntry cacheEntry = buildEntry(creative, a);
+                                for (Map.Entry<AssetKey, Asset> assetEntry : creative.getAssets().entrySet()) {
+                                    Asset asset  = assetEntry.getValue();
+                                    if (asset.isDownloadable() && AdUtils.getAssetState(sdk.getContext(), asset) != AdUtils.ASSET_READY) {
+                                        CacheEntry cacheEntry = buildEntry(creative, asset);
                                         if (cacheEntry != null) {
                                             cacheEntry.setGroup(group);
                                             batchQueue.add(cacheEntry);
