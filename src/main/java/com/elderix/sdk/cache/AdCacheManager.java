@@ -81,8 +81,8 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
       if (this.context != null && this.adView != null && this.groups != null && campaign != null && campaign.getGroupKeys() != null) {
          long now = this.context.getClock().now();
          boolean inSchedule = CapFilter.isInActiveSchedule(campaign, now);
-         boolean expired = CapFilter.isReadyToShow(campaign, this.context.getProfile());
-         if (inSchedule && expired) {
+         boolean readyToShow = CapFilter.isReadyToShow(campaign, this.context.getProfile());
+         if (inSchedule && readyToShow) {
             synchronized(this.groups) {
                CampaignMode mode = campaign.getMode();
                String[] ids = campaign.getGroupKeys();
