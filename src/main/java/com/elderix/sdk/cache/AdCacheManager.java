@@ -45,7 +45,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
    private AdManager2 context = null;
    private RequestStore requestStore = null;
    private AdCore host = null;
-   private BitmapLoader adView = null;
+   private BitmapLoader bitmapLoader = null;
    private ScheduledTaskQueue scheduler = null;
    private ScheduledTaskQueue configListener = null;
    private Set<String> readyCampaignIds = new HashSet<>();
@@ -63,7 +63,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
          this.host = sdkHost;
          this.context = adManager;
          this.requestStore = new RequestStore(this.context.getDbHelper());
-         this.adView = bitmapLoader;
+         this.bitmapLoader = bitmapLoader;
          this.groups = new HashMap<>();
          this.refreshAdList();
          this.host.addBundleListener((AdCore.BundleListener)this);
@@ -78,7 +78,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
     * true for it.
     */
    private void dispatchReadyCallbacks(AdModel campaign) {
-      if (this.context != null && this.adView != null && this.groups != null && campaign != null && campaign.getGroupKeys() != null) {
+      if (this.context != null && this.bitmapLoader != null && this.groups != null && campaign != null && campaign.getGroupKeys() != null) {
          long now = this.context.getClock().now();
          boolean inSchedule = CapFilter.isInActiveSchedule(campaign, now);
          boolean readyToShow = CapFilter.isReadyToShow(campaign, this.context.getProfile());
@@ -939,7 +939,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
       public AdModel campaign;
       public AssetCallback callback;
       public RequestInfo requestInfo;
-      private ArrayList<BitmapLoader.LoadCallback> assets;
+      private ArrayList<BitmapLoader.LoadCallback> loadCallbacks;
       public int pendingCount;
 
       AssetPreloader(final String key, final AdModel campaign, AssetCallback callback, RequestInfo requestInfo) {
@@ -947,7 +947,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
          this.campaign = campaign;
          this.callback = callback;
          this.requestInfo = requestInfo;
-         this.assets = new ArrayList<>();
+         this.loadCallbacks = new ArrayList<>();
 
          for (Map.Entry<AssetKey, Asset> entry : campaign.getAssets().entrySet()) {
             Asset asset = entry.getValue();
@@ -955,7 +955,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                String imageName = ((ImageAsset)asset).getFileName();
                final String cacheKey = campaign.getId() + "_" + imageName;
                final String localPath = AdCacheManager.this.getContext() != null ? DeviceInfoProvider.getInstance(AdCacheManager.this.getContext()).getAssetDir() + imageName : null;
-               this.assets.add(new BitmapLoader.LoadCallback() {
+               this.loadCallbacks.add(new BitmapLoader.LoadCallback() {
                   @Override
                   public void showPlaceholder() {
                   }
@@ -983,8 +983,8 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
 
                      // One failed image cancels the campaign's other image requests and reports
                      // error 2.
-                     for (BitmapLoader.LoadCallback loadCallback : AssetPreloader.this.assets) {
-                        AdCacheManager.this.adView.cancelRequest(loadCallback);
+                     for (BitmapLoader.LoadCallback loadCallback : AssetPreloader.this.loadCallbacks) {
+                        AdCacheManager.this.bitmapLoader.cancelRequest(loadCallback);
                      }
 
                      AssetPreloader.this.notifyFailed(campaign);
@@ -996,14 +996,14 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
          // The count is set before any request is issued, so a load that completes synchronously
          // cannot drive it below zero early. With no images, the campaign is reported ready at
          // once.
-         this.pendingCount = this.assets.size();
+         this.pendingCount = this.loadCallbacks.size();
          if (this.pendingCount == 0) {
             if (this.callback != null) {
                this.callback.onCampaignReady(this.key, this.campaign, this.requestInfo);
             }
          } else {
-            for (BitmapLoader.LoadCallback asset : this.assets) {
-               AdCacheManager.this.adView.requestBitmap(asset);
+            for (BitmapLoader.LoadCallback loadCallback : this.loadCallbacks) {
+               AdCacheManager.this.bitmapLoader.requestBitmap(loadCallback);
             }
          }
 
