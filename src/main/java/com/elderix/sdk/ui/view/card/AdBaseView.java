@@ -682,8 +682,8 @@ public abstract class AdBaseView {
 		return v;
 	}
 	
-	protected SizedImageView createIconView(int реальной, int height, RelativeLayout.LayoutParams params, Resizable.ViewState state) {
-		SizedImageView v = new SizedImageView(context, реальной, height, state);
+	protected SizedImageView createIconView(int width, int height, RelativeLayout.LayoutParams params, Resizable.ViewState state) {
+		SizedImageView v = new SizedImageView(context, width, height, state);
 		v.setScaleType(ImageView.ScaleType.FIT_START);
 		v.setLayoutParams(params);
 		return v;
