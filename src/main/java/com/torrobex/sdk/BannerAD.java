@@ -34,8 +34,8 @@ public class BannerAD extends RelativeLayout {
   private AdBaseView                    adView                  = null;
   private BannerAdListener              listener                = null;
 
-  private SizeConfig                    configManager           = null;
-  private MediaPlayerWrapper            options                 = null;
+  private SizeConfig                    sizeConfig              = null;
+  private MediaPlayerWrapper            dataStore               = null;
 
   private Set<AdEventType>              shownEvents             = new HashSet<AdEventType>();
 
@@ -44,12 +44,12 @@ public class BannerAD extends RelativeLayout {
     String ptype,
     String placementId,
     String adSpace,
-    MediaPlayerWrapper options
+    MediaPlayerWrapper dataStore
   ) {
     super(context);
 
     this.context = context;
-    this.options = options;
+    this.dataStore = dataStore;
 
     this.sourceUrl = ptype;
     this.placementId = placementId;
@@ -59,7 +59,7 @@ public class BannerAD extends RelativeLayout {
   }
 
   private void init() {
-    this.configManager = SizeConfig.getInstance(this.context);
+    this.sizeConfig = SizeConfig.getInstance(this.context);
     this.setBackgroundColor(Color.TRANSPARENT);
   }
 
@@ -213,7 +213,7 @@ public class BannerAD extends RelativeLayout {
 
     // A null view from the factory leaves the container empty, but onADReady below still fires.
     if (this.adView != null) {
-      this.adView.setDataStore(this.options);
+      this.adView.setDataStore(this.dataStore);
       this.adView.setImpressionId(this.placementId);
       this.adView.setLabel(this.adSpace);
       this.adView.setPlacement(this.sourceUrl);

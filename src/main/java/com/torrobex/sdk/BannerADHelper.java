@@ -15,7 +15,7 @@ public class BannerADHelper {
   private Context context = null;
   private String placementId = null, slotCode = null;
   private AdCacheManager adLoader = null;
-  private MediaPlayerWrapper adOptions = null;
+  private MediaPlayerWrapper dataStore = null;
   private boolean allowRequest = true;
   private BannerAD currentAd = null;
   private int requestIndex = 0;
@@ -28,7 +28,7 @@ public class BannerADHelper {
 
     AdManager2 adManager = AdManager2.getInstance(this.context);
     this.adLoader = adManager.getCacheManager();
-    this.adOptions = new MediaPlayerWrapper(context);
+    this.dataStore = new MediaPlayerWrapper(context);
     // Connectivity is checked once here; later changes do not affect this helper.
     this.allowRequest = !Connectivity.isDisabled();
 
@@ -85,7 +85,7 @@ public class BannerADHelper {
         sessionId,
         placementId,
         slotCode,
-        adOptions
+        dataStore
       );
 
       final String requestId = requestPrefix + "_" + placementId + "_1";
