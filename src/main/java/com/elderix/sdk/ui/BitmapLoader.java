@@ -104,7 +104,7 @@ public class BitmapLoader {
         requests = new ConcurrentLinkedQueue<LoadCallback>();
 
         // Integer.MIN_VALUE selects an eighth of the maximum heap
-        if(sizeLimitInBytes == 0x80000000)
+        if(sizeLimitInBytes == Integer.MIN_VALUE)
         {
             // For example, a 64 MB heap limit gives an 8 MB cache.
             long maxBytes = Runtime.getRuntime().maxMemory() / 8;
@@ -133,7 +133,7 @@ public class BitmapLoader {
     public synchronized void resizeCache(int sizeLimitInBytes)
     {
         // Integer.MIN_VALUE selects an eighth of the maximum heap
-        if(sizeLimitInBytes == 0x80000000)
+        if(sizeLimitInBytes == Integer.MIN_VALUE)
         {
             long maxBytes = Runtime.getRuntime().maxMemory() / 8;
             sizeLimitInBytes = maxBytes > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) maxBytes;
