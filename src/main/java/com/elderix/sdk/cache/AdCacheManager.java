@@ -66,8 +66,8 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
          this.bitmapLoader = bitmapLoader;
          this.groups = new HashMap<>();
          this.refreshAdList();
-         this.host.addBundleListener((AdCore.BundleListener)this);
-         this.host.addProfileEventListener((AdCore.ProfileEventListener)this);
+         this.host.addBundleListener(this);
+         this.host.addProfileEventListener(this);
       }
 
    }
@@ -148,7 +148,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                               ((AdCacheManager.LoadCallback)request.callback).onReady(request.requestKey, finalCampaign);
                            }
                         } else if (request.callback instanceof AdCacheManager.LoadCallback) {
-                           ((AdCacheManager.LoadCallback)request.callback).onError((Object)null, 7);
+                           ((AdCacheManager.LoadCallback)request.callback).onError(null, 7);
                         }
                      }
 
@@ -318,7 +318,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
 
    private void scheduleLoad(final String requestKey, final String placement, final int slot, final AdCacheManager.LoadCallback callback, final AdManager2.Source source, final long timeout, final RequestInfo requestInfo, final boolean close) {
       if (!this.enabled) {
-         callback.onError((Object)null, 8);
+         callback.onError(null, 8);
       } else if (this.host.isConfigUpdating() && timeout > 0L && this.configListener != null) {
          // Defer the load until the config update has finished
          final long start = SystemClock.elapsedRealtime();
@@ -373,20 +373,20 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
     */
    private void loadInternal(String groupKey, String placement, int slot, AdCacheManager.LoadCallback callback, AdManager2.Source source, long timeout, RequestInfo requestInfo, boolean close, boolean finalFlag) {
       if (!this.enabled) {
-         callback.onError((Object)null, 8);
+         callback.onError(null, 8);
       } else if (this.context.getConfig() == null) {
-         callback.onError((Object)null, 12);
+         callback.onError(null, 12);
       } else if (!this.context.getConfig().isReady()) {
-         callback.onError((Object)null, 11);
+         callback.onError(null, 11);
       } else if (!this.context.isProfileReady()) {
-         callback.onError((Object)null, 4);
+         callback.onError(null, 4);
       } else if (this.context.getAdSetting() == null) {
-         callback.onError((Object)null, 5);
+         callback.onError(null, 5);
       } else {
          Placement placementMeta = this.context.getPlacement(placement);
          if (placementMeta != null && placementMeta.getGroup() != null) {
             if (!DeviceInfoProvider.isWhitelisted(this.getContext(), this.context.getConfig().getWhitelist()) && this.requestStore.isThrottled(placementMeta.getGroup())) {
-               callback.onError((Object)null, 13);
+               callback.onError(null, 13);
             } else {
                String key = placementMeta.getGroup();
                AdChannel channel = this.context.getConfig().getChannel();
@@ -451,9 +451,9 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                      }
 
                      if (finalFlag) {
-                        callback.onError((Object)null, 9);
+                        callback.onError(null, 9);
                      } else {
-                        callback.onError((Object)null, 2);
+                        callback.onError(null, 2);
                      }
 
                      return;
@@ -477,7 +477,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                }
             }
          } else {
-            callback.onError((Object)null, 6);
+            callback.onError(null, 6);
          }
       }
    }
@@ -837,7 +837,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
 
                   for (PendingRequest callback : pendingRequests) {
                      if (callback.callback instanceof AdCacheManager.LoadCallback) {
-                        ((AdCacheManager.LoadCallback)callback.callback).onError((Object)null, error);
+                        ((AdCacheManager.LoadCallback)callback.callback).onError(null, error);
                      }
 
                      group.remove(callback);
@@ -892,15 +892,15 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
     */
    private void preloadKey(String placement, int preloadCount, AdCacheManager.LoadCallback callback, long timeout) {
       if (!this.enabled) {
-         callback.onError((Object)null, 8);
+         callback.onError(null, 8);
       } else if (this.context.getConfig() == null) {
-         callback.onError((Object)null, 12);
+         callback.onError(null, 12);
       } else if (!this.context.getConfig().isReady()) {
-         callback.onError((Object)null, 11);
+         callback.onError(null, 11);
       } else if (!this.context.isProfileReady()) {
-         callback.onError((Object)null, 4);
+         callback.onError(null, 4);
       } else if (this.context.getAdSetting() == null) {
-         callback.onError((Object)null, 5);
+         callback.onError(null, 5);
       } else {
          Placement placementObj = this.context.getPlacement(placement);
          if (placementObj != null && placementObj.getGroup() != null) {
@@ -924,10 +924,10 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                   }
                }
             } else {
-               callback.onError((Object)null, 13);
+               callback.onError(null, 13);
             }
          } else {
-            callback.onError((Object)null, 6);
+            callback.onError(null, 6);
          }
       }
 
@@ -1086,7 +1086,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
             }
 
             if (requestItem.callback instanceof AdCacheManager.LoadCallback) {
-               ((AdCacheManager.LoadCallback)requestItem.callback).onError((Object)null, 7);
+               ((AdCacheManager.LoadCallback)requestItem.callback).onError(null, 7);
             }
 
             this.callbacks.remove(requestItem);
