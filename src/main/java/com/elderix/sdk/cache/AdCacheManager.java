@@ -221,7 +221,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
       this.scheduleLoad(requestKey, placement, slot, new AdCacheManager.LoadCallback() {
          @Override
          public void onReady(String key, AdModel campaign) {
-            new AdCacheManager.AssetPreloader(key, campaign, (AssetCallback)null, (RequestInfo)null);
+            new AdCacheManager.AssetPreloader(key, campaign, null, null);
             AdCacheManager.this.lastCampaign = campaign;
             if (loadStatus != null) {
                // 1 marks success. LoadStatus starts at 2, and any error overwrites it with the
@@ -239,7 +239,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
             }
 
          }
-      }, source, 0L, (RequestInfo)null, false);
+      }, source, 0L, null, false);
       return this.lastCampaign;
    }
 
@@ -269,7 +269,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                   }
 
                }
-            }, (RequestInfo)null);
+            }, null);
          }
 
          @Override
@@ -279,7 +279,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
             }
 
          }
-      }, source, timeout, (RequestInfo)null, false);
+      }, source, timeout, null, false);
    }
 
    public synchronized void loadAd(String requestKey, String placement, int slot, final ADHelperListener adHelperListener, AdManager2.Source source, long timeout, RequestInfo requestInfo) {
@@ -463,7 +463,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                   if (!this.readyCampaignIds.contains(decidedCampaign.getCampaignId())) {
                      this.readyCampaignIds.add(decidedCampaign.getCampaignId());
                      if (!AdUtils.areAssetsValid(this.host.getContext(), decidedCampaign.getAssets())) {
-                        this.logInvalidAsset(decidedCampaign.getCampaignId(), (String)null);
+                        this.logInvalidAsset(decidedCampaign.getCampaignId(), null);
                         continue;
                      }
                   }
@@ -723,7 +723,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
             AdModel newCampaign = AdCacheManager.this.host.getAdRepository().getCampaign(campaign.getCampaignId());
             if (newCampaign != null) {
                if (!AdUtils.areAssetsValid(AdCacheManager.this.getContext(), newCampaign.getAssets())) {
-                  AdCacheManager.this.logInvalidAsset(newCampaign.getCampaignId(), (String)null);
+                  AdCacheManager.this.logInvalidAsset(newCampaign.getCampaignId(), null);
                   return;
                }
 
