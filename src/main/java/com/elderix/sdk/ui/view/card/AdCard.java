@@ -294,7 +294,7 @@ public class AdCard extends AdBaseView {
 	/**
 	 * Returns 0 for assets that are neither image nor video.
 	 */
-	protected int handleAction(AssetKey assetKey) {
+	protected int calcBodyHeight(AssetKey assetKey) {
 		Asset asset = adModel.getAsset(assetKey);
 
 		int sourceHeight = 0;
@@ -343,11 +343,10 @@ public class AdCard extends AdBaseView {
 	}
 
 	/**
-	 * Returns a width, not a height. For the swipe variants it is the width that keeps the asset's
-	 * aspect at the configured body height. For example, height 200 with a 400x300 asset gives 266
-	 * before scaleToCard.
+	 * For the swipe variants this is the width that keeps the asset's aspect at the configured body
+	 * height. For example, height 200 with a 400x300 asset gives 266 before scaleToCard.
 	 */
-	protected int calcBodyHeight(AssetKey assetKey) {
+	protected int calcBodyWidth(AssetKey assetKey) {
 		Asset asset = adModel.getAsset(assetKey);
 
 		int sourceHeight = 0;

@@ -843,7 +843,7 @@ public abstract class CardVideoView extends AdCard {
     protected RelativeLayout.LayoutParams createVideoLayoutParams() {
 
         RelativeLayout.LayoutParams rlp =
-                new RelativeLayout.LayoutParams(cardWidth, this.handleAction(AssetKey.VIDEO));
+                new RelativeLayout.LayoutParams(cardWidth, this.calcBodyHeight(AssetKey.VIDEO));
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rlp.topMargin = borderSize;
         return rlp;
@@ -863,14 +863,14 @@ public abstract class CardVideoView extends AdCard {
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Centres the button vertically over the video. Example: video height 400, button height
         // 100 gives a top margin of 150.
-        rlp.topMargin = (this.handleAction(AssetKey.VIDEO)-sizeConfig.getSize(SizeConfig.SizeKey.WATCH_AGAIN_HEIGHT))/2;
+        rlp.topMargin = (this.calcBodyHeight(AssetKey.VIDEO)-sizeConfig.getSize(SizeConfig.SizeKey.WATCH_AGAIN_HEIGHT))/2;
         return rlp;
     }
 
     protected RelativeLayout.LayoutParams createFullLayoutParams() {
 
         RelativeLayout.LayoutParams rlp =
-                new RelativeLayout.LayoutParams(cardWidth, this.handleAction(AssetKey.VIDEO));
+                new RelativeLayout.LayoutParams(cardWidth, this.calcBodyHeight(AssetKey.VIDEO));
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
         return rlp;
     }
@@ -1001,7 +1001,7 @@ public abstract class CardVideoView extends AdCard {
     protected RelativeLayout.LayoutParams createCoverLayoutParams() {
 
         RelativeLayout.LayoutParams rlp =
-                new RelativeLayout.LayoutParams(cardWidth, this.handleAction(AssetKey.COVER));
+                new RelativeLayout.LayoutParams(cardWidth, this.calcBodyHeight(AssetKey.COVER));
         rlp.addRule(RelativeLayout.ALIGN_TOP, 10001);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         return rlp;

@@ -157,7 +157,7 @@ public class CarouselView
 
   protected RelativeLayout.LayoutParams getImageLayoutParams()
   {
-    RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(this.cardWidth, handleAction(AssetKey.IMAGE1));
+    RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(this.cardWidth, calcBodyHeight(AssetKey.IMAGE1));
     imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     int padding = this.borderEnabled ? this.sizeConfig.getSize(SizeConfig.SizeKey.CARD_T_BTM_PD) : 0;
@@ -575,7 +575,7 @@ public class CarouselView
       {
         Asset asset = (Asset)iterator.next();
         this.impressionCounts.put(asset.getCreativeName(), Integer.valueOf(0));
-        int width = CarouselView.this.calcBodyHeight(AssetKey.fromName(asset.getKey()));
+        int width = CarouselView.this.calcBodyWidth(AssetKey.fromName(asset.getKey()));
         // Each image gets an entry offset 20 px past its left edge and an exit offset 20 px before
         // its right edge. For example, two 300 px images with no strips and a 2 px divider give
         // entries at 20 and 322, exits at 280 and 582, and totalWidth 604. Offsets are SparseArray
@@ -739,8 +739,8 @@ public class CarouselView
       {
         // Views are recycled, so the old children are removed before the strips are rebuilt.
         this.container.removeAllViews();
-        int imageWidth = CarouselView.this.calcBodyHeight(AssetKey.fromName(asset.getKey()));
-        int imageHeight = CarouselView.this.handleAction(AssetKey.fromName(asset.getKey()));
+        int imageWidth = CarouselView.this.calcBodyWidth(AssetKey.fromName(asset.getKey()));
+        int imageHeight = CarouselView.this.calcBodyHeight(AssetKey.fromName(asset.getKey()));
         CarouselView.SwipeAnimationHelper swipeHelper = new CarouselView.SwipeAnimationHelper(adModel.getCardType());
         int leftStripWidth = swipeHelper.getSwipeFlag();
         int rightStripWidth = swipeHelper.getSwipeDirection();

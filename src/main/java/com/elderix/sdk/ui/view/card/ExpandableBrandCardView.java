@@ -33,7 +33,7 @@ public class ExpandableBrandCardView extends AdCard {
     private RelativeLayout.LayoutParams createImageLayoutParams() {
         RelativeLayout.LayoutParams imageLayoutParams;
         imageLayoutParams = new RelativeLayout.LayoutParams(
-                this.cardWidth, this.handleAction(AssetKey.IMAGE1));
+                this.cardWidth, this.calcBodyHeight(AssetKey.IMAGE1));
         imageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imageLayoutParams.topMargin = this.borderSize;
 
@@ -93,7 +93,7 @@ public class ExpandableBrandCardView extends AdCard {
                 RelativeLayout.LayoutParams layoutParams =
                         new RelativeLayout.LayoutParams(
                                 cardWidth,
-                                this.handleAction(AssetKey.IMAGE1) + borderSize +
+                                this.calcBodyHeight(AssetKey.IMAGE1) + borderSize +
                                         this.brandCardLayout.getLayoutParams().height);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 layoutParams.topMargin = borderSize * 4;
@@ -112,7 +112,7 @@ public class ExpandableBrandCardView extends AdCard {
             RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams(
                             cardWidth,
-                            this.handleAction(AssetKey.IMAGE1) + borderSize +
+                            this.calcBodyHeight(AssetKey.IMAGE1) + borderSize +
                                     this.brandCardLayout.getLayoutParams().height);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.topMargin = borderSize * 4;

@@ -64,7 +64,7 @@ public class SlideAdCard extends AdCard {
 	protected RelativeLayout.LayoutParams createImageParams() {
 		// Every image uses IMAGE1's scaled height. The top margin keeps the image inside the
 		// border and the padding.
-		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(cardWidth, handleAction(AssetKey.IMAGE1));
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(cardWidth, calcBodyHeight(AssetKey.IMAGE1));
 
 		imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
