@@ -28,6 +28,7 @@ import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.card.CardType;
 import com.elderix.sdk.net.HttpDispatcher;
+import com.elderix.sdk.net.NetworkUtil;
 import com.elderix.sdk.adsource.AdSourceCfg;
 import com.elderix.sdk.adsource.Provider;
 import com.elderix.sdk.provider.db.CapSettings;
@@ -1197,7 +1198,7 @@ public class AdRepository implements EventDispatcher.EventListener
 			sdk.getSession() == null ||
 			sdk.getProfile() == -1 ||
 			sdk.getAdSetting() == null ||
-			Connectivity.getNetworkType() == -1 ||
+			Connectivity.getNetworkType() == NetworkUtil.TYPE_NONE ||
 			!fileCache.exists(".ad_source") )
 		{
 				notifyReady(false);
