@@ -15,6 +15,7 @@ import com.elderix.sdk.model.AdModel;
 import com.elderix.sdk.model.AdSetting;
 import com.elderix.sdk.model.Placement;
 import com.elderix.sdk.model.actions.TriggerResponse;
+import com.elderix.sdk.net.NetworkUtil;
 import com.elderix.sdk.provider.MacroReplacer;
 import com.elderix.sdk.tracking.AdEventType;
 import com.elderix.sdk.ui.display.ActivityStateMonitor;
@@ -666,7 +667,7 @@ public class AdManager2 {
      * The connection the ads are targeted at (network type), as the caps check it.
      */
     public int getProfile() {
-        return this.core != null ? this.core.getNetworkType() : -1;
+        return this.core != null ? this.core.getNetworkType() : NetworkUtil.TYPE_NONE;
     }
 
     /**

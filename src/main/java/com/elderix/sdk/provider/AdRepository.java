@@ -1196,7 +1196,7 @@ public class AdRepository implements EventDispatcher.EventListener
 		if( sdk == null ||
 			sdk.getAdConfig() == null ||
 			sdk.getSession() == null ||
-			sdk.getProfile() == -1 ||
+			sdk.getProfile() == NetworkUtil.TYPE_NONE ||
 			sdk.getAdSetting() == null ||
 			Connectivity.getNetworkType() == NetworkUtil.TYPE_NONE ||
 			!fileCache.exists(".ad_source") )
