@@ -27,7 +27,7 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
     * Capped when any window of the label is capped at slot; unknown labels are never capped.
     */
    public boolean isCapped(String label, long slot) {
-      Map<Integer, CapState> ms = (Map)this.get(label);
+      Map<Integer, CapState> ms = this.get(label);
       if (ms != null) {
          Iterator entryIterator = ms.entrySet().iterator();
 
@@ -62,7 +62,7 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
    }
 
    public void replaceStates(String label, Map<Integer, CapState> newStates) {
-      Map<Integer, CapState> oldStates = (Map)this.get(label);
+      Map<Integer, CapState> oldStates = this.get(label);
 
       for (Integer w : newStates.keySet()) {
          CapState state = newStates.get(w);
@@ -93,7 +93,7 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
     */
    public void saveImpressions(int adid, Set<String> attrs, long slot) {
       for (String attr : attrs) {
-         Map<Integer, CapState> ms = (Map)this.get(attr);
+         Map<Integer, CapState> ms = this.get(attr);
          if (ms != null) {
             List<CapRecord> records = new ArrayList<>();
 
