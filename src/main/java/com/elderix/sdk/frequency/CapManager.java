@@ -47,17 +47,17 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
 
       // Configs that share a label are collected into that label's map, one entry per sliding
       // window.
-      for (CapSettings.CapConfig state : this.settings.getConfigs()) {
-         Map<Integer, CapState> capStates = this.get(state.label);
+      for (CapSettings.CapConfig config : this.settings.getConfigs()) {
+         Map<Integer, CapState> capStates = this.get(config.label);
          if (capStates == null) {
             capStates = new HashMap<>();
          }
-         CapState capState = new CapState(state.label, state.slidingWindow, state.freqCap);
-         capState.setImpressions(state.impressions);
-         capState.setLastShown(state.lastShown);
-         capStates.put(state.slidingWindow, capState);
-         this.put(state.label, capStates);
-         Logger.info("FreqState label name[%s], sliding window[%s], Freq cap[%s]", new Object[]{state.label, state.slidingWindow, state.freqCap});
+         CapState capState = new CapState(config.label, config.slidingWindow, config.freqCap);
+         capState.setImpressions(config.impressions);
+         capState.setLastShown(config.lastShown);
+         capStates.put(config.slidingWindow, capState);
+         this.put(config.label, capStates);
+         Logger.info("FreqState label name[%s], sliding window[%s], Freq cap[%s]", new Object[]{config.label, config.slidingWindow, config.freqCap});
       }
    }
 
