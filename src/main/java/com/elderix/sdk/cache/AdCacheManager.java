@@ -835,12 +835,12 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                      pendingRequests.add(requestItem);
                   }
 
-                  for (PendingRequest callback : pendingRequests) {
-                     if (callback.callback instanceof AdCacheManager.LoadCallback) {
-                        ((AdCacheManager.LoadCallback)callback.callback).onError(null, error);
+                  for (PendingRequest requestItem : pendingRequests) {
+                     if (requestItem.callback instanceof AdCacheManager.LoadCallback) {
+                        ((AdCacheManager.LoadCallback)requestItem.callback).onError(null, error);
                      }
 
-                     group.remove(callback);
+                     group.remove(requestItem);
                   }
                }
             }
