@@ -95,11 +95,11 @@ public class ScheduledTaskQueue {
 
     // Moves pending tasks into the list, replacing tasks with the same id and keeping it ordered by run time
     private void mergeSorted(LinkedList<ScheduledTask> scheduledTaskList) {
-        LinkedList scheduledTasks = this.drainPending();
-        ListIterator scheduledTaskIterator = scheduledTasks.listIterator(0);
+        LinkedList pendingTasks = this.drainPending();
+        ListIterator pendingTaskIterator = pendingTasks.listIterator(0);
 
-        while (scheduledTaskIterator.hasNext()) {
-            ScheduledTask scheduledTask = (ScheduledTask) scheduledTaskIterator.next();
+        while (pendingTaskIterator.hasNext()) {
+            ScheduledTask scheduledTask = (ScheduledTask) pendingTaskIterator.next();
 
             ListIterator scheduledTaskListIterator = scheduledTaskList.listIterator(0);
             while (scheduledTaskListIterator.hasNext()) {
