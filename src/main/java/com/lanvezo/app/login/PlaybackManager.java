@@ -240,11 +240,11 @@ public final class PlaybackManager {
 				// login "1" maps to 2, or 3 if is_vip is present. login "0" maps to 1. Anything
 				// else maps to 0.
 				if ( loginParam != null ) {
-					if ( loginParam.containsKey("login") && ((String) loginParam.get("login")).equals("1") ) {
+					if ( loginParam.containsKey("login") && loginParam.get("login").equals("1") ) {
 						state = 2;
 						if ( loginParam.containsKey("is_vip") )
 							state = 3;
-					} else if ( loginParam.containsKey("login") && ((String) loginParam.get("login")).equals("0") ) {
+					} else if ( loginParam.containsKey("login") && loginParam.get("login").equals("0") ) {
 						state = 1;
 					}
 				}
