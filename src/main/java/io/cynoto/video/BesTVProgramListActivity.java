@@ -100,7 +100,7 @@ public class BesTVProgramListActivity extends BaseActivity implements View.OnCli
                     // New items are appended to mData, the list handed to the adapter in initView,
                     // and then the adapter is notified.
                     mData.addAll(list);
-                    ((BaseAdapter)mAdapter).notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                     if(isRefresh){
                         ptrClassicFrameLayout.refreshComplete();
                         // Load-more is turned on only after a successful refresh.

@@ -103,12 +103,12 @@ public class BesVarietyAdapter<T> extends BaseAdapter {
                 // The label prefers nick_name and falls back to name when Utils.isNull reports
                 // nick_name. The title extra follows the same rule, so the opened list's header
                 // matches the tile.
-                if (Utils.isNull(((BesTVProgram.Categorie) categorie).nick_name)) {
-                    labelText = ((BesTVProgram.Categorie) categorie).name;
+                if (Utils.isNull(categorie.nick_name)) {
+                    labelText = categorie.name;
                 } else {
-                    labelText = ((BesTVProgram.Categorie) categorie).nick_name;
+                    labelText = categorie.nick_name;
                 }
-                iconUrl = ((BesTVProgram.Categorie) categorie).icon;
+                iconUrl = categorie.icon;
                 // The listener is set again on every bind, so a recycled view opens its current
                 // item rather than the one it showed before.
                 holder.main.setOnClickListener(new View.OnClickListener() {
@@ -125,12 +125,12 @@ public class BesVarietyAdapter<T> extends BaseAdapter {
                 });
             } else if (numColumns == 2) {
                 final VideoBesTVCategory.Items variety = (VideoBesTVCategory.Items) list.get(postion);
-                if (Utils.isNull(((VideoBesTVCategory.Items) variety).nick_name)) {
-                    labelText = ((VideoBesTVCategory.Items) variety).name;
+                if (Utils.isNull(variety.nick_name)) {
+                    labelText = variety.name;
                 } else {
-                    labelText = ((VideoBesTVCategory.Items) variety).nick_name;
+                    labelText = variety.nick_name;
                 }
-                iconUrl = ((VideoBesTVCategory.Items) variety).icon;
+                iconUrl = variety.icon;
                 holder.main.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

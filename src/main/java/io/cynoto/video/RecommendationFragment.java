@@ -132,7 +132,7 @@ public class RecommendationFragment extends Fragment implements View.OnClickList
 	
 	private void loadCache() {
         if (!isCachedLoaded) {
-            VideoBesTVCategory.Data firstData = (VideoBesTVCategory.Data) DataLoaderMgr.getVideoRecommendationModuleLoader().getData();
+            VideoBesTVCategory.Data firstData = DataLoaderMgr.getVideoRecommendationModuleLoader().getData();
 
             if (firstData != null) {
                 initData(firstData);
