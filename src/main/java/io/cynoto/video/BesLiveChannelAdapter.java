@@ -95,7 +95,7 @@ public class BesLiveChannelAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(context, "还没到时间哦！", 1).show();
+					Toast.makeText(context, "还没到时间哦！", Toast.LENGTH_LONG).show();
 				}
 			});
 		} else {
