@@ -695,7 +695,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			
 			LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_video_episode_item, null);
 			final RadioButton rdbtn = (RadioButton) view.findViewById(R.id.label);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 			final BesTVInfo.Episodes episodes2 = mEpisodes.get(i);
 			view.setLayoutParams(params);
 			rdbtn.setText(""+episodes2.num);
