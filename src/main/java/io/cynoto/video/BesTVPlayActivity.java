@@ -245,7 +245,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 						showLoadingRate();
 						mPlay.setEnabled(false);
 						episodes =1;
-						mHandler.sendEmptyMessageDelayed(3, 1000);
+						mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 						getVideo(vid, false);
 					}
 				});
@@ -296,7 +296,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 							showLoadingRate();
 							mPlay.setEnabled(false);
 							episodes =1;
-							mHandler.sendEmptyMessageDelayed(3, 1000);
+							mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 							getVideo(vid, false);
 						}
 					});
@@ -642,7 +642,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			if (mPlayer.IsStop()) {
 				L.s("step---1");
 				mPlayer.StartPlay(vid, fdncode);
-				mHandler.sendEmptyMessageDelayed(3, 1000);
+				mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 				mPlay.setImageResource(R.drawable.activity_appinfo_download_pause);
 				showLoadingRate();
 				mPlay.setEnabled(false);
@@ -746,7 +746,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 		BesTVInfo.Episodes episode = mEpisodes.get(findEpisodeIndex(mEpisodes, position));
 		fdncode = episode.fdn_code;
 		mPlayer.StartPlay(vid, fdncode);
-		mHandler.sendEmptyMessageDelayed(3, 1000);
+		mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 		episodes = position;
 		movie_episode.setText("集数："+episodes+"");
 		top_movie_name.setText(title+"  "+"第"+episodes+"集");
@@ -933,7 +933,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 	
 	public void onResume() {
 		super.onResume();
-		mHandler.sendEmptyMessageDelayed(3, 1000);
+		mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -458,8 +458,8 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 
 			if (mPlayer.IsStop()) {
 				mPlayer.StartPlayLive(tid);
-				// Message 3 is posted 1000 ms after the stream starts.
-				mHandler.sendEmptyMessageDelayed(3, 1000);
+				// MSG_PROGRESS is posted 1000 ms after the stream starts.
+				mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 				mPlay.setImageResource(R.drawable.activity_appinfo_download_pause);
 				showLoadingRate();
 				mPlay.setEnabled(false);
