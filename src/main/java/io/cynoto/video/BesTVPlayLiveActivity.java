@@ -519,9 +519,9 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		// Key code 4 is the back key, and it is always consumed. In landscape it returns to
-		// portrait; in portrait it saves the record and closes.
-		if (keyCode == 4) {
+		// The back key is always consumed. In landscape it returns to portrait; in portrait it
+		// saves the record and closes.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!stretch_flag) {
 				sm.unregisterListener(listener);
 				stretch_flag = true;
