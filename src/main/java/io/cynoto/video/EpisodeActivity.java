@@ -105,8 +105,7 @@ public class EpisodeActivity extends Activity implements View.OnClickListener {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.putExtra("episode","" + episodes.get(position).num);
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                     overridePendingTransition(0, R.anim.activity_close);
                 }
