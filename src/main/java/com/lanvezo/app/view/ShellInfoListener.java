@@ -12,8 +12,8 @@ final class ShellInfoListener implements IVideoViewOnInfoListener {
 		// Events arriving outside play states 4 and 5 are ignored.
 		if (shell.playState == 4 || shell.playState == 5) {
 			switch (what) {
-			case 701:
-				// The flag makes repeated 701 events count once per buffering span.
+			case IVideoView.INFO_BUFFERING_START:
+				// The flag makes repeated INFO_BUFFERING_START events count once per buffering span.
 				if (!shell.buffering) {
 					shell.buffering = true;
 					shell.bufferCount = shell.bufferCount + 1;
@@ -22,7 +22,7 @@ final class ShellInfoListener implements IVideoViewOnInfoListener {
 					}
 				}
 				break;
-			case 702:
+			case IVideoView.INFO_BUFFERING_END:
 				if (shell.buffering) {
 					shell.buffering = false;
 					if (shell.pausedForBuffering) {
