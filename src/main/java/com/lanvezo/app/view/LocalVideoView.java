@@ -303,9 +303,8 @@ public class LocalVideoView extends SurfaceView implements IVideoView {
 
 	@Override
 	public boolean isInPlaybackState() {
-		// A value of 0 here is stateIdle.
 		return ((mediaPlayer != null)
-				&& (playState != statePreparing) && (playState != 0));
+				&& (playState != statePreparing) && (playState != stateIdle));
 	}
 
 	@Override
