@@ -11,7 +11,7 @@ public final class SharedPrefs
   public static boolean put(Context context, String key, String value)
   {
     boolean committed = false;
-    SharedPreferences preferences = context.getSharedPreferences("com.lanvezo.player", 0);
+    SharedPreferences preferences = context.getSharedPreferences("com.lanvezo.player", Context.MODE_PRIVATE);
     if (preferences != null) {
       try
       {
@@ -31,7 +31,7 @@ public final class SharedPrefs
   public static String get(Context context, String key, String defaultValue)
   {
     String value = "";
-    SharedPreferences preferences = context.getSharedPreferences("com.lanvezo.player", 0);
+    SharedPreferences preferences = context.getSharedPreferences("com.lanvezo.player", Context.MODE_PRIVATE);
     if (preferences != null) {
       try
       {
