@@ -69,13 +69,13 @@ public final class LocationFetcher extends Thread {
     }
 
     /**
-     * Asks for fine accuracy (1) at low power (1), with no altitude, speed or cost. Only enabled
+     * Asks for fine accuracy at low power, with no altitude, speed or cost. Only enabled
      * providers are considered.
      */
     private static String findBestProvider(LocationManager locationManager) {
         Criteria criteria = new Criteria();
-        criteria.setAccuracy(1);
-        criteria.setPowerRequirement(1);
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         criteria.setAltitudeRequired(false);
         criteria.setSpeedRequired(false);
         criteria.setCostAllowed(false);
