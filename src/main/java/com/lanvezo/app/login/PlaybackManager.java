@@ -232,9 +232,9 @@ public final class PlaybackManager {
 				if ( config != null && config.length() > 0 )
 					applyRemoteConfig(config);
 
-				Map<String, String> loginState = new HashMap<String, String>();
-				loginState.put("login", "0");
-				loginParams = loginState;
+				Map<String, String> defaultParams = new HashMap<String, String>();
+				defaultParams.put("login", "0");
+				loginParams = defaultParams;
 				int state = 0;
 				Map<String, String> loginParam = loginParams;
 				// login "1" maps to 2, or 3 if is_vip is present. login "0" maps to 1. Anything
