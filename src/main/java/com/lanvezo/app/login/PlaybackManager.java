@@ -235,23 +235,23 @@ public final class PlaybackManager {
 				Map<String, String> defaultParams = new HashMap<String, String>();
 				defaultParams.put("login", "0");
 				loginParams = defaultParams;
-				int state = 0;
+				int state = STATE_IDLE;
 				Map<String, String> loginParam = loginParams;
-				// login "1" maps to 2, or 3 if is_vip is present. login "0" maps to 1. Anything
-				// else maps to 0.
+				// login "1" maps to STATE_LOGGED_IN (2), or STATE_VIP (3) if is_vip is present.
+				// login "0" maps to STATE_LOGIN (1). Anything else maps to STATE_IDLE (0).
 				if ( loginParam != null ) {
 					if ( loginParam.containsKey("login") && loginParam.get("login").equals("1") ) {
-						state = 2;
+						state = STATE_LOGGED_IN;
 						if ( loginParam.containsKey("is_vip") )
-							state = 3;
+							state = STATE_VIP;
 					} else if ( loginParam.containsKey("login") && loginParam.get("login").equals("0") ) {
-						state = 1;
+						state = STATE_LOGIN;
 					}
 				}
 				this.loginState = state;
 
 			} else {
-				loginState = 0;
+				loginState = STATE_IDLE;
 			}
 
 			started = loginState > 0;
@@ -577,7 +577,7 @@ public final class PlaybackManager {
 		if ( NativeBridge.verify(deviceKey, AppConfig2.baseUrl) > 0 ) {
 			result = true;
 		} else {
-			loginState = 0;
+			loginState = STATE_IDLE;
 		}
 		
 		return result;
