@@ -152,14 +152,10 @@ public final class PlaybackManager {
 								// Only entries that have a url and is_vip 0 are kept. bitrate must
 								// be numeric, or Integer.parseInt throws out of this method.
 								if ( rate.url != null && rate.is_vip == 0 ) {
-									String name = rate.name;
-									String type = rate.bitrate;
-									String value = rate.url;
-								
 									Item item = new Item();
-									item.value = name;
-									item.type = Integer.parseInt(type);
-									item.name = value;
+									item.value = rate.name;
+									item.type = Integer.parseInt(rate.bitrate);
+									item.name = rate.url;
 								
 									itemList.add(item);
 								}
