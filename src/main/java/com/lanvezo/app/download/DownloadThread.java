@@ -23,8 +23,7 @@ final class DownloadThread extends Thread
 		if (owner.get() != null)
 		{
 			// Nothing runs once the task is collected, and a file already complete skips the download.
-			boolean bUnitTestMode = DownloadTask.checkComplete(owner.get()); 
-			if (!bUnitTestMode)
+			if (!DownloadTask.checkComplete(owner.get()))
 			{
 				DownloadTask.doDownloading(owner.get());
 			}
