@@ -141,13 +141,13 @@ public final class NetworkUtil {
 
             NetworkInfo activeNetInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
-            boolean flag = false;
+            boolean wifiConnected = false;
 
             if (activeNetInfo != null && activeNetInfo.isConnected() && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                flag = true;
+                wifiConnected = true;
             }
 
-            if (flag) {
+            if (wifiConnected) {
                 mac = getWifiMacAddress(context);
             }
             else {
