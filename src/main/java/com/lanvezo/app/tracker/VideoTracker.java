@@ -90,8 +90,7 @@ public final class VideoTracker {
 			currentRecord.eventCount = 0;
 			currentRecord.playedTime = 0;
 			state = 3;
-			long tick = System.currentTimeMillis();
-			currentRecord.lastTime = tick;
+			currentRecord.lastTime = System.currentTimeMillis();
 			position = newPosition;
 			saveRecord(currentRecord);
 		}
