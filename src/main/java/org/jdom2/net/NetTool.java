@@ -41,19 +41,15 @@ public class NetTool {
 	//判断wifi是否开启
 	public NetworkInfo.State checkWifiState() {
 		// 判断wifi连接状态
-		NetworkInfo.State state = conmager.getNetworkInfo(
+		return conmager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
-
-		return state;
 	}
 
 	//判断3g流量是否开启
 	public NetworkInfo.State checkMobile3GState() {
 		// 判断3g连接状态
-		NetworkInfo.State state = conmager.getNetworkInfo(
+		return conmager.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE).getState();
-
-		return state;
 	}
 
 	public void setConmager(ConnectivityManager conmager) {
