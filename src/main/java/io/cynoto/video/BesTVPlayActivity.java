@@ -490,7 +490,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}
 
 			@Override
-			public boolean onNetStreamingReport(int arg0) {
+			public boolean onNetStreamingReport(int kbps) {
 				return false;
 			}
 
@@ -507,7 +507,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}
 
 			@Override
-			public void onBufferingUpdate(int arg0) {
+			public void onBufferingUpdate(int percent) {
 			}
 
 			@Override
@@ -516,12 +516,12 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}
 
 			@Override
-			public void onAdCountDown(int arg0) {
+			public void onAdCountDown(int seconds) {
 				
 			}
 
 			@Override
-			public void onPauseAdClick(String arg0) {
+			public void onPauseAdClick(String url) {
 				
 			}
 
@@ -539,12 +539,12 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}
 
 			@Override
-			public void onPausingAdShow(boolean arg0) {
+			public void onPausingAdShow(boolean show) {
 				
 			}
 
 			@Override
-			public void onPreAdClick(String arg0) {
+			public void onPreAdClick(String url) {
 				
 			}
 
@@ -696,17 +696,17 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_video_episode_item, null);
 			final RadioButton rdbtn = (RadioButton) view.findViewById(R.id.label);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
-			final BesTVInfo.Episodes episodes2 = mEpisodes.get(i);
+			final BesTVInfo.Episodes episode = mEpisodes.get(i);
 			view.setLayoutParams(params);
-			rdbtn.setText(""+episodes2.num);
+			rdbtn.setText(""+episode.num);
 			//设置点击事件
 			rdbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					checkRadioButton(rd_episode,Integer.parseInt(""+episodes2.num));
+					checkRadioButton(rd_episode,Integer.parseInt(""+episode.num));
 				}
 			});
-			if(episodes2.num.equals(""+episodes)){
+			if(episode.num.equals(""+episodes)){
 				rdbtn.setTextColor(getResources().getColor(R.color.white_pure));
 				rdbtn.setBackgroundResource(R.drawable.icon_episode_selected);
 			}else{
@@ -887,17 +887,17 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if (view == null) {
 				view = View.inflate(BesTVPlayActivity.this, R.layout.item_rate, null);
@@ -937,7 +937,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back from landscape only returns to portrait; back from portrait saves the record
 			// and closes.
@@ -950,8 +950,8 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 				this.finish();
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }
