@@ -121,9 +121,9 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 						// On failure nothing is shown and request_key keeps its earlier value.
 						if (result.isSuccess()) {
 							Gson gson = new Gson();
-							VideoLiveChannel list = gson.fromJson(result
+							VideoLiveChannel channel = gson.fromJson(result
 									.getObj().toString(), VideoLiveChannel.class);
-							VideoLiveChannel.Data data = list.data;
+							VideoLiveChannel.Data data = channel.data;
 							request_key = data.request_key;
 							initLiveItem(data.tvs);
 						}
@@ -140,7 +140,7 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 		// The first day stays selected when no day is marked as today.
 		int daytoday = 0;
 		for (int i = 0; i < tvs.size(); i++) {
-			final int mItem = i;
+			final int dayIndex = i;
 			final VideoLiveChannel.Days days = tvs.get(i);
 			((RadioButton) this.findViewById(buttons[i])).setText(days.day);
 			View view = inflater
@@ -189,7 +189,7 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 							mPlayer.play();
 							// The tapped row is highlighted on its own page, and every other page
 							// is cleared with -1.
-							refreshListview(mItem, position);
+							refreshListview(dayIndex, position);
 						}
 					});
 		}
@@ -200,18 +200,18 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 		header_radio.check(buttons[daytoday]);
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page and radio keep each other in sync. The loop ends because checking the
 				// already-checked button fires no change.
-				header_radio.check(buttons[arg0]);
+				header_radio.check(buttons[position]);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -242,13 +242,13 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 		});
 	}
 
-	protected void refreshListview(int mItem, int position) {
+	protected void refreshListview(int dayIndex, int position) {
 		for (int i = 0; i < mLists.size(); i++) {
 			ListView listView = (ListView) mLists.get(i).findViewById(
 					R.id.list_live_channel_item);
 			BesLiveChannelAdapter adapter = (BesLiveChannelAdapter) listView
 					.getAdapter();
-			if (i == mItem) {
+			if (i == dayIndex) {
 				adapter.setCurrentItem(position);
 			} else {
 				adapter.setCurrentItem(-1);
@@ -410,7 +410,7 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 			}
 
 			@Override
-			public void onPausingAdShow(boolean arg0) {
+			public void onPausingAdShow(boolean show) {
 			}
 
 		};
@@ -548,10 +548,10 @@ public class BesTVPlayLiveActivity extends BesTVPlayBaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so plain identity matches a page to
 			// its key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
