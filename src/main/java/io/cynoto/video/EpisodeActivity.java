@@ -116,7 +116,7 @@ public class EpisodeActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         // Back closes with the same exit animation as tapping outside and consumes the key. Other
         // keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK){
@@ -124,10 +124,10 @@ public class EpisodeActivity extends Activity implements View.OnClickListener {
             overridePendingTransition(0, R.anim.activity_close);
 
         }else{
-            flag = super.onKeyDown(keyCode, event);
-            return  flag;
+            handled = super.onKeyDown(keyCode, event);
+            return  handled;
 
         }
-        return flag;
+        return handled;
     }
 }
