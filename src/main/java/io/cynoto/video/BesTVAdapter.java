@@ -51,11 +51,11 @@ public class BesTVAdapter extends BaseAdapter {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(final int postion, View contentview, ViewGroup arg2) {
+	public View getView(final int postion, View contentview, ViewGroup parent) {
 		Viewhodler holder;
 		if (contentview == null) {
 			holder = new Viewhodler();

@@ -204,7 +204,7 @@ public class BesVarietyAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Always null; getView reads items straight from list.
         return null;
     }
