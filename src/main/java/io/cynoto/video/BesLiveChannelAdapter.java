@@ -60,8 +60,8 @@ public class BesLiveChannelAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setFirstShow(boolean is) {
-		this.firstShow = is;
+	public void setFirstShow(boolean firstShow) {
+		this.firstShow = firstShow;
 		notifyDataSetChanged();
 	}
 

@@ -45,8 +45,8 @@ public class BesSportAdapter extends BaseAdapter {
 	/**
 	 * Only affects rows bound afterwards. Rows already bound keep their listener.
 	 */
-	public void setParentOnClick(boolean is) {
-		this.isParent = is;
+	public void setParentOnClick(boolean isParent) {
+		this.isParent = isParent;
 	}
 
 	@Override
