@@ -7,25 +7,25 @@ import com.lanvezo.app.login.callback.AdCallback;
 import com.lanvezo.app.login.model.LoginInfo;
 
 /**
- * Looks up a label for the code and title in the account's cached tid info off the main thread,
- * then passes a LoginInfo to the owner's handler as message 3.
+ * Looks up the URL the schedule of channel tid lists at day and time, off the main thread, then
+ * passes a LoginInfo to the owner's handler as message 3.
  */
 final class CodeLookupTask extends AsyncTask {
     final PlaybackManager owner;
 
-    private final String account;
+    private final String tid;
 
-    private final String code;
+    private final String day;
 
-    private final String title;
+    private final String time;
 
     private final AdCallback listener;
 
-    CodeLookupTask(PlaybackManager owner, String account, String code, String title, AdCallback listener) {
+    CodeLookupTask(PlaybackManager owner, String tid, String day, String time, AdCallback listener) {
         this.owner = owner;
-        this.account = account;
-        this.code = code;
-        this.title = title;
+        this.tid = tid;
+        this.day = day;
+        this.time = time;
         this.listener = listener;
     }
 
@@ -36,25 +36,25 @@ final class CodeLookupTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... args) {
-        TidInfoCache tidInfoCache = owner.fetchTidInfo(account);
+        TidInfoCache tidInfoCache = owner.fetchTidInfo(tid);
         // Stays empty when there is no cache or no matching key, so a message is still always
         // sent.
         String label = "";
-        // Once a cache exists, code must have at least five characters or substring throws.
+        // Once a cache exists, day must have at least five characters or substring throws.
         if (tidInfoCache != null) {
-            // Key is the first five characters of the code followed by the title
-            String key = String.format("%s %s", code.substring(0, 5), title);
-            // For example, code "ABCDE123" and title "News" give the key "ABCDE News".
+            // Key is the first five characters of the day followed by the time
+            String key = String.format("%s %s", day.substring(0, 5), time);
+            // For example, day "03-01 Wed" and time "20:00" give the key "03-01 20:00".
             if (tidInfoCache.schedule.containsKey(key)) {
                 label = tidInfoCache.schedule.get(key);
             }
         }
 
         LoginInfo info = new LoginInfo();
-        info.account = account;
+        info.account = tid;
         info.value = label;
-        info.code = code;
-        info.title = title;
+        info.code = day;
+        info.title = time;
         info.callback = listener;
         return info;
     }

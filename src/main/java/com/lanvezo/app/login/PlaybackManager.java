@@ -355,10 +355,10 @@ public final class PlaybackManager {
 		return result;
 	}
 	
-	public final boolean submitLog(String account, HashMap<String, String> reportData) {
+	public final boolean submitLog(String action, HashMap<String, String> reportData) {
 		boolean result = false;
 		if ( loginState > 0 ) {
-			new RequestTask(this, account, reportData).execute();
+			new RequestTask(this, action, reportData).execute();
 			result = true;
 		}
 		
@@ -538,11 +538,11 @@ public final class PlaybackManager {
 		return result;
 	}
 	
-	public final boolean loadAdDetail(String account, String vid, String fdnCode,
+	public final boolean loadAdDetail(String tid, String day, String time,
 		AdCallback callback) {
 		boolean result = false;
 		if ( loginState > 0 ) {
-			new CodeLookupTask(this, account, vid, fdnCode, callback).execute();
+			new CodeLookupTask(this, tid, day, time, callback).execute();
 			result = true;
 		}
 		
