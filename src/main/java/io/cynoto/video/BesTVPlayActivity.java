@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -841,7 +842,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 		final PopupWindow mPopupwindow ;
 		View customView = View.inflate(this, R.layout.poppup_select_video_rate, null);
 		mPopupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mPopupwindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupwindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupwindow.setFocusable(true);
 		mPopupwindow.setOutsideTouchable(true);
 		mPopupwindow.setContentView(customView);

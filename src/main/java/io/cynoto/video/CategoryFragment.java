@@ -1,5 +1,6 @@
 package io.cynoto.video;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        mPopupwindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupwindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupwindow.setFocusable(true);
         mPopupwindow.setOutsideTouchable(true);
         mPopupwindow.setContentView(view);
