@@ -513,7 +513,7 @@ public class LoadingActivity extends CommonActivity {
 	
 	protected AppLoaderData onInitData() {
 		AppLoaderData ret = null;
-		String str = (String) DataLoaderMgr.getSplashLoader().getData();
+		String str = DataLoaderMgr.getSplashLoader().getData();
 
 		if (!TextUtils.isEmpty(str)) {
 			JSONObject jObj = JSONUtils.strToJSONObject(str);

@@ -322,7 +322,7 @@ public class CynoToFragment extends BaseFragment{
 	 * cached view stays.
 	 */
 	private void loadTaskGroup(){
-		String tasks = (String)DataLoaderMgr.getTaskPackLoader().getData();
+		String tasks = DataLoaderMgr.getTaskPackLoader().getData();
 		renderUi(tasks);
 		DataLoaderMgr.getTaskPackLoader().refresh(new RefreshCallback<String>() {
 
@@ -345,7 +345,7 @@ public class CynoToFragment extends BaseFragment{
 	    if(NetWorkUtil.isConnected()){
 	        loadTaskData();
 	    } else{
-	        String indexTaskData = (String)DataLoaderMgr.getIndexTaskLoader().getData();
+	        String indexTaskData = DataLoaderMgr.getIndexTaskLoader().getData();
             mTaskLoading.setVisibility(View.INVISIBLE);
 	        if(TextUtils.isEmpty(indexTaskData)){
 	            mTaskScroll.setVisibility(View.INVISIBLE);

@@ -157,7 +157,7 @@ public class IndexFragment extends BaseFragment {
         // isCachedLoaded is set only for non-empty JSON, so an empty cache is tried again on every
         // load.
         if (!isCachedLoaded) {
-            String json = (String) DataLoaderMgr.getIndexModuleLoader().getData();
+            String json = DataLoaderMgr.getIndexModuleLoader().getData();
             L.s("IndexFragment.json:" + json);
             if (!TextUtils.isEmpty(json)) {
                 IndexModuleManager.getInstance().renderWithJson(json, mActivity, mContainer);
