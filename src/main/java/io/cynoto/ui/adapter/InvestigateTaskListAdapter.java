@@ -50,7 +50,7 @@ public class InvestigateTaskListAdapter extends TaskAdapter {
 			holder.endTime = (TextView) convertView.findViewById(R.id.investigate_end_time);
 			holder.approval = (TextView) convertView.findViewById(R.id.investigate_approval);
 			holder.rewardDay = (TextView) convertView.findViewById(R.id.reward_day);
-			holder.rewardLine = (View) convertView.findViewById(R.id.reward_line);
+			holder.rewardLine = convertView.findViewById(R.id.reward_line);
 			holder.rewardPoint = (TextView) convertView.findViewById(R.id.reward_points);
 			
 			convertView.setTag(holder);

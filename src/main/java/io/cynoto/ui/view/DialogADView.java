@@ -351,7 +351,7 @@ public class DialogADView extends Dialog {
 			}
 
 			// set the positive button
-			View splite_line = (View) layout
+			View splite_line = layout
 					.findViewById(R.id.vertical_split_line);
 			positiveButton = (Button) layout
 					.findViewById(R.id.positive_button);

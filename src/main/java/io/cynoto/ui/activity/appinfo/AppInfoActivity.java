@@ -998,7 +998,7 @@ public class AppInfoActivity extends CommonActivity {
         TextView cancel = (TextView) layout.findViewById(R.id.cancel);
         TextView dayContent = (TextView) layout.findViewById(R.id.appinfo_getreward_day);
         TextView pointContent = (TextView) layout.findViewById(R.id.appinfo_getreward_hi_point);
-        View dayContentLine = (View)layout.findViewById(R.id.appinfo_getreward_day_line);
+        View dayContentLine = layout.findViewById(R.id.appinfo_getreward_day_line);
 
         if(days>0){
             dayContent.setText(days + "天上网时间");
