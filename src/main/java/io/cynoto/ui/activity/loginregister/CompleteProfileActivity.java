@@ -261,7 +261,7 @@ public class CompleteProfileActivity extends TitleActivity implements View.OnCli
                             if (result.getObj() != null) {
                                 try {
                                     L.e("result.getObj() = " + result.getObj());
-                                    String obj = (String) result.getObj();
+                                    String obj = result.getObj();
                                     String name = new JSONObject(obj).getString("name");
                                     etNickName.setText(name);
                                 } catch (JSONException e) {
