@@ -128,7 +128,7 @@ public class SingleTextView extends TextView {
 		SpannableString ss = new SpannableString(text);
 		for (int i = 0; i < matchArr.size(); i++) {
 			Map<String, Object> item = matchArr.get(i);
-			String[] arr = (String[]) (String[]) item.get("font");
+			String[] arr = (String[]) item.get("font");
 			int start = ((Integer) item.get("start")).intValue();
 			int end = ((Integer) item.get("end")).intValue();
 			try {
@@ -137,7 +137,7 @@ public class SingleTextView extends TextView {
 				// imSingle is set. A bad number or color throws, which is logged and drops the
 				// remaining styles of that tag.
 				if (size > 1 && !"0".equalsIgnoreCase(arr[1]) && imSingle) {
-					ss.setSpan(new AbsoluteSizeSpan((int) DisplayUtils.sp2px( mContext,
+					ss.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px( mContext,
 							Integer.parseInt(arr[1]))), start, end,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}

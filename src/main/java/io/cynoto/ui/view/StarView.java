@@ -78,7 +78,7 @@ public class StarView extends View {
 		super.onDraw(canvas);
 		int width = this.getWidth();
 		int height = this.getHeight();
-		dotSize = (int) (width / dotNums);
+		dotSize = width / dotNums;
 		dotSize = Math.min(dotSize, height - DisplayUtils.dip2px(mContext, 4f));
 		// Splits the width left after all stars and two thirds of one star across the gaps, so
 		// dotNums must be at least 2. Example: width 300, a 40 px star and 4 dots give (300 - 26 -

@@ -94,7 +94,7 @@ public class TextProgressBar extends View {
 		// only the upper half shows.
 		canvas.drawLine(left, getHeight(), getWidth()-left, getHeight(), mPaintBg);
 		canvas.drawLine(left, getHeight(), progress, getHeight(), mPaintProgress);
-		canvas.drawText(text, progress - ((float)left/2) -
+		canvas.drawText(text, progress - (left/2) -
 				((int)percent >99?15:0), progressTop,
 				mPaintText);
 	}
