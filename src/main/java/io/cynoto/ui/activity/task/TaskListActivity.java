@@ -309,9 +309,9 @@ public class TaskListActivity extends CommonActivity implements View.OnClickList
 					label.setText(task.getIngLabel());
 					label.setTextColor(Color.parseColor(task.getIngLabelColor()));
 				}
-				// -2 is WRAP_CONTENT; each item after the first sits 32 px to the right of the
-				// previous one.
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);  
+				// Each item after the first sits 32 px to the right of the previous one.
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);  
 		        params.leftMargin = 32; 
 		        mMyTaskLayout.addView(myTaskLayoutItem, params);
 		        
@@ -327,8 +327,9 @@ public class TaskListActivity extends CommonActivity implements View.OnClickList
 			}
 		}else{
 			View noTaskLayoutItem = View.inflate(this, R.layout.layout_mytask_of_notask_item, null);
-			// -1 is MATCH_PARENT, so the placeholder fills the row and is centred.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+			// The placeholder fills the row and is centred.
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.gravity = Gravity.CENTER;
 			mMyTaskNoTaskLayout.setVisibility(View.VISIBLE);
 			mMyTaskNoTaskLayout.removeAllViews();
@@ -406,7 +407,8 @@ public class TaskListActivity extends CommonActivity implements View.OnClickList
 			if(dailyTask.getIcon() != null){
 				ImageUtils.displayImage(dailyTask.getIcon(), icon);
 			}
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);  
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);  
 	        params.leftMargin = 32; 
 	        mActivityTaskLayout.addView(dailyLayoutItem, params);
 	        
