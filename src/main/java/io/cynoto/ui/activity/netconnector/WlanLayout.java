@@ -865,7 +865,7 @@ public class WlanLayout extends LinearLayout {
 			@Override
 			public void call(CallResult<Void> result) {
 				if(result.isSuccess()){
-					Toast.makeText(mActivity, "兑换成功！", 0).show();
+					Toast.makeText(mActivity, "兑换成功！", Toast.LENGTH_SHORT).show();
 					oneKeyToNet();
 					new RefreshUserInfo().initialize();
 				}
