@@ -171,8 +171,8 @@ public class WlanLayout extends LinearLayout {
 	 * the views first, so the later label and state calls find them. updateCurrentWifi runs last
 	 * and fixes where background messages go.
 	 */
-	public void setFragment(CynoToFragment indexFragment) {
-		mWifiFragment = indexFragment;
+	public void setFragment(CynoToFragment wifiFragment) {
+		mWifiFragment = wifiFragment;
 		mWifiController = WifiControler.getInstance();
 		addView(
 				getView(),
@@ -190,12 +190,12 @@ public class WlanLayout extends LinearLayout {
 	}
 
 	private View getView() {
-		View mBaseLayout = View.inflate(mActivity, R.layout.layout_wlan, null);
-		mNetConnectView = (NetConnectView) mBaseLayout.findViewById(R.id.net_connect_view);
-		mNetSuccessView = (NetSuccessView) mBaseLayout.findViewById(R.id.net_success_view);
+		View baseLayout = View.inflate(mActivity, R.layout.layout_wlan, null);
+		mNetConnectView = (NetConnectView) baseLayout.findViewById(R.id.net_connect_view);
+		mNetSuccessView = (NetSuccessView) baseLayout.findViewById(R.id.net_success_view);
 		mNetSuccessView.refresh();
 		mNetConnectView.setClickListener(clickListener);
-		return mBaseLayout;
+		return baseLayout;
 	}
 
 	final BaseListener clickListener = new BaseListener() {
@@ -336,9 +336,9 @@ public class WlanLayout extends LinearLayout {
 	/**
 	 * Null or empty text is ignored, keeping the previous label.
 	 */
-	public void setWlanMoon(String text1) {
-		if (!TextUtils.isEmpty(text1))
-			mNetConnectView.setMoonText(text1);
+	public void setWlanMoon(String text) {
+		if (!TextUtils.isEmpty(text))
+			mNetConnectView.setMoonText(text);
 	}
 
 
@@ -795,10 +795,10 @@ public class WlanLayout extends LinearLayout {
 		public TimeApInfo() {
 		}
 
-		public TimeApInfo(ApInfo mApInfo, long time) {
-			setApid(mApInfo.getApid());
-			setSsid(mApInfo.getSsid());
-			setSignal(mApInfo.getSignal());
+		public TimeApInfo(ApInfo apInfo, long time) {
+			setApid(apInfo.getApid());
+			setSsid(apInfo.getSsid());
+			setSignal(apInfo.getSignal());
 			setTime(time);
 		}
 
