@@ -32,6 +32,7 @@ import io.cynoto.global.Global;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.initial.connected.RefreshUserInfo;
 import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.activity.task.TaskListActivity;
 import io.cynoto.ui.fragment.CynoToFragment;
 import io.cynoto.ui.view.DialogADView;
@@ -162,7 +163,7 @@ public class WlanLayout extends LinearLayout {
 			mCurrentWifi = WIFI_NORMAL;
 		}
 		Message msg = new Message();
-		msg.what = 2411;
+		msg.what = NetWorkHandler.TYPE_DESTROY_THREAD;
 		sendMessageToBackgroundThread(msg);
 	}
 
@@ -276,12 +277,12 @@ public class WlanLayout extends LinearLayout {
 			// mCurrentWifi is set before sending because sendMessageToBackgroundThreadDelayed
 			// picks the target handler from it.
 			mCurrentWifi = WIFI_DAFENG;
-			// On a Dafeng network, message 2407 is sent only when ConnParams admits the click, and
-			// counting starts first. The other branches send unconditionally.
+			// On a Dafeng network, TYPE_CONNECT_TO_NET is sent only when ConnParams admits the
+			// click, and counting starts first. The other branches send unconditionally.
 			if (ConnParams.getInstance().isAdmitClick()) {
 				ConnParams.getInstance().startToCount();
 				Message msg = new Message();
-				msg.what = 2407;
+				msg.what = NetWorkHandler.TYPE_CONNECT_TO_NET;
 				sendMessageToBackgroundThreadDelayed(msg,1500);
 			}
 		} else {
@@ -289,7 +290,7 @@ public class WlanLayout extends LinearLayout {
 				L.e("mCurrentWifi = WIFI_NORMAL");
 				mCurrentWifi = WIFI_NORMAL;
 				Message msg = new Message();
-		        msg.what = 2407;
+		        msg.what = NetWorkHandler.TYPE_CONNECT_TO_NET;
 		        sendMessageToBackgroundThreadDelayed(msg,1500);
 		        ConnParams.getInstance().startToCount();
 			} else if (TextUtils.isEmpty(NetCheck.getInstance().getSsid()) 
@@ -301,7 +302,7 @@ public class WlanLayout extends LinearLayout {
 			} else {
 				mCurrentWifi = WIFI_NORMAL;
 				Message msg = new Message();
-		        msg.what = 2407;
+		        msg.what = NetWorkHandler.TYPE_CONNECT_TO_NET;
 		        sendMessageToBackgroundThreadDelayed(msg,1500);
 		        ConnParams.getInstance().startToCount();
 			}
@@ -494,16 +495,16 @@ public class WlanLayout extends LinearLayout {
 		// Only codes 5002–5005 get a message; any other code shows the title with an empty
 		// message. Unboxing a null type throws here.
 		switch (type) {
-		case 5005:
+		case NormalNetWorkHandler.ERROR_CONNECTING_NORMAL_AUTHORPREVILEGE:
 			dialogMessage = mActivity.getResText(R.string.err_dialog_msg_connecting_normal_authorprevilege);
 			break;
-		case 5004:
+		case NormalNetWorkHandler.ERROR_CONNECTING_NORMAL_CERTIFY_DOG:
 			dialogMessage = mActivity.getResText(R.string.err_dialog_msg_connecting_normal_certify_dog);
 			break;
-		case 5003:
+		case NormalNetWorkHandler.ERROR_CONNECTING_NORMAL_CERTIFY_GATE:
 			dialogMessage = mActivity.getResText(R.string.err_dialog_msg_connecting_normal_certify_gate);
 			break;
-		case 5002:
+		case NormalNetWorkHandler.ERROR_CONNECTING_NORMAL_GET_GATE:
 			dialogMessage = mActivity.getResText(R.string.err_dialog_msg_connecting_normal_get_gate);
 			break;
 		}
@@ -520,7 +521,7 @@ public class WlanLayout extends LinearLayout {
 						public void onClick(DialogInterface dialog, int which) {
 							// 重新进行普通认证连接
 							Message msg = new Message();
-							msg.what = 2409;
+							msg.what = NetWorkHandler.TYPE_REAUTO_CONNECT_NEARBY_WIFI;
 							sendMessageToBackgroundThread(msg);
 							dialog.dismiss();
 						}
@@ -625,7 +626,7 @@ public class WlanLayout extends LinearLayout {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Message msg = new Message();
-							msg.what = 2409;
+							msg.what = NetWorkHandler.TYPE_REAUTO_CONNECT_NEARBY_WIFI;
 							sendMessageToBackgroundThread(msg);
 							dialog.dismiss();
 						}
@@ -676,8 +677,8 @@ public class WlanLayout extends LinearLayout {
 		case SUPER_RESET:
 			initView(SUPER_RESET);
 			break;
-		// Here 106 is a message code, separate from the status constant with the same value.
-		case 106: // 网络变化
+		// A BaseActivity message code, separate from the status constant with the same value.
+		case BaseActivity.MSG_NET_CHANGE: // 网络变化
 			Log.e("god", "WlanLayout + Msg.NET_CHANGE");
 			prepareChangeWifi();
 			break;
@@ -726,7 +727,8 @@ public class WlanLayout extends LinearLayout {
 	/**
 	 * Reclassifies the network after a change. An SSID with no tag match that is not a Hi-Wifi
 	 * network sets WIFI_DEFAULT and returns, so later background messages are dropped until a
-	 * reclassification. Otherwise the matching handler is activated before message 2410 is sent.
+	 * reclassification. Otherwise the matching handler is activated before TYPE_MSG_CHANGE_WIFI is
+	 * sent.
 	 */
 	private void prepareChangeWifi() {
 		String dafengWifiTag = AppUtils.getDafengWifiTag();
@@ -742,7 +744,7 @@ public class WlanLayout extends LinearLayout {
 			mBackgroundThread.setNormalNetWorkHandlerActive();
 		}
 		Message msg = new Message();
-		msg.what = 2410;
+		msg.what = NetWorkHandler.TYPE_MSG_CHANGE_WIFI;
 		sendMessageToBackgroundThread(msg);
 	}
 
