@@ -110,7 +110,7 @@ public class CheckWifiThread extends BaseNetRequestThread {
                     // privilege is requested here directly.
                     if (mNetWorkHandler != null) {
                         mNetWorkHandler.obtainMessage(
-                                2402,
+                                NetWorkHandler.TYPE_CONNECTING_AUTHORPREVILEGE,
                                 url).sendToTarget();
                     } else {
                         handleAuthPrevilege(url);
@@ -175,8 +175,8 @@ public class CheckWifiThread extends BaseNetRequestThread {
         checkWeixinPay(); // as the base's connect* failures do: a payment waiting on this check goes on
         if (!NetCheck.getInstance().isAdmitNet() && mNetWorkHandler != null) {
             mNetWorkHandler.obtainMessage(
-                    2400,
-                    5001, 0).sendToTarget();
+                    NetWorkHandler.TYPE_CONN_EROOR_CONTROLER,
+                    NormalNetWorkHandler.ERROR_CONNECTING_NORMAL_CHECK_WIFI, 0).sendToTarget();
         }
     }
 

@@ -144,9 +144,9 @@ class ConnectorBackgroundThread extends Thread {
             if (NetCheck.getInstance().isAdmitNet()
                     && WifiControler.getInstance().isWifiEnabled()) {
                 if (NetCheck.getInstance().isCynoto()) {
-                    if (mWlanLayout.getCurrentStatus() != 108) {
+                    if (mWlanLayout.getCurrentStatus() != WlanLayout.STATUS_NET_CONNECTED) {
                         sendMessageToActiveHandler(
-                                2406, 0,
+                                NetWorkHandler.TYPE_CHECK_FREEWIFI_CONNNET, 0,
                                 0);
                     } else {
                         mWlanLayout.mHandler.post(new Runnable() {
@@ -157,9 +157,9 @@ class ConnectorBackgroundThread extends Thread {
                         });
                     }
                 } else {
-                    if (mWlanLayout.getCurrentStatus() != 107) {
+                    if (mWlanLayout.getCurrentStatus() != WlanLayout.STATUS_NET_CONNECTING) {
                         sendMessageToActiveHandler(
-                                2405, 0, 0);
+                                NetWorkHandler.TYPE_CHECK_ENVIRONMENT, 0, 0);
                     }
                 }
 
@@ -167,14 +167,14 @@ class ConnectorBackgroundThread extends Thread {
 
                 // When not admitted or wifi is off, a status of 108 or more first gets message 0
                 // while unadmitted; 2405 follows in every case.
-                if (mWlanLayout.getCurrentStatus() >= 108
+                if (mWlanLayout.getCurrentStatus() >= WlanLayout.STATUS_NET_CONNECTED
                         && !NetCheck.getInstance().isAdmitNet()) {
                     sendMessageToActiveHandler(
                             0,
                             0, 0);
                 }
                 sendMessageToActiveHandler(
-                        2405, 0, 0);
+                        NetWorkHandler.TYPE_CHECK_ENVIRONMENT, 0, 0);
             }
             if (preTime > 1000 * 10) {
                 boolean ismoreThreeSecond = (System.currentTimeMillis() - preTime) > 3000;

@@ -41,7 +41,7 @@ public class DafengCheckWifiThread extends BaseNetRequestThread{
 							&& errorContent.contains(errorException)){
 						
 						try {
-							mNetWorkHandler.obtainMessage(2400, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI,100).sendToTarget();
+							mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI,100).sendToTarget();
 							isNeedCheck=true;//超时，准备白名单检测
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -123,7 +123,7 @@ public class DafengCheckWifiThread extends BaseNetRequestThread{
 					try {
 						//重定向，进入认证流程
 						L.e("CONNECTING_AUTHORPREVILEGE");
-						mNetWorkHandler.obtainMessage(2402,goto_address).sendToTarget();
+						mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONNECTING_AUTHORPREVILEGE,goto_address).sendToTarget();
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -158,6 +158,6 @@ public class DafengCheckWifiThread extends BaseNetRequestThread{
 		});
 	}
 	protected void connectDafengCheckWifi() {
-		mNetWorkHandler.obtainMessage(2400, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI,0).sendToTarget();
+		mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI,0).sendToTarget();
 	}
 }

@@ -67,7 +67,7 @@ public class DafengNetWorkHandler extends NetWorkHandler {
 	protected void doCheckWifi() {
 		L.s("DafengNetWorkHandler.doCheckWifi");// 连接成功，请求数据!
 
-		doRefreshStatus(107);// 设置连接中状态
+		doRefreshStatus(WlanLayout.STATUS_NET_CONNECTING);// 设置连接中状态
 		doRefreshProgress(WlanLayout.PROGRESS.AUTO_CONNECTING);
 
 		DafengCheckWifiThread thread = new DafengCheckWifiThread(this,
@@ -104,17 +104,17 @@ public class DafengNetWorkHandler extends NetWorkHandler {
 								updateWifiStatus();
 							} else {
 								if (Global.getUser().getvScore() >= 300) {
-									doRefreshStatus(104);
+									doRefreshStatus(WlanLayout.STATUS_NO_TIME_ENABLE_CHARGE);
 								} else {
-									doRefreshStatus(105);
+									doRefreshStatus(WlanLayout.STATUS_NO_TIME_DISABLE_CHARGE);
 								}
 							}
 						}else{
-							obtainMessage(2400, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_AUTHORPREVILEGE, 0).sendToTarget();
+							obtainMessage(TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_AUTHORPREVILEGE, 0).sendToTarget();
 						}
 					}
 				} else {
-					obtainMessage(2400, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_AUTHORPREVILEGE, 0).sendToTarget();
+					obtainMessage(TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_AUTHORPREVILEGE, 0).sendToTarget();
 				}
 			}
 		});
@@ -141,7 +141,7 @@ public class DafengNetWorkHandler extends NetWorkHandler {
 				mTelcomConn=0;
 				showNetWorkErrorDialogUI(mActivity.getResText(R.string.err_dialog_title_connect_to_internet_congestion));
 			}else{
-				obtainMessage(2402).sendToTarget();
+				obtainMessage(TYPE_CONNECTING_AUTHORPREVILEGE).sendToTarget();
 			}
 			break;
 		}
@@ -154,17 +154,17 @@ public class DafengNetWorkHandler extends NetWorkHandler {
 	}
 	/** 获取重定向页面 */
 	private void handleGetLoginURL(Message msg){
-		obtainMessage(1005, WlanLayout.PROGRESS.GET_LOGIN_URL).sendToTarget();// 设置连接中状态！
+		obtainMessage(WlanLayout.REFRESH_PROGRESS, WlanLayout.PROGRESS.GET_LOGIN_URL).sendToTarget();// 设置连接中状态！
 		if (!TextUtils.isEmpty(mLoginURL)) {
 			TelcomGetLoginUrlThread thread = new TelcomGetLoginUrlThread(this, mLoginURL, null, 2);
 			thread.start();
 		} else {
-			obtainMessage(2400, ERROR_CONNECTING_DAFENG_GETLOGINURL, 0).sendToTarget();
+			obtainMessage(TYPE_CONN_EROOR_CONTROLER, ERROR_CONNECTING_DAFENG_GETLOGINURL, 0).sendToTarget();
 		}
 	}
 	/** 登陆 */
 	private void handleLogin(Message msg){
-		obtainMessage(1005, WlanLayout.PROGRESS.AUTO_CERTIFY).sendToTarget();// 设置连接中状态,发送消息	
+		obtainMessage(WlanLayout.REFRESH_PROGRESS, WlanLayout.PROGRESS.AUTO_CERTIFY).sendToTarget();// 设置连接中状态,发送消息	
 		if (Global.getNetworkPrivilege() != null) {
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("UserName", Global.getNetworkPrivilege().getParams().getUser());

@@ -18,6 +18,7 @@ import io.cynoto.bean.NetWorkPrevilege;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.utils.AlipayUtils;
 import io.cynoto.utils.AppUtils;
 import io.cynoto.utils.L;
@@ -101,7 +102,7 @@ public class NetWorkHandler extends Handler {
 	}
 
 	public void sendDefineMsg(Object mj) {
-		mActivity.getHandler(). obtainMessage(2000, mj).sendToTarget();
+		mActivity.getHandler(). obtainMessage(BaseActivity.MSG_DEFINE, mj).sendToTarget();
 	}
 
 	protected WlanLayout.TimeApInfo mTargetApInfo;
@@ -138,7 +139,7 @@ public class NetWorkHandler extends Handler {
 	 * 
 	 */
 	protected void doRefreshProgress(WlanLayout.PROGRESS mStatus) {
-		mWlanLayout.mHandler.obtainMessage(1005, mStatus).sendToTarget();
+		mWlanLayout.mHandler.obtainMessage(WlanLayout.REFRESH_PROGRESS, mStatus).sendToTarget();
 	}
 
 	/**
@@ -148,7 +149,7 @@ public class NetWorkHandler extends Handler {
 	 * 
 	 */
 	protected void doRefreshStatus(int mStatus) {
-		mWlanLayout.mHandler.obtainMessage(1004, Integer.valueOf(mStatus)).sendToTarget();
+		mWlanLayout.mHandler.obtainMessage(WlanLayout.REFRESH_STATUS, Integer.valueOf(mStatus)).sendToTarget();
 	}
 
 	/**
@@ -158,7 +159,7 @@ public class NetWorkHandler extends Handler {
 	 * 
 	 */
 	protected void showDialogOnUI(String e) {
-		mWlanLayout.mHandler.obtainMessage(1002, e).sendToTarget();
+		mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_DIALOG, e).sendToTarget();
 	}
 
 	/**
@@ -168,7 +169,7 @@ public class NetWorkHandler extends Handler {
 	 * 
 	 */
 	protected void showPickWifiDialogOnUI(int e) {
-		mWlanLayout.mHandler.obtainMessage(1003, e, 0).sendToTarget();
+		mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_NETWORK_PICK_DIALOG, e, 0).sendToTarget();
 	}
 
 	/**
@@ -185,7 +186,7 @@ public class NetWorkHandler extends Handler {
 				|| string.equals(mActivity.getResText(R.string.err_dialog_connect_to_internet_contact_service))) {
 			// 10秒内不重复弹错误,除非是需要连接互联网
 			mPreShowErrDialogTime = System.currentTimeMillis();
-			mWlanLayout.mHandler.obtainMessage(1008, string).sendToTarget();
+			mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_NETWORK_ERROR_DIALOG, string).sendToTarget();
 		}
 	}
 
@@ -195,15 +196,15 @@ public class NetWorkHandler extends Handler {
 	 * @param type
 	 */
 	protected void showNetWorkErrorDialogUI(Integer type) {
-		mWlanLayout.mHandler.obtainMessage(1010, type).sendToTarget();
+		mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_NETWORK_AUTH_FAILED, type).sendToTarget();
 	}
 
 	protected void showAdmitNetStatus() {
 		if (NetCheck.getInstance().isCynoto()) {
-			doRefreshStatus(108);
+			doRefreshStatus(WlanLayout.STATUS_NET_CONNECTED);
 		} else {
 			if (!mWifiController.hasFreeWifi())
-				doRefreshStatus(102);
+				doRefreshStatus(WlanLayout.STATUS_NO_FREEWIFI);
 		}
 	}
 
@@ -211,7 +212,7 @@ public class NetWorkHandler extends Handler {
 	public void handleMessage(final Message msg) {
 		Log.e(TAG, TAG + ".handleMessage: " + msg.what);
 		switch (msg.what) {
-			case 1006: {
+			case WlanLayout.REFRESH_NETPREVILEGE: {
 				handleNetPrevilege();
 				break;
 			}
@@ -314,7 +315,7 @@ public class NetWorkHandler extends Handler {
 							// user is logged in.
 							if (previlege != null) {
 								doRefreshProgress(WlanLayout.PROGRESS.AUTO_CERTIFY);
-								obtainMessage(4002)
+								obtainMessage(NormalNetWorkHandler.TYPE_CONNECTING_NORMAL_GET_GATE)
 								.sendToTarget();
 							} else {
 								if (Global.getUser() != null) {
@@ -342,7 +343,7 @@ public class NetWorkHandler extends Handler {
 	private void handleConnectToNet(Message msg) {
 		L.s("handleConnectToNet");
 		// 显示联网的图标
-		doRefreshStatus(107);
+		doRefreshStatus(WlanLayout.STATUS_NET_CONNECTING);
 		prepareForConnecting();
 		// 连着热点，但是没有上外网权限
 		if (NetCheck.getInstance().isCynoto()
@@ -486,23 +487,23 @@ public class NetWorkHandler extends Handler {
 		// is 109 with net access, 106 without.
 		if (NetCheck.getInstance().isAdmitNet()) {
 			if (NetCheck.getInstance().isCynoto()) {
-				doRefreshStatus(108);
+				doRefreshStatus(WlanLayout.STATUS_NET_CONNECTED);
 			} else {
 				if (!mWifiController.hasFreeWifi())
-					doRefreshStatus(102);
+					doRefreshStatus(WlanLayout.STATUS_NO_FREEWIFI);
 				else {
-					doRefreshStatus(109);
+					doRefreshStatus(WlanLayout.STATUS_NET_NON_CYNOTO_CONNECTED);
 
 				}
 			}
 		} else {
 			if (NetCheck.getInstance().isCynoto()) {
-				doRefreshStatus(106);
+				doRefreshStatus(WlanLayout.STATUS_ONEKEY_TO_NET);
 			} else {
 				if (!mWifiController.hasFreeWifi())
-					doRefreshStatus(102);
+					doRefreshStatus(WlanLayout.STATUS_NO_FREEWIFI);
 				else {
-					doRefreshStatus(106);
+					doRefreshStatus(WlanLayout.STATUS_ONEKEY_TO_NET);
 				}
 			}
 		}
@@ -517,13 +518,13 @@ public class NetWorkHandler extends Handler {
 			if (!needsShowExchangeDialog()) {
 				// 107 is the status handleConnectToNet sets while connecting; skipping the refresh
 				// keeps it from being overwritten.
-				if (mWlanLayout.getCurrentStatus() != 107) {
+				if (mWlanLayout.getCurrentStatus() != WlanLayout.STATUS_NET_CONNECTING) {
 					updateWifiStatus();
 				}
 			} else {
 				// 已有到期时间时显示过期状态
 				if (Global.getUser().getNetEndFull() > 0)
-					doRefreshStatus(103);
+					doRefreshStatus(WlanLayout.STATUS_NO_TIME);
 				if (!mIsFirstConnect) {
 					Log.e("god", TAG + " + " + "doCheckNetPrevilege");
 				}
@@ -542,11 +543,11 @@ public class NetWorkHandler extends Handler {
 		if (Global.getUser().getvScore() >= 300) {
 			Log.e("god", TAG + " + " + "doShowExchangeDialog");
 
-			doRefreshStatus(104);
+			doRefreshStatus(WlanLayout.STATUS_NO_TIME_ENABLE_CHARGE);
 			// 积分不足
 		} else {
 
-			doRefreshStatus(105);
+			doRefreshStatus(WlanLayout.STATUS_NO_TIME_DISABLE_CHARGE);
 		}
 	}
 
@@ -654,15 +655,15 @@ public class NetWorkHandler extends Handler {
 		if (!WifiControler.getInstance().isWifiEnabled()) {
 			// Checks run in order: Wi-Fi switch (100), free hotspot (102), INTERNET permission
 			// (101). Only the first failure is shown, and true means all three passed.
-			doRefreshStatus(100);
+			doRefreshStatus(WlanLayout.STATUS_WIFI_DISABLE);
 		} else if (!mWifiController.hasFreeWifi()) {
-			doRefreshStatus(102);
+			doRefreshStatus(WlanLayout.STATUS_NO_FREEWIFI);
 		} else {
 			if (PackageManager.PERMISSION_DENIED == mActivity.checkPermission(
 					"android.permission.INTERNET", Process.myPid(),
 					Process.myUid())) {
 				Log.e(TAG, "PackageManager.PERMISSION_DENIED");
-				doRefreshStatus(101);
+				doRefreshStatus(WlanLayout.STATUS_NO_WIFI_PERMISSION);
 			} else {
 
 				return true;

@@ -116,14 +116,14 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 							    // 当前系统时间超出免费时间 & 当前用户积分大于等于300
 							    if(Global.getUser().getvScore() >= 300){
 									Log.e("handleAuthPrevilege", "handleAuthPrevilege");
-									doRefreshStatus(104);
+									doRefreshStatus(WlanLayout.STATUS_NO_TIME_ENABLE_CHARGE);
 							    }else{
 							        // 当前系统时间超出免费时间 & 当前用户积分小于300，进行钱包充值的逻辑
-				                    doRefreshStatus(105);
+				                    doRefreshStatus(WlanLayout.STATUS_NO_TIME_DISABLE_CHARGE);
 							    }
 							}
 						}else{
-							obtainMessage(2400,
+							obtainMessage(TYPE_CONN_EROOR_CONTROLER,
 									ERROR_CONNECTING_NORMAL_AUTHORPREVILEGE, 0).sendToTarget();
 						}
 					}
@@ -132,13 +132,13 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 						// 当前系统时间超出免费时间 & 当前用户积分大于等于300
 						if(Global.getUser().getvScore() >= 300){
 							Log.e("handleAuthPrevilege", "handleAuthPrevilege");
-							doRefreshStatus(104);
+							doRefreshStatus(WlanLayout.STATUS_NO_TIME_ENABLE_CHARGE);
 						}else{
 							// 当前系统时间超出免费时间 & 当前用户积分小于300，进行钱包充值的逻辑
-							doRefreshStatus(105);
+							doRefreshStatus(WlanLayout.STATUS_NO_TIME_DISABLE_CHARGE);
 						}
 					}else{
-						obtainMessage(2400,
+						obtainMessage(TYPE_CONN_EROOR_CONTROLER,
 								ERROR_CONNECTING_NORMAL_AUTHORPREVILEGE, 0).sendToTarget();
 					}
 				}
@@ -230,7 +230,7 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 			L.s("handleCertifyGateNoraml.auth_type:temp_wxpay");
 			mParamMap.put("auth_type", "temp_wxpay");
 		} 
-		obtainMessage(2400, ERROR_CONNECTING_NORMAL_CERTIFY_GATE, 0);
+		obtainMessage(TYPE_CONN_EROOR_CONTROLER, ERROR_CONNECTING_NORMAL_CERTIFY_GATE, 0);
 		new CertifyGateThread(this, mParamMap.get("head"), mParamMap, 1).start();
 	}
 	
@@ -252,7 +252,7 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 			new CertifyWifiDogThread(this, url, null, 1, true).start();
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(2400, ERROR_CONNECTING_NORMAL_CERTIFY_DOG, 0).sendToTarget();
+			obtainMessage(TYPE_CONN_EROOR_CONTROLER, ERROR_CONNECTING_NORMAL_CERTIFY_DOG, 0).sendToTarget();
 		}
 	}
 	
@@ -296,7 +296,7 @@ public class NormalNetWorkHandler extends NetWorkHandler {
 	protected void doCheckWifi() {
 		L.s("NormalNetWorkHandler.doCheckWifi");
 		// 设置当前上网状态UI:正在检测WiFi信号
-		doRefreshStatus(107);
+		doRefreshStatus(WlanLayout.STATUS_NET_CONNECTING);
 		doRefreshProgress(WlanLayout.PROGRESS.AUTO_CONNECTING);
 		// 检测WiFi
 		new CheckWifiThread(this, Global.getAppConfig().getHeartUrl(), null, 1).start();
