@@ -86,9 +86,9 @@ public class CheckWifiThread extends BaseNetRequestThread {
             }
 
             @Override
-            public Object handleNetError(String string) {
+            public Object handleNetError(String result) {
                 try {
-                    Log.e("CheckWifiThread", "handleNetError:" + string);
+                    Log.e("CheckWifiThread", "handleNetError:" + result);
                     connectNormalCheckWifi();
                 } catch (Exception e) {
                     e.printStackTrace();

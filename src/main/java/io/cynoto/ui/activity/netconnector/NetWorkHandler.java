@@ -101,8 +101,8 @@ public class NetWorkHandler extends Handler {
 		mIsTelConReConn = telConnect;
 	}
 
-	public void sendDefineMsg(Object mj) {
-		mActivity.getHandler(). obtainMessage(BaseActivity.MSG_DEFINE, mj).sendToTarget();
+	public void sendDefineMsg(Object msg) {
+		mActivity.getHandler(). obtainMessage(BaseActivity.MSG_DEFINE, msg).sendToTarget();
 	}
 
 	protected WlanLayout.TimeApInfo mTargetApInfo;
@@ -135,58 +135,58 @@ public class NetWorkHandler extends Handler {
 	/**
 	 * 刷新页面记载进度状态
 	 * 
-	 * @param mStatus
+	 * @param progress
 	 * 
 	 */
-	protected void doRefreshProgress(WlanLayout.PROGRESS mStatus) {
-		mWlanLayout.mHandler.obtainMessage(WlanLayout.REFRESH_PROGRESS, mStatus).sendToTarget();
+	protected void doRefreshProgress(WlanLayout.PROGRESS progress) {
+		mWlanLayout.mHandler.obtainMessage(WlanLayout.REFRESH_PROGRESS, progress).sendToTarget();
 	}
 
 	/**
 	 * 主页网络状态显示
 	 * 
-	 * @param mStatus
+	 * @param status
 	 * 
 	 */
-	protected void doRefreshStatus(int mStatus) {
-		mWlanLayout.mHandler.obtainMessage(WlanLayout.REFRESH_STATUS, Integer.valueOf(mStatus)).sendToTarget();
+	protected void doRefreshStatus(int status) {
+		mWlanLayout.mHandler.obtainMessage(WlanLayout.REFRESH_STATUS, Integer.valueOf(status)).sendToTarget();
 	}
 
 	/**
 	 * 对话框显示错误信息，点击确定继续刷新页面
 	 * 
-	 * @param e
+	 * @param detail
 	 * 
 	 */
-	protected void showDialogOnUI(String e) {
-		mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_DIALOG, e).sendToTarget();
+	protected void showDialogOnUI(String detail) {
+		mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_DIALOG, detail).sendToTarget();
 	}
 
 	/**
 	 * 对话框提示手工
 	 * 
-	 * @param e
+	 * @param resIdOfErrMsg
 	 * 
 	 */
-	protected void showPickWifiDialogOnUI(int e) {
-		mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_NETWORK_PICK_DIALOG, e, 0).sendToTarget();
+	protected void showPickWifiDialogOnUI(int resIdOfErrMsg) {
+		mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_NETWORK_PICK_DIALOG, resIdOfErrMsg, 0).sendToTarget();
 	}
 
 	/**
 	 * 弹出错误提示Form
 	 * 
-	 * @param string
+	 * @param errTitle
 	 */
-	protected void showNetWorkErrorDialogUI(String string) {
+	protected void showNetWorkErrorDialogUI(String errTitle) {
 		// A message within 10 s of the last shown one is dropped. For example, one shown at t=0
 		// blocks another at t=8 s, and the next passes at t=10.001 s. The contact-service message
 		// always passes and restarts the window. The timestamp moves only when a dialog is shown,
-		// and the string must not be null.
+		// and errTitle must not be null.
 		if ((System.currentTimeMillis() - mPreShowErrDialogTime) > NETWORK_ERR_DIALOG_INTERVAL
-				|| string.equals(mActivity.getResText(R.string.err_dialog_connect_to_internet_contact_service))) {
+				|| errTitle.equals(mActivity.getResText(R.string.err_dialog_connect_to_internet_contact_service))) {
 			// 10秒内不重复弹错误,除非是需要连接互联网
 			mPreShowErrDialogTime = System.currentTimeMillis();
-			mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_NETWORK_ERROR_DIALOG, string).sendToTarget();
+			mWlanLayout.mHandler.obtainMessage(WlanLayout.SHOW_NETWORK_ERROR_DIALOG, errTitle).sendToTarget();
 		}
 	}
 
