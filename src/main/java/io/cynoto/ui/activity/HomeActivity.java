@@ -738,8 +738,8 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
     @Override
     public void refreshView() {
         if (mCynotoHandler != null) {
-            mCynotoHandler.sendEmptyMessage(104);
-            mCynotoHandler.sendEmptyMessage(101);
+            mCynotoHandler.sendEmptyMessage(CynoToFragment.REFRESH_NETPREVILEGE);
+            mCynotoHandler.sendEmptyMessage(CynoToFragment.REFRESH_WLAN_LAYOUT);
         }
     }
 
@@ -775,10 +775,10 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
     @Override
     public void handleProfile(Object obj) {
         if (mCynotoHandler != null) {
-            mCynotoHandler.sendEmptyMessage(101);
+            mCynotoHandler.sendEmptyMessage(CynoToFragment.REFRESH_WLAN_LAYOUT);
         }
         if (mUserHandler != null) {
-            mUserHandler.sendEmptyMessage(2101);
+            mUserHandler.sendEmptyMessage(UserCenterFragment.REFRESH_PROFILE);
         }
     }
 
@@ -803,7 +803,7 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
             iMsg.arg2 = message.arg2;
             iMsg.obj = message.obj;
             Message Msg2Cynoto = new Message();
-            Msg2Cynoto.what = 103;
+            Msg2Cynoto.what = CynoToFragment.SEND_MESSAGE;
             Msg2Cynoto.obj = iMsg;
             mCynotoHandler.sendMessage(Msg2Cynoto);
         }
@@ -813,15 +813,15 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
     public void handleMessage(Object obj) {
         super.handleMessage(obj);
         if (mUserHandler != null) {
-            mUserHandler.obtainMessage(2102, obj).sendToTarget();
-            mUserHandler.obtainMessage(2103, obj).sendToTarget();
+            mUserHandler.obtainMessage(UserCenterFragment.HANDLE_MESSAGE, obj).sendToTarget();
+            mUserHandler.obtainMessage(UserCenterFragment.REFRESH_MESSAGE, obj).sendToTarget();
         }
         mIndexFragment.refreshMessageCount();
     }
 
     public void notifyTaskComplete(int notification_id) {
         if (mCynotoHandler != null) {
-            mCynotoHandler.obtainMessage(111, notification_id).sendToTarget();
+            mCynotoHandler.obtainMessage(CynoToFragment.REFRESH_TASK_COMPLETE, notification_id).sendToTarget();
         }
     }
 
@@ -829,7 +829,7 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            mCynotoHandler.sendEmptyMessage(12);
+            mCynotoHandler.sendEmptyMessage(CynoToFragment.WINDOW_FOCUS_CHANGED);
         }
     }
 
@@ -1111,7 +1111,7 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
             L.s("WifiReceiver.onReceive");
             NetCheck.getInstance().checkState(context);
             if (mCynotoHandler != null) {
-                mCynotoHandler.sendEmptyMessage(107);
+                mCynotoHandler.sendEmptyMessage(CynoToFragment.NET_CHANGE);
             }
             mIndexFragment.notifyNetChange();
         }

@@ -245,7 +245,7 @@ public class CynoToFragment extends BaseFragment{
        public void handleMessage(Message msg) {
            switch(msg.what){
            case WINDOW_FOCUS_CHANGED:
-               mWlanLayout.mHandler.sendEmptyMessage(1009);
+               mWlanLayout.mHandler.sendEmptyMessage(WlanLayout.WINDOW_FOCUS_CHANGED);
                break;
            case REFRESH_WLAN_LAYOUT:
                if(mWlanLayout != null){
@@ -254,12 +254,12 @@ public class CynoToFragment extends BaseFragment{
                break;
            case REFRESH_MSGCOUNT:
                if(mWlanLayout != null){
-                   mWlanLayout.mHandler.sendEmptyMessage(1007);
+                   mWlanLayout.mHandler.sendEmptyMessage(WlanLayout.REFRESH_MSGCOUNT);
                }
                break;
            case REFRESH_NETPREVILEGE:
                if(mWlanLayout != null){
-                   mWlanLayout.mHandler.sendEmptyMessage(1006);
+                   mWlanLayout.mHandler.sendEmptyMessage(WlanLayout.REFRESH_NETPREVILEGE);
                }
                break;
            case UPDATE_TASK_DATA:

@@ -28,6 +28,7 @@ import io.cynoto.initial.connected.RefreshUserInfo;
 import io.cynoto.manager.MsgManager;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.accountcenter.AccountCenterListView;
+import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.activity.base.CommonActivity;
 import io.cynoto.ui.view.DialogADView;
 import io.cynoto.ui.view.personinfoview.PersonInfoView;
@@ -173,7 +174,7 @@ public class UserCenterFragment extends BaseFragment {
 				if(obj> 0){
 					MsgManager.setmNewCount(obj);
 					if (Global.getBaseActivity() != null) {
-						Global.getBaseActivity().sendMsg(107);
+						Global.getBaseActivity().sendMsg(BaseActivity.MSG_NEW_MESSAGE);
 					}
 					// Posted to mHandler so the list is changed on that handler's thread.
 					mHandler.post(new Runnable() {
