@@ -401,14 +401,14 @@ public class AppInfoActivity extends CommonActivity {
                 switch (resultCode) {
                     // The initial state comes from the add result code: 256 shows the stored
                     // progress, while 257 and 258 fill the bar to 100.
-                    case 256:
+                    case DownloadManager.ADD_TASK_SUCCESS:
                         int progress = mDBHelper.getProgress(url);
                         setCallbackAttribute(R.drawable.activity_appinfo_download_ing, R.string.app_status_downloading, progress);
                         break;
-                    case 257:
+                    case DownloadManager.ADD_TASK_FAILED:
                         setCallbackAttribute(R.drawable.activity_appinfo_download_pause, R.string.netchange_downing, 100);
                         break;
-                    case 258:
+                    case DownloadManager.ADD_TASK_WAIT:
                         setCallbackAttribute(0, R.string.activity_taskcenter_progress_button_wait, 100);
                         break;
                 }
@@ -582,12 +582,12 @@ public class AppInfoActivity extends CommonActivity {
             }else {
                 showCanNotDoTaskDialogView();
             }
-        } else if (status == 516) {
+        } else if (status == DownloadManager.STATUS_FINISHED) {
             TaskManager.instance.beginInstall(mDown.getId());
             Utils.installAPK(this, mDown, mDownloadManager);
         }else if (NetCheck.getInstance().getState() == NetCheck.NetState.NO_NET) {
             showNoNetDialogView();
-        }else if (status==517||status==515) {
+        }else if (status==DownloadManager.STATUS_FAILED||status==DownloadManager.STATUS_PAUSED) {
             // On mobile data the user has to confirm first. true means resume, false means a fresh
             // add.
             if (NetCheck.getInstance().getState() == NetCheck.NetState.MOBILE_NET) {
@@ -595,9 +595,9 @@ public class AppInfoActivity extends CommonActivity {
             }else {
                 mDownloadManager.resumeTask(this, mDown, getCallback(this));
             }
-        }else if (status==514) {
+        }else if (status==DownloadManager.STATUS_DOWNLOADING) {
             mDownloadManager.pauseTask(mDown.getLink());
-        }else if (status==513||status==512) {
+        }else if (status==DownloadManager.STATUS_INIT||status==DownloadManager.STATUS_NO) {
             if (NetCheck.getInstance().getState() == NetCheck.NetState.MOBILE_NET) {
                 showMobileNetDialogView(false,mDown,getCallback(this));
             }else {
@@ -846,39 +846,39 @@ public class AppInfoActivity extends CommonActivity {
         int progress = mDBHelper.getProgress(mCurrentTask.getLink());
         Down down = Utils.appFileMap.get(mCurrentTask.getApkPackage());
         if (Utils.checkPackage(this, mCurrentTask.getApkPackage())) {
-            setDownButtonAttribute(516, 100, getText(R.string.activity_taskcenter_progress_button_start));
+            setDownButtonAttribute(DownloadManager.STATUS_FINISHED, 100, getText(R.string.activity_taskcenter_progress_button_start));
         }else if (down!=null) {
-            setDownButtonAttribute(516, 100, getText(R.string.activity_taskcenter_progress_button_ok));
+            setDownButtonAttribute(DownloadManager.STATUS_FINISHED, 100, getText(R.string.activity_taskcenter_progress_button_ok));
         }else {
             switch (status) {
-            case 512:
+            case DownloadManager.STATUS_NO:
                 // With status 512 and a size of 0 or less, the button is left untouched.
                 if (mCurrentTask.getApkSize()>0) {
                     setDownButtonAttribute(status, 100, getApkSizeToString(mCurrentTask.getApkSize()));
                 }
                 break;
-            case 513:
+            case DownloadManager.STATUS_INIT:
                 setDownButtonAttribute(status, progress, getText(R.string.app_status_downloading));
                 break;
-            case 514:
+            case DownloadManager.STATUS_DOWNLOADING:
                 if (mProgress!=0) {
                     progress=mProgress;
                 }
                 setDownButtonAttribute(status, progress, getText(R.string.app_status_downloading));
                 break;
-            case 515:
+            case DownloadManager.STATUS_PAUSED:
                 if (mProgress!=0) {
                     progress=mProgress;
                 }
                 setDownButtonAttribute(status, progress, getText(R.string.netchange_downing));
                 break;
-            case 516:
+            case DownloadManager.STATUS_FINISHED:
                 setDownButtonAttribute(status, 100, getText(R.string.activity_taskcenter_progress_button_ok));
                 break;
-            case 517:
+            case DownloadManager.STATUS_FAILED:
                 setDownButtonAttribute(status, progress, getText(R.string.netchange_downing));
                 break;
-            case 519:
+            case DownloadManager.STATUS_WAIT:
                 setDownButtonAttribute(status, 100, getText(R.string.activity_taskcenter_progress_button_wait));
                 break;
             }
@@ -901,18 +901,18 @@ public class AppInfoActivity extends CommonActivity {
     private void setDownButtonAttribute(int status, int progress, CharSequence text) {
 
         switch (status) {
-            case 512:
-            case 516:
-            case 519:
+            case DownloadManager.STATUS_NO:
+            case DownloadManager.STATUS_FINISHED:
+            case DownloadManager.STATUS_WAIT:
                 mDownloadStatusImg.setVisibility(View.GONE);
                 break;
-            case 513:
-            case 514:
+            case DownloadManager.STATUS_INIT:
+            case DownloadManager.STATUS_DOWNLOADING:
                 mDownloadStatusImg.setVisibility(View.VISIBLE);
                 mDownloadStatusImg.setImageResource(R.drawable.activity_appinfo_download_ing);
                 break;
-            case 515:
-            case 517:
+            case DownloadManager.STATUS_PAUSED:
+            case DownloadManager.STATUS_FAILED:
                 mDownloadStatusImg.setVisibility(View.VISIBLE);
                 mDownloadStatusImg.setImageResource(R.drawable.activity_appinfo_download_pause);
                 break;

@@ -155,7 +155,7 @@ public class DownActivity extends NormalActivity implements IListener.OnListItem
             // 516 opens or installs, and any other value does nothing.
             int status = DBHelper.getInstance(this).getStatus(down.getLink());
             switch (status) {
-                case 514:
+                case DownloadManager.STATUS_DOWNLOADING:
                     // Posted to mHandler, which was created on the main thread with the activity,
                     // so the check and the pause run later on the UI thread. The task pauses only
                     // while the button shows the pause label, and the label changes before
@@ -172,10 +172,10 @@ public class DownActivity extends NormalActivity implements IListener.OnListItem
                         }
                     });
                     break;
-                case 515:
+                case DownloadManager.STATUS_PAUSED:
                     onDownload(holder, down, position, false);
                     break;
-                case 516:
+                case DownloadManager.STATUS_FINISHED:
                     // 安装应用
                     if (Utils.checkPackage(this, down.getPackagename())) {
                         Utils.startApk(this, down);
@@ -183,7 +183,7 @@ public class DownActivity extends NormalActivity implements IListener.OnListItem
                         Utils.installAPK(this, down, mDownloadManager);
                     }
                     break;
-                case 517:
+                case DownloadManager.STATUS_FAILED:
                     onDownload(holder, down, position, false);
                     break;
                 default:

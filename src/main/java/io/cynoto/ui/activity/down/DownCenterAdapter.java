@@ -147,8 +147,8 @@ public class DownCenterAdapter extends TaskAdapter {
 				// The "downloaded" wording is used for status 516 or 520, or when there is no
 				// link. Any other state warns that a running download will be lost.
 				int rowStatus = appInfo.getLink() != null ? mDbHelper.getStatus(appInfo.getLink()) : 0;
-				if (rowStatus == 516
-						|| rowStatus == 520
+				if (rowStatus == DownloadManager.STATUS_FINISHED
+						|| rowStatus == DownloadManager.STATUS_INSTALL_SUCCESS
 						|| appInfo.getLink() == null) {
 					delMessage = R.string.activity_taskcenter_del_notice_downed;
 				} else {
@@ -232,26 +232,26 @@ public class DownCenterAdapter extends TaskAdapter {
 			holder.pause.setText(R.string.activity_taskcenter_progress_button_ok);
 			holder.cancel
 					.setText(R.string.activity_taskcenter_del__text_delete);
-		} else if (status == 514) {
+		} else if (status == DownloadManager.STATUS_DOWNLOADING) {
 			// 暂停显示
 			holder.pause.setText(R.string.activity_taskcenter_progress_button_pause);
 			holder.cancel
 					.setText(R.string.activity_taskcenter_del__text_cancel);
-		} else if (status == 515) {
+		} else if (status == DownloadManager.STATUS_PAUSED) {
 			holder.pause.setText(R.string.activity_taskcenter_progress_button_downing);
 			holder.cancel
 					.setText(R.string.activity_taskcenter_del__text_cancel);
-		} else if (status == 519) {
+		} else if (status == DownloadManager.STATUS_WAIT) {
 			// 等待下载
 			holder.pause.setText(R.string.activity_taskcenter_progress_button_wait);
 			holder.cancel
 					.setText(R.string.activity_taskcenter_del__text_cancel);
-		} else if (status == 517) {
+		} else if (status == DownloadManager.STATUS_FAILED) {
 			// 下载出错
 			holder.pause.setText(R.string.activity_taskcenter_progress_button_fail);
 			holder.cancel
 					.setText(R.string.activity_taskcenter_del__text_cancel);
-		} else if (status == 516) {
+		} else if (status == DownloadManager.STATUS_FINISHED) {
 			// 下载完成
 			holder.pause.setText(R.string.activity_taskcenter_progress_button_ok);
 			holder.cancel.setText(context
@@ -364,7 +364,7 @@ public class DownCenterAdapter extends TaskAdapter {
 					// 256 restores the stored progress with the pause label, 257 shows the failure
 					// label, and 258 shows the wait label. Other codes change nothing.
 					switch (resultCode) {
-					case 256:
+					case DownloadManager.ADD_TASK_SUCCESS:
 						holder.progressBar
 								.setProgress(DBHelper.getInstance(context).getProgress(
 										url));// 进度条
@@ -375,7 +375,7 @@ public class DownCenterAdapter extends TaskAdapter {
 								.setText(context
 										.getString(R.string.activity_taskcenter_del__text_cancel));
 						break;
-					case 257:
+					case DownloadManager.ADD_TASK_FAILED:
 						holder.pause
 								.setText(context
 										.getString(R.string.activity_taskcenter_progress_button_fail));
@@ -383,7 +383,7 @@ public class DownCenterAdapter extends TaskAdapter {
 								.setText(context
 										.getString(R.string.activity_taskcenter_del__text_cancel));
 						break;
-					case 258:
+					case DownloadManager.ADD_TASK_WAIT:
 						holder.pause
 								.setText(context
 										.getString(R.string.activity_taskcenter_progress_button_wait));

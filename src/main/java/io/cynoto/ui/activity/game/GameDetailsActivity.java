@@ -675,22 +675,22 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
                 } else {
                     Utils.startApk(this, mDown);
                 }
-            } else if (status == 516) {
+            } else if (status == DownloadManager.STATUS_FINISHED) {
                 TaskManager.instance.beginInstall(mDown.getId());
                 Utils.installAPK(this, mDown, mDownloadManager);
             } else if (NetCheck.getInstance().getState() == NetState.NO_NET) {
                 showNoNetDialogView();
-            } else if (status == 515
-                    || status == 517) {
+            } else if (status == DownloadManager.STATUS_PAUSED
+                    || status == DownloadManager.STATUS_FAILED) {
                 if (NetCheck.getInstance().getState() == NetState.MOBILE_NET) {
                     showMobileNetDialogView(true, mDown, getCallback(this));
                 } else {
                     mDownloadManager.resumeTask(this, mDown, getCallback(this));
                 }
-            } else if (status == 514) {
+            } else if (status == DownloadManager.STATUS_DOWNLOADING) {
                 mDownloadManager.pauseTask(mDown.getLink());
-            } else if (status == 513
-                    || status == 512) {
+            } else if (status == DownloadManager.STATUS_INIT
+                    || status == DownloadManager.STATUS_NO) {
                 if (NetCheck.getInstance().getState() == NetState.MOBILE_NET) {
                     showMobileNetDialogView(false, mDown, getCallback(this));
                 } else {
@@ -857,14 +857,14 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
                  // 256 restores the bar from the progress stored in the DB. 257 shows the pause
                  // icon with a full bar. 258 shows the wait text with the icon unchanged. Other
                  // codes are ignored.
-                 case 256:
+                 case DownloadManager.ADD_TASK_SUCCESS:
                      int progress = mDBHelper.getProgress(url);
                      setCallbackAttribute(R.drawable.activity_appinfo_download_ing, R.string.app_status_downloading, progress);
                      break;
-                 case 257:
+                 case DownloadManager.ADD_TASK_FAILED:
                      setCallbackAttribute(R.drawable.activity_appinfo_download_pause, R.string.netchange_downing, 100);
                      break;
-                 case 258:
+                 case DownloadManager.ADD_TASK_WAIT:
                      setCallbackAttribute(0, R.string.activity_taskcenter_progress_button_wait, 100);
                      break;
                  }
@@ -900,26 +900,26 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
         int progress = mDBHelper.getProgress(mCurrentTask.getLink());
         Down down = Utils.appFileMap.get(mCurrentTask.getApkPackage());
         if (Utils.checkPackage(this, mCurrentTask.getApkPackage())) {// 已安装显示
-            setDownButtonAttribute(516, 100, 
+            setDownButtonAttribute(DownloadManager.STATUS_FINISHED, 100, 
             		getText(R.string.activity_taskcenter_progress_button_start));
         } else if (down != null) {
-            setDownButtonAttribute(516, 100, 
+            setDownButtonAttribute(DownloadManager.STATUS_FINISHED, 100, 
             		getText(R.string.activity_taskcenter_progress_button_ok));
         } else {
             switch (status) {
-            case 512:
+            case DownloadManager.STATUS_NO:
                 // A size of 0 or below leaves the button text as the layout set it.
                 if (mCurrentTask.getApkSize() > 0) {
                     setDownButtonAttribute(status, 100, getApkSizeToString(mCurrentTask.getApkSize()));
                 }
                 break;
-            case 513:
+            case DownloadManager.STATUS_INIT:
             	setDownButtonAttribute(status, progress, getText(R.string.app_status_downloading));
                 break;
-            case 519:// 等待
+            case DownloadManager.STATUS_WAIT:// 等待
             	setDownButtonAttribute(status, 100, getText(R.string.activity_taskcenter_progress_button_wait));
                 break;
-            case 514:
+            case DownloadManager.STATUS_DOWNLOADING:
             	// A nonzero mProgress from the running callback is preferred over the progress
             	// stored in the DB.
             	if(mProgress != 0){
@@ -927,16 +927,16 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
             	}
             	setDownButtonAttribute(status, progress, getText(R.string.app_status_downloading));
                 break;
-            case 515:
+            case DownloadManager.STATUS_PAUSED:
             	if(mProgress != 0){
             		progress = mProgress;
             	}
             	setDownButtonAttribute(status, progress, getText(R.string.netchange_downing));
                 break;
-            case 517:
+            case DownloadManager.STATUS_FAILED:
             	setDownButtonAttribute(status, progress, getText(R.string.netchange_downing));
                 break;
-            case 516:// 完成 下载完毕
+            case DownloadManager.STATUS_FINISHED:// 完成 下载完毕
             	setDownButtonAttribute(status, 100, getText(R.string.activity_taskcenter_progress_button_ok));
                 break;
             }
@@ -948,18 +948,18 @@ public class GameDetailsActivity extends CommonActivity implements OnClickListen
      */
     private void setDownButtonAttribute(int status, int progress, CharSequence text) {
     	switch (status) {
-		case 512:
-		case 516:
-		case 519:// 等待
+		case DownloadManager.STATUS_NO:
+		case DownloadManager.STATUS_FINISHED:
+		case DownloadManager.STATUS_WAIT:// 等待
     	    mDownloadStatusImg.setVisibility(View.GONE);
 			break;
-		case 513:
-		case 514:
+		case DownloadManager.STATUS_INIT:
+		case DownloadManager.STATUS_DOWNLOADING:
 			mDownloadStatusImg.setVisibility(View.VISIBLE);
 			mDownloadStatusImg.setImageResource(R.drawable.activity_appinfo_download_ing);
 			break;
-		case 515:
-		case 517:
+		case DownloadManager.STATUS_PAUSED:
+		case DownloadManager.STATUS_FAILED:
 			mDownloadStatusImg.setVisibility(View.VISIBLE);
 			mDownloadStatusImg.setImageResource(R.drawable.activity_appinfo_download_pause);
 			break;
