@@ -828,8 +828,8 @@ public class LoadingActivity extends CommonActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; any other result leaves the user on the splash.
-		if (resultCode == -1) {
+		// Any result other than RESULT_OK leaves the user on the splash.
+		if (resultCode == RESULT_OK) {
 		switch (requestCode) {
 		case REQUEST_CODE_INTRO:
 			onGoNext();
