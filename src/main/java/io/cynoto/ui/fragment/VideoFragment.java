@@ -382,12 +382,13 @@ public class VideoFragment extends BaseHomeFragment implements OnClickListener, 
     }
 
     /**
-     * The new params replace the existing ones. Width stays MATCH_PARENT (-1), and any
+     * The new params replace the existing ones. Width stays MATCH_PARENT, and any
      * RelativeLayout rules or margins main had are dropped.
      */
     public void setMainHight(int hight) {
 
-        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParam.height = main.getHeight() + hight;
         main.setLayoutParams(layoutParam);
         main.invalidate();
