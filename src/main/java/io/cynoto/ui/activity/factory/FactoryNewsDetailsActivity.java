@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -100,10 +101,10 @@ public class FactoryNewsDetailsActivity extends CommonActivity implements View.O
 						tv_content.getSettings().setUserAgentString(Global.getUserAgent());
 						L.s("mWebView.ua:" + Global.getUserAgent());
 
-						// 0x1000000 is the window hardware-acceleration flag, which exists only
-						// from API 11.
+						// The window hardware-acceleration flag exists only from API 11.
 						if (Build.VERSION.SDK_INT >= 11)
-							getWindow().setFlags(0x1000000, 0x1000000);
+							getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+									WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 						
 						// An empty or null source means the article body is rendered inline. Any
 						// other value is treated as a page address.
