@@ -17,6 +17,7 @@ import io.cynoto.bean.Message;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.manager.MsgManager;
 import io.cynoto.ui.activity.base.CommonActivity;
+import io.cynoto.ui.activity.message.MessageCenterActivity;
 import io.cynoto.ui.view.RippleView;
 import io.cynoto.utils.L;
 
@@ -104,7 +105,7 @@ public class MessageListAdapter  extends BaseAdapter {
 	}
 	
 	public void onItemClickListener(int position) {
-		mHandler.obtainMessage(3, position, 0).sendToTarget();
+		mHandler.obtainMessage(MessageCenterActivity.REFRESH_LIST_NUM, position, 0).sendToTarget();
 		
 		try {
 			Message msg = list.get(position);
