@@ -325,8 +325,7 @@ public class MessageDetailActivity extends CommonActivity implements
 
             }
 
-            String str = sb.toString();
-            return str;
+            return sb.toString();
         }
 
         /**
