@@ -104,8 +104,8 @@ public class WLAdViewPageAdapter extends PagerAdapter {
 				String imgUrl = mWlanAds.get(0).getDataitems().get(position).getIcon();
 				ImageUtils.displayImage(imgUrl, imgView, new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-						Log.e("WLAdViewPageAdapter", "onLoadingComplete, arg0: "+ arg0);
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						Log.e("WLAdViewPageAdapter", "onLoadingComplete, arg0: "+ imageUri);
 					}
 				});
 

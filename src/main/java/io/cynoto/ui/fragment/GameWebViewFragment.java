@@ -179,7 +179,7 @@ public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
     public View.OnClickListener OnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // 刷新
             refresh();
         }

@@ -97,10 +97,10 @@ public class WriteRepairListActivity extends CommentActivity implements View.OnC
 			private int selectionEnd;
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				temp = s;
 			}
 

@@ -49,8 +49,8 @@ public class SetPwdActivity extends TitleActivity {
 	int color;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		title = getResText(R.string.title_set_password);
 		color = getResources().getColor(R.color.white_pure);
 		setTitle(title);

@@ -269,7 +269,7 @@ public class MessageDetailActivity extends CommonActivity implements
             holder.round.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The toggle is kept in the model so it survives view recycling; message 1
                     // then refreshes the counter.
                     if (!list.get(position).isChecked) {
@@ -293,7 +293,7 @@ public class MessageDetailActivity extends CommonActivity implements
             holder.content.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     onItemClickListener(position);
                 }
             });
