@@ -494,23 +494,23 @@ public class DialogADView extends Dialog {
 			// Only one body is used. A String message wins over a Spannable message, which wins
 			// over contentView. Left gravity applies only to the String message.
 			if (message != null) {
-				TextView msg1 = (TextView) layout.findViewById(R.id.message);
+				TextView messageView = (TextView) layout.findViewById(R.id.message);
 				if (isGravityLeft()) {
-					msg1.setGravity(Gravity.LEFT);
+					messageView.setGravity(Gravity.LEFT);
 				}
-				msg1.setText(message);
-				dialog.setPositiveButton(msg1);
+				messageView.setText(message);
+				dialog.setPositiveButton(messageView);
 			} else if (msg != null) {
-				TextView msg2 = (TextView) layout.findViewById(R.id.message);
-				msg2.setText(msg);
-				dialog.setPositiveButton(msg2);
+				TextView messageView = (TextView) layout.findViewById(R.id.message);
+				messageView.setText(msg);
+				dialog.setPositiveButton(messageView);
 			} else if (contentView != null) {
 				((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
-				ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				((LinearLayout) layout.findViewById(R.id.content))
-						.addView(contentView, params1);
+						.addView(contentView, contentParams);
 
 				// The custom content takes focus so that input inside it can receive key events.
 				contentView.setFocusable(true);
