@@ -208,16 +208,16 @@ public class FactoryFragment extends BaseHomeFragment implements OnClickListener
             startActivity(intent);
             break;
         case R.id.rl_factory_survey:
-            Intent intent2 = new Intent(getActivity(), FactorySurveyActivity.class);
-            startActivity(intent2);
+            Intent surveyIntent = new Intent(getActivity(), FactorySurveyActivity.class);
+            startActivity(surveyIntent);
             break;
         case R.id.rl_factory_repair:
             startActivity(new Intent(getActivity(), FactoryRepairActivity.class));
             break;
         case R.id.iv_factory_notice:
-        	 Intent intent4 = new Intent(getActivity(), FactoryNewsActivity.class);
-        	 intent4.putExtra("type", "2");
-             startActivity(intent4);
+        	 Intent noticeIntent = new Intent(getActivity(), FactoryNewsActivity.class);
+        	 noticeIntent.putExtra("type", "2");
+             startActivity(noticeIntent);
         	break;
         default:
             break;

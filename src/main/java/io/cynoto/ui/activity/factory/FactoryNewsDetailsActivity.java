@@ -53,8 +53,8 @@ public class FactoryNewsDetailsActivity extends CommonActivity implements View.O
 		tv_news_hot = (TextView) findViewById(R.id.tv_news_hot);
 		line = findViewById(R.id.line);
 		// A missing extra yields -1, which is still sent to the server as "-1".
-		int intent = getIntent().getIntExtra("id", -1);
-		initData(intent + "");
+		int id = getIntent().getIntExtra("id", -1);
+		initData(id + "");
 	}
 
 

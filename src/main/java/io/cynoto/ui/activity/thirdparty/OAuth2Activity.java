@@ -92,12 +92,12 @@ public class OAuth2Activity extends CommonActivity {
                 break;
             case THIRDPARTY_REQUEST_AUTO_ACCESS_TOKEN:
                 Bundle bundle = (Bundle) msg.obj;
-                String clientId1 = bundle.getString("client_id");
+                String autoClientId = bundle.getString("client_id");
                 String userId = bundle.getString("user_id");
                 String userToken = bundle.getString("user_token");
-                String scope1 = bundle.getString("scope");
+                String autoScope = bundle.getString("scope");
                 
-            	thirdPartyRequestAutoAccessToken(clientId1, userId, userToken, scope1);
+            	thirdPartyRequestAutoAccessToken(autoClientId, userId, userToken, autoScope);
                 break;
         }
     }
