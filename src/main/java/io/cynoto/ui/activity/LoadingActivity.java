@@ -355,8 +355,7 @@ public class LoadingActivity extends CommonActivity {
                 //url
                 downlink = object.getString("downlink");
             }
-            boolean b = isPackageInstalled(getApplicationContext(), package_name);
-            if (b) {
+            if (isPackageInstalled(getApplicationContext(), package_name)) {
                 finish();
             } else {
                 imageView.setOnClickListener(new View.OnClickListener() {

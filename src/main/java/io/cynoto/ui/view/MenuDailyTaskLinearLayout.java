@@ -51,8 +51,7 @@ public class MenuDailyTaskLinearLayout extends android.widget.LinearLayout {
 		super.onDraw(canvas);
 			// After every draw, this layout passes its current height to the attached list's
 			// refreshView. Nothing happens until setListView has been called.
-			NotScrollListView templistView = this.listView;
-			if(templistView != null){
+			if(this.listView != null){
 				this.listView.refreshView(getHeight());
 			}
 	}

@@ -92,8 +92,7 @@ public class TaskAppealActivity extends CommonActivity implements
 										result.getObj());
 								JSONArray array = jsonobj.getJSONArray("li");
 								for (int i = 0; i < array.length(); i++) {
-									String str = array.getString(i);
-									mWheelList.add(str);
+									mWheelList.add(array.getString(i));
 								}
 							} catch (JSONException e) {
 								L.s("TaskAppealActivity e = " + e.toString());
