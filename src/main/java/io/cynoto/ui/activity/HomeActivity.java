@@ -297,9 +297,9 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
                     Global.sPkgFilter = new ArrayList<String>();
                     JSONArray array = (JSONArray) object.get("list");
                     for (int i = 0; i < array.length(); i++) {
-                        String obj = array.getString(i);
-                        if (!TextUtils.isEmpty(obj)) {
-                            Global.sPkgFilter.add(obj);
+                        String pkgName = array.getString(i);
+                        if (!TextUtils.isEmpty(pkgName)) {
+                            Global.sPkgFilter.add(pkgName);
                         }
                     }
                 } catch (JSONException e) {
