@@ -82,7 +82,7 @@ public class UserCenterFragment extends BaseFragment {
 		}
 		// Shown only when the fragment becomes visible, the API state is not normal, and there is
 		// no user id and no token.
-		if(!hidden && !Global.isApiNormal() && TextUtils.isEmpty(mActivity.getUserId_2()) && TextUtils.isEmpty(mActivity.getUserToken())){
+		if(!hidden && !Global.isApiNormal() && TextUtils.isEmpty(mActivity.getSavedUserId()) && TextUtils.isEmpty(mActivity.getUserToken())){
 			DialogADView.Builder dialogBuild = new DialogADView.Builder(mActivity);
 			dialogBuild.setTitle("应用更新提示");
 			LinearLayout layout = new LinearLayout(mActivity);

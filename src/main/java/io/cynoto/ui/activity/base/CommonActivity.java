@@ -319,7 +319,7 @@ public class CommonActivity extends BaseActivity {
 
     // ---------------- 用户 / 登录 ----------------
 
-    public String getUserId_2() {
+    public String getSavedUserId() {
         return SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_ID.getValue());
     }
 
@@ -447,7 +447,7 @@ public class CommonActivity extends BaseActivity {
             DataLoaderMgr.refreshUser(true);
             return;
         }
-        PlatformApiMethodUtils.getInstance().updateUserInfo(getUserId_2(), getUserToken(), null, null, null, null, url,
+        PlatformApiMethodUtils.getInstance().updateUserInfo(getSavedUserId(), getUserToken(), null, null, null, null, url,
                 new UICallback<AutoAuth>() {
                     @Override
                     public void call(CallResult<AutoAuth> result) {

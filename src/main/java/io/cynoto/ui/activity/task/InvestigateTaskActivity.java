@@ -76,7 +76,7 @@ public class InvestigateTaskActivity extends CommonActivity implements View.OnCl
 												Intent intent = new Intent(InvestigateTaskActivity.this, WebviewActivity.class);
 												// The user id is appended with no separator, so each
 												// bean URL must already end where the id belongs.
-												String url = bean.getUrl() + getUserId_2();
+												String url = bean.getUrl() + getSavedUserId();
 												L.s("url = " + url);
 												L.f("investigate url = " + url);
 												intent.putExtra("url", url);

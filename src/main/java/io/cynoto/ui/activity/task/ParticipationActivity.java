@@ -45,10 +45,10 @@ public class ParticipationActivity extends CommonActivity {
 		mListView= (ListView) findViewById(R.id.participation_listview);
 		waitDialogShow();
 		Map<String, Object> params = new HashMap<>();
-		// This is the same getUserId_2() value that InvestigateTaskActivity appends to survey
+		// This is the same getSavedUserId() value that InvestigateTaskActivity appends to survey
 		// URLs.
-		params.put("user_id",getUserId_2());
-		L.f("user_id = " + getUserId_2());
+		params.put("user_id",getSavedUserId());
+		L.f("user_id = " + getSavedUserId());
 		ApiGlobal.executeApiForUI(ApiType.TYPE_GET_PLATFORM_AUDIT_STATE, params, new UICallback<JSONObject>() {
 			@Override
 			public void call(CallResult<JSONObject> result) {

@@ -540,7 +540,7 @@ public class TaskListActivity extends CommonActivity implements View.OnClickList
 	public void setVJAction(){
 		IVJAPI api = new IVJAPI();
 		api.setAppid("YOUR_VJ_APP_ID");
-		api.setGameid(getUserId_2());
+		api.setGameid(getSavedUserId());
 		api.init(this, new IVJAppidStatus() {
 			@Override
 			public void appidStatus(int status) {

@@ -558,7 +558,7 @@ public class UpdateProfileActivity extends TitleActivity {
 											// A return code of "0" means the nickname is
 											// available. Only then is the profile update sent.
 											if("0".equals(result.getObj().getReturnCode())){
-												PlatformApiMethodUtils.getInstance().updateUserInfo(getUserId_2(), getUserToken(), nick, null, sex, birth, null, new UICallback<AutoAuth>() {
+												PlatformApiMethodUtils.getInstance().updateUserInfo(getSavedUserId(), getUserToken(), nick, null, sex, birth, null, new UICallback<AutoAuth>() {
 													
 													@Override
 													public void call(CallResult<AutoAuth> result) {
