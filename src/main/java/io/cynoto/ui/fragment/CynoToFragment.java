@@ -373,13 +373,13 @@ public class CynoToFragment extends BaseFragment{
 				}.getType());
 
 				if(!ListUtils.isEmpty(modules) && modules.size() != 0){
-					final ModuleData tasks3 = modules.get(0);
-					if(null != tasks3){
-						L.s("tasks = " + tasks3.getDataitems());
+					final ModuleData firstModule = modules.get(0);
+					if(null != firstModule){
+						L.s("tasks = " + firstModule.getDataitems());
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mTaskPackModule.init(tasks3.getDataitems());
+								mTaskPackModule.init(firstModule.getDataitems());
 							}
 						});
 					}

@@ -374,14 +374,14 @@ public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
 
     private String constructUrl(String url) {
         try {
-            URL url1 = new URL(url);
+            URL parsedUrl = new URL(url);
             if (Global.getAppConfig() == null) {
                 return url;
             }
             URL mobile = new URL(Global.getAppConfig().getMobile());
-            if (!TextUtils.isEmpty(url1.getHost())
-                    && url1.getHost().equalsIgnoreCase(mobile.getHost())) {
-                Map<String, Object> params = URLUtils.splitURLQuery(url1);
+            if (!TextUtils.isEmpty(parsedUrl.getHost())
+                    && parsedUrl.getHost().equalsIgnoreCase(mobile.getHost())) {
+                Map<String, Object> params = URLUtils.splitURLQuery(parsedUrl);
                 params.put("seid", Global.getSessionId());
                 url = URLUtils.updateUrlWithQuery(url, params);
             }

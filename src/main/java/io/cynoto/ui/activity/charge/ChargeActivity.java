@@ -64,10 +64,10 @@ public class ChargeActivity extends CommonActivity {
 		if (Global.getUser() != null) {
 			scoreTextView.setText(Global.getUser().getvScore() + "");
 		}
-		TextView unitTextView1 = (TextView) findViewById(R.id.getScore);
-		unitTextView1.setTag("兑换界面_赚" + AppUtils.getScoreName());
-		unitTextView1.setText("赚" + AppUtils.getScoreName());
-		unitTextView1.setOnClickListener(new BaseListener() {
+		TextView earnScoreView = (TextView) findViewById(R.id.getScore);
+		earnScoreView.setTag("兑换界面_赚" + AppUtils.getScoreName());
+		earnScoreView.setText("赚" + AppUtils.getScoreName());
+		earnScoreView.setOnClickListener(new BaseListener() {
 
 			@Override
 			public void onClick(View v) {
