@@ -455,8 +455,8 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
                     try {
                         newResult = result.getObj().getJSONArray("menus").toString();
                         returnCode = result.getObj().getString("return_code");
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     String oldResult = SharedPreferencesUtils.getValue(APP_MENU_KEY);
                     if (!newResult.equals(oldResult) && !"302".equals(returnCode)) {

@@ -453,7 +453,7 @@ public class UpdateProfileActivity extends TitleActivity {
 			if(tempDate==null){
 				try {
 					tempDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(getResText(R.string.activity_updateprofile_birth_text_hint));
-				} catch (ParseException e1) {
+				} catch (ParseException e) {
 					tempDate = new Date();
 				}
 			}
