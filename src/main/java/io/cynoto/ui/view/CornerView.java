@@ -57,24 +57,22 @@ public class CornerView extends View {
 		mContext=context;
 		//获取自定义控件属性
 		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.CornerView);
-		// Attributes are read by index, so 0 to 5 must follow the attribute order of
-		// R.styleable.CornerView.
-		backColor=a.getColor(0, context.getResources().getColor(R.color.transparent_background_1));
+		backColor=a.getColor(R.styleable.CornerView_cornerBackColor, context.getResources().getColor(R.color.transparent_background_1));
 			
-		rectColor=a.getColor(1, context.getResources().getColor(R.color.black));
+		rectColor=a.getColor(R.styleable.CornerView_cornerShapeColor, context.getResources().getColor(R.color.black));
 			
-		style=a.getString(4);
+		style=a.getString(R.styleable.CornerView_cornerStyle);
 			
-		text=a.getString(3);
+		text=a.getString(R.styleable.CornerView_cornerText);
 		if(text==null){
 			text="你好";
 		}
 		
 		// The size is in pixels and defaults to 20 px. The field default of 12 is never used once
 		// the view is inflated.
-		textSize=a.getDimensionPixelSize(2, 20);
+		textSize=a.getDimensionPixelSize(R.styleable.CornerView_cornerTextSize, 20);
 		
-		textColor=a.getColor(5, Color.BLUE);	
+		textColor=a.getColor(R.styleable.CornerView_cornerTextColor, Color.BLUE);	
 		a.recycle();
 		
 		setFocusable(false);

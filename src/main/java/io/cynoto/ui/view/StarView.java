@@ -39,16 +39,15 @@ public class StarView extends View {
 		mContext = context;
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.DotView, defStyle, 0);
-		// Attributes are read by their index in R.styleable.DotView. With none set, 4 stars and a
-		// rating of 3 are drawn.
-		backColor = a.getColor(0,
+		// With no attributes set, 4 stars and a rating of 3 are drawn.
+		backColor = a.getColor(R.styleable.DotView_backColor,
 				context.getResources().getColor(R.color.transparent_background_1));
-		activeColor = a.getColor(2,
+		activeColor = a.getColor(R.styleable.DotView_activeColor,
 				context.getResources().getColor(R.color.orange_normal));
-		dotColor = a.getColor(1,
+		dotColor = a.getColor(R.styleable.DotView_dotColor,
 				context.getResources().getColor(R.color.transparent_background_1));
-		dotNums = a.getInt(3, 4);
-		rating = a.getInt(5, 3);
+		dotNums = a.getInt(R.styleable.DotView_dotNums, 4);
+		rating = a.getInt(R.styleable.DotView_rating, 3);
 		a.recycle();
 
 		setFocusable(false);
