@@ -191,8 +191,8 @@ public class HomeActivity extends CommonActivity implements MplusFsListener {
                 mAdView.setVisibility(View.INVISIBLE);
             }
             mAdBannderContanier.setVisibility(View.VISIBLE);
-            WebView mWebView = initWebView(mAdBanner);
-            mWebView.loadUrl(ad.getUrl());
+            WebView webView = initWebView(mAdBanner);
+            webView.loadUrl(ad.getUrl());
             mAdBannerCancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override

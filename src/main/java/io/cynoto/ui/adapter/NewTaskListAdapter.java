@@ -31,18 +31,18 @@ public class NewTaskListAdapter extends TaskAdapter {
 
     List<Task> list;
 
-    public NewTaskListAdapter(Context context, List<Task> mTasks) {
+    public NewTaskListAdapter(Context context, List<Task> tasks) {
         super();
         this.mContext = context;
-        list = mTasks;
+        list = tasks;
     }
 
     /**
      * Only swaps the list reference. Callers call notifyDataSetChanged afterwards for the rows to
      * redraw.
      */
-    public void setData(List<Task> mTasks) {
-        list = mTasks;
+    public void setData(List<Task> tasks) {
+        list = tasks;
     }
 
     @Override

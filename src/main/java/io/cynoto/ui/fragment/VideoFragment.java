@@ -276,26 +276,26 @@ public class VideoFragment extends BaseHomeFragment implements OnClickListener, 
         gridView.setAdapter(new TabGridViewAdapter());
         // The popup fills the screen. A tap on its own background, outside a grid item, dismisses
         // it.
-        final PopupWindow mPopupwindow = new PopupWindow(tabView, LayoutParams.MATCH_PARENT,
+        final PopupWindow popupWindow = new PopupWindow(tabView, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        mPopupwindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mPopupwindow.setFocusable(true);
-        mPopupwindow.setOutsideTouchable(true);
-        mPopupwindow.setContentView(tabView);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setContentView(tabView);
         tabView.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mPopupwindow.dismiss();
+                popupWindow.dismiss();
             }
         });
         // This replaces the transparent drawable set above. PopupWindow needs some background for
         // outside touches to dismiss it on older platform versions.
-        mPopupwindow.setBackgroundDrawable(new BitmapDrawable());
-        mPopupwindow.setAnimationStyle(R.style.AnimationPreview);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setAnimationStyle(R.style.AnimationPreview);
 
         // Placed 1 dp below the title bar.
-        mPopupwindow.showAsDropDown(index_top_title, 0, DensityUtils.dip2px(mActivity, 1));
+        popupWindow.showAsDropDown(index_top_title, 0, DensityUtils.dip2px(mActivity, 1));
 
         gridView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -305,7 +305,7 @@ public class VideoFragment extends BaseHomeFragment implements OnClickListener, 
                 // Grid position equals tab index, which equals pager index, so the tap selects
                 // that page directly.
                 indicator.setCurrentItem(position);
-                mPopupwindow.dismiss();
+                popupWindow.dismiss();
             }
         });
     }

@@ -205,13 +205,13 @@ public class TaskAppealActivity extends CommonActivity implements
 				.inflate(this, R.layout.activity_task_appeal_wait_dialog_view,
 						null);
 		ImageView loading = (ImageView) view.findViewById(R.id.loading_message);
-		final AnimationDrawable mAnimDrawMsg = (AnimationDrawable) loading
+		final AnimationDrawable animDrawMsg = (AnimationDrawable) loading
 				.getDrawable();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		mDialog.addContentView(view, params);
-		mAnimDrawMsg.start();
+		animDrawMsg.start();
 
 		mDialog.show();
 	}

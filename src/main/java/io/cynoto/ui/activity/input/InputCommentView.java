@@ -341,11 +341,11 @@ public class InputCommentView extends CommentActivity implements
 	}
 
 	@Override
-	public void resetNextButton(final Button mButton,
-			io.cynoto.ui.view.LinearLayout mTitleBodyRightLayout) {
-		submitBtn = mButton;
-		mButton.setTag("2");
-		mButton.setOnClickListener(new BaseListener() {
+	public void resetNextButton(final Button button,
+			io.cynoto.ui.view.LinearLayout layout) {
+		submitBtn = button;
+		button.setTag("2");
+		button.setOnClickListener(new BaseListener() {
 			@Override
 			public void onClick(View view) {
 				super.onClick(view);
@@ -356,7 +356,7 @@ public class InputCommentView extends CommentActivity implements
 					inputManager.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(), 0);
 				}
-				submit(mButton);
+				submit(button);
 			}
 		});
 	}
@@ -445,7 +445,7 @@ public class InputCommentView extends CommentActivity implements
 
 	}
 
-	private void submit(Button mButton) {
+	private void submit(Button button) {
 		contentTitle = etContentTitle.getText().toString().trim();
 		content = etContent.getText().toString().trim();
 		// The title is checked only when it is visible, which is in FORUM_POST mode. After

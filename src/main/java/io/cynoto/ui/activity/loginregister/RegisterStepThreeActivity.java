@@ -135,10 +135,10 @@ public class RegisterStepThreeActivity extends Activity {
 		passwordText.postInvalidate();
 	}
 
-	private void startActivity(String mUserName,String mPassWord) {
+	private void startActivity(String userName,String password) {
 		Intent intend = new Intent(RegisterStepThreeActivity.this,RegisterStepFourActivity.class);
-		intend.putExtra("mUserName",mUserName);
-		intend.putExtra("mPassword",mPassWord);
+		intend.putExtra("mUserName",userName);
+		intend.putExtra("mPassword",password);
 		startActivity(intend);
 		overridePendingTransition(R.anim.rightin, R.anim.leftout);
 		finish();
