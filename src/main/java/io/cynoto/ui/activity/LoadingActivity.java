@@ -77,7 +77,7 @@ public class LoadingActivity extends CommonActivity {
     private String downlink;
 
 	private boolean waitInitApp = false;
-	private int waitTime = 2000;
+	private int waitTime = DEFAULT_WAIT_TIME;
 	private static final int DEFAULT_WAIT_TIME = 2000;
 
 	//deeplinking
