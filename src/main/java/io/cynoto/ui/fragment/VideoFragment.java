@@ -231,11 +231,11 @@ public class VideoFragment extends BaseHomeFragment implements OnClickListener, 
             final VideoTab tab = tabData.get(i);
             arrayList.add(Utils.isNull(tab.nick_name) ? tab.name : tab.nick_name);
 
-            CategoryFragment mfragment = new CategoryFragment();
+            CategoryFragment fragment = new CategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("cid", tab.cid);
-            mfragment.setArguments(bundle);
-            mLists.add(mfragment);
+            fragment.setArguments(bundle);
+            mLists.add(fragment);
             if (i == 0) {
                 pager.setCurrentItem(0);
             }

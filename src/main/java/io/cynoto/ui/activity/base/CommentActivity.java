@@ -99,12 +99,12 @@ public class CommentActivity extends NormalActivity {
 		String content = editText.getText().toString();
 		StringBuffer s = new StringBuffer(content);
 		int currentPosition = editText.getSelectionStart();
-		Matcher mmatcher = mpattern.matcher(content);
+		Matcher matcher = mpattern.matcher(content);
 		int length = 0;
 		boolean isOK = false;
-		if (mmatcher.find()) {
+		if (matcher.find()) {
 			isOK = true;
-			String patt = mmatcher.group();
+			String patt = matcher.group();
 			// String.replace swaps every occurrence of the matched literal token.
 			content = content.replace(patt, "[path:" + photoUnit.getPath() + "]");
 			// The caret ends up at the end of the whole text, 0 + length.

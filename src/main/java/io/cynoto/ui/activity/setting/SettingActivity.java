@@ -339,10 +339,10 @@ public class SettingActivity extends TitleActivity {
                         // The application context is not an Activity, so starting an activity from
                         // it needs FLAG_ACTIVITY_NEW_TASK, set below. The web page then opens in a
                         // new task rather than on top of this screen.
-                        Intent mintent = new Intent(Global.getContext(),WebviewActivity.class);
-                        mintent.putExtra("url", url);
-                        mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Global.getContext().startActivity(mintent);
+                        Intent intent = new Intent(Global.getContext(),WebviewActivity.class);
+                        intent.putExtra("url", url);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Global.getContext().startActivity(intent);
                         UMengUtils.onGrandsonClick("测试当前网络");
                     }
                 });

@@ -470,8 +470,8 @@ public class TaskListActivity extends CommonActivity implements View.OnClickList
 						intent = new Intent(TaskListActivity.this, WebviewActivity.class);
 						// The charge page is the configured mobile base address with "/charge"
 						// appended.
-						String hwhAddress = Global.getAppConfig().getMobile();
-						String url = hwhAddress + "/charge";
+						String mobileBase = Global.getAppConfig().getMobile();
+						String url = mobileBase + "/charge";
 						intent.putExtra("url", url);
 						break;
 					default:
