@@ -186,12 +186,11 @@ public class RegisterStepFourActivity extends Activity {
 	 * 显示LoadingDialog的正式方法
 	 */
 	public void waitDialogShow(Context context) {
-		final Context con = context;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					loadingDialog = LoadingDialog.createLoadingDialog(con, null);
+					loadingDialog = LoadingDialog.createLoadingDialog(context, null);
 					loadingDialog.show();
 				} catch (Exception e) {
 					L.s("CommonActivity waitDialogShow e = " + e.toString());
