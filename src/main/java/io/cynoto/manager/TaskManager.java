@@ -73,11 +73,11 @@ public enum TaskManager {
 	 * These start as whatever the loaders hold when the enum constant is first created, and may be
 	 * null until a refresh callback replaces them.
 	 */
-	private TaskIdList mTaskIdList = (TaskIdList) DataLoaderMgr
+	private TaskIdList mTaskIdList = DataLoaderMgr
 			.getTaskLoader().getData();
-	private ArrayList<DailyTask> dailyTaskList = (ArrayList<DailyTask>) DataLoaderMgr.getDailyTaskLoader().getData();
+	private ArrayList<DailyTask> dailyTaskList = DataLoaderMgr.getDailyTaskLoader().getData();
 	private ArrayList<Task> mCompleteTasks;
-	private FinishedTasks finishedTasks = (FinishedTasks) DataLoaderMgr.getFinishedTasksLoader().getData();
+	private FinishedTasks finishedTasks = DataLoaderMgr.getFinishedTasksLoader().getData();
 
 	public void refresh() {
 		refreshTask();

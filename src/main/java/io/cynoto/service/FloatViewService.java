@@ -700,7 +700,7 @@ public class FloatViewService {
 				if(result.isSuccess() && !result.getObjList().isEmpty()) {
 					// Only the first returned task is used. If it cannot draw the reward for this
 					// phase, nothing changes on screen and the hide message is never sent.
-					Task currentTask = (Task)result.getObjList().get(0);
+					Task currentTask = result.getObjList().get(0);
 					if(currentTask.canDrawReward(phaseIndex)) {
 						((ImageView)mFloatLayout.findViewById(R.id.float_view_status_icon)).setImageResource(R.drawable.float_layout_reward_for_app_task);
 						((TextView)mFloatLayout.findViewById(R.id.float_view_status_summary)).setText(R.string.float_layout_draw_reward_for_app_task);

@@ -89,7 +89,7 @@ public class URLUtils {
 			}
 		}
 		if(params != null) {
-			Map<String, Object> casted = (Map<String, Object>)params;
+			Map<String, Object> casted = params;
 			List<NameValuePair> nvpList = new ArrayList<NameValuePair>();
 			Iterator<Entry<String, Object>> iterator = casted.entrySet().iterator();
 			while(iterator.hasNext()) {

@@ -216,7 +216,7 @@ public class Utils {
 	 */
 	public static String getSize(String str) {
 		double size = Long.parseLong(str);
-		double aa = ((double) (size / 1024) / 1024);
+		double aa = ((size / 1024) / 1024);
 		DecimalFormat df = new DecimalFormat("0.00");
 		return df.format(aa) + "MB";
 	}

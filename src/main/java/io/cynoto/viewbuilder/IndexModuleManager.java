@@ -198,7 +198,7 @@ public class IndexModuleManager {
                             } else {
                                 // findViewById searches the module's whole tree, base layout
                                 // included.
-                                View v = (View) mBaseModule.findViewById(R.id.bottom_split);
+                                View v = mBaseModule.findViewById(R.id.bottom_split);
                                 v.setVisibility(View.GONE);
                             }
                             mContainer.addView(mBaseModule, params);

@@ -98,8 +98,8 @@ public class NetCheck {
 		} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			netType = NetState.WIFI_NET;
 			if (activeNetInfo.getState() == NetworkInfo.State.CONNECTED) {
-				WifiManager localWifiInfo = (WifiManager) ((WifiManager) paramContext
-						.getSystemService(Context.WIFI_SERVICE));
+				WifiManager localWifiInfo = (WifiManager) paramContext
+						.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo conn = localWifiInfo.getConnectionInfo();
 				// The empty branch means nothing changed. Each of MAC, SSID and BSSID is either
 				// empty or equal to the stored value.
