@@ -75,10 +75,10 @@ public class NetCheck {
 	/**
 	 * check the state of the net
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	public void checkState(Context paramContext) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) paramContext
+	public void checkState(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		netType = NetState.NO_NET;
@@ -88,19 +88,19 @@ public class NetCheck {
 		if (activeNetInfo == null) {
 			// Placeholder values make the next real connection compare as different, so it counts
 			// as a change.
-			mSSID = paramContext.getResources().getString(
+			mSSID = context.getResources().getString(
 					R.string.netcheck_no_net);
-			mMacId = paramContext.getResources().getString(
+			mMacId = context.getResources().getString(
 					R.string.mac_id_netcheck_no_net);
-			mBSSID = paramContext.getResources().getString(
+			mBSSID = context.getResources().getString(
 					R.string.netcheck_no_net);
 			isAdmitNet = false;
 		} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			netType = NetState.WIFI_NET;
 			if (activeNetInfo.getState() == NetworkInfo.State.CONNECTED) {
-				WifiManager localWifiInfo = (WifiManager) paramContext
+				WifiManager wifiManager = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
-				WifiInfo conn = localWifiInfo.getConnectionInfo();
+				WifiInfo conn = wifiManager.getConnectionInfo();
 				// The empty branch means nothing changed. Each of MAC, SSID and BSSID is either
 				// empty or equal to the stored value.
 				if (conn == null) {
@@ -165,7 +165,7 @@ public class NetCheck {
 			dafengExtraFlag[0] = "dafeng";
 			Global.userMonitor.setExtraFlags(dafengExtraFlag);
 
-			Global.userMonitor.getUA(paramContext);
+			Global.userMonitor.getUA(context);
 		} else {
 
 			/**
@@ -173,7 +173,7 @@ public class NetCheck {
 			 */
 			Global.userMonitor.setExtraFlags(null);
 
-			Global.userMonitor.getUA(paramContext);
+			Global.userMonitor.getUA(context);
 
 		}
 		if (state == NetState.WIFI_NET) {
@@ -193,9 +193,9 @@ public class NetCheck {
 					&& Global.getAppConfig().getWifiTag().size() > 0) {
 				// Tags match as substrings of the SSID. If the tag list is null or empty, the DAO
 				// is not consulted and isCynoto stays false.
-				for (String keys : Global.getAppConfig().getWifiTag()) {
+				for (String tag : Global.getAppConfig().getWifiTag()) {
 					if (!TextUtils.isEmpty(getSsid())
-							&& getSsid().indexOf(keys) >= 0) {
+							&& getSsid().indexOf(tag) >= 0) {
 						isCynoto = true;
 						break;
 					}
@@ -235,7 +235,7 @@ public class NetCheck {
 			case WIFI_NET:
 				// The heartbeat runs on its own thread because Android disallows network calls on
 				// the main thread.
-				Thread isNet = new Thread(new Runnable() {
+				Thread heartBeatThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -327,7 +327,7 @@ public class NetCheck {
 					}
 
 				});
-				isNet.start();
+				heartBeatThread.start();
 				break;
 			}
 		}
