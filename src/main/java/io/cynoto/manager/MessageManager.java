@@ -9,6 +9,7 @@ import io.cynoto.data.loader.RefreshCallback;
 import io.cynoto.global.Global;
 import io.cynoto.persistence.dao.DaoLocator;
 import io.cynoto.persistence.dao.MessageDAO;
+import io.cynoto.ui.activity.base.BaseActivity;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public enum MessageManager {
 				if (obj != null) {
 					MsgManager.setmNewCount(obj);
 					if (Global.getBaseActivity() != null) {
-						Global.getBaseActivity().sendMsg(107);
+						Global.getBaseActivity().sendMsg(BaseActivity.MSG_NEW_MESSAGE);
 					}
 				}
 			}

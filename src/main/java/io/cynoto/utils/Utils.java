@@ -28,6 +28,7 @@ import io.cynoto.constants.FileType;
 import io.cynoto.db.DBHelper;
 import io.cynoto.download.DownloadManager;
 import io.cynoto.global.Global;
+import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.view.DialogADView;
 
 import java.io.File;
@@ -137,7 +138,7 @@ public class Utils {
 		File files = new File(path);
 		if(!files.exists()){
 			if(Global.getBaseActivity() != null){
-				Global.getBaseActivity().sendMsg(101, down);
+				Global.getBaseActivity().sendMsg(BaseActivity.MSG_DOWNLOAD, down);
 			}
 			if(down.getPackagename() != null && appFileMap.get(down.getPackagename()) != null){
 				appFileMap.remove(down.getPackagename());

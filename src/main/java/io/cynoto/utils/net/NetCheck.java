@@ -15,6 +15,7 @@ import io.cynoto.download.DownloadManager;
 import io.cynoto.global.Global;
 import io.cynoto.persistence.dao.DaoLocator;
 import io.cynoto.persistence.dao.FreeWifiUnitDAO;
+import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.activity.netconnector.CheckWifiThread;
 import io.cynoto.utils.L;
 import io.cynoto.utils.SharedPreferencesUtils;
@@ -211,9 +212,9 @@ public class NetCheck {
 			}
 
 			// Without a base activity, the heartbeat check runs in CheckWifiThread instead of
-			// sending message 106.
+			// sending MSG_NET_CHANGE.
 			if (Global.getBaseActivity() != null && isCynoto) {
-				Global.getBaseActivity().sendMsg(106);
+				Global.getBaseActivity().sendMsg(BaseActivity.MSG_NET_CHANGE);
 			} else if (Global.getBaseActivity() == null && isCynoto
 					&& Global.getAppConfig() != null) {
 				L.s("Global.getBaseActivity() == null");
@@ -285,14 +286,14 @@ public class NetCheck {
 										setAdmitNet(true);
 									} else if (result != null
 											&& result.indexOf("portal.example") >= 0) { // 需要登陸的網止返回200，頁面裏有門戶域名
-										// The isCynoto check keeps message 106 from being sent
+										// The isCynoto check keeps MSG_NET_CHANGE from being sent
 										// twice for the same network.
 										if (!isCynoto) {
 											setCynoto(true);
 											if (Global.getBaseActivity() != null) { // 已經進入UI,發送消息
 												Global.getBaseActivity()
 														.sendMsg(
-																106);
+																BaseActivity.MSG_NET_CHANGE);
 											}
 										}
 									}
@@ -312,7 +313,7 @@ public class NetCheck {
 														"NetCheck + sendMsg + msg.NET_CHANGE");
 												Global.getBaseActivity()
 														.sendMsg(
-																106);
+																BaseActivity.MSG_NET_CHANGE);
 											}
 										}
 									}

@@ -11,6 +11,7 @@ import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.data.loader.RefreshCallback;
 import io.cynoto.data.loader.strategy.SharedPreferencedStrategy;
 import io.cynoto.global.Global;
+import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.utils.SharedPreferencesUtils;
 
 /**
@@ -51,7 +52,7 @@ public class UserProfileLoader extends AbstractDataLoader<UserProfile> {
 					
 					// The message is sent only when a base activity is currently set.
 					if(Global.getBaseActivity()!=null){
-						Global.getBaseActivity().sendMsg(102);
+						Global.getBaseActivity().sendMsg(BaseActivity.MSG_PROFILE);
 					}
 					
 					if(callback != null) {
