@@ -43,15 +43,15 @@ public class PackageControler {
 		String path = "/proc/meminfo";
 		String firstLine;
 
-		FileReader localFileReader = new FileReader(path);
-		BufferedReader localBufferedReader = new BufferedReader(
-				localFileReader, 10240);
+		FileReader fileReader = new FileReader(path);
+		BufferedReader bufferedReader = new BufferedReader(
+				fileReader, 10240);
 		try {
-			firstLine = localBufferedReader.readLine();
+			firstLine = bufferedReader.readLine();
 			String sysTotalRam = firstLine.split("\\s+")[1];
 			TotalRam = Long.parseLong(sysTotalRam) * 1024L;
 		} finally {
-			localBufferedReader.close();
+			bufferedReader.close();
 		}
 
 		return TotalRam;
@@ -64,13 +64,13 @@ public class PackageControler {
 	public void checkBataryInfo() throws IOException {
 		String path = "/sys/class/power_supply/battery/batt_current";
 
-		FileReader localFileReader = new FileReader(path);
-		BufferedReader localBufferedReader = new BufferedReader(
-				localFileReader, 10240);
+		FileReader fileReader = new FileReader(path);
+		BufferedReader bufferedReader = new BufferedReader(
+				fileReader, 10240);
 		try {
-			localBufferedReader.readLine();
+			bufferedReader.readLine();
 		} finally {
-			localBufferedReader.close();
+			bufferedReader.close();
 		}
 
 	}
