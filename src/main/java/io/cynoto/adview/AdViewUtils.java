@@ -130,48 +130,48 @@ public class AdViewUtils {
 				if (!TextUtils.isEmpty(result)) {
 					try {
 						Log.e("food", "result = " + result);
-						JSONObject json1 = new JSONObject(result);
-						JSONArray jsonArray = json1.getJSONArray("ad");
+						JSONObject resultJson = new JSONObject(result);
+						JSONArray jsonArray = resultJson.getJSONArray("ad");
 
 						AdViewBean[] ads = new AdViewBean[jsonArray.length()];
 						for (int i = 0; i < jsonArray.length(); i++) {
 							AdViewBean ad = new AdViewBean();
 							ads[i] = ad;
 
-							JSONObject json2 = jsonArray.getJSONObject(i);
-							Log.e("food", "json2 = " + json2.toString());
-							Log.e("food", "at = " + json2.getInt("at"));
-							int at = json2.getInt("at");
+							JSONObject adJson = jsonArray.getJSONObject(i);
+							Log.e("food", "json2 = " + adJson.toString());
+							Log.e("food", "at = " + adJson.getInt("at"));
+							int at = adJson.getInt("at");
 
 							ad.setAt(at);
-							ad.setAl(json2.getString("al"));
-							JSONArray array3 = json2.getJSONArray("ec");
-							String[] ecs = new String[array3.length()];
-							for (int i2 = 0; i2 < array3.length(); i2++) {
-								ecs[i2] = array3.getString(i2);
+							ad.setAl(adJson.getString("al"));
+							JSONArray ecArray = adJson.getJSONArray("ec");
+							String[] ecs = new String[ecArray.length()];
+							for (int j = 0; j < ecArray.length(); j++) {
+								ecs[j] = ecArray.getString(j);
 							}
 							ad.setEc(ecs);
-							JSONObject es = json2.getJSONObject("es");
+							JSONObject es = adJson.getJSONObject("es");
 							Map<String, String[]> map = new HashMap<String, String[]>();
 							for (Iterator iterator = es.keys(); iterator.hasNext();) {
 								String key = (String) iterator.next();
-								JSONArray array5 = es.getJSONArray(key);
-								String[] ess = new String[array5.length()];
-								for (int i3 = 0; i3 < array5.length(); i3++) {
-									ess[i3] = array5.getString(i3);
+								JSONArray esArray = es.getJSONArray(key);
+								String[] ess = new String[esArray.length()];
+								for (int j = 0; j < esArray.length(); j++) {
+									ess[j] = esArray.getString(j);
 								}
 								map.put(key, ess);
 							}
 							ad.setEs(map);
-							if(json2.has("adl"))
-							ad.setAdl(json2.getString("adl"));
-							ad.setAct(json2.getInt("act"));
-							ad.setAdi(json2.getString("adi"));
+							if(adJson.has("adl"))
+							ad.setAdl(adJson.getString("adl"));
+							ad.setAct(adJson.getInt("act"));
+							ad.setAdi(adJson.getString("adi"));
 
-							JSONArray array2 = json2.getJSONArray("api");
-							String[] apis = new String[array2.length()];
-							for (int i2 = 0; i2 < array2.length(); i2++) {
-								apis[i2] = array2.getString(i2);
+							JSONArray apiArray = adJson.getJSONArray("api");
+							String[] apis = new String[apiArray.length()];
+							for (int j = 0; j < apiArray.length(); j++) {
+								apis[j] = apiArray.getString(j);
 							}
 							ad.setApi(apis);
 							if(listener != null  && ads != null && ads.length > 0){
