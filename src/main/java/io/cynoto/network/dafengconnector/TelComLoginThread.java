@@ -6,6 +6,7 @@ import io.cynoto.api.CallResult;
 import io.cynoto.api.SilentCallback;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
+import io.cynoto.ui.activity.netconnector.DafengNetWorkHandler;
 import io.cynoto.ui.activity.netconnector.NetWorkHandler;
 import io.cynoto.ui.activity.netconnector.WlanLayout;
 import io.cynoto.utils.L;
@@ -63,7 +64,7 @@ public class TelComLoginThread extends BaseNetRequestThread {
 
 			@Override
 			public Object handleNoAuthord() {
-				mNetWorkHandler.obtainMessage(2400, 7003, 0).sendToTarget();
+				mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_LOGIN, 0).sendToTarget();
 				return null;
 			}
 
@@ -95,20 +96,20 @@ public class TelComLoginThread extends BaseNetRequestThread {
 						// error resets it to 0 and gives up. A success leaves it unchanged.
 						if (Global.DAFENG_COUNT < 3) {
 							Global.DAFENG_COUNT++;
-							mNetWorkHandler.sendEmptyMessage(6004);
+							mNetWorkHandler.sendEmptyMessage(DafengNetWorkHandler.TYPE_CONNECTING_DAFENG_REAUTHORPREVILEGE);
 						} else {
 							Global.DAFENG_COUNT = 0;
-							mNetWorkHandler.obtainMessage(2400, 7003, 0).sendToTarget();
+							mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_LOGIN, 0).sendToTarget();
 							mNetWorkHandler.sendDefineMsg("认证上网失败，请稍后再试！");
 						}
 					} else {
 						// Any other code is shown to the user as the raw code text.
 						mNetWorkHandler.sendDefineMsg(mapParam.get("status_code"));
-						mNetWorkHandler.obtainMessage(2400, 7003, 0).sendToTarget();
+						mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_LOGIN, 0).sendToTarget();
 					}
 				} else {
 					// An empty map from the parser ends the same way as a network failure.
-					mNetWorkHandler.obtainMessage(2400, 7003, 0).sendToTarget();
+					mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_LOGIN, 0).sendToTarget();
 				}
 
 				return null;
@@ -116,19 +117,19 @@ public class TelComLoginThread extends BaseNetRequestThread {
 
 			@Override
 			public Object handleNetError(String str) {
-				mNetWorkHandler.obtainMessage(2400, 7003, 0).sendToTarget();
+				mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_LOGIN, 0).sendToTarget();
 				return null;
 			}
 
 			@Override
 			public Object handleRedirect(String str, HashMap<String, String> map, HashMap<String, String> param) {
-				mNetWorkHandler.obtainMessage(2400, 7003, 0).sendToTarget();
+				mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_LOGIN, 0).sendToTarget();
 				return null;
 			}
 
 			@Override
 			public Object handleNetError() {
-				mNetWorkHandler.obtainMessage(2400, 7003, 0).sendToTarget();
+				mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_LOGIN, 0).sendToTarget();
 				return null;
 			}
 		});

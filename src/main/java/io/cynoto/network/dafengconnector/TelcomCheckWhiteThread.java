@@ -1,5 +1,6 @@
 package io.cynoto.network.dafengconnector;
 
+import io.cynoto.ui.activity.netconnector.DafengNetWorkHandler;
 import io.cynoto.ui.activity.netconnector.NetWorkHandler;
 import io.cynoto.utils.net.NetClient;
 import io.cynoto.widget.base.BaseNetRequestThread;
@@ -32,7 +33,7 @@ public class TelcomCheckWhiteThread extends BaseNetRequestThread {
 			public Object handleRedirect(String str, HashMap<String, String> map, HashMap<String, String> param) {
 				try {
 					// A throw from sending is printed only, never passed to the caller.
-					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+					mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI, 0).sendToTarget();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -43,7 +44,7 @@ public class TelcomCheckWhiteThread extends BaseNetRequestThread {
 			@Override
 			public Object handleNoAuthord() {
 				try {
-					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+					mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI, 0).sendToTarget();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -55,7 +56,7 @@ public class TelcomCheckWhiteThread extends BaseNetRequestThread {
 			@Override
 			public Object handleNetOk(String str, HashMap<String, String> map) {
 				try {
-					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+					mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI, 0).sendToTarget();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -66,7 +67,7 @@ public class TelcomCheckWhiteThread extends BaseNetRequestThread {
 			@Override
 			public Object handleNetError(String str) {
 				try {
-					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+					mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI, 0).sendToTarget();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -77,7 +78,7 @@ public class TelcomCheckWhiteThread extends BaseNetRequestThread {
 			@Override
 			public Object handleNetError() {
 				try {
-					mNetWorkHandler.obtainMessage(2400, 7001, 0).sendToTarget();
+					mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_CHECK_WIFI, 0).sendToTarget();
 
 				} catch (Exception e) {
 					e.printStackTrace();

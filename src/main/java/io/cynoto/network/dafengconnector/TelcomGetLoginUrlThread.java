@@ -1,5 +1,6 @@
 package io.cynoto.network.dafengconnector;
 
+import io.cynoto.ui.activity.netconnector.DafengNetWorkHandler;
 import io.cynoto.ui.activity.netconnector.NetWorkHandler;
 import io.cynoto.utils.net.Http;
 import io.cynoto.utils.net.NetClient;
@@ -46,7 +47,7 @@ public class TelcomGetLoginUrlThread extends BaseNetRequestThread {
 
 			@Override
 			public Object handleNetError(String str) {
-				mNetWorkHandler.obtainMessage(2400, 7002, 0).sendToTarget();
+				mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_GETLOGINURL, 0).sendToTarget();
 				return null;
 			}
 
@@ -54,9 +55,9 @@ public class TelcomGetLoginUrlThread extends BaseNetRequestThread {
 			public Object handleNetOk(String str, HashMap<String, String> map) {
 				String loginUrl = getTelComLoginUrl(str);
 				if (!Http.checkStrNull(loginUrl))
-					mNetWorkHandler.obtainMessage(6003, loginUrl).sendToTarget();
+					mNetWorkHandler.obtainMessage(DafengNetWorkHandler.TYPE_CONNECTING_DAFENG_LOGIN, loginUrl).sendToTarget();
 				else
-					mNetWorkHandler.obtainMessage(2400, 7002, 0).sendToTarget();
+					mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_GETLOGINURL, 0).sendToTarget();
 
 				// The URL is returned even when it was rejected, so the result may be null or
 				// empty.
@@ -65,13 +66,13 @@ public class TelcomGetLoginUrlThread extends BaseNetRequestThread {
 
 			@Override
 			public Object handleRedirect(String str, HashMap<String, String> map, HashMap<String, String> param) {
-				mNetWorkHandler.obtainMessage(2400, 7002, 0).sendToTarget();
+				mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_GETLOGINURL, 0).sendToTarget();
 				return null;
 			}
 
 			@Override
 			public Object handleNetError() {
-				mNetWorkHandler.obtainMessage(2400, 7002, 0).sendToTarget();
+				mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER, DafengNetWorkHandler.ERROR_CONNECTING_DAFENG_GETLOGINURL, 0).sendToTarget();
 				return null;
 			}
 		});

@@ -53,7 +53,7 @@ public class CertifyGateThread extends BaseNetRequestThread {
                         if(isSuccess) {
                             jsObj.getString("result");
                             if(mNetWorkHandler!=null){
-                                mNetWorkHandler.obtainMessage(4004, jsObj.toString()).sendToTarget();
+                                mNetWorkHandler.obtainMessage(NormalNetWorkHandler.TYPE_CONNECTING_NORMAL_CERTIFY_DOG, jsObj.toString()).sendToTarget();
                             }else{
                                 handleCertifyDogNoraml(jsObj.toString());
                             }

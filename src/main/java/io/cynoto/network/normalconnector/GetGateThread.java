@@ -111,20 +111,20 @@ public class GetGateThread extends BaseNetRequestThread {
 
 	                    if(url.indexOf(IKUAI8) > 0) {
 		                    if(mNetWorkHandler!=null){
-			                    mNetWorkHandler.obtainMessage(4005, head).sendToTarget();
+			                    mNetWorkHandler.obtainMessage(NormalNetWorkHandler.TYPE_CONNECTING_IKUAI_GET_GATE, head).sendToTarget();
 		                    }else{
 			                    handleIkuaiGetGateNoraml(head);
 		                    }
 	                    } else if(url.indexOf(IKENC) > 0) {
 		                    if(mNetWorkHandler!=null){
-			                    mNetWorkHandler.obtainMessage(4006, head).sendToTarget();
+			                    mNetWorkHandler.obtainMessage(NormalNetWorkHandler.TYPE_CONNECTING_IKUAI_WEBRADIUS, head).sendToTarget();
 		                    }else{
 		                    	handleIkuaiWebRadius(head);
 		                    }
 	                    } else{
 
 		                    if (mNetWorkHandler != null) {
-			                    mNetWorkHandler.obtainMessage(4003, postMap).sendToTarget();
+			                    mNetWorkHandler.obtainMessage(NormalNetWorkHandler.TYPE_CONNECTING_NORMAL_CERTIFY_GATE, postMap).sendToTarget();
 		                    } else {
 			                    handleCertifyGateNoraml(postMap);
 		                    }

@@ -2,6 +2,7 @@ package io.cynoto.widget.base;
 
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.ui.activity.netconnector.NetWorkHandler;
+import io.cynoto.ui.activity.netconnector.NormalNetWorkHandler;
 import io.cynoto.utils.AlipayUtils;
 import io.cynoto.utils.L;
 import io.cynoto.utils.SharedPreferencesUtils;
@@ -174,8 +175,8 @@ public class BaseNetRequestThread extends Thread{
 		// its own arg1, but only when a handler is set.
 		checkWeixinPay();
 		if(mNetWorkHandler != null)
-			mNetWorkHandler.obtainMessage(2400,
-											5002, 0)
+			mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER,
+											NormalNetWorkHandler.ERROR_CONNECTING_NORMAL_GET_GATE, 0)
 							.sendToTarget();
 	}
 	
@@ -185,8 +186,8 @@ public class BaseNetRequestThread extends Thread{
 	public void connectNormalCertifyDog() {
 		checkWeixinPay();
 		if(mNetWorkHandler != null)
-			mNetWorkHandler.obtainMessage(2400,
-											5004, 0)
+			mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER,
+											NormalNetWorkHandler.ERROR_CONNECTING_NORMAL_CERTIFY_DOG, 0)
 							.sendToTarget();
 	}
 	
@@ -196,8 +197,8 @@ public class BaseNetRequestThread extends Thread{
 	public void connectNormalCertifyGate() {
 		checkWeixinPay();
 		if(mNetWorkHandler != null)
-			mNetWorkHandler.obtainMessage(2400,
-											5003, 0)
+			mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER,
+											NormalNetWorkHandler.ERROR_CONNECTING_NORMAL_CERTIFY_GATE, 0)
 							.sendToTarget();
 	}
 	
@@ -208,8 +209,8 @@ public class BaseNetRequestThread extends Thread{
 	public void connectCheckWifi(){
 	    checkWeixinPay();
 		if(mNetWorkHandler !=null)
-			mNetWorkHandler.obtainMessage(2400,
-					3401, 0).sendToTarget();
+			mNetWorkHandler.obtainMessage(NetWorkHandler.TYPE_CONN_EROOR_CONTROLER,
+					NetWorkHandler.ERROR_CONNECTING_CHECKWIFI, 0).sendToTarget();
 	}
 	 /**
 	  * Acts only when the pay flag is set. The WeChat flag then chooses which progress to close;
