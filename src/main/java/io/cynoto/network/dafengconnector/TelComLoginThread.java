@@ -55,7 +55,7 @@ public class TelComLoginThread extends BaseNetRequestThread {
 				HashMap<String, Object> mapData = null;
 				// Any exception is printed and swallowed; handleUrl then returns null.
 				try {
-					mapData = NetClient.postUrl(strLink, null, 2);
+					mapData = NetClient.postUrl(strLink, null, NetClient.UATYPE_TELCOM);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -24,7 +24,7 @@ public class TelcomLogoutThread extends Thread {
 			return;
 
 		try {
-			HashMap<String, Object> mapData = NetClient.getUrl(strLink, null, 2);
+			HashMap<String, Object> mapData = NetClient.getUrl(strLink, null, NetClient.UATYPE_TELCOM);
 
 			if (mapData != null && mapData.get("status_code") != null && mapData.get("status_code").equals("200")) {
 				if (mapData.get("result") != null) {

@@ -28,7 +28,7 @@ public class CertifyGateThread extends BaseNetRequestThread {
             public HashMap<String, Object> handleUrl() {
                 HashMap<String, Object> map = null;
                 try {
-                    map = NetClient.postUrl(getLink(), getParamsMap(), 1);
+                    map = NetClient.postUrl(getLink(), getParamsMap(), NetClient.UATYPE_NORMAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -118,7 +118,7 @@ public class CertifyGateThread extends BaseNetRequestThread {
 			String md5Key = MD5Util.getMD5String(baseUrl);
 
 			String infoURL = "http://" + mParamMap.get("gw_address") + ":" + mParamMap.get("gw_port") + "/wifidog/auth?token=" + object.getString("result") + "&mac=" + object.getString("mac") + "&key=" + md5Key;
-			new CertifyWifiDogThread(null, infoURL, null, 1, true).start();
+			new CertifyWifiDogThread(null, infoURL, null, NetClient.UATYPE_NORMAL, true).start();
 
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -192,11 +192,11 @@ public class GetGateThread extends BaseNetRequestThread {
 		}
 		// the query carries the password, so only the parameter names are logged
 		L.s("handleIkuaiWebRadius.buffer keys:"+map.keySet());
-		new CertifyWifiDogThread(null, buffer.toString(), null, 1,false).start();
+		new CertifyWifiDogThread(null, buffer.toString(), null, NetClient.UATYPE_NORMAL,false).start();
 	}
 
 	private void handleIkuaiGetGateNoraml(String head) {
-		new GetGateThread(null, head, null, 1).start();
+		new GetGateThread(null, head, null, NetClient.UATYPE_NORMAL).start();
 	}
 
 	private void handleCertifyGateNoraml(HashMap<String, String> mParamMap) {
@@ -206,7 +206,7 @@ public class GetGateThread extends BaseNetRequestThread {
             L.s("handleCertifyGateNoraml.auth_type:temp_wxpay");
         	mParamMap.put("auth_type", "temp_wxpay");
         }
-        new CertifyGateThread(null, mParamMap.get("head"), mParamMap, 1).start();
+        new CertifyGateThread(null, mParamMap.get("head"), mParamMap, NetClient.UATYPE_NORMAL).start();
 	}
 
 }

@@ -219,7 +219,7 @@ public class NetCheck {
 					&& Global.getAppConfig() != null) {
 				L.s("Global.getBaseActivity() == null");
 				new CheckWifiThread(null, Global.getAppConfig().getHeartUrl(),
-						null, 1).start();
+						null, NetClient.UATYPE_NORMAL).start();
 			}
 
 			switch (state) {
