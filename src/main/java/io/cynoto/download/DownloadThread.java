@@ -122,7 +122,7 @@ public class DownloadThread extends Thread {
 					if (progress != (int) ((mCompleteSize - readByteNum) * 100 / mTotalSize)) {
 						Log.e("fff", "progress = " + progress);
 						// message: progress update
-						mHandler.sendMessage(mHandler.obtainMessage(262, progress, 0, mUrl));
+						mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_PROGRESS, progress, 0, mUrl));
 					}
 					if (isWrite) {
 						updateStatus();
@@ -135,7 +135,7 @@ public class DownloadThread extends Thread {
 			updateStatus();
 			// task status: download error
 			mDbManager.updateTaskColumnStatusWithUrl(517, mUrl);
-			mHandler.sendMessage(mHandler.obtainMessage(264, mUrl));
+			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_ERROR, mUrl));
 		} finally {
 			if (mConnection != null) {
 				mConnection.disconnect();
@@ -200,12 +200,12 @@ public class DownloadThread extends Thread {
 			cv.put(TaskColumns.STATUS, Integer.valueOf(516));
 			cv.put(TaskColumns.LOCAL_PATH , newFilePath);
 			DBHelper.getInstance(mContext).update(TaskColumns.TABLE_NAME, cv, TaskColumns.URL + " = ?" ,new String[]{mUrl});
-			mHandler.sendMessage(mHandler.obtainMessage(263, 0, 0, mUrl));
+			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_FINISH, 0, 0, mUrl));
 			TaskManager.instance.beginInstall(down.getId());
 			Utils.installApp(newFilePath);
 		} else {
 			mDbManager.updateTaskColumnStatusWithUrl(517, mUrl);
-			mHandler.sendMessage(mHandler.obtainMessage(264, mUrl));
+			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_ERROR, mUrl));
 		}
 	}
 	
