@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import io.cynoto.download.DownloadManager;
+
 /**
  * db helper
  */
@@ -116,7 +118,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @return task status
 	 */
 	public synchronized int getStatus(String url) {
-		int status = 512; // default status when no task is found
+		int status = DownloadManager.STATUS_NO; // default status when no task is found
 		// A null or empty url skips the query and returns the default.
 		if (!TextUtils.isEmpty(url)) {
 			db = getReadableDatabase();

@@ -62,7 +62,7 @@ public class DownloadThread extends Thread {
 		mFilePath = mThreadInfo.getFilePath();
 		mDbManager = DbManager.getInstance(mContext);
 		// task status: downloading
-		mDbManager.updateTaskColumnStatusWithUrl(514, mUrl);
+		mDbManager.updateTaskColumnStatusWithUrl(DownloadManager.STATUS_DOWNLOADING, mUrl);
 		mWriteRunnable = new Runnable() {
 			public void run() {
 				synchronized (mLock) {
@@ -134,7 +134,7 @@ public class DownloadThread extends Thread {
 			mHandler.removeCallbacks(mWriteRunnable);
 			updateStatus();
 			// task status: download error
-			mDbManager.updateTaskColumnStatusWithUrl(517, mUrl);
+			mDbManager.updateTaskColumnStatusWithUrl(DownloadManager.STATUS_FAILED, mUrl);
 			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_ERROR, mUrl));
 		} finally {
 			if (mConnection != null) {
@@ -197,14 +197,14 @@ public class DownloadThread extends Thread {
 			mDbManager.deleteThreadColumnWithUrl(mUrl);
 			ContentValues cv = new ContentValues();
 			// task status: downloaded
-			cv.put(TaskColumns.STATUS, Integer.valueOf(516));
+			cv.put(TaskColumns.STATUS, Integer.valueOf(DownloadManager.STATUS_FINISHED));
 			cv.put(TaskColumns.LOCAL_PATH , newFilePath);
 			DBHelper.getInstance(mContext).update(TaskColumns.TABLE_NAME, cv, TaskColumns.URL + " = ?" ,new String[]{mUrl});
 			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_FINISH, 0, 0, mUrl));
 			TaskManager.instance.beginInstall(down.getId());
 			Utils.installApp(newFilePath);
 		} else {
-			mDbManager.updateTaskColumnStatusWithUrl(517, mUrl);
+			mDbManager.updateTaskColumnStatusWithUrl(DownloadManager.STATUS_FAILED, mUrl);
 			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_ERROR, mUrl));
 		}
 	}

@@ -298,7 +298,7 @@ public class Utils {
 				return appFileMap;
 			}
 			// 清除已下载完成但安装包已不存在的任务记录
-			Cursor cursor = DBHelper.getInstance(context).query("download_task", null, "status = ?", new String[]{516+""}, null, null, null);
+			Cursor cursor = DBHelper.getInstance(context).query("download_task", null, "status = ?", new String[]{DownloadManager.STATUS_FINISHED+""}, null, null, null);
 			if(cursor != null){
 				String packageName = "";
 				while (cursor.moveToNext()) {
