@@ -526,26 +526,26 @@ public class WebviewActivity extends CommonActivity implements Uggly {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean isOK;
 		switch (requestCode) {
-			case 1:
+			case REQ_CODE_POST:
 				isOK = false;
 				if (resultCode == Activity.RESULT_OK)
 					isOK = true;
 				jsApi.callBack(isOK);
 				break;
-			case 2:
+			case REQ_CODE_REPLY:
 				isOK = false;
 				if (resultCode == Activity.RESULT_OK)
 					isOK = true;
 				String result = "";
 				jsApi.callBack(isOK, result);
 				break;
-			case 3:
+			case REQ_CODE_PROFILE:
 				isOK = false;
 				if (resultCode == Activity.RESULT_OK)
 					isOK = true;
 				jsApi.callBack(isOK);
 				break;
-			case 4:
+			case PHOTO_RESULT:
 				if (data != null && data.getData() != null) {
 					Uri uri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
