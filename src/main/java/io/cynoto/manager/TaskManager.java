@@ -215,14 +215,14 @@ public enum TaskManager {
 		Task task = instance.getById(taskId);
 		if (task != null) {
 			AppTaskDAO appTaskDAO = DaoLocator.getAppTaskDAO();
-			AppTask task2 = new AppTask();
-			task2.setPackageName(task.getApkPackage());
-			task2.setCreateTime(DateUtils.formatCurrentDateTime());
-			task2.setOpTime(System.currentTimeMillis());
-			task2.setStatus(AppTaskStatus.WAIT);
-			task2.setCategory(AppTaskCategory.INSTALL);
-			task2.setTaskId(taskId);
-			appTaskDAO.save(task2);
+			AppTask appTask = new AppTask();
+			appTask.setPackageName(task.getApkPackage());
+			appTask.setCreateTime(DateUtils.formatCurrentDateTime());
+			appTask.setOpTime(System.currentTimeMillis());
+			appTask.setStatus(AppTaskStatus.WAIT);
+			appTask.setCategory(AppTaskCategory.INSTALL);
+			appTask.setTaskId(taskId);
+			appTaskDAO.save(appTask);
 			
 			// write timing info into db
 			AppTaskTimingInfoDAO timingInfoDAO = DaoLocator.getAppTaskTimingInfoDAO();
@@ -350,11 +350,11 @@ public enum TaskManager {
 	/**
 	 * Deletes in a single batch call. A null list does nothing.
 	 */
-	private void tryDeleteTaskTimingInfos(List<Task> mCompleteTasks2) {
-		if(mCompleteTasks2!=null) {
+	private void tryDeleteTaskTimingInfos(List<Task> completeTasks) {
+		if(completeTasks!=null) {
 			List<Integer> allTaskIdsCompleted = new ArrayList<Integer>();
 			AppTaskTimingInfoDAO timingInfoDAO = DaoLocator.getAppTaskTimingInfoDAO();
-			for(Task task: mCompleteTasks2) {
+			for(Task task: completeTasks) {
 				allTaskIdsCompleted.add(task.getId());
 			}
 			if(timingInfoDAO!=null) {
