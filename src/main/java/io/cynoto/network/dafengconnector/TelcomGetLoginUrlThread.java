@@ -93,7 +93,7 @@ public class TelcomGetLoginUrlThread extends BaseNetRequestThread {
 		// 构造文档对象
 		Document doc = null;
 
-		String urlHaHa = null;
+		String loginUrl = null;
 
 		if (str == null || str.equals(""))
 			return null;
@@ -118,7 +118,7 @@ public class TelcomGetLoginUrlThread extends BaseNetRequestThread {
 					if (unitlist != null && unitlist.size() > 0) {
 						for (Element urlElement : unitlist) {
 							if (urlElement.getName().equals("LoginURL"))
-								urlHaHa = urlElement.getValue();
+								loginUrl = urlElement.getValue();
 						}
 					}
 				}
@@ -131,7 +131,7 @@ public class TelcomGetLoginUrlThread extends BaseNetRequestThread {
 			e.printStackTrace();
 		}
 
-		return urlHaHa;
+		return loginUrl;
 
 	}
 
