@@ -183,9 +183,9 @@ public class GetGateThread extends BaseNetRequestThread {
 		map.put("fail","http://portal-test.example?r=0");
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("http://portal.ikuai8.com/webradius?");
-		Iterator<String> values2 = map.keySet().iterator();
-		while (values2.hasNext()) {
-			String key = values2.next();
+		Iterator<String> keys = map.keySet().iterator();
+		while (keys.hasNext()) {
+			String key = keys.next();
 			if (buffer.substring(buffer.length() - 1).equals("?"))
 				buffer.append(key+"="+URLUtils.encode(map.get(key)));
 			else buffer.append("&"+key+"="+URLUtils.encode(map.get(key)));
