@@ -320,9 +320,9 @@ public class NewNetWorkSpeedUtil {
 					if (null != string) {
 						String[] split = string.split("/");
 						if (null != split && split.length > 2) {
-							String string2 = split[1];
-							map.put(NewNetWorkSpeedUtil.AVG_TIME, string2);
-							L.s("AVG_TIME:" + string2);
+							String avgTime = split[1];
+							map.put(NewNetWorkSpeedUtil.AVG_TIME, avgTime);
+							L.s("AVG_TIME:" + avgTime);
 						}
 					}
 				}
