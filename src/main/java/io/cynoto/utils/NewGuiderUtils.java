@@ -378,13 +378,13 @@ public class NewGuiderUtils implements RecycleInterface{
 				containerLayout.addView(msgView);
 				
 				msgView.setFocusable(false);
-				RelativeLayout.LayoutParams paramsTip2 = (RelativeLayout.LayoutParams) msgView.getLayoutParams();
+				RelativeLayout.LayoutParams paramsMsg = (RelativeLayout.LayoutParams) msgView.getLayoutParams();
 				
-				paramsTip2.width = LayoutParams.WRAP_CONTENT;
-				paramsTip2.height = LayoutParams.WRAP_CONTENT;
-				paramsTip2.leftMargin = DensityUtils.dip2px(activity, 18);
-				paramsTip2.rightMargin = DensityUtils.dip2px(activity, 18);
-				msgView.setLayoutParams(paramsTip2);
+				paramsMsg.width = LayoutParams.WRAP_CONTENT;
+				paramsMsg.height = LayoutParams.WRAP_CONTENT;
+				paramsMsg.leftMargin = DensityUtils.dip2px(activity, 18);
+				paramsMsg.rightMargin = DensityUtils.dip2px(activity, 18);
+				msgView.setLayoutParams(paramsMsg);
 				
 				msgView.setGravity(Gravity.CENTER);
 				msgView.setTextColor(Color.WHITE);
