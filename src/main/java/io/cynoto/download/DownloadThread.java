@@ -180,11 +180,11 @@ public class DownloadThread extends Thread {
 		long startTime = SharedPreferencesUtils.getDownTime(mContext, "start" + down.getId());
 		
 		long tempsize = down.getTotalsize();
-		Download da;
-		Long da_down_speed;
-		da_down_speed = (1000 * tempsize ) / (endTime - startTime +downedTime);
-		da = new Download(down.getLink(), da_down_speed, startTime , endTime);
-		ClientStatisticalManager.instance.addDownloadStatis(da);
+		Download download;
+		Long downSpeed;
+		downSpeed = (1000 * tempsize ) / (endTime - startTime +downedTime);
+		download = new Download(down.getLink(), downSpeed, startTime , endTime);
+		ClientStatisticalManager.instance.addDownloadStatis(download);
 		SharedPreferencesUtils.clearDownTime(mContext, "downed" + down.getId());
 		SharedPreferencesUtils.clearDownTime(mContext, "start" + down.getId());
 		
