@@ -204,9 +204,8 @@ public class Get<T> extends Api<T> {
 		String url = constructUrl(this.urlPattern, params);
 		// With null params, no query string is added at all.
 		if (params != null) {
-			Map<String, Object> castedParams = params;
 			List<NameValuePair> nameValues = new ArrayList<NameValuePair>();
-			for (Map.Entry<String, Object> entry : castedParams.entrySet()) {
+			for (Map.Entry<String, Object> entry : params.entrySet()) {
 				// Entries with a null value are skipped. Other values are sent via toString().
 				if (entry.getValue() != null) {
 					nameValues.add(new BasicNameValuePair(entry.getKey(),entry.getValue().toString()));

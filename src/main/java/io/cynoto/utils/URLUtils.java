@@ -89,9 +89,8 @@ public class URLUtils {
 			}
 		}
 		if(params != null) {
-			Map<String, Object> casted = params;
 			List<NameValuePair> nvpList = new ArrayList<NameValuePair>();
-			Iterator<Entry<String, Object>> iterator = casted.entrySet().iterator();
+			Iterator<Entry<String, Object>> iterator = params.entrySet().iterator();
 			while(iterator.hasNext()) {
 				Entry<String, Object> entry = iterator.next();
 				nvpList.add(new BasicNameValuePair(entry.getKey(), String.valueOf(entry.getValue())));
