@@ -674,10 +674,9 @@ public class Task implements Serializable,Comparable<Task>{
      * actionId is passed as its decimal string.
      */
     public ClickAction getClickAction(){
-        ClickAction ca = new ClickAction(String.valueOf(actionId),
+        return new ClickAction(String.valueOf(actionId),
                 ActionType.ACTIVITY.getValue(),
                 AppInfoActivity.class.getName(),"id="+id,Global.DEFAULT_CLICK_MONITOR);
-        return ca;
     }
     
     public String getApkDownloadTimesCn() {

@@ -76,8 +76,7 @@ public class UserProvider extends ContentProvider {
         sb.append("(").append(COL_ID).append(" INTEGER PRIMARY KEY autoincrement,");
         sb.append(USER_ID).append(" INTEGER");
         sb.append(")");
-        StringBuilder sq=sb;
-        return sq.toString();
+        return sb.toString();
     }
 
     @Override
