@@ -170,15 +170,13 @@ public class PackageControler {
 		Method asInterface = cStub.getMethod("asInterface", IBinder.class);
 		Object oIUsageStats = asInterface.invoke(null, oRemoteService);
 
-		Method getPkgUsageStats = oIUsageStats.getClass().getMethod(
+		return oIUsageStats.getClass().getMethod(
 				"getPkgUsageStats", ComponentName.class);
-		return getPkgUsageStats;
 	}
 
 	private Class<?> getpkgUsageStats() throws ClassNotFoundException {
-		Class<?> pkgUsageStats = Class
+		return Class
 				.forName("com.android.internal.os.PkgUsageStats");
-		return pkgUsageStats;
 	}
 
 	public void setPackageManager(PackageManager packageManager) {
@@ -221,8 +219,7 @@ public class PackageControler {
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		String applicationName = (String) getPackagemanager().getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) getPackagemanager().getApplicationLabel(applicationInfo);
 
 	}
 
