@@ -15,8 +15,7 @@ public abstract class BackgroundApi {
 		new AsyncTask<Void, Void, CallResult<T>>() {
 			@Override
 			protected CallResult<T> doInBackground(Void... paramsVoid) {
-				CallResult<T> ret = api.call(params);
-				return ret;
+				return api.call(params);
 			}
 			
 			@Override

@@ -179,22 +179,19 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public synchronized int delete(String table, String whereClause, String[] whereArgs) {
 		db = getWritableDatabase();
-		int num = db.delete(table, whereClause, whereArgs);
-		return num;
+		return db.delete(table, whereClause, whereArgs);
 	}
 
 	public synchronized long insert(String table, ContentValues values) {
 		db = getWritableDatabase();
 		// With no null-column hack, empty values cannot be inserted, and insert then returns -1.
-		long num = db.insert(table, null, values);
-		return num;
+		return db.insert(table, null, values);
 	}
 
 	public synchronized int update(String table, ContentValues values, String whereClause,
 			String[] whereArgs) {
 		db = getWritableDatabase();
-		int num = db.update(table, values, whereClause, whereArgs);
-		return num;
+		return db.update(table, values, whereClause, whereArgs);
 	}
 
 	@Override

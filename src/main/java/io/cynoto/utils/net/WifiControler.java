@@ -340,8 +340,7 @@ public class WifiControler {
      public final int addNetWork(WifiConfiguration config) {
          if(config != null){
          // Returns the new networkId, or -1 if the system rejects the configuration.
-         int i = wifiManager.addNetwork(config);       
-         return i;
+         return wifiManager.addNetwork(config);
          }else{
              return -1;
          }
