@@ -76,8 +76,7 @@ public class AppTask extends CynotoTask implements Serializable {
 	 * Returns a fresh unit on every call. It is not added to phaseUnitList.
 	 */
 	public PhaseUnit getPhaseUnit() {
-		PhaseUnit unit = new PhaseUnit();
-		return unit;
+		return new PhaseUnit();
 	}
 	public int getActiveTime() {
 		return activeTime;

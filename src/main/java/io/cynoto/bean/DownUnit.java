@@ -41,8 +41,7 @@ public class DownUnit {
 	 * must add it themselves to keep it.
 	 */
 	public ReportUnit createReport() {
-		ReportUnit report = new ReportUnit();
-		return report;
+		return new ReportUnit();
 	}
 
 	public FileUnit getLogoUnit() {
