@@ -90,9 +90,9 @@ public class UserMonitor {
 		StringBuilder builder = new StringBuilder();
 		builder.append(context.getPackageName() + "/");
 		try {
-			int 版本号dc = CynoToApp.getAppContext().getPackageManager()
+			int versionCode = CynoToApp.getAppContext().getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0).versionCode;
-			builder.append(版本号dc);
+			builder.append(versionCode);
 		} catch (Exception e) {
 			L.s("UserMonitor refreshUA e = " + e.toString());
 		}
