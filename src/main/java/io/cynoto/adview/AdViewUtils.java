@@ -292,11 +292,11 @@ public class AdViewUtils {
 	 * @return
 	 */
 	public static boolean isConnecteByType(int type, Context context) {  
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) context  
+		ConnectivityManager connectivityManager = (ConnectivityManager) context  
 				.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(type);  
-		if (mWiFiNetworkInfo != null) {  
-			return mWiFiNetworkInfo.isConnected();  
+		NetworkInfo networkInfo = connectivityManager.getNetworkInfo(type);  
+		if (networkInfo != null) {  
+			return networkInfo.isConnected();  
 		}  
 		return false;  
 	}
