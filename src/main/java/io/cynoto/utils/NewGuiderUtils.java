@@ -207,10 +207,10 @@ public class NewGuiderUtils implements RecycleInterface{
 				HalfTranslucentView translucentView = new HalfTranslucentView(activity);
 				translucentView.setFocusable(false);
 				containerLayout.addView(translucentView);
-				LayoutParams precT = translucentView.getLayoutParams();
-				precT.width = LayoutParams.MATCH_PARENT;
-				precT.height = LayoutParams.MATCH_PARENT;
-				translucentView.setLayoutParams(precT);
+				LayoutParams paramsTranslucent = translucentView.getLayoutParams();
+				paramsTranslucent.width = LayoutParams.MATCH_PARENT;
+				paramsTranslucent.height = LayoutParams.MATCH_PARENT;
+				translucentView.setLayoutParams(paramsTranslucent);
 				translucentView.setViewRect(viewRect);
 				translucentView.setDistance(0);
 				translucentView.postInvalidate();
