@@ -212,9 +212,9 @@ public class DownloadManager
 	
 	public void updateDownloadingToPauseStatus() {
 		
-		ContentValues values2 = new ContentValues();
-		values2.put("status", DownloadManager.STATUS_PAUSED);
-		DBHelper.getInstance(mContext).update("download_task", values2, "status= ?", new String[]{DownloadManager.STATUS_DOWNLOADING + ""});
+		ContentValues values = new ContentValues();
+		values.put("status", DownloadManager.STATUS_PAUSED);
+		DBHelper.getInstance(mContext).update("download_task", values, "status= ?", new String[]{DownloadManager.STATUS_DOWNLOADING + ""});
 	}
 	
 	public void updateTaskStatus(int status , String url) {
