@@ -236,8 +236,8 @@ public class IndexModuleManager {
                     ModuleData mTitleData = null;
                     int parentId = module.getId();
                     for (ModuleData m : titleBars) {
-                        int parentId2 = m.getId();
-                        if (parentId2 == parentId) {
+                        int titleBarId = m.getId();
+                        if (titleBarId == parentId) {
                             mTitleData = m;
                             mBaseModule.setTitleShown(true);
                             break;
