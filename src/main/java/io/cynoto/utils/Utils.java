@@ -217,9 +217,9 @@ public class Utils {
 	 */
 	public static String getSize(String str) {
 		double size = Long.parseLong(str);
-		double aa = ((size / 1024) / 1024);
+		double sizeMb = ((size / 1024) / 1024);
 		DecimalFormat df = new DecimalFormat("0.00");
-		return df.format(aa) + "MB";
+		return df.format(sizeMb) + "MB";
 	}
 	/**
 	 * 是否已经安装
