@@ -321,22 +321,22 @@ public class FileUtils {
         }
         filePath = filePath + filename;
 
-        File ff = new File(filePath);
+        File cacheFile = new File(filePath);
         if (FileUtils.exist(filePath)) {
             // A zero-length file is treated as a failed download and is fetched again. A hit
             // refreshes its cache time and saves the list before the callback.
-            if (ff.length() > 0) {
-                FileCacheUtils.addFile(ff.getAbsolutePath(), true);
-                callback.onCallback(ff);
+            if (cacheFile.length() > 0) {
+                FileCacheUtils.addFile(cacheFile.getAbsolutePath(), true);
+                callback.onCallback(cacheFile);
             } else {
                 //删除
-                FileUtils.delete(ff);
+                FileUtils.delete(cacheFile);
                 //从远程下载
                 UrlUtil.getRemoteFile(url, new File(filePath), callback);
             }
         } else {
             //从远程下载
-            UrlUtil.getRemoteFile(url, ff, callback);
+            UrlUtil.getRemoteFile(url, cacheFile, callback);
         }
 
     }
