@@ -57,16 +57,16 @@ public class MessageConverter implements Convert<Map<String, List<? extends Mess
 		
 		// This one Corner instance is shared by every item on both pages, so changing it later
 		// changes them all.
-		Corner ic1 = new Corner();
-		ic1.setColor("#776611");
-		ic1.setType("circletag");
+		Corner corner = new Corner();
+		corner.setColor("#776611");
+		corner.setType("circletag");
 		
 		if(msgs != null && msgs.size() > 0){
     		for (Message msg : msgs) {
     			DataItem di = new DataItem();
     			di.setTitle(msg.getTitle());
     			di.setDescription(msg.getContent());
-    			di.setItemCorner(ic1);
+    			di.setItemCorner(corner);
     			di.setDatetime(msg.getCreateTime());
         		msgItem.addDataItem(di);
     		}
@@ -77,7 +77,7 @@ public class MessageConverter implements Convert<Map<String, List<? extends Mess
     			DataItem di = new DataItem();
     			di.setTitle(no.getTitle());
     			di.setDescription(no.getContent());
-    			di.setItemCorner(ic1);
+    			di.setItemCorner(corner);
     			di.setDatetime(no.getCreateTime());
     			noItem.addDataItem(di);
     		}
