@@ -27,18 +27,18 @@ import java.util.Map;
 
 public class JavascriptApi {
 	final private Activity webviewActivity;
-	final private Uggly uggly;
+	final private WebPageHost host;
 	private String callbackName = null;
 
-	public JavascriptApi(Uggly activity) {
+	public JavascriptApi(WebPageHost activity) {
 		webviewActivity = (activity instanceof BaseFragment) ? ((BaseFragment) activity)
 				.getActivity() : (Activity) activity;
-		uggly = activity;
+		host = activity;
 	}
 
 	/** A page in a fragment hears its result there: the host activity hands it to the fragment that started it. */
 	private void startActivityForResult(Intent intent, int requestCode) {
-		if (uggly instanceof BaseFragment) ((BaseFragment) uggly).startActivityForResult(intent, requestCode);
+		if (host instanceof BaseFragment) ((BaseFragment) host).startActivityForResult(intent, requestCode);
 		else webviewActivity.startActivityForResult(intent, requestCode);
 	}
 
@@ -53,7 +53,7 @@ public class JavascriptApi {
 	@JavascriptInterface
 	public void reloadUrl(String url) {
 		L.s("reloadUrl url = " + url);
-		uggly.refresh(url);
+		host.refresh(url);
 	}
 
 	// Cross native activity
@@ -104,7 +104,7 @@ public class JavascriptApi {
 	
 	@JavascriptInterface
 	public void login(String url) {
-		uggly.login(url);
+		host.login(url);
 	}
 
 	@JavascriptInterface
@@ -136,7 +136,7 @@ public class JavascriptApi {
 		Intent intent = new Intent(webviewActivity, InputCommentView.class);
 		intent.putExtras(bundle);
 		startActivityForResult(intent,
-				Uggly.REQ_CODE_POST);
+				WebPageHost.REQ_CODE_POST);
 	}
 
 	@JavascriptInterface
@@ -150,14 +150,14 @@ public class JavascriptApi {
 		Intent intent = new Intent(webviewActivity, InputCommentView.class);
 		intent.putExtras(bundle);
 		startActivityForResult(intent,
-				Uggly.REQ_CODE_REPLY);
+				WebPageHost.REQ_CODE_REPLY);
 	}
 
 	@JavascriptInterface
 	public void editProfile(Object image, String callback) {
 		callbackName = callback;
 		Intent mintent = new Intent(webviewActivity, UpdateProfileActivity.class);
-		startActivityForResult(mintent, Uggly.REQ_CODE_PROFILE);
+		startActivityForResult(mintent, WebPageHost.REQ_CODE_PROFILE);
 	}
 
 	@JavascriptInterface
@@ -208,7 +208,7 @@ public class JavascriptApi {
 	public void openPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/**");
-		startActivityForResult(intent, Uggly.PHOTO_RESULT);
+		startActivityForResult(intent, WebPageHost.PHOTO_RESULT);
 	}
 
 	@JavascriptInterface

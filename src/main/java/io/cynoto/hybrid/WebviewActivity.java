@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint("HandlerLeak")
-public class WebviewActivity extends CommonActivity implements Uggly {
+public class WebviewActivity extends CommonActivity implements WebPageHost {
 	public static final String WEB_URL = "url";
 	public static final String IS_FROM_PUSH = "isFromPush";
 	public static final String BACK_TO_HOME_URL = "back_to_home_url";

@@ -91,7 +91,7 @@ public class WebviewTest {
         jsapi.getPushMessage();
 
         jsapi.openPhoto();
-        assertEquals(Uggly.PHOTO_RESULT, shadowOf(web).getNextStartedActivityForResult().requestCode);
+        assertEquals(WebPageHost.PHOTO_RESULT, shadowOf(web).getNextStartedActivityForResult().requestCode);
         // editProfile opens the profile screen; its result goes back to the page's callback
         jsapi.editProfile(null, "onProfile");
         Intent profile = shadowOf(web).getNextStartedActivityForResult().intent;

@@ -38,7 +38,7 @@ import io.cynoto.constants.DataType;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.JavascriptApi;
-import io.cynoto.hybrid.Uggly;
+import io.cynoto.hybrid.WebPageHost;
 import io.cynoto.hybrid.WebviewURLInterceptor;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.base.BaseActivity;
@@ -56,7 +56,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
+public class GameWebViewFragment extends BaseHomeFragment implements WebPageHost{
     private LinearLayout refreshLoyout;
     private RelativeLayout titleRelativeLayout;
     private WebView mWebView;

@@ -35,7 +35,7 @@ import io.cynoto.constants.DataType;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.JavascriptApi;
-import io.cynoto.hybrid.Uggly;
+import io.cynoto.hybrid.WebPageHost;
 import io.cynoto.hybrid.WebviewURLInterceptor;
 import io.cynoto.ui.activity.base.CommonActivity;
 import io.cynoto.utils.L;
@@ -50,7 +50,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WebViewFragment extends BaseHomeFragment implements Uggly {
+public class WebViewFragment extends BaseHomeFragment implements WebPageHost {
 
     private String mUrl;
     private WebView mWebView;

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
 import io.cynoto.hybrid.JavascriptApi;
-import io.cynoto.hybrid.Uggly;
+import io.cynoto.hybrid.WebPageHost;
 import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.ui.activity.FullPicViewActivity;
 import io.cynoto.ui.view.GifView;
@@ -89,7 +89,7 @@ public class CommentTest {
         final WebviewActivity web = openForumPage("13800000121");
         jsapi(web).postThread(5, null, "onPosted", 1);
         ShadowActivity.IntentForResult post = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(Uggly.REQ_CODE_POST, post.requestCode);
+        assertEquals(WebPageHost.REQ_CODE_POST, post.requestCode);
         final InputCommentView editor = Robolectric.buildActivity(InputCommentView.class, post.intent).setup().get();
 
         ((EditText) editor.findViewById(R.id.et_content_title)).setText("新帖标题");
@@ -137,7 +137,7 @@ public class CommentTest {
         WebviewActivity web = openForumPage("13800000122");
         jsapi(web).replyThread(33, null, "onReplied", 9);
         ShadowActivity.IntentForResult reply = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(Uggly.REQ_CODE_REPLY, reply.requestCode);
+        assertEquals(WebPageHost.REQ_CODE_REPLY, reply.requestCode);
         final InputCommentView editor = Robolectric.buildActivity(InputCommentView.class, reply.intent).setup().get();
         assertEquals(View.GONE, editor.findViewById(R.id.et_content_title).getVisibility());
 
