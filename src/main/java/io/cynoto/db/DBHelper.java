@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import io.cynoto.download.DownloadManager;
+
 /**
  * db helper
  */
@@ -116,7 +118,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @return task status
 	 */
 	public synchronized int getStatus(String url) {
-		int status = 512; // default status when no task is found
+		int status = DownloadManager.STATUS_NO; // default status when no task is found
 		// A null or empty url skips the query and returns the default.
 		if (!TextUtils.isEmpty(url)) {
 			db = getReadableDatabase();
@@ -177,22 +179,19 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public synchronized int delete(String table, String whereClause, String[] whereArgs) {
 		db = getWritableDatabase();
-		int num = db.delete(table, whereClause, whereArgs);
-		return num;
+		return db.delete(table, whereClause, whereArgs);
 	}
 
 	public synchronized long insert(String table, ContentValues values) {
 		db = getWritableDatabase();
 		// With no null-column hack, empty values cannot be inserted, and insert then returns -1.
-		long num = db.insert(table, null, values);
-		return num;
+		return db.insert(table, null, values);
 	}
 
 	public synchronized int update(String table, ContentValues values, String whereClause,
 			String[] whereArgs) {
 		db = getWritableDatabase();
-		int num = db.update(table, values, whereClause, whereArgs);
-		return num;
+		return db.update(table, values, whereClause, whereArgs);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class DownloadThread extends Thread {
 		mFilePath = mThreadInfo.getFilePath();
 		mDbManager = DbManager.getInstance(mContext);
 		// task status: downloading
-		mDbManager.updateTaskColumnStatusWithUrl(514, mUrl);
+		mDbManager.updateTaskColumnStatusWithUrl(DownloadManager.STATUS_DOWNLOADING, mUrl);
 		mWriteRunnable = new Runnable() {
 			public void run() {
 				synchronized (mLock) {
@@ -122,7 +122,7 @@ public class DownloadThread extends Thread {
 					if (progress != (int) ((mCompleteSize - readByteNum) * 100 / mTotalSize)) {
 						Log.e("fff", "progress = " + progress);
 						// message: progress update
-						mHandler.sendMessage(mHandler.obtainMessage(262, progress, 0, mUrl));
+						mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_PROGRESS, progress, 0, mUrl));
 					}
 					if (isWrite) {
 						updateStatus();
@@ -134,8 +134,8 @@ public class DownloadThread extends Thread {
 			mHandler.removeCallbacks(mWriteRunnable);
 			updateStatus();
 			// task status: download error
-			mDbManager.updateTaskColumnStatusWithUrl(517, mUrl);
-			mHandler.sendMessage(mHandler.obtainMessage(264, mUrl));
+			mDbManager.updateTaskColumnStatusWithUrl(DownloadManager.STATUS_FAILED, mUrl);
+			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_ERROR, mUrl));
 		} finally {
 			if (mConnection != null) {
 				mConnection.disconnect();
@@ -180,11 +180,11 @@ public class DownloadThread extends Thread {
 		long startTime = SharedPreferencesUtils.getDownTime(mContext, "start" + down.getId());
 		
 		long tempsize = down.getTotalsize();
-		Download da;
-		Long da_down_speed;
-		da_down_speed = (1000 * tempsize ) / (endTime - startTime +downedTime);
-		da = new Download(down.getLink(), da_down_speed, startTime , endTime);
-		ClientStatisticalManager.instance.addDownloadStatis(da);
+		Download download;
+		Long downSpeed;
+		downSpeed = (1000 * tempsize ) / (endTime - startTime +downedTime);
+		download = new Download(down.getLink(), downSpeed, startTime , endTime);
+		ClientStatisticalManager.instance.addDownloadStatis(download);
 		SharedPreferencesUtils.clearDownTime(mContext, "downed" + down.getId());
 		SharedPreferencesUtils.clearDownTime(mContext, "start" + down.getId());
 		
@@ -197,15 +197,15 @@ public class DownloadThread extends Thread {
 			mDbManager.deleteThreadColumnWithUrl(mUrl);
 			ContentValues cv = new ContentValues();
 			// task status: downloaded
-			cv.put(TaskColumns.STATUS, Integer.valueOf(516));
+			cv.put(TaskColumns.STATUS, Integer.valueOf(DownloadManager.STATUS_FINISHED));
 			cv.put(TaskColumns.LOCAL_PATH , newFilePath);
 			DBHelper.getInstance(mContext).update(TaskColumns.TABLE_NAME, cv, TaskColumns.URL + " = ?" ,new String[]{mUrl});
-			mHandler.sendMessage(mHandler.obtainMessage(263, 0, 0, mUrl));
+			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_FINISH, 0, 0, mUrl));
 			TaskManager.instance.beginInstall(down.getId());
 			Utils.installApp(newFilePath);
 		} else {
-			mDbManager.updateTaskColumnStatusWithUrl(517, mUrl);
-			mHandler.sendMessage(mHandler.obtainMessage(264, mUrl));
+			mDbManager.updateTaskColumnStatusWithUrl(DownloadManager.STATUS_FAILED, mUrl);
+			mHandler.sendMessage(mHandler.obtainMessage(DownloadService.ON_DOWNLOAD_ERROR, mUrl));
 		}
 	}
 	

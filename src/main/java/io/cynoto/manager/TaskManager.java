@@ -73,11 +73,11 @@ public enum TaskManager {
 	 * These start as whatever the loaders hold when the enum constant is first created, and may be
 	 * null until a refresh callback replaces them.
 	 */
-	private TaskIdList mTaskIdList = (TaskIdList) DataLoaderMgr
+	private TaskIdList mTaskIdList = DataLoaderMgr
 			.getTaskLoader().getData();
-	private ArrayList<DailyTask> dailyTaskList = (ArrayList<DailyTask>) DataLoaderMgr.getDailyTaskLoader().getData();
+	private ArrayList<DailyTask> dailyTaskList = DataLoaderMgr.getDailyTaskLoader().getData();
 	private ArrayList<Task> mCompleteTasks;
-	private FinishedTasks finishedTasks = (FinishedTasks) DataLoaderMgr.getFinishedTasksLoader().getData();
+	private FinishedTasks finishedTasks = DataLoaderMgr.getFinishedTasksLoader().getData();
 
 	public void refresh() {
 		refreshTask();
@@ -215,14 +215,14 @@ public enum TaskManager {
 		Task task = instance.getById(taskId);
 		if (task != null) {
 			AppTaskDAO appTaskDAO = DaoLocator.getAppTaskDAO();
-			AppTask task2 = new AppTask();
-			task2.setPackageName(task.getApkPackage());
-			task2.setCreateTime(DateUtils.formatCurrentDateTime());
-			task2.setOpTime(System.currentTimeMillis());
-			task2.setStatus(AppTaskStatus.WAIT);
-			task2.setCategory(AppTaskCategory.INSTALL);
-			task2.setTaskId(taskId);
-			appTaskDAO.save(task2);
+			AppTask appTask = new AppTask();
+			appTask.setPackageName(task.getApkPackage());
+			appTask.setCreateTime(DateUtils.formatCurrentDateTime());
+			appTask.setOpTime(System.currentTimeMillis());
+			appTask.setStatus(AppTaskStatus.WAIT);
+			appTask.setCategory(AppTaskCategory.INSTALL);
+			appTask.setTaskId(taskId);
+			appTaskDAO.save(appTask);
 			
 			// write timing info into db
 			AppTaskTimingInfoDAO timingInfoDAO = DaoLocator.getAppTaskTimingInfoDAO();
@@ -350,11 +350,11 @@ public enum TaskManager {
 	/**
 	 * Deletes in a single batch call. A null list does nothing.
 	 */
-	private void tryDeleteTaskTimingInfos(List<Task> mCompleteTasks2) {
-		if(mCompleteTasks2!=null) {
+	private void tryDeleteTaskTimingInfos(List<Task> completeTasks) {
+		if(completeTasks!=null) {
 			List<Integer> allTaskIdsCompleted = new ArrayList<Integer>();
 			AppTaskTimingInfoDAO timingInfoDAO = DaoLocator.getAppTaskTimingInfoDAO();
-			for(Task task: mCompleteTasks2) {
+			for(Task task: completeTasks) {
 				allTaskIdsCompleted.add(task.getId());
 			}
 			if(timingInfoDAO!=null) {

@@ -207,10 +207,10 @@ public class NewGuiderUtils implements RecycleInterface{
 				HalfTranslucentView translucentView = new HalfTranslucentView(activity);
 				translucentView.setFocusable(false);
 				containerLayout.addView(translucentView);
-				LayoutParams precT = translucentView.getLayoutParams();
-				precT.width = LayoutParams.MATCH_PARENT;
-				precT.height = LayoutParams.MATCH_PARENT;
-				translucentView.setLayoutParams(precT);
+				LayoutParams paramsTranslucent = translucentView.getLayoutParams();
+				paramsTranslucent.width = LayoutParams.MATCH_PARENT;
+				paramsTranslucent.height = LayoutParams.MATCH_PARENT;
+				translucentView.setLayoutParams(paramsTranslucent);
 				translucentView.setViewRect(viewRect);
 				translucentView.setDistance(0);
 				translucentView.postInvalidate();
@@ -378,13 +378,13 @@ public class NewGuiderUtils implements RecycleInterface{
 				containerLayout.addView(msgView);
 				
 				msgView.setFocusable(false);
-				RelativeLayout.LayoutParams paramsTip2 = (RelativeLayout.LayoutParams) msgView.getLayoutParams();
+				RelativeLayout.LayoutParams paramsMsg = (RelativeLayout.LayoutParams) msgView.getLayoutParams();
 				
-				paramsTip2.width = LayoutParams.WRAP_CONTENT;
-				paramsTip2.height = LayoutParams.WRAP_CONTENT;
-				paramsTip2.leftMargin = DensityUtils.dip2px(activity, 18);
-				paramsTip2.rightMargin = DensityUtils.dip2px(activity, 18);
-				msgView.setLayoutParams(paramsTip2);
+				paramsMsg.width = LayoutParams.WRAP_CONTENT;
+				paramsMsg.height = LayoutParams.WRAP_CONTENT;
+				paramsMsg.leftMargin = DensityUtils.dip2px(activity, 18);
+				paramsMsg.rightMargin = DensityUtils.dip2px(activity, 18);
+				msgView.setLayoutParams(paramsMsg);
 				
 				msgView.setGravity(Gravity.CENTER);
 				msgView.setTextColor(Color.WHITE);

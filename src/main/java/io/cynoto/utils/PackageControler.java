@@ -43,15 +43,15 @@ public class PackageControler {
 		String path = "/proc/meminfo";
 		String firstLine;
 
-		FileReader localFileReader = new FileReader(path);
-		BufferedReader localBufferedReader = new BufferedReader(
-				localFileReader, 10240);
+		FileReader fileReader = new FileReader(path);
+		BufferedReader bufferedReader = new BufferedReader(
+				fileReader, 10240);
 		try {
-			firstLine = localBufferedReader.readLine();
+			firstLine = bufferedReader.readLine();
 			String sysTotalRam = firstLine.split("\\s+")[1];
 			TotalRam = Long.parseLong(sysTotalRam) * 1024L;
 		} finally {
-			localBufferedReader.close();
+			bufferedReader.close();
 		}
 
 		return TotalRam;
@@ -64,13 +64,13 @@ public class PackageControler {
 	public void checkBataryInfo() throws IOException {
 		String path = "/sys/class/power_supply/battery/batt_current";
 
-		FileReader localFileReader = new FileReader(path);
-		BufferedReader localBufferedReader = new BufferedReader(
-				localFileReader, 10240);
+		FileReader fileReader = new FileReader(path);
+		BufferedReader bufferedReader = new BufferedReader(
+				fileReader, 10240);
 		try {
-			localBufferedReader.readLine();
+			bufferedReader.readLine();
 		} finally {
-			localBufferedReader.close();
+			bufferedReader.close();
 		}
 
 	}
@@ -170,15 +170,13 @@ public class PackageControler {
 		Method asInterface = cStub.getMethod("asInterface", IBinder.class);
 		Object oIUsageStats = asInterface.invoke(null, oRemoteService);
 
-		Method getPkgUsageStats = oIUsageStats.getClass().getMethod(
+		return oIUsageStats.getClass().getMethod(
 				"getPkgUsageStats", ComponentName.class);
-		return getPkgUsageStats;
 	}
 
 	private Class<?> getpkgUsageStats() throws ClassNotFoundException {
-		Class<?> pkgUsageStats = Class
+		return Class
 				.forName("com.android.internal.os.PkgUsageStats");
-		return pkgUsageStats;
 	}
 
 	public void setPackageManager(PackageManager packageManager) {
@@ -221,8 +219,7 @@ public class PackageControler {
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		String applicationName = (String) getPackagemanager().getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) getPackagemanager().getApplicationLabel(applicationInfo);
 
 	}
 

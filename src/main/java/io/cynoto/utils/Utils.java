@@ -28,6 +28,7 @@ import io.cynoto.constants.FileType;
 import io.cynoto.db.DBHelper;
 import io.cynoto.download.DownloadManager;
 import io.cynoto.global.Global;
+import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.view.DialogADView;
 
 import java.io.File;
@@ -137,7 +138,7 @@ public class Utils {
 		File files = new File(path);
 		if(!files.exists()){
 			if(Global.getBaseActivity() != null){
-				Global.getBaseActivity().sendMsg(101, down);
+				Global.getBaseActivity().sendMsg(BaseActivity.MSG_DOWNLOAD, down);
 			}
 			if(down.getPackagename() != null && appFileMap.get(down.getPackagename()) != null){
 				appFileMap.remove(down.getPackagename());
@@ -216,9 +217,9 @@ public class Utils {
 	 */
 	public static String getSize(String str) {
 		double size = Long.parseLong(str);
-		double aa = ((double) (size / 1024) / 1024);
+		double sizeMb = ((size / 1024) / 1024);
 		DecimalFormat df = new DecimalFormat("0.00");
-		return df.format(aa) + "MB";
+		return df.format(sizeMb) + "MB";
 	}
 	/**
 	 * 是否已经安装
@@ -297,7 +298,7 @@ public class Utils {
 				return appFileMap;
 			}
 			// 清除已下载完成但安装包已不存在的任务记录
-			Cursor cursor = DBHelper.getInstance(context).query("download_task", null, "status = ?", new String[]{516+""}, null, null, null);
+			Cursor cursor = DBHelper.getInstance(context).query("download_task", null, "status = ?", new String[]{DownloadManager.STATUS_FINISHED+""}, null, null, null);
 			if(cursor != null){
 				String packageName = "";
 				while (cursor.moveToNext()) {

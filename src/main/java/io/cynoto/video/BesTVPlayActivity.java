@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -245,7 +246,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 						showLoadingRate();
 						mPlay.setEnabled(false);
 						episodes =1;
-						mHandler.sendEmptyMessageDelayed(3, 1000);
+						mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 						getVideo(vid, false);
 					}
 				});
@@ -296,7 +297,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 							showLoadingRate();
 							mPlay.setEnabled(false);
 							episodes =1;
-							mHandler.sendEmptyMessageDelayed(3, 1000);
+							mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 							getVideo(vid, false);
 						}
 					});
@@ -490,7 +491,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}
 
 			@Override
-			public boolean onNetStreamingReport(int arg0) {
+			public boolean onNetStreamingReport(int kbps) {
 				return false;
 			}
 
@@ -507,7 +508,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}
 
 			@Override
-			public void onBufferingUpdate(int arg0) {
+			public void onBufferingUpdate(int percent) {
 			}
 
 			@Override
@@ -516,12 +517,12 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}
 
 			@Override
-			public void onAdCountDown(int arg0) {
+			public void onAdCountDown(int seconds) {
 				
 			}
 
 			@Override
-			public void onPauseAdClick(String arg0) {
+			public void onPauseAdClick(String url) {
 				
 			}
 
@@ -539,12 +540,12 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			}
 
 			@Override
-			public void onPausingAdShow(boolean arg0) {
+			public void onPausingAdShow(boolean show) {
 				
 			}
 
 			@Override
-			public void onPreAdClick(String arg0) {
+			public void onPreAdClick(String url) {
 				
 			}
 
@@ -642,7 +643,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			if (mPlayer.IsStop()) {
 				L.s("step---1");
 				mPlayer.StartPlay(vid, fdncode);
-				mHandler.sendEmptyMessageDelayed(3, 1000);
+				mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 				mPlay.setImageResource(R.drawable.activity_appinfo_download_pause);
 				showLoadingRate();
 				mPlay.setEnabled(false);
@@ -695,18 +696,18 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 			
 			LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_video_episode_item, null);
 			final RadioButton rdbtn = (RadioButton) view.findViewById(R.id.label);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -1);
-			final BesTVInfo.Episodes episodes2 = mEpisodes.get(i);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
+			final BesTVInfo.Episodes episode = mEpisodes.get(i);
 			view.setLayoutParams(params);
-			rdbtn.setText(""+episodes2.num);
+			rdbtn.setText(""+episode.num);
 			//设置点击事件
 			rdbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					checkRadioButton(rd_episode,Integer.parseInt(""+episodes2.num));
+					checkRadioButton(rd_episode,Integer.parseInt(""+episode.num));
 				}
 			});
-			if(episodes2.num.equals(""+episodes)){
+			if(episode.num.equals(""+episodes)){
 				rdbtn.setTextColor(getResources().getColor(R.color.white_pure));
 				rdbtn.setBackgroundResource(R.drawable.icon_episode_selected);
 			}else{
@@ -746,7 +747,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 		BesTVInfo.Episodes episode = mEpisodes.get(findEpisodeIndex(mEpisodes, position));
 		fdncode = episode.fdn_code;
 		mPlayer.StartPlay(vid, fdncode);
-		mHandler.sendEmptyMessageDelayed(3, 1000);
+		mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 		episodes = position;
 		movie_episode.setText("集数："+episodes+"");
 		top_movie_name.setText(title+"  "+"第"+episodes+"集");
@@ -841,7 +842,7 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 		final PopupWindow mPopupwindow ;
 		View customView = View.inflate(this, R.layout.poppup_select_video_rate, null);
 		mPopupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mPopupwindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupwindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupwindow.setFocusable(true);
 		mPopupwindow.setOutsideTouchable(true);
 		mPopupwindow.setContentView(customView);
@@ -887,17 +888,17 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if (view == null) {
 				view = View.inflate(BesTVPlayActivity.this, R.layout.item_rate, null);
@@ -933,11 +934,11 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 	
 	public void onResume() {
 		super.onResume();
-		mHandler.sendEmptyMessageDelayed(3, 1000);
+		mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back from landscape only returns to portrait; back from portrait saves the record
 			// and closes.
@@ -950,8 +951,8 @@ public class BesTVPlayActivity extends BesTVPlayBaseActivity {
 				this.finish();
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }

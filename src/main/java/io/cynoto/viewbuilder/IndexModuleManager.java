@@ -198,7 +198,7 @@ public class IndexModuleManager {
                             } else {
                                 // findViewById searches the module's whole tree, base layout
                                 // included.
-                                View v = (View) mBaseModule.findViewById(R.id.bottom_split);
+                                View v = mBaseModule.findViewById(R.id.bottom_split);
                                 v.setVisibility(View.GONE);
                             }
                             mContainer.addView(mBaseModule, params);
@@ -236,8 +236,8 @@ public class IndexModuleManager {
                     ModuleData mTitleData = null;
                     int parentId = module.getId();
                     for (ModuleData m : titleBars) {
-                        int parentId2 = m.getId();
-                        if (parentId2 == parentId) {
+                        int titleBarId = m.getId();
+                        if (titleBarId == parentId) {
                             mTitleData = m;
                             mBaseModule.setTitleShown(true);
                             break;

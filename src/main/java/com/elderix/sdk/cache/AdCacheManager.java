@@ -45,7 +45,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
    private AdManager2 context = null;
    private RequestStore requestStore = null;
    private AdCore host = null;
-   private BitmapLoader adView = null;
+   private BitmapLoader bitmapLoader = null;
    private ScheduledTaskQueue scheduler = null;
    private ScheduledTaskQueue configListener = null;
    private Set<String> readyCampaignIds = new HashSet<>();
@@ -63,11 +63,11 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
          this.host = sdkHost;
          this.context = adManager;
          this.requestStore = new RequestStore(this.context.getDbHelper());
-         this.adView = bitmapLoader;
+         this.bitmapLoader = bitmapLoader;
          this.groups = new HashMap<>();
          this.refreshAdList();
-         this.host.addBundleListener((AdCore.BundleListener)this);
-         this.host.addProfileEventListener((AdCore.ProfileEventListener)this);
+         this.host.addBundleListener(this);
+         this.host.addProfileEventListener(this);
       }
 
    }
@@ -78,11 +78,11 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
     * true for it.
     */
    private void dispatchReadyCallbacks(AdModel campaign) {
-      if (this.context != null && this.adView != null && this.groups != null && campaign != null && campaign.getGroupKeys() != null) {
+      if (this.context != null && this.bitmapLoader != null && this.groups != null && campaign != null && campaign.getGroupKeys() != null) {
          long now = this.context.getClock().now();
          boolean inSchedule = CapFilter.isInActiveSchedule(campaign, now);
-         boolean expired = CapFilter.isReadyToShow(campaign, this.context.getProfile());
-         if (inSchedule && expired) {
+         boolean readyToShow = CapFilter.isReadyToShow(campaign, this.context.getProfile());
+         if (inSchedule && readyToShow) {
             synchronized(this.groups) {
                CampaignMode mode = campaign.getMode();
                String[] ids = campaign.getGroupKeys();
@@ -148,7 +148,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                               ((AdCacheManager.LoadCallback)request.callback).onReady(request.requestKey, finalCampaign);
                            }
                         } else if (request.callback instanceof AdCacheManager.LoadCallback) {
-                           ((AdCacheManager.LoadCallback)request.callback).onError((Object)null, 7);
+                           ((AdCacheManager.LoadCallback)request.callback).onError(null, 7);
                         }
                      }
 
@@ -221,7 +221,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
       this.scheduleLoad(requestKey, placement, slot, new AdCacheManager.LoadCallback() {
          @Override
          public void onReady(String key, AdModel campaign) {
-            new AdCacheManager.AssetPreloader(key, campaign, (AssetCallback)null, (RequestInfo)null);
+            new AdCacheManager.AssetPreloader(key, campaign, null, null);
             AdCacheManager.this.lastCampaign = campaign;
             if (loadStatus != null) {
                // 1 marks success. LoadStatus starts at 2, and any error overwrites it with the
@@ -239,7 +239,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
             }
 
          }
-      }, source, 0L, (RequestInfo)null, false);
+      }, source, 0L, null, false);
       return this.lastCampaign;
    }
 
@@ -269,7 +269,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                   }
 
                }
-            }, (RequestInfo)null);
+            }, null);
          }
 
          @Override
@@ -279,7 +279,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
             }
 
          }
-      }, source, timeout, (RequestInfo)null, false);
+      }, source, timeout, null, false);
    }
 
    public synchronized void loadAd(String requestKey, String placement, int slot, final ADHelperListener adHelperListener, AdManager2.Source source, long timeout, RequestInfo requestInfo) {
@@ -318,7 +318,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
 
    private void scheduleLoad(final String requestKey, final String placement, final int slot, final AdCacheManager.LoadCallback callback, final AdManager2.Source source, final long timeout, final RequestInfo requestInfo, final boolean close) {
       if (!this.enabled) {
-         callback.onError((Object)null, 8);
+         callback.onError(null, 8);
       } else if (this.host.isConfigUpdating() && timeout > 0L && this.configListener != null) {
          // Defer the load until the config update has finished
          final long start = SystemClock.elapsedRealtime();
@@ -373,20 +373,20 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
     */
    private void loadInternal(String groupKey, String placement, int slot, AdCacheManager.LoadCallback callback, AdManager2.Source source, long timeout, RequestInfo requestInfo, boolean close, boolean finalFlag) {
       if (!this.enabled) {
-         callback.onError((Object)null, 8);
+         callback.onError(null, 8);
       } else if (this.context.getConfig() == null) {
-         callback.onError((Object)null, 12);
+         callback.onError(null, 12);
       } else if (!this.context.getConfig().isReady()) {
-         callback.onError((Object)null, 11);
+         callback.onError(null, 11);
       } else if (!this.context.isProfileReady()) {
-         callback.onError((Object)null, 4);
+         callback.onError(null, 4);
       } else if (this.context.getAdSetting() == null) {
-         callback.onError((Object)null, 5);
+         callback.onError(null, 5);
       } else {
          Placement placementMeta = this.context.getPlacement(placement);
          if (placementMeta != null && placementMeta.getGroup() != null) {
             if (!DeviceInfoProvider.isWhitelisted(this.getContext(), this.context.getConfig().getWhitelist()) && this.requestStore.isThrottled(placementMeta.getGroup())) {
-               callback.onError((Object)null, 13);
+               callback.onError(null, 13);
             } else {
                String key = placementMeta.getGroup();
                AdChannel channel = this.context.getConfig().getChannel();
@@ -451,9 +451,9 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                      }
 
                      if (finalFlag) {
-                        callback.onError((Object)null, 9);
+                        callback.onError(null, 9);
                      } else {
-                        callback.onError((Object)null, 2);
+                        callback.onError(null, 2);
                      }
 
                      return;
@@ -463,7 +463,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                   if (!this.readyCampaignIds.contains(decidedCampaign.getCampaignId())) {
                      this.readyCampaignIds.add(decidedCampaign.getCampaignId());
                      if (!AdUtils.areAssetsValid(this.host.getContext(), decidedCampaign.getAssets())) {
-                        this.logInvalidAsset(decidedCampaign.getCampaignId(), (String)null);
+                        this.logInvalidAsset(decidedCampaign.getCampaignId(), null);
                         continue;
                      }
                   }
@@ -477,7 +477,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                }
             }
          } else {
-            callback.onError((Object)null, 6);
+            callback.onError(null, 6);
          }
       }
    }
@@ -723,7 +723,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
             AdModel newCampaign = AdCacheManager.this.host.getAdRepository().getCampaign(campaign.getCampaignId());
             if (newCampaign != null) {
                if (!AdUtils.areAssetsValid(AdCacheManager.this.getContext(), newCampaign.getAssets())) {
-                  AdCacheManager.this.logInvalidAsset(newCampaign.getCampaignId(), (String)null);
+                  AdCacheManager.this.logInvalidAsset(newCampaign.getCampaignId(), null);
                   return;
                }
 
@@ -835,12 +835,12 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                      pendingRequests.add(requestItem);
                   }
 
-                  for (PendingRequest callback : pendingRequests) {
-                     if (callback.callback instanceof AdCacheManager.LoadCallback) {
-                        ((AdCacheManager.LoadCallback)callback.callback).onError((Object)null, error);
+                  for (PendingRequest requestItem : pendingRequests) {
+                     if (requestItem.callback instanceof AdCacheManager.LoadCallback) {
+                        ((AdCacheManager.LoadCallback)requestItem.callback).onError(null, error);
                      }
 
-                     group.remove(callback);
+                     group.remove(requestItem);
                   }
                }
             }
@@ -892,15 +892,15 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
     */
    private void preloadKey(String placement, int preloadCount, AdCacheManager.LoadCallback callback, long timeout) {
       if (!this.enabled) {
-         callback.onError((Object)null, 8);
+         callback.onError(null, 8);
       } else if (this.context.getConfig() == null) {
-         callback.onError((Object)null, 12);
+         callback.onError(null, 12);
       } else if (!this.context.getConfig().isReady()) {
-         callback.onError((Object)null, 11);
+         callback.onError(null, 11);
       } else if (!this.context.isProfileReady()) {
-         callback.onError((Object)null, 4);
+         callback.onError(null, 4);
       } else if (this.context.getAdSetting() == null) {
-         callback.onError((Object)null, 5);
+         callback.onError(null, 5);
       } else {
          Placement placementObj = this.context.getPlacement(placement);
          if (placementObj != null && placementObj.getGroup() != null) {
@@ -924,10 +924,10 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                   }
                }
             } else {
-               callback.onError((Object)null, 13);
+               callback.onError(null, 13);
             }
          } else {
-            callback.onError((Object)null, 6);
+            callback.onError(null, 6);
          }
       }
 
@@ -939,7 +939,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
       public AdModel campaign;
       public AssetCallback callback;
       public RequestInfo requestInfo;
-      private ArrayList<BitmapLoader.LoadCallback> assets;
+      private ArrayList<BitmapLoader.LoadCallback> loadCallbacks;
       public int pendingCount;
 
       AssetPreloader(final String key, final AdModel campaign, AssetCallback callback, RequestInfo requestInfo) {
@@ -947,7 +947,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
          this.campaign = campaign;
          this.callback = callback;
          this.requestInfo = requestInfo;
-         this.assets = new ArrayList<>();
+         this.loadCallbacks = new ArrayList<>();
 
          for (Map.Entry<AssetKey, Asset> entry : campaign.getAssets().entrySet()) {
             Asset asset = entry.getValue();
@@ -955,7 +955,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
                String imageName = ((ImageAsset)asset).getFileName();
                final String cacheKey = campaign.getId() + "_" + imageName;
                final String localPath = AdCacheManager.this.getContext() != null ? DeviceInfoProvider.getInstance(AdCacheManager.this.getContext()).getAssetDir() + imageName : null;
-               this.assets.add(new BitmapLoader.LoadCallback() {
+               this.loadCallbacks.add(new BitmapLoader.LoadCallback() {
                   @Override
                   public void showPlaceholder() {
                   }
@@ -983,8 +983,8 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
 
                      // One failed image cancels the campaign's other image requests and reports
                      // error 2.
-                     for (BitmapLoader.LoadCallback loadCallback : AssetPreloader.this.assets) {
-                        AdCacheManager.this.adView.cancelRequest(loadCallback);
+                     for (BitmapLoader.LoadCallback loadCallback : AssetPreloader.this.loadCallbacks) {
+                        AdCacheManager.this.bitmapLoader.cancelRequest(loadCallback);
                      }
 
                      AssetPreloader.this.notifyFailed(campaign);
@@ -996,14 +996,14 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
          // The count is set before any request is issued, so a load that completes synchronously
          // cannot drive it below zero early. With no images, the campaign is reported ready at
          // once.
-         this.pendingCount = this.assets.size();
+         this.pendingCount = this.loadCallbacks.size();
          if (this.pendingCount == 0) {
             if (this.callback != null) {
                this.callback.onCampaignReady(this.key, this.campaign, this.requestInfo);
             }
          } else {
-            for (BitmapLoader.LoadCallback asset : this.assets) {
-               AdCacheManager.this.adView.requestBitmap(asset);
+            for (BitmapLoader.LoadCallback loadCallback : this.loadCallbacks) {
+               AdCacheManager.this.bitmapLoader.requestBitmap(loadCallback);
             }
          }
 
@@ -1086,7 +1086,7 @@ public class AdCacheManager implements EventDispatcher.EventListener, AdCore.Bun
             }
 
             if (requestItem.callback instanceof AdCacheManager.LoadCallback) {
-               ((AdCacheManager.LoadCallback)requestItem.callback).onError((Object)null, 7);
+               ((AdCacheManager.LoadCallback)requestItem.callback).onError(null, 7);
             }
 
             this.callbacks.remove(requestItem);

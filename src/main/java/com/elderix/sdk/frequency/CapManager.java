@@ -27,13 +27,13 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
     * Capped when any window of the label is capped at slot; unknown labels are never capped.
     */
    public boolean isCapped(String label, long slot) {
-      Map<Integer, CapState> ms = (Map)this.get(label);
+      Map<Integer, CapState> ms = this.get(label);
       if (ms != null) {
          Iterator entryIterator = ms.entrySet().iterator();
 
          while (entryIterator.hasNext()) {
             Map.Entry<Integer, CapState> me = (Map.Entry<Integer, CapState>)entryIterator.next();
-            if (((CapState)me.getValue()).isCappedAt(slot)) {
+            if (me.getValue().isCappedAt(slot)) {
                return true;
             }
          }
@@ -47,30 +47,30 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
 
       // Configs that share a label are collected into that label's map, one entry per sliding
       // window.
-      for (CapSettings.CapConfig state : this.settings.getConfigs()) {
-         Map<Integer, CapState> capStates = this.get(state.label);
+      for (CapSettings.CapConfig config : this.settings.getConfigs()) {
+         Map<Integer, CapState> capStates = this.get(config.label);
          if (capStates == null) {
             capStates = new HashMap<>();
          }
-         CapState capState = new CapState(state.label, state.slidingWindow, state.freqCap);
-         capState.setImpressions(state.impressions);
-         capState.setLastShown(state.lastShown);
-         capStates.put(state.slidingWindow, capState);
-         this.put(state.label, capStates);
-         Logger.info("FreqState label name[%s], sliding window[%s], Freq cap[%s]", new Object[]{state.label, state.slidingWindow, state.freqCap});
+         CapState capState = new CapState(config.label, config.slidingWindow, config.freqCap);
+         capState.setImpressions(config.impressions);
+         capState.setLastShown(config.lastShown);
+         capStates.put(config.slidingWindow, capState);
+         this.put(config.label, capStates);
+         Logger.info("FreqState label name[%s], sliding window[%s], Freq cap[%s]", new Object[]{config.label, config.slidingWindow, config.freqCap});
       }
    }
 
    public void replaceStates(String label, Map<Integer, CapState> newStates) {
-      Map<Integer, CapState> oldStates = (Map)this.get(label);
+      Map<Integer, CapState> oldStates = this.get(label);
 
       for (Integer w : newStates.keySet()) {
-         CapState state = (CapState)newStates.get(w);
+         CapState state = newStates.get(w);
          // Impressions and last-shown time carry over from an old state with the same window, so a
          // new cap does not reset progress.
          if (oldStates != null && oldStates.containsKey(state.getSlidingWindow())) {
-            state.setLastShown(((CapState)oldStates.get(state.getSlidingWindow())).getLastShown());
-            state.setImpressions(((CapState)oldStates.get(state.getSlidingWindow())).getImpressions());
+            state.setLastShown(oldStates.get(state.getSlidingWindow()).getLastShown());
+            state.setImpressions(oldStates.get(state.getSlidingWindow()).getImpressions());
          }
 
          this.settings.saveState(label, w, state.getLastShown(), state.getImpressions(), state.getFreqCap());
@@ -93,7 +93,7 @@ public class CapManager extends HashMap<String, Map<Integer, CapManager.CapState
     */
    public void saveImpressions(int adid, Set<String> attrs, long slot) {
       for (String attr : attrs) {
-         Map<Integer, CapState> ms = (Map)this.get(attr);
+         Map<Integer, CapState> ms = this.get(attr);
          if (ms != null) {
             List<CapRecord> records = new ArrayList<>();
 

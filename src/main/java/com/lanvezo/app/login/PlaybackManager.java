@@ -152,14 +152,10 @@ public final class PlaybackManager {
 								// Only entries that have a url and is_vip 0 are kept. bitrate must
 								// be numeric, or Integer.parseInt throws out of this method.
 								if ( rate.url != null && rate.is_vip == 0 ) {
-									String name = rate.name;
-									String type = rate.bitrate;
-									String value = rate.url;
-								
 									Item item = new Item();
-									item.value = name;
-									item.type = Integer.parseInt(type);
-									item.name = value;
+									item.value = rate.name;
+									item.type = Integer.parseInt(rate.bitrate);
+									item.name = rate.url;
 								
 									itemList.add(item);
 								}
@@ -232,26 +228,26 @@ public final class PlaybackManager {
 				if ( config != null && config.length() > 0 )
 					applyRemoteConfig(config);
 
-				Map<String, String> loginState = new HashMap<String, String>();
-				loginState.put("login", "0");
-				loginParams = loginState;
-				int state = 0;
+				Map<String, String> defaultParams = new HashMap<String, String>();
+				defaultParams.put("login", "0");
+				loginParams = defaultParams;
+				int state = STATE_IDLE;
 				Map<String, String> loginParam = loginParams;
-				// login "1" maps to 2, or 3 if is_vip is present. login "0" maps to 1. Anything
-				// else maps to 0.
+				// login "1" maps to STATE_LOGGED_IN (2), or STATE_VIP (3) if is_vip is present.
+				// login "0" maps to STATE_LOGIN (1). Anything else maps to STATE_IDLE (0).
 				if ( loginParam != null ) {
-					if ( loginParam.containsKey("login") && ((String) loginParam.get("login")).equals("1") ) {
-						state = 2;
+					if ( loginParam.containsKey("login") && loginParam.get("login").equals("1") ) {
+						state = STATE_LOGGED_IN;
 						if ( loginParam.containsKey("is_vip") )
-							state = 3;
-					} else if ( loginParam.containsKey("login") && ((String) loginParam.get("login")).equals("0") ) {
-						state = 1;
+							state = STATE_VIP;
+					} else if ( loginParam.containsKey("login") && loginParam.get("login").equals("0") ) {
+						state = STATE_LOGIN;
 					}
 				}
 				this.loginState = state;
 
 			} else {
-				loginState = 0;
+				loginState = STATE_IDLE;
 			}
 
 			started = loginState > 0;
@@ -359,10 +355,10 @@ public final class PlaybackManager {
 		return result;
 	}
 	
-	public final boolean submitLog(String account, HashMap<String, String> reportData) {
+	public final boolean submitLog(String action, HashMap<String, String> reportData) {
 		boolean result = false;
 		if ( loginState > 0 ) {
-			new RequestTask(this, account, reportData).execute();
+			new RequestTask(this, action, reportData).execute();
 			result = true;
 		}
 		
@@ -542,11 +538,11 @@ public final class PlaybackManager {
 		return result;
 	}
 	
-	public final boolean loadAdDetail(String account, String vid, String fdnCode,
+	public final boolean loadAdDetail(String tid, String day, String time,
 		AdCallback callback) {
 		boolean result = false;
 		if ( loginState > 0 ) {
-			new CodeLookupTask(this, account, vid, fdnCode, callback).execute();
+			new CodeLookupTask(this, tid, day, time, callback).execute();
 			result = true;
 		}
 		
@@ -577,7 +573,7 @@ public final class PlaybackManager {
 		if ( NativeBridge.verify(deviceKey, AppConfig2.baseUrl) > 0 ) {
 			result = true;
 		} else {
-			loginState = 0;
+			loginState = STATE_IDLE;
 		}
 		
 		return result;

@@ -111,20 +111,20 @@ public class GetGateThread extends BaseNetRequestThread {
 
 	                    if(url.indexOf(IKUAI8) > 0) {
 		                    if(mNetWorkHandler!=null){
-			                    mNetWorkHandler.obtainMessage(4005, head).sendToTarget();
+			                    mNetWorkHandler.obtainMessage(NormalNetWorkHandler.TYPE_CONNECTING_IKUAI_GET_GATE, head).sendToTarget();
 		                    }else{
 			                    handleIkuaiGetGateNoraml(head);
 		                    }
 	                    } else if(url.indexOf(IKENC) > 0) {
 		                    if(mNetWorkHandler!=null){
-			                    mNetWorkHandler.obtainMessage(4006, head).sendToTarget();
+			                    mNetWorkHandler.obtainMessage(NormalNetWorkHandler.TYPE_CONNECTING_IKUAI_WEBRADIUS, head).sendToTarget();
 		                    }else{
 		                    	handleIkuaiWebRadius(head);
 		                    }
 	                    } else{
 
 		                    if (mNetWorkHandler != null) {
-			                    mNetWorkHandler.obtainMessage(4003, postMap).sendToTarget();
+			                    mNetWorkHandler.obtainMessage(NormalNetWorkHandler.TYPE_CONNECTING_NORMAL_CERTIFY_GATE, postMap).sendToTarget();
 		                    } else {
 			                    handleCertifyGateNoraml(postMap);
 		                    }
@@ -183,20 +183,20 @@ public class GetGateThread extends BaseNetRequestThread {
 		map.put("fail","http://portal-test.example?r=0");
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("http://portal.ikuai8.com/webradius?");
-		Iterator<String> values2 = map.keySet().iterator();
-		while (values2.hasNext()) {
-			String key = values2.next();
+		Iterator<String> keys = map.keySet().iterator();
+		while (keys.hasNext()) {
+			String key = keys.next();
 			if (buffer.substring(buffer.length() - 1).equals("?"))
 				buffer.append(key+"="+URLUtils.encode(map.get(key)));
 			else buffer.append("&"+key+"="+URLUtils.encode(map.get(key)));
 		}
 		// the query carries the password, so only the parameter names are logged
 		L.s("handleIkuaiWebRadius.buffer keys:"+map.keySet());
-		new CertifyWifiDogThread(null, buffer.toString(), null, 1,false).start();
+		new CertifyWifiDogThread(null, buffer.toString(), null, NetClient.UATYPE_NORMAL,false).start();
 	}
 
 	private void handleIkuaiGetGateNoraml(String head) {
-		new GetGateThread(null, head, null, 1).start();
+		new GetGateThread(null, head, null, NetClient.UATYPE_NORMAL).start();
 	}
 
 	private void handleCertifyGateNoraml(HashMap<String, String> mParamMap) {
@@ -206,7 +206,7 @@ public class GetGateThread extends BaseNetRequestThread {
             L.s("handleCertifyGateNoraml.auth_type:temp_wxpay");
         	mParamMap.put("auth_type", "temp_wxpay");
         }
-        new CertifyGateThread(null, mParamMap.get("head"), mParamMap, 1).start();
+        new CertifyGateThread(null, mParamMap.get("head"), mParamMap, NetClient.UATYPE_NORMAL).start();
 	}
 
 }

@@ -77,7 +77,7 @@ public class LoadingActivity extends CommonActivity {
     private String downlink;
 
 	private boolean waitInitApp = false;
-	private int waitTime = 2000;
+	private int waitTime = DEFAULT_WAIT_TIME;
 	private static final int DEFAULT_WAIT_TIME = 2000;
 
 	//deeplinking
@@ -355,8 +355,7 @@ public class LoadingActivity extends CommonActivity {
                 //url
                 downlink = object.getString("downlink");
             }
-            boolean b = isPackageInstalled(getApplicationContext(), package_name);
-            if (b) {
+            if (isPackageInstalled(getApplicationContext(), package_name)) {
                 finish();
             } else {
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +512,7 @@ public class LoadingActivity extends CommonActivity {
 	
 	protected AppLoaderData onInitData() {
 		AppLoaderData ret = null;
-		String str = (String) DataLoaderMgr.getSplashLoader().getData();
+		String str = DataLoaderMgr.getSplashLoader().getData();
 
 		if (!TextUtils.isEmpty(str)) {
 			JSONObject jObj = JSONUtils.strToJSONObject(str);
@@ -828,8 +827,8 @@ public class LoadingActivity extends CommonActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; any other result leaves the user on the splash.
-		if (resultCode == -1) {
+		// Any result other than RESULT_OK leaves the user on the splash.
+		if (resultCode == RESULT_OK) {
 		switch (requestCode) {
 		case REQUEST_CODE_INTRO:
 			onGoNext();

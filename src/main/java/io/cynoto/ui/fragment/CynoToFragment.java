@@ -245,7 +245,7 @@ public class CynoToFragment extends BaseFragment{
        public void handleMessage(Message msg) {
            switch(msg.what){
            case WINDOW_FOCUS_CHANGED:
-               mWlanLayout.mHandler.sendEmptyMessage(1009);
+               mWlanLayout.mHandler.sendEmptyMessage(WlanLayout.WINDOW_FOCUS_CHANGED);
                break;
            case REFRESH_WLAN_LAYOUT:
                if(mWlanLayout != null){
@@ -254,12 +254,12 @@ public class CynoToFragment extends BaseFragment{
                break;
            case REFRESH_MSGCOUNT:
                if(mWlanLayout != null){
-                   mWlanLayout.mHandler.sendEmptyMessage(1007);
+                   mWlanLayout.mHandler.sendEmptyMessage(WlanLayout.REFRESH_MSGCOUNT);
                }
                break;
            case REFRESH_NETPREVILEGE:
                if(mWlanLayout != null){
-                   mWlanLayout.mHandler.sendEmptyMessage(1006);
+                   mWlanLayout.mHandler.sendEmptyMessage(WlanLayout.REFRESH_NETPREVILEGE);
                }
                break;
            case UPDATE_TASK_DATA:
@@ -322,7 +322,7 @@ public class CynoToFragment extends BaseFragment{
 	 * cached view stays.
 	 */
 	private void loadTaskGroup(){
-		String tasks = (String)DataLoaderMgr.getTaskPackLoader().getData();
+		String tasks = DataLoaderMgr.getTaskPackLoader().getData();
 		renderUi(tasks);
 		DataLoaderMgr.getTaskPackLoader().refresh(new RefreshCallback<String>() {
 
@@ -345,7 +345,7 @@ public class CynoToFragment extends BaseFragment{
 	    if(NetWorkUtil.isConnected()){
 	        loadTaskData();
 	    } else{
-	        String indexTaskData = (String)DataLoaderMgr.getIndexTaskLoader().getData();
+	        String indexTaskData = DataLoaderMgr.getIndexTaskLoader().getData();
             mTaskLoading.setVisibility(View.INVISIBLE);
 	        if(TextUtils.isEmpty(indexTaskData)){
 	            mTaskScroll.setVisibility(View.INVISIBLE);
@@ -373,13 +373,13 @@ public class CynoToFragment extends BaseFragment{
 				}.getType());
 
 				if(!ListUtils.isEmpty(modules) && modules.size() != 0){
-					final ModuleData tasks3 = modules.get(0);
-					if(null != tasks3){
-						L.s("tasks = " + tasks3.getDataitems());
+					final ModuleData firstModule = modules.get(0);
+					if(null != firstModule){
+						L.s("tasks = " + firstModule.getDataitems());
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mTaskPackModule.init(tasks3.getDataitems());
+								mTaskPackModule.init(firstModule.getDataitems());
 							}
 						});
 					}

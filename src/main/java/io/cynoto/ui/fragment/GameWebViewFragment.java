@@ -38,7 +38,7 @@ import io.cynoto.constants.DataType;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.JavascriptApi;
-import io.cynoto.hybrid.Uggly;
+import io.cynoto.hybrid.WebPageHost;
 import io.cynoto.hybrid.WebviewURLInterceptor;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.base.BaseActivity;
@@ -56,7 +56,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
+public class GameWebViewFragment extends BaseHomeFragment implements WebPageHost{
     private LinearLayout refreshLoyout;
     private RelativeLayout titleRelativeLayout;
     private WebView mWebView;
@@ -179,7 +179,7 @@ public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
     public View.OnClickListener OnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // 刷新
             refresh();
         }
@@ -374,14 +374,14 @@ public class GameWebViewFragment extends BaseHomeFragment implements Uggly{
 
     private String constructUrl(String url) {
         try {
-            URL url1 = new URL(url);
+            URL parsedUrl = new URL(url);
             if (Global.getAppConfig() == null) {
                 return url;
             }
             URL mobile = new URL(Global.getAppConfig().getMobile());
-            if (!TextUtils.isEmpty(url1.getHost())
-                    && url1.getHost().equalsIgnoreCase(mobile.getHost())) {
-                Map<String, Object> params = URLUtils.splitURLQuery(url1);
+            if (!TextUtils.isEmpty(parsedUrl.getHost())
+                    && parsedUrl.getHost().equalsIgnoreCase(mobile.getHost())) {
+                Map<String, Object> params = URLUtils.splitURLQuery(parsedUrl);
                 params.put("seid", Global.getSessionId());
                 url = URLUtils.updateUrlWithQuery(url, params);
             }

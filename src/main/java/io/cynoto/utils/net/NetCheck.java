@@ -15,6 +15,7 @@ import io.cynoto.download.DownloadManager;
 import io.cynoto.global.Global;
 import io.cynoto.persistence.dao.DaoLocator;
 import io.cynoto.persistence.dao.FreeWifiUnitDAO;
+import io.cynoto.ui.activity.base.BaseActivity;
 import io.cynoto.ui.activity.netconnector.CheckWifiThread;
 import io.cynoto.utils.L;
 import io.cynoto.utils.SharedPreferencesUtils;
@@ -75,10 +76,10 @@ public class NetCheck {
 	/**
 	 * check the state of the net
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	public void checkState(Context paramContext) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) paramContext
+	public void checkState(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		netType = NetState.NO_NET;
@@ -88,19 +89,19 @@ public class NetCheck {
 		if (activeNetInfo == null) {
 			// Placeholder values make the next real connection compare as different, so it counts
 			// as a change.
-			mSSID = paramContext.getResources().getString(
+			mSSID = context.getResources().getString(
 					R.string.netcheck_no_net);
-			mMacId = paramContext.getResources().getString(
+			mMacId = context.getResources().getString(
 					R.string.mac_id_netcheck_no_net);
-			mBSSID = paramContext.getResources().getString(
+			mBSSID = context.getResources().getString(
 					R.string.netcheck_no_net);
 			isAdmitNet = false;
 		} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			netType = NetState.WIFI_NET;
 			if (activeNetInfo.getState() == NetworkInfo.State.CONNECTED) {
-				WifiManager localWifiInfo = (WifiManager) ((WifiManager) paramContext
-						.getSystemService(Context.WIFI_SERVICE));
-				WifiInfo conn = localWifiInfo.getConnectionInfo();
+				WifiManager wifiManager = (WifiManager) context
+						.getSystemService(Context.WIFI_SERVICE);
+				WifiInfo conn = wifiManager.getConnectionInfo();
 				// The empty branch means nothing changed. Each of MAC, SSID and BSSID is either
 				// empty or equal to the stored value.
 				if (conn == null) {
@@ -165,7 +166,7 @@ public class NetCheck {
 			dafengExtraFlag[0] = "dafeng";
 			Global.userMonitor.setExtraFlags(dafengExtraFlag);
 
-			Global.userMonitor.getUA(paramContext);
+			Global.userMonitor.getUA(context);
 		} else {
 
 			/**
@@ -173,7 +174,7 @@ public class NetCheck {
 			 */
 			Global.userMonitor.setExtraFlags(null);
 
-			Global.userMonitor.getUA(paramContext);
+			Global.userMonitor.getUA(context);
 
 		}
 		if (state == NetState.WIFI_NET) {
@@ -193,9 +194,9 @@ public class NetCheck {
 					&& Global.getAppConfig().getWifiTag().size() > 0) {
 				// Tags match as substrings of the SSID. If the tag list is null or empty, the DAO
 				// is not consulted and isCynoto stays false.
-				for (String keys : Global.getAppConfig().getWifiTag()) {
+				for (String tag : Global.getAppConfig().getWifiTag()) {
 					if (!TextUtils.isEmpty(getSsid())
-							&& getSsid().indexOf(keys) >= 0) {
+							&& getSsid().indexOf(tag) >= 0) {
 						isCynoto = true;
 						break;
 					}
@@ -211,14 +212,14 @@ public class NetCheck {
 			}
 
 			// Without a base activity, the heartbeat check runs in CheckWifiThread instead of
-			// sending message 106.
+			// sending MSG_NET_CHANGE.
 			if (Global.getBaseActivity() != null && isCynoto) {
-				Global.getBaseActivity().sendMsg(106);
+				Global.getBaseActivity().sendMsg(BaseActivity.MSG_NET_CHANGE);
 			} else if (Global.getBaseActivity() == null && isCynoto
 					&& Global.getAppConfig() != null) {
 				L.s("Global.getBaseActivity() == null");
 				new CheckWifiThread(null, Global.getAppConfig().getHeartUrl(),
-						null, 1).start();
+						null, NetClient.UATYPE_NORMAL).start();
 			}
 
 			switch (state) {
@@ -235,7 +236,7 @@ public class NetCheck {
 			case WIFI_NET:
 				// The heartbeat runs on its own thread because Android disallows network calls on
 				// the main thread.
-				Thread isNet = new Thread(new Runnable() {
+				Thread heartBeatThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -285,14 +286,14 @@ public class NetCheck {
 										setAdmitNet(true);
 									} else if (result != null
 											&& result.indexOf("portal.example") >= 0) { // 需要登陸的網止返回200，頁面裏有門戶域名
-										// The isCynoto check keeps message 106 from being sent
+										// The isCynoto check keeps MSG_NET_CHANGE from being sent
 										// twice for the same network.
 										if (!isCynoto) {
 											setCynoto(true);
 											if (Global.getBaseActivity() != null) { // 已經進入UI,發送消息
 												Global.getBaseActivity()
 														.sendMsg(
-																106);
+																BaseActivity.MSG_NET_CHANGE);
 											}
 										}
 									}
@@ -312,7 +313,7 @@ public class NetCheck {
 														"NetCheck + sendMsg + msg.NET_CHANGE");
 												Global.getBaseActivity()
 														.sendMsg(
-																106);
+																BaseActivity.MSG_NET_CHANGE);
 											}
 										}
 									}
@@ -327,7 +328,7 @@ public class NetCheck {
 					}
 
 				});
-				isNet.start();
+				heartBeatThread.start();
 				break;
 			}
 		}

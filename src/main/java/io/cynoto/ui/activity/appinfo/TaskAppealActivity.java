@@ -92,8 +92,7 @@ public class TaskAppealActivity extends CommonActivity implements
 										result.getObj());
 								JSONArray array = jsonobj.getJSONArray("li");
 								for (int i = 0; i < array.length(); i++) {
-									String str = array.getString(i);
-									mWheelList.add(str);
+									mWheelList.add(array.getString(i));
 								}
 							} catch (JSONException e) {
 								L.s("TaskAppealActivity e = " + e.toString());
@@ -206,13 +205,13 @@ public class TaskAppealActivity extends CommonActivity implements
 				.inflate(this, R.layout.activity_task_appeal_wait_dialog_view,
 						null);
 		ImageView loading = (ImageView) view.findViewById(R.id.loading_message);
-		final AnimationDrawable mAnimDrawMsg = (AnimationDrawable) loading
+		final AnimationDrawable animDrawMsg = (AnimationDrawable) loading
 				.getDrawable();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		mDialog.addContentView(view, params);
-		mAnimDrawMsg.start();
+		animDrawMsg.start();
 
 		mDialog.show();
 	}

@@ -34,7 +34,7 @@ public class BannerAd extends BaseController {
     int refreshInterval = 0;
 
     // 回调接口参数
-    Handler handler2;
+    Handler stateHandler;
 
     MplusBannerControllerListener controllerListener;
     private MplusWebViewLoadedListener webLoadedListener;
@@ -45,8 +45,8 @@ public class BannerAd extends BaseController {
 
     MplusBannerLaunchListener launchListener; // 全屏加载状态
 
-    public BannerAd(Context mContext, String publisherId, MplusBanner banner) {
-        super(mContext, publisherId, MAdType.Banner);
+    public BannerAd(Context context, String publisherId, MplusBanner banner) {
+        super(context, publisherId, MAdType.Banner);
         this.banner = banner;
         buildAdBundle();
     }
@@ -122,7 +122,7 @@ public class BannerAd extends BaseController {
         bannerView.setLaunchListener(launchListener);
         bannerView.setWebOldSdkListener(webOldSdkListener);
 
-        handler2 = new BannerStateHandler(this);
+        stateHandler = new BannerStateHandler(this);
 
     }
 

@@ -36,16 +36,16 @@ public class MplusAnimationManager
         animation = 31;
       // Ids are added in ascending bit order. A mask of 31 enables all five; a mask of 5 enables
       // only rotate-3D and fall-down.
-      if ((animation & 1) > 0)
-        mAnimations.add(Integer.valueOf(1));
-      if ((animation & 2) > 0)
-        mAnimations.add(Integer.valueOf(2));
-      if ((animation & 4) > 0)
-        mAnimations.add(Integer.valueOf(4));
-      if ((animation & 8) > 0)
-        mAnimations.add(Integer.valueOf(8));
-      if ((animation & 16) > 0)
-        mAnimations.add(Integer.valueOf(16));
+      if ((animation & ROTATE_3D_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(ROTATE_3D_ANIMATION));
+      if ((animation & RUNIN_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(RUNIN_ANIMATION));
+      if ((animation & FALLDOWN_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(FALLDOWN_ANIMATION));
+      if ((animation & FADEIN_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(FADEIN_ANIMATION));
+      if ((animation & ENLARGEMENT_ANIMATION) > 0)
+        mAnimations.add(Integer.valueOf(ENLARGEMENT_ANIMATION));
     }
   }
 
@@ -63,19 +63,19 @@ public class MplusAnimationManager
     int index = (int)(Math.random() * 10000.0D) % mAnimations.size();
     switch (((Integer)mAnimations.get(index)).intValue())
     {
-    case 1:
+    case ROTATE_3D_ANIMATION:
       playRotate3d(adView);
       break;
-    case 2:
+    case RUNIN_ANIMATION:
       playRunIn(adView);
       break;
-    case 4:
+    case FALLDOWN_ANIMATION:
       playFallDown(adView);
       break;
-    case 8:
+    case FADEIN_ANIMATION:
       playFadeIn(adView);
       break;
-    case 16:
+    case ENLARGEMENT_ANIMATION:
       playEnlarge(adView);
     }
   }
@@ -96,14 +96,14 @@ public class MplusAnimationManager
       centerX = screenWidth / 2.0F;
     }
     float centerY = adView.getHeight() / 2.0F;
-    float mDepthZ = 310.0F;
-    float mDuration = 750.0F;
+    float depthZ = 310.0F;
+    float duration = 750.0F;
     float toDegree = 90.0F;
 
     // This is only the first turn, from 0 to 90 degrees. RotateEndListener later posts the turn
     // back from -90 to 0 about the same pivot.
-    Rotate3dAnimation rotation = new Rotate3dAnimation(0.0F, toDegree, centerX, centerY, mDepthZ, true);
-    rotation.setDuration((int)mDuration);
+    Rotate3dAnimation rotation = new Rotate3dAnimation(0.0F, toDegree, centerX, centerY, depthZ, true);
+    rotation.setDuration((int)duration);
     rotation.setFillAfter(true);
     rotation.setInterpolator(new AccelerateInterpolator());
     rotation.setAnimationListener(new RotateEndListener(adView, centerX, centerY));
@@ -144,19 +144,19 @@ public class MplusAnimationManager
   {
     try
     {
-      int t = 0;
+      int totalHeight = 0;
       if (adView.getHeight() != 0)
       {
-        t = adView.getHeight();
+        totalHeight = adView.getHeight();
       }
       else
       {
         DisplayMetrics disp = adView.getContext().getResources().getDisplayMetrics();
-        float screenHeight = disp.widthPixels * 3.0F / 20.0F;
-        t = (int)screenHeight;
+        float defaultHeight = disp.widthPixels * 3.0F / 20.0F;
+        totalHeight = (int)defaultHeight;
       }
-      // Starts offset by -t, then bounces through 40, -30, 20 and -10 before resting at 0.
-      SlideAnimation slide = new SlideAnimation(Orientation2.EVertical, new int[] { -t, 40, -30, 20, -10, 0 });
+      // Starts offset by -totalHeight, then bounces through 40, -30, 20 and -10 before resting at 0.
+      SlideAnimation slide = new SlideAnimation(Orientation2.EVertical, new int[] { -totalHeight, 40, -30, 20, -10, 0 });
       slide.setDuration(1500L);
       slide.setFillAfter(true);
       slide.setInterpolator(new AccelerateInterpolator());

@@ -50,10 +50,10 @@ public class CookieHttpLoader {
     public static byte[] loadBytes(String url) throws Exception {
         InputStream inputStream = null;
         HttpURLConnection connection = null;
-        URL url2 = new URL(url);
+        URL urlObj = new URL(url);
         byte[] data = null;
         try {
-            connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) urlObj.openConnection();
             connection.setRequestProperty("Connection", "close");
             connection.setInstanceFollowRedirects(true);
             connection.connect();
@@ -78,8 +78,8 @@ public class CookieHttpLoader {
             if (cookiesList != null) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                for (String str : cookiesList) {
-                    cookieManager.setCookie(baseUrl, str);
+                for (String cookie : cookiesList) {
+                    cookieManager.setCookie(baseUrl, cookie);
                 }
             }
         }

@@ -79,19 +79,19 @@ public class ExpandDialog extends Dialog {
 	/**
 	 * Constructor
 	 * 
-	 * @param localContext
+	 * @param context
 	 *            Context
-	 * @param orgWeb
+	 * @param webView
 	 *            MplusWebView
-	 * @param adStateHolder
+	 * @param config
 	 *            AdStateHolder
 	 */
-	public ExpandDialog(Context localContext, MplusWebView orgWeb,
-			AdStateHolder adStateHolder) {
-		super(localContext);
-		this.context = localContext;
-		this.webView = orgWeb;
-		this.config = adStateHolder;
+	public ExpandDialog(Context context, MplusWebView webView,
+			AdStateHolder config) {
+		super(context);
+		this.context = context;
+		this.webView = webView;
+		this.config = config;
 	}
 
 	/**
@@ -112,15 +112,15 @@ public class ExpandDialog extends Dialog {
 	 */
 	public void updateConfig(AdStateHolder config) {
 		// Must only be called after onCreate, because closeButton is created there. A null config
-		// or null firstFlag leaves the current image. If firstFlag is true, the image is cleared
-		// but the button stays clickable.
+		// or null useCustomClose leaves the current image. If useCustomClose is true, the image is
+		// cleared but the button stays clickable.
 		this.config = config;
 
-		if (config != null && config.firstFlag != null) {
-			if (!config.firstFlag) {
-				Bitmap on = ResourceImageCache.getBitmap(context,
+		if (config != null && config.useCustomClose != null) {
+			if (!config.useCustomClose) {
+				Bitmap closeImage = ResourceImageCache.getBitmap(context,
 						"mplus_mraid_close.png");
-				closeButton.setImageBitmap(on);
+				closeButton.setImageBitmap(closeImage);
 				closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			} else {
 				closeButton.setImageBitmap(null);
@@ -171,15 +171,15 @@ public class ExpandDialog extends Dialog {
 		this.setCancelable(false);
 		displayMetrics = context.getResources()
 				.getDisplayMetrics();
-		Rect rectgle= new Rect();
+		Rect visibleFrame= new Rect();
 		if(context instanceof Activity){
 			Window window= ((Activity)context).getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+			window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 		}
 		screenWidth = displayMetrics.widthPixels;
 		// The top of the visible frame is only known for Activity contexts. Otherwise the rect
 		// stays empty and the full height is used. Example: 1920 - 72 = 1848.
-		screenHeight = displayMetrics.heightPixels - rectgle.top;
+		screenHeight = displayMetrics.heightPixels - visibleFrame.top;
 		// Calculate the close button sizes based on the density of the device.
 		float density = displayMetrics.density;
 		closeMinHeight *= density;
@@ -188,15 +188,15 @@ public class ExpandDialog extends Dialog {
 
 		// Determine the sizes of the dialog (based on whether width or height
 		// were set).
-		if (config.thirdInteger == null || config.thirdInteger <= 0) {
+		if (config.width == null || config.width <= 0) {
 			dialogWidth = screenWidth;
 		} else {
-			dialogWidth = config.thirdInteger;
+			dialogWidth = config.width;
 		}
-		if (config.secondInteger == null || config.secondInteger <= 0) {
+		if (config.height == null || config.height <= 0) {
 			dialogHeight = screenHeight;
 		} else {
-			dialogHeight =  config.secondInteger;
+			dialogHeight =  config.height;
 		}
 
 		 
@@ -240,8 +240,7 @@ public class ExpandDialog extends Dialog {
 		webViewParams = new RelativeLayout.LayoutParams(
 				this.screenWidth, this.screenHeight);
 
-		// -1 is RelativeLayout.TRUE.
-		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		webView.setLayoutParams(webViewParams);
 		contentLayout.addView(webView);
@@ -252,11 +251,11 @@ public class ExpandDialog extends Dialog {
 		closeButton.setBackgroundColor(0x00000000);
 
 		// Same rule as updateConfig: only an explicit false shows the close image.
-		if (config!=null && config.firstFlag != null) {
-			if (!config.firstFlag) {
-				Bitmap on = ResourceImageCache.getBitmap(context,
+		if (config!=null && config.useCustomClose != null) {
+			if (!config.useCustomClose) {
+				Bitmap closeImage = ResourceImageCache.getBitmap(context,
 						"mplus_mraid_close.png");
-				closeButton.setImageBitmap(on);
+				closeButton.setImageBitmap(closeImage);
 				closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}
 		}

@@ -67,19 +67,19 @@ public class ExpandDialog2 extends AdDialog2 {
     /**
      * Creates a new dialog for the given material.
      * 
-     * @param mcontext
+     * @param context
      *            Context hosting the dialog.
-     * @param mmaterial
+     * @param material
      *            Material to be displayed.
      */
-    public ExpandDialog2(Context mcontext, MMaterial mmaterial) {
+    public ExpandDialog2(Context context, MMaterial material) {
         // The web view is made here rather than in onCreate so setOldSdkListener and loadContent
         // can reach it before the dialog is shown.
-        super(mcontext, mmaterial);
+        super(context, material);
         // Handler() binds to the looper of the constructing thread, so the dialog must be built on
         // a thread that has one.
         messageHandler = new ExpandHandler(this);// 响应handler事件
-        webView = new MplusWebView(mcontext);
+        webView = new MplusWebView(context);
     }
 
     @SuppressWarnings("deprecation")
@@ -204,9 +204,9 @@ public class ExpandDialog2 extends AdDialog2 {
                 }
 
                 try {
-                    String str = String.format(Locale.US, "%.2f", (double) expectedWidth
+                    String scaleText = String.format(Locale.US, "%.2f", (double) expectedWidth
                             / actualWidth);// double计算有误差
-                    scale = (int) (Double.valueOf(str) * 100);
+                    scale = (int) (Double.valueOf(scaleText) * 100);
                 } catch (NumberFormatException nfe) {
                     MLogUtil.addErrorLog("scale error =" + nfe.getMessage());
                     scale = 100;
@@ -229,18 +229,18 @@ public class ExpandDialog2 extends AdDialog2 {
         Integer height = displayMetrics.heightPixels;
         Boolean useCustomClose = false;
         try {
-            String str = null;
-            str = bundle.getString(MplusMraidInterface
+            String value = null;
+            value = bundle.getString(MplusMraidInterface
                     .get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES.width));
-            if (str != null)
-                width = Integer.parseInt(str);
-            str = bundle.getString(MplusMraidInterface
+            if (value != null)
+                width = Integer.parseInt(value);
+            value = bundle.getString(MplusMraidInterface
                     .get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES.height));
-            if (str != null)
-                height = Integer.parseInt(str);
-            str = bundle.getString(MplusMraidInterface
+            if (value != null)
+                height = Integer.parseInt(value);
+            value = bundle.getString(MplusMraidInterface
                     .get_expandProperties_name(MplusEnumUtil.EXPAND_PROPERTIES.useCustomClose));
-            if (str != null && str.equalsIgnoreCase("true")) {
+            if (value != null && value.equalsIgnoreCase("true")) {
                 useCustomClose = true;
             }
         } catch (Exception e) {
@@ -257,19 +257,18 @@ public class ExpandDialog2 extends AdDialog2 {
             height = displayMetrics.heightPixels;
         }
 
-        // firstFlag holds useCustomClose, secondInteger the height and thirdInteger the width.
-        AdStateHolder pc = new AdStateHolder();
-        pc.firstFlag = useCustomClose;
-        pc.secondInteger = height;
-        pc.thirdInteger = width;
+        AdStateHolder properties = new AdStateHolder();
+        properties.useCustomClose = useCustomClose;
+        properties.height = height;
+        properties.width = width;
         // Both the close button and the back key run this task: MRAID creatives close through
         // their MRAID interface, others dismiss the dialog directly.
         if(material.ismMraid()){
-            pc.pendingTask = new MraidCloseTask(this);
+            properties.pendingTask = new MraidCloseTask(this);
         }else{
-            pc.pendingTask = new DismissTask(this);
+            properties.pendingTask = new DismissTask(this);
         }
-        return pc;
+        return properties;
     }
 
     public void pauseWebView() {

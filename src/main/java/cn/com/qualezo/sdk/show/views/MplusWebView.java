@@ -53,9 +53,9 @@ public class MplusWebView extends WebView {
 	private boolean sensorRegistered = false;
 	private boolean enabled = true;
 
-	String adId = null;
-	String adType = null;
-	String adFlag = "false";
+	String expandWidth = null;
+	String expandHeight = null;
+	String expandUseCustomClose = "false";
 
 	int orientation = -1;
 	/**
@@ -131,15 +131,15 @@ public class MplusWebView extends WebView {
 	/**
 	 * 帮助管理上报web各个事件
 	 */
-	private MraidCommandHandler trackHub;
+	private MraidCommandHandler commandHandler;
 
 	public MplusWebView(Context context) {
 		super(context);
 		this.context = context;
 		configureSettings();
 		mraidInterface = new MplusMraidInterface(context, this);
-		trackHub = new MraidCommandHandler(context, this);
-		javascriptInterface = new MplusJavascriptInterface(trackHub, context);
+		commandHandler = new MraidCommandHandler(context, this);
+		javascriptInterface = new MplusJavascriptInterface(commandHandler, context);
 		this.addJavascriptInterface(javascriptInterface, "mplussdk");
 		displayMetrics = context.getResources().getDisplayMetrics();
 		orientation = context.getResources().getConfiguration().orientation;
@@ -214,8 +214,8 @@ public class MplusWebView extends WebView {
 	 *            the bannerTrackListener to set
 	 */
 	public void setBannerTrackListener(MplusBannerTrackListener bannerTrackListener) {
-		if (trackHub != null) {
-			trackHub.setBannerTrackListener(bannerTrackListener);
+		if (commandHandler != null) {
+			commandHandler.setBannerTrackListener(bannerTrackListener);
 		}
 	}
 
@@ -224,8 +224,8 @@ public class MplusWebView extends WebView {
 	 *            the itstTrackListener to set
 	 */
 	public void setItstTrackListener(MplusItstTrackListener itstTrackListener) {
-		if (trackHub != null) {
-			trackHub.setItstTrackListener(itstTrackListener);
+		if (commandHandler != null) {
+			commandHandler.setItstTrackListener(itstTrackListener);
 		}
 	}
 
@@ -271,10 +271,10 @@ public class MplusWebView extends WebView {
 		this.sourceUrl = sourceUrl;
 	}
 
-	public void setAdParams(String adId, String adType, String adFlag) {
-		this.adId = adId;
-		this.adType = adType;
-		this.adFlag = adFlag;
+	public void setAdParams(String width, String height, String useCustomClose) {
+		this.expandWidth = width;
+		this.expandHeight = height;
+		this.expandUseCustomClose = useCustomClose;
 	}
 
 	/**
@@ -435,10 +435,10 @@ public class MplusWebView extends WebView {
 	}
 
 	/**
-	 * @return the trackHub
+	 * @return the commandHandler
 	 */
 	public MraidCommandHandler getTrackHub() {
-		return trackHub;
+		return commandHandler;
 	}
 
 	@Override
@@ -455,7 +455,7 @@ public class MplusWebView extends WebView {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int ow, int oh) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		MLogUtil.addLog("adwebview onsizeChanged new w,h=" + w + "," + h);
 		if (jsEnabled) {
 			int location[] = { 0, 0 };
@@ -471,7 +471,7 @@ public class MplusWebView extends WebView {
 				mraidInterface.fireSizeChangeEvent(w, h);
 			}
 		}
-		super.onSizeChanged(w, h, ow, oh);
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	/**

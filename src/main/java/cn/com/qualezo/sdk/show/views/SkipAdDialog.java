@@ -61,10 +61,10 @@ public class SkipAdDialog  extends AdDialog2{
     MplusFsTrackListener trackListener;
     private BlowController overlay;
 
-    public SkipAdDialog(Context actx, MMaterial material)
+    public SkipAdDialog(Context context, MMaterial material)
     {
-    	super(actx,material);
-        webView = new MplusWebView(actx);
+    	super(context,material);
+        webView = new MplusWebView(context);
     }
 
     /**
@@ -118,11 +118,11 @@ public class SkipAdDialog  extends AdDialog2{
         
         
         // computeScale also sets webWidth and webHeight, so it must run before webParams is built.
-        int density = computeScale();
+        int scale = computeScale();
 	    try {
 			// Initial scale is in percent (100 means 1:1) and is applied only below API 19.
 			if(Integer.valueOf(Build.VERSION.SDK)<19){
-				 webView.setInitialScale(density);  
+				 webView.setInitialScale(scale);  
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -150,11 +150,10 @@ public class SkipAdDialog  extends AdDialog2{
         skipText.append((new StringBuilder()).append(skipSeconds).append(" ").toString());
         skipText.setOnClickListener(new SkipClickListener(this));
 
-        // -2 is WRAP_CONTENT and -1 is RelativeLayout.TRUE. The button sits top-right with a 20px
-        // right margin.
-        android.widget.RelativeLayout.LayoutParams skipParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        // The button sits top-right with a 20px right margin.
+        android.widget.RelativeLayout.LayoutParams skipParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         skipParams.rightMargin = 20;
         skipText.setLayoutParams(skipParams);
         rootLayout.addView(skipText);
@@ -343,8 +342,7 @@ public class SkipAdDialog  extends AdDialog2{
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         ColorDrawable cd = new ColorDrawable(0xff000000);
         getWindow().setBackgroundDrawable(cd);
         // The timer is built once from skipSeconds, so setSkipSeconds only counts if called before
@@ -352,22 +350,22 @@ public class SkipAdDialog  extends AdDialog2{
         if (fsTimer == null)
             fsTimer = new AdCountDownTimer(this, skipSeconds * 1000, 1000L);
         displayMetrics = context.getResources().getDisplayMetrics();
-        Rect rectgle= new Rect();//创建一个Rect实例
+        Rect visibleFrame= new Rect();//创建一个Rect实例
 		if(context instanceof Activity){
 			Window window= ((Activity)context).getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+			window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 		}else{
-			getWindow().getDecorView().getWindowVisibleDisplayFrame(rectgle);//context不是activity时，默认去掉状态栏的高度
+			getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);//context不是activity时，默认去掉状态栏的高度
 		}
         
         // The names are swapped: height gets the screen width and width gets the usable height.
         // computeScale relies on this. Example: 1080x1920 with a 72px top gives height 1080 and
         // width 1848.
         height = displayMetrics.widthPixels;
-        width  = displayMetrics.heightPixels - rectgle.top;
+        width  = displayMetrics.heightPixels - visibleFrame.top;
 
         rootLayout = new RelativeLayout(context);
-        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(rootLayout);
         Window w = getWindow();
         WindowManager.LayoutParams wlp = w.getAttributes();

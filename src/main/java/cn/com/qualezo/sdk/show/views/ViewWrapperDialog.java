@@ -24,14 +24,14 @@ public class ViewWrapperDialog extends Dialog {
     
      
 
-    public ViewWrapperDialog(Context localContext, View localView)
+    public ViewWrapperDialog(Context context, View content)
     {
-        super(localContext, android.R.style.Theme);
+        super(context, android.R.style.Theme);
         // An owner activity is set only for Activity contexts.
-        if(localContext instanceof Activity)
-            setOwnerActivity((Activity)localContext);
-        context = localContext;
-        content = localView;
+        if(context instanceof Activity)
+            setOwnerActivity((Activity)context);
+        this.context = context;
+        this.content = content;
     }
     
     public void dismiss() {
@@ -46,18 +46,18 @@ public class ViewWrapperDialog extends Dialog {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         ColorDrawable colordrawable = new ColorDrawable(0xff000000);
         getWindow().setBackgroundDrawable(colordrawable);
         // DismissLayout watches for the content's removal, so the content must be added to this
         // layout.
         contentLayout = new DismissLayout(this, context);
-        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(contentLayout);
         // With null content the dialog stays an empty black screen.
         if(content != null)
         {
-            content.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+            content.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             contentLayout.addView(content);
         }
         Window window = getWindow();
@@ -73,12 +73,11 @@ public class ViewWrapperDialog extends Dialog {
         super.onDetachedFromWindow();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        // 4 is KEYCODE_BACK. It is consumed, so only dismiss or removing the content closes the
-        // dialog.
-        if(i == 4)
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is consumed, so only dismiss or removing the content closes the dialog.
+        if(keyCode == KeyEvent.KEYCODE_BACK)
             return true;
         else
-            return super.onKeyDown(i, keyevent);
+            return super.onKeyDown(keyCode, event);
     }
 }
