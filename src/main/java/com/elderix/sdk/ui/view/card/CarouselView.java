@@ -625,7 +625,7 @@ public class CarouselView
       return convertView;
     }
 
-    // counts the images whose offsets were crossed while scrolling from offset from to offset to
+    // counts the images whose offsets were crossed while scrolling between the offsets from and to
     public void trackRange(int from, int to)
     {
       // A scroll from 0 to exactly totalWidth is ignored, so one full lap does not count every
