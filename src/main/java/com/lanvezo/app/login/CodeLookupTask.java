@@ -39,20 +39,20 @@ final class CodeLookupTask extends AsyncTask {
         TidInfoCache tidInfoCache = owner.fetchTidInfo(tid);
         // Stays empty when there is no cache or no matching key, so a message is still always
         // sent.
-        String label = "";
+        String url = "";
         // Once a cache exists, day must have at least five characters or substring throws.
         if (tidInfoCache != null) {
             // Key is the first five characters of the day followed by the time
             String key = String.format("%s %s", day.substring(0, 5), time);
             // For example, day "03-01 Wed" and time "20:00" give the key "03-01 20:00".
             if (tidInfoCache.schedule.containsKey(key)) {
-                label = tidInfoCache.schedule.get(key);
+                url = tidInfoCache.schedule.get(key);
             }
         }
 
         LoginInfo info = new LoginInfo();
         info.account = tid;
-        info.value = label;
+        info.value = url;
         info.code = day;
         info.title = time;
         info.callback = listener;
