@@ -209,7 +209,7 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 		@Override
 		public void onClick(View v) {
 			if (NetWorkUtil.isConnected()) {
-				mWebView.reload();
+				refresh();
 				mRefreshLayout.setVisibility(View.GONE);
 			} else {
 				hideWebView();

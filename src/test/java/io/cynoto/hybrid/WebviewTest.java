@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
@@ -219,6 +220,20 @@ public class WebviewTest {
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(View.GONE, game.getView().findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void theRefreshButtonLoadsThePageAgainAndShowsItAfterAFailedLoad() throws Exception {
+        login(server, "13800000118");
+        WebviewActivity web = openPage(server.baseUrl() + "/web/page.html");
+        WebView view = webView(web);
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "offline",
+                shadowOf(view).getLastLoadedUrl());
+        assertEquals(View.GONE, view.getVisibility());
+        web.findViewById(R.id.refresh_layout).findViewById(R.id.refresh_btn).performClick();
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test
