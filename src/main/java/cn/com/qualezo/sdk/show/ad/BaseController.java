@@ -277,6 +277,12 @@ public class BaseController {
                         // (30) is the fallback handed to the parser.
                         this.refreshTime = Integer.valueOf(StringUtil.parseIntOrDefault(this.adEntity.getRt(), this.defaultRefreshTime));
                         this.initData.setNeedReset(this.adEntity.getNeedReset().equalsIgnoreCase("1"));
+                        // Built before the success message is posted, so the handler reads this ad's
+                        // downloadTrack. Example: track url "T", params "P", ad id "42"
+                        // gives "T|||P|||42".
+                        String param = AdRequest.buildEventParams(this.context, EtType.Download_completed.getValue(), this.adEntity.getGuid(), this.clickPosition, this.clickDelay);
+                        // 下载完成上报: 上报地址|||参数|||广告位id
+                        this.downloadTrack = String.format("%s%s%s%s%s", this.initData.getTrackUrl(), "|||", param, "|||", this.adId);
                         // A null bundle means no usable material was found, and it is reported as
                         // failure.
                         Bundle bundle = this.buildAdBundle();
@@ -288,12 +294,6 @@ public class BaseController {
                             msg.setData(bundle);
                             this.handler.sendMessage(msg);
                         }
-                        // Built after the success message is posted, so the handler may run before
-                        // downloadTrack is set. Example: track url "T", params "P", ad id "42"
-                        // gives "T|||P|||42".
-                        String param = AdRequest.buildEventParams(this.context, EtType.Download_completed.getValue(), this.adEntity.getGuid(), this.clickPosition, this.clickDelay);
-                        // 下载完成上报: 上报地址|||参数|||广告位id
-                        this.downloadTrack = String.format("%s%s%s%s%s", this.initData.getTrackUrl(), "|||", param, "|||", this.adId);
                     } else {
                         this.handler.sendEmptyMessage(this.msgFailure);
                     }
