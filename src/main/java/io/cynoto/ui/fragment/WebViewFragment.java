@@ -226,6 +226,17 @@ public class WebViewFragment extends BaseHomeFragment implements WebPageHost {
         map.put("User-Agent", Global.getUserAgent());
         return map;
     }
+    private boolean isTrustedUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(mUrl) && host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+            return true;
+        }
+        String mobileUrl = Global.getAppConfig() != null ? Global.getAppConfig().getMobile() : null;
+        return !TextUtils.isEmpty(mobileUrl) && host.equalsIgnoreCase(Uri.parse(mobileUrl).getHost());
+    }
     private String constructUrl(String bannerUrl){
         try {
             
@@ -249,7 +260,8 @@ public class WebViewFragment extends BaseHomeFragment implements WebPageHost {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String scheme = Uri.parse(url).getScheme();
-            if (scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            // a link away from the tab's site opens outside, so no outside page gets the bridge
+            if (scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme) || !isTrustedUrl(url)) {
                 try {
                     Intent intent;
                     if ("intent".equalsIgnoreCase(scheme)) {

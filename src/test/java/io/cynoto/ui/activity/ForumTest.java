@@ -78,6 +78,22 @@ public class ForumTest {
     }
 
     @Test
+    public void aTabFollowsALinkOnItsSiteAndOpensALinkToAnotherSiteOutside() throws Exception {
+        final ForumActivity forum = Robolectric.buildActivity(ForumActivity.class,
+                openNative("13800000134", ForumActivity.class)).setup().get();
+        final ViewPager pager = (ViewPager) forum.findViewById(R.id.pager);
+        AppTestSupport.await(() -> pager.getChildCount() == 3);
+        WebView page = (WebView) forum.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.webView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.vendor.example/forum/thread/1");
+        assertEquals("http://m.vendor.example/forum/thread/1", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/page.html");
+        assertEquals("http://m.vendor.example/forum/thread/1", shadowOf(page).getLastLoadedUrl());
+        Intent outside = shadowOf(forum).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://other.example/page.html", outside.getDataString());
+    }
+
+    @Test
     public void aPostFromAForumTabReachesTheServerAndThatTabHearsTheResultAndReloads() throws Exception {
         final ForumActivity forum = Robolectric.buildActivity(ForumActivity.class,
                 openNative("13800000133", ForumActivity.class)).setup().get();
