@@ -438,6 +438,11 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 			L.s("shouldOverrideUrlLoading:" + url);
 			if (url.indexOf("://") > -1) {
 				if (url.startsWith("http:") || url.startsWith("https:")) {
+					// a link away from the screen's site opens outside, so no outside page gets the bridge
+					if (!isTrustedUrl(url)) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
 					updatedUrl = url;
 					view.loadUrl(url, getHeaders());
 				} else if (url.startsWith("weixin://")) {
@@ -498,6 +503,18 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 			mRefreshLayout.setVisibility(View.VISIBLE);
 		}
 	};
+
+	private boolean isTrustedUrl(String url) {
+		String host = Uri.parse(url).getHost();
+		if (TextUtils.isEmpty(host)) {
+			return false;
+		}
+		if (!TextUtils.isEmpty(mUrl) && host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+			return true;
+		}
+		String mobileUrl = Global.getAppConfig() != null ? Global.getAppConfig().getMobile() : null;
+		return !TextUtils.isEmpty(mobileUrl) && host.equalsIgnoreCase(Uri.parse(mobileUrl).getHost());
+	}
 
 	/**
 	 * append the session id to urls on the mobile host

@@ -237,6 +237,20 @@ public class WebviewTest {
     }
 
     @Test
+    public void aLinkOnThePagesSiteLoadsInTheViewAndALinkToAnotherSiteOpensOutsideIt() throws Exception {
+        login(server, "13800000119");
+        WebviewActivity web = openPage(server.baseUrl() + "/web/page.html");
+        WebView view = webView(web);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.baseUrl() + "/web/next.html");
+        assertEquals(server.baseUrl() + "/web/next.html", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html");
+        assertEquals(server.baseUrl() + "/web/next.html", shadowOf(view).getLastLoadedUrl());
+        Intent outside = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://other.example/page.html", outside.getDataString());
+    }
+
+    @Test
     public void loadNativeDecodesThePagesParametersAndStartsNothingForAClassTheAppLacks() throws Exception {
         login(server, "13800000116");
         WebviewActivity web = openPage(server.baseUrl() + "/web/page.html");
