@@ -160,10 +160,10 @@ public class StreamAdController implements OnScrollListener, ADHelperListener {
     }
 
     public void release() {
-        this.context = null;
         this.adListener = null;
         this.streamListener = null;
         SdkFacade.refreshStreamHelper(this.context, this.streamHelper);
+        this.context = null;
     }
 
     public String getHelperKey() {
