@@ -1,18 +1,23 @@
 package com.torrobex.sdk;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.elderix.sdk.StreamPlacementConverter;
 import com.elderix.sdk.StreamPositionManager;
+import com.elderix.sdk.cache.AdCore;
+import com.elderix.sdk.cache.AdManager2;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamHelperTest {
@@ -87,6 +93,24 @@ public class StreamHelperTest {
         assertEquals(Integer.valueOf(7), placed.get(1));
         assertTrue(helper.getAD(7) instanceof InstreamADView);
         assertNull(helper.getAD(8));
+    }
+
+    @Test
+    public void theSamePlacementsReportedAfterASessionEndAreTheActiveOnesAgain() throws Exception {
+        final Activity host = startSdk(false);
+        final AdManager2 manager = AdManager2.getInstance(host);
+        final AdCore core = ReflectionHelpers.getField(manager, "core");
+        manager.setPlacementArray(new String[]{"FEED"});
+        // the app goes to the background: the session ends 2 s after the pause
+        I2WAPI.onActivityPause(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        AdTestSupport.await(() -> AdTestSupport.server.requestsTo("/base/events").toString().contains("\"session_end\""));
+        I2WAPI.onActivityResume(host);
+
+        // the stream is shown again with the same placement: only its group prefetches
+        manager.setPlacementArray(new String[]{"FEED"});
+        AdTestSupport.await(() -> core.shouldPrefetch(manager.getPlacement("FEED"))
+                && !core.shouldPrefetch(manager.getPlacement("OPEN_SPLASH")));
     }
 
     @Test

@@ -52,6 +52,9 @@ public class PreloadHandler implements AdCore.MessageListener {
 			case DATA_ASSET_READY:
 				this.onAssetReady(bundle);
 				break;
+			case SESSION_END:
+				this.activePlacements.clear();
+				break;
 			case ACTIVE_PLACEMENT:
 				this.onActivePlacement(bundle);
 			}
