@@ -2,6 +2,7 @@ package com.torrobex.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -104,6 +106,24 @@ public class InterstitialAdTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         load(host);
         assertEquals("[error 103]", events.toString());
+    }
+
+    @Test
+    public void aMissOfAPlacementThatDoesNotWaitStillFetchesTheCampaignAfterASessionEnd() throws Exception {
+        String campaign = AdTestSupport.startServer(true);
+        AdTestSupport.server.addPlacement("OPEN_SPLASH", "splash", new JSONObject().put("no_wait", true));
+        Activity host = AdTestSupport.startedHost();
+        AdTestSupport.await(() -> I2WAPI.isAdServing(host));
+        // the app goes to the background: the session ends 2 s after the pause; then it comes back
+        I2WAPI.onActivityPause(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        AdTestSupport.await(() -> AdTestSupport.server.requestsTo("/base/events").toString().contains("\"session_end\""));
+        I2WAPI.onActivityResume(host);
+
+        // nothing is cached yet: no fill at once, and the campaign's image is fetched for the next load
+        AdTestSupport.loadInterstitial(host, events);
+        assertEquals("[error 103]", events.toString());
+        AdTestSupport.await(() -> !AdTestSupport.server.requestsTo("/media/" + campaign).isEmpty());
     }
 
     @Test

@@ -346,7 +346,7 @@ public class AdCore implements EventDispatcher.EventListener {
      */
     public boolean shouldPrefetch(Placement placement) {
         Set<String> groups = this.activeGroups;
-        return groups == null || groups.contains(placement.getGroup());
+        return groups == null || groups.isEmpty() || groups.contains(placement.getGroup());
     }
 
     // ---- network and downloads ----
