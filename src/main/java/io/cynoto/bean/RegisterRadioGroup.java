@@ -56,6 +56,7 @@ public class RegisterRadioGroup extends RadioGroup{
 	}
 	public void setCheckdPage(int p,int currentPage){
 		MAX_NUM = p;
+		removeAllViews();
 		initView();
 		// A page outside 0..p-1 leaves every dot unchecked.
 		if(currentPage>=0&&currentPage<MAX_NUM){

@@ -7,9 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import io.cynoto.AppTestSupport;
 import io.cynoto.TestCynoToApp;
+import io.cynoto.bean.RegisterRadioGroup;
 import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.initial.app.open.AppConfigInitialize;
@@ -257,6 +259,17 @@ public class RegisterTest {
         assertTrue(Global.isLogin());
         assertEquals(user.sessionId, Global.getSessionId());
         assertEquals("wizard6", SharedPreferencesUtils.getValue(SharedPreferencesKeys.USER_PWD.getValue()));
+    }
+
+    @Test
+    public void theStepDotsKeepOneDotPerStepWithOnlyTheCurrentOneCheckedAsTheFlowAdvances() throws Exception {
+        RegisterRadioGroup dots = new RegisterRadioGroup(RuntimeEnvironment.getApplication());
+        dots.setCheckdPage(4, RegisterRadioGroup.STEP_ONE);
+        dots.setCheckdPage(4, RegisterRadioGroup.STEP_TWO);
+        assertEquals(4, dots.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i == RegisterRadioGroup.STEP_TWO, ((RadioButton) dots.getChildAt(i)).isChecked());
+        }
     }
 
     @Test
