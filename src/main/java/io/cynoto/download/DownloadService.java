@@ -145,12 +145,12 @@ public class DownloadService extends Service
 	/** 添加任务 */
 	public void addTask(Object object, Down info, OnDownloadCallback callback)
 	{
-		// A link already running is ignored. With three tasks running, a fourth goes to the wait
-		// list and reports ADD_TASK_WAIT.
+		// A link already running is ignored. With three tasks running or queued to start, a fourth
+		// goes to the wait list and reports ADD_TASK_WAIT.
 		if (!sTaskMap.containsKey(info.getLink()))
 		{
 			updateDowningCallback(object, info.getLink(), callback);
-			if (sTaskMap.size() >= currentMaxTaskCount)
+			if (sTaskMap.size() + sTaskQueue.size() >= currentMaxTaskCount)
 			{
 				sWaitTaskList.add(info);
 				DownloadManager.getInstance().updateWaitDownloadStatus(info.getLink());

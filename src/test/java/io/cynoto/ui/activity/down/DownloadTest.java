@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import io.cynoto.TestCynoToApp;
 import io.cynoto.db.DBHelper;
+import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.appinfo.AppInfoActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,14 +23,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
 
 import static io.cynoto.AppTestSupport.await;
+import static io.cynoto.AppTestSupport.openHome;
 import static io.cynoto.AppTestSupport.started;
 import static io.cynoto.ui.activity.appinfo.AppTaskTest.appTask;
 import static io.cynoto.ui.activity.appinfo.AppTaskTest.openTask;
@@ -35,7 +42,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Downloads as DownloadService runs them: the download centre's list, pause, resume and delete, and a resume after a break. */
+/**
+ * Downloads as DownloadService runs them: the download centre's list, pause, resume and delete, a resume after a
+ * break, and a download added while the others wait to start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final AppServer server = TestCynoToApp.appServer;
@@ -118,6 +128,56 @@ public class DownloadTest {
         assertEquals("bytes=" + 200 * 1024 + "-" + (512 * 1024 - 1), server.apkRanges.get(server.apkRanges.size() - 1));
         byte[] served = server.apks.get("/apk/com.example.broken.apk");
         assertTrue(Arrays.equals(served, Files.readAllBytes(new File(localPath(info, link)).toPath())));
+    }
+
+    @Test
+    public void aFourthDownloadAddedWhileThreeWaitToStartWaitsForASlotAndEndsWithTheOthers() throws Exception {
+        final JSONObject[] tasks = new JSONObject[4];
+        for (int i = 0; i < 4; i++) {
+            tasks[i] = appTask(server, 23 + i, "com.example.four" + i, 16 * 1024);
+        }
+        // a slow network: the first download's host answers only when the test lets it, and the service
+        // starts one download at a time, so the next ones are added before any of them has started
+        final byte[] slowApk = server.apks.get("/apk/com.example.four0.apk");
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+                exchange.sendResponseHeaders(200, slowApk.length);
+                exchange.getResponseBody().write(slowApk);
+            } catch (Exception e) {
+                // the app reads only the length first
+            } finally {
+                exchange.close();
+            }
+        });
+        slow.start();
+        try {
+            tasks[0].put("link", "http://127.0.0.1:" + slow.getAddress().getPort() + "/apk/com.example.four0.apk");
+            HomeActivity home = openHome(server, "13800000923");
+            final AppInfoActivity[] screens = new AppInfoActivity[4];
+            for (int i = 0; i < 4; i++) {
+                screens[i] = openTask(home, 23 + i);
+                screens[i].findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+                await(() -> asked.getCount() == 0); // the first one is waiting for its host
+            }
+            // three downloads run or wait to start: the fourth waits for a slot
+            assertEquals(512, status(screens[1], tasks[1].getString("link")));
+            assertEquals(512, status(screens[2], tasks[2].getString("link")));
+            assertEquals(519, status(screens[3], tasks[3].getString("link")));
+            answer.countDown();
+            for (int i = 0; i < 4; i++) {
+                final TextView button = (TextView) screens[i].findViewById(R.id.activity_appinfo_download);
+                await(() -> "安装".equals(button.getText().toString()), 1000, 10);
+                assertEquals(516, status(screens[i], tasks[i].getString("link")));
+            }
+        } finally {
+            answer.countDown();
+            slow.stop(0);
+        }
     }
 
     private static ListView findList(DownActivity centre) {
