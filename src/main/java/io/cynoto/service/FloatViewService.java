@@ -420,13 +420,18 @@ public class FloatViewService {
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		if(am==null)
 			return null;
-		// Above KITKAT_WATCH the first running process name is used, and the name may carry a
-		// ":suffix". Older releases read the top activity's package. null means unknown, and
-		// callers then treat the top app as a foreign one.
+		// Above KITKAT_WATCH the name of the process in the foreground is used (from Android 5.1 the
+		// list holds only this app's own processes), and the name may carry a ":suffix". Older
+		// releases read the top activity's package. null means unknown, and callers then treat the
+		// top app as a foreign one.
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			List<ActivityManager.RunningAppProcessInfo>  runningApps = ServiceGlobal.getActivityManger().getRunningAppProcesses();
 			if(null != runningApps && runningApps.size() > 0) {
-				return runningApps.get(0).processName;
+				for (ActivityManager.RunningAppProcessInfo app : runningApps) {
+					if (app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+						return app.processName;
+					}
+				}
 			}
 		}else {
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);  

@@ -160,6 +160,27 @@ public class BackgroundTest {
         controller.destroy();
     }
 
+    /** Sets the process list as Android 5.1 and later answers it: this app's own process only, of the importance given. */
+    private static void ownProcess(int importance) {
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        own.importance = importance;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(own));
+    }
+
+    @Test
+    public void theFloatingWindowShowsWhileAnotherAppIsInFrontAndHidesOverThisApp() throws Exception {
+        // another app is in front: this app's process only runs its service
+        ownProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
+        final ServiceController<CynoToService> controller = Robolectric.buildService(CynoToService.class).create();
+        await(() -> floatLayout(controller.get()).getVisibility() == View.VISIBLE);
+        // this app comes to the front
+        ownProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        await(() -> floatLayout(controller.get()).getVisibility() != View.VISIBLE);
+        controller.destroy();
+    }
+
     /**
      * Delivers the scan the receiver asked for and lets the threshold pass: on the looper's clock for the scan's
      * delay, and by setting the waiting uninstall records back, as the threshold is checked on the wall clock.
