@@ -134,6 +134,8 @@ public class DownloadService extends Service
 	public void notifyDownloadError(String url)
 	{
 		Map<Object, OnDownloadCallback> callBackMap = sDowningCallbackMap.get(url);
+		// a link added without a callback (DownLoadExecutor) or by an earlier run of the app has none
+		if (callBackMap == null) return;
 		for (Iterator<Map.Entry<Object, OnDownloadCallback>> it = callBackMap.entrySet().iterator(); it.hasNext();)
 		{
 			Map.Entry<Object, OnDownloadCallback> entry = it.next();

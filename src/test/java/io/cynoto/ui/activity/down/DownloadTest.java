@@ -8,9 +8,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import io.cynoto.TestCynoToApp;
+import io.cynoto.constants.FileType;
 import io.cynoto.db.DBHelper;
+import io.cynoto.db.DbManager;
+import io.cynoto.download.DownloadManager;
+import io.cynoto.download.TaskInfo;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.appinfo.AppInfoActivity;
+import io.cynoto.utils.StorageUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -44,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Downloads as DownloadService runs them: the download centre's list, pause, resume and delete, a resume after a
- * break, and a download added while the others wait to start.
+ * break, a finished download whose APK is gone, and a download added while the others wait to start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -128,6 +134,20 @@ public class DownloadTest {
         assertEquals("bytes=" + 200 * 1024 + "-" + (512 * 1024 - 1), server.apkRanges.get(server.apkRanges.size() - 1));
         byte[] served = server.apks.get("/apk/com.example.broken.apk");
         assertTrue(Arrays.equals(served, Files.readAllBytes(new File(localPath(info, link)).toPath())));
+    }
+
+    @Test
+    public void aFinishedDownloadWhoseApkIsGoneIsDroppedWithItsMessage() throws Exception {
+        JSONObject task = appTask(server, 27, "com.example.gone", 4096);
+        final String link = task.getString("link");
+        final AppInfoActivity info = openTask(server, "13800000927", 27);
+        // an earlier run of the app downloaded it (this run has no screen listening to it); its APK has since
+        // been removed from the card
+        DbManager.getInstance(info).insertTaskTable(new TaskInfo(link, "4096", "应用27", "com.example.gone", "", 100,
+                DownloadManager.STATUS_FINISHED, StorageUtils.getBaseDir(FileType.APK) + "com.example.gone_1.apk", 0, "", 27));
+        info.findViewById(R.id.activity_appinfo_download_framelayout).performClick();
+        assertEquals(info.getString(R.string.appinfo_is_delete_install_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(512, status(info, link));
     }
 
     @Test
