@@ -134,6 +134,8 @@ public class DownloadService extends Service
 	public void notifyDownloadError(String url)
 	{
 		Map<Object, OnDownloadCallback> callBackMap = sDowningCallbackMap.get(url);
+		// a link added without a callback (DownLoadExecutor) or by an earlier run of the app has none
+		if (callBackMap == null) return;
 		for (Iterator<Map.Entry<Object, OnDownloadCallback>> it = callBackMap.entrySet().iterator(); it.hasNext();)
 		{
 			Map.Entry<Object, OnDownloadCallback> entry = it.next();
@@ -145,12 +147,12 @@ public class DownloadService extends Service
 	/** 添加任务 */
 	public void addTask(Object object, Down info, OnDownloadCallback callback)
 	{
-		// A link already running is ignored. With three tasks running, a fourth goes to the wait
-		// list and reports ADD_TASK_WAIT.
+		// A link already running is ignored. With three tasks running or queued to start, a fourth
+		// goes to the wait list and reports ADD_TASK_WAIT.
 		if (!sTaskMap.containsKey(info.getLink()))
 		{
 			updateDowningCallback(object, info.getLink(), callback);
-			if (sTaskMap.size() >= currentMaxTaskCount)
+			if (sTaskMap.size() + sTaskQueue.size() >= currentMaxTaskCount)
 			{
 				sWaitTaskList.add(info);
 				DownloadManager.getInstance().updateWaitDownloadStatus(info.getLink());
