@@ -439,7 +439,7 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 			if (url.indexOf("://") > -1) {
 				if (url.startsWith("http:") || url.startsWith("https:")) {
 					// a link away from the screen's site opens outside, so no outside page gets the bridge
-					if (!isTrustedUrl(url)) {
+					if (!isTrustedUrl(url, mUrl)) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						return true;
 					}
@@ -504,12 +504,13 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 		}
 	};
 
-	private boolean isTrustedUrl(String url) {
-		String host = Uri.parse(url).getHost();
+	/** whether url is on the site of siteUrl or on the app's mobile host: only such pages get the jsapi bridge */
+	public static boolean isTrustedUrl(String url, String siteUrl) {
+		String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
 		if (TextUtils.isEmpty(host)) {
 			return false;
 		}
-		if (!TextUtils.isEmpty(mUrl) && host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+		if (!TextUtils.isEmpty(siteUrl) && host.equalsIgnoreCase(Uri.parse(siteUrl).getHost())) {
 			return true;
 		}
 		String mobileUrl = Global.getAppConfig() != null ? Global.getAppConfig().getMobile() : null;

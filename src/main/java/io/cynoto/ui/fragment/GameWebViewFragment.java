@@ -39,6 +39,7 @@ import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.JavascriptApi;
 import io.cynoto.hybrid.WebPageHost;
+import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.hybrid.WebviewURLInterceptor;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.base.BaseActivity;
@@ -248,7 +249,7 @@ public class GameWebViewFragment extends BaseHomeFragment implements WebPageHost
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!isTrustedUrl(url)) {
+            if (!WebviewActivity.isTrustedUrl(url, HomeActivity.mGameWebviewUrl)) {
                 try {
                     startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME));
                 } catch (Exception e) {
@@ -357,19 +358,6 @@ public class GameWebViewFragment extends BaseHomeFragment implements WebPageHost
         //发送请求携带UA
         headers.put("User-Agent", Global.getUserAgent());
         return headers;
-    }
-
-    private boolean isTrustedUrl(String url) {
-        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
-        if (TextUtils.isEmpty(host)) {
-            return false;
-        }
-        String gameUrl = HomeActivity.mGameWebviewUrl;
-        if (!TextUtils.isEmpty(gameUrl) && host.equalsIgnoreCase(Uri.parse(gameUrl).getHost())) {
-            return true;
-        }
-        String mobileUrl = Global.getAppConfig() != null ? Global.getAppConfig().getMobile() : null;
-        return !TextUtils.isEmpty(mobileUrl) && host.equalsIgnoreCase(Uri.parse(mobileUrl).getHost());
     }
 
     private String constructUrl(String url) {

@@ -36,6 +36,7 @@ import io.cynoto.constants.SharedPreferencesKeys;
 import io.cynoto.global.Global;
 import io.cynoto.hybrid.JavascriptApi;
 import io.cynoto.hybrid.WebPageHost;
+import io.cynoto.hybrid.WebviewActivity;
 import io.cynoto.hybrid.WebviewURLInterceptor;
 import io.cynoto.ui.activity.base.CommonActivity;
 import io.cynoto.utils.L;
@@ -226,17 +227,6 @@ public class WebViewFragment extends BaseHomeFragment implements WebPageHost {
         map.put("User-Agent", Global.getUserAgent());
         return map;
     }
-    private boolean isTrustedUrl(String url) {
-        String host = Uri.parse(url).getHost();
-        if (TextUtils.isEmpty(host)) {
-            return false;
-        }
-        if (!TextUtils.isEmpty(mUrl) && host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
-            return true;
-        }
-        String mobileUrl = Global.getAppConfig() != null ? Global.getAppConfig().getMobile() : null;
-        return !TextUtils.isEmpty(mobileUrl) && host.equalsIgnoreCase(Uri.parse(mobileUrl).getHost());
-    }
     private String constructUrl(String bannerUrl){
         try {
             
@@ -261,7 +251,7 @@ public class WebViewFragment extends BaseHomeFragment implements WebPageHost {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String scheme = Uri.parse(url).getScheme();
             // a link away from the tab's site opens outside, so no outside page gets the bridge
-            if (scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme) || !isTrustedUrl(url)) {
+            if (scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme) || !WebviewActivity.isTrustedUrl(url, mUrl)) {
                 try {
                     Intent intent;
                     if ("intent".equalsIgnoreCase(scheme)) {
