@@ -161,12 +161,11 @@ public class BaseController {
     }
 
     /**
-     * Drops the listener, timer and ad data, so later refresh ticks and tracks have nothing to act
-     * on.
+     * Drops the listener and ad data, so later tracks have nothing to act on. The timer is kept for
+     * a later start; its ticks do nothing while the controller is stopped.
      */
     private void clearState() {
         this.adListener = null;
-        this.refreshTimer = null;
         this.initData = null;
         this.adEntity = null;
     }

@@ -70,6 +70,25 @@ public class MplusAdsTest {
     }
 
     @Test
+    public void interstitialStartsAgainAfterStop() throws Exception {
+        MplusInterstitial itst = new MplusInterstitial(activity, "200064");
+        itst.setAdInterstitialListener(new MplusInterstitialListener() {
+            public void onReceivedItstAd() { }
+            public void onFailedToReceiveItstAd() { failed.set(true); }
+            public void onClickItst() { }
+            public void onCloseItst() { }
+            public void onDisplayItst() { }
+        });
+        itst.start();
+        awaitFailure();
+        itst.stop();
+        failed.set(false);
+        itst.start();
+        awaitFailure();
+        itst.stop();
+    }
+
+    @Test
     public void bannerEndsInFailure() throws Exception {
         MplusBanner banner = new MplusBanner(activity, "200063", false);
         banner.setAdBannerListener(bannerListener());
