@@ -74,9 +74,10 @@ public class BannerAD extends RelativeLayout {
   public void updateView(AdModel adModel) {
     this.adModel = adModel;
 
-    // Each new model gets a fresh request id, so its tracking is grouped apart from earlier
-    // models.
+    // Each new model gets a fresh request id and fresh first-time events, so its tracking is
+    // grouped apart from earlier models.
     this.requestId = String.valueOf(System.currentTimeMillis());
+    this.shownEvents.clear();
 
     // Only one ad view is ever attached.
     if (this.adView != null) {
@@ -255,8 +256,7 @@ public class BannerAD extends RelativeLayout {
     if (this.context == null || this.adModel == null)
       return false;
 
-    // shownEvents is never cleared, so first time means first for this BannerAD, across all models
-    // it has shown.
+    // shownEvents is cleared by updateView(), so first time means first for the model shown now.
     boolean isFirstTime = !this.shownEvents.contains(eventType);
     if (isFirstTime)
       this.shownEvents.add(eventType);

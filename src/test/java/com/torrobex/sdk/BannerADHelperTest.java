@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.elderix.sdk.cache.AdManager2;
+import com.elderix.sdk.model.AdModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -71,6 +73,26 @@ public class BannerADHelperTest {
         assertNotNull(shown);
         assertEquals(120, shown.getWidth());
         assertEquals(80, shown.getHeight());
+    }
+
+    @Test
+    public void aNextModelShownInTheSameBannerSendsItsOwnClickTracking() throws Exception {
+        Activity host = startSdk(true);
+        BannerAD banner = readyBanner(host);
+        banner.performClick();
+        AdTestSupport.await(() -> AdTestSupport.server.requestsTo("/t/click").size() == 1);
+        // the host puts the placement's next model into the same banner, and it is clicked in turn
+        banner.updateView(ReflectionHelpers.<AdModel>getField(readyBanner(host), "adModel"));
+        banner.performClick();
+        AdTestSupport.await(() -> AdTestSupport.server.requestsTo("/t/click").size() == 2);
+    }
+
+    private static BannerAD readyBanner(Activity host) throws Exception {
+        BannerAD banner = new BannerADHelper(host, "HOME_BANNER").requestAD();
+        AtomicInteger ready = new AtomicInteger();
+        banner.setAdListener(ready::incrementAndGet);
+        AdTestSupport.await(() -> ready.get() > 0);
+        return banner;
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.elderix.sdk.StreamPositionManager;
 import com.elderix.sdk.cache.AdCore;
 import com.elderix.sdk.cache.AdManager2;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,25 @@ public class StreamHelperTest {
         assertEquals(Integer.valueOf(7), placed.get(1));
         assertTrue(helper.getAD(7) instanceof InstreamADView);
         assertNull(helper.getAD(8));
+    }
+
+    @Test
+    public void aServingConfigTakenAfterAHelperIsRegisteredDecidesTheHelpersCallbacks() throws Exception {
+        final Activity host = startSdk(false);
+        final List<String> inactive = new ArrayList<String>();
+        StreamHelper first = new StreamHelper(host, "news") {
+            @Override
+            public void inactive() {
+                inactive.add("first");
+            }
+        };
+        first.setListener(position -> position);
+        // the next serving config allows no "inactive" callback on stream helpers
+        AdManager2 manager = AdManager2.getInstance(host);
+        JSONObject config = new JSONObject(ReflectionHelpers.getField(manager, "configJson").toString());
+        manager.updateConfig(false, config.put("method_whitelist", new JSONObject().put("StreamHelper", new JSONArray().put("checkIdle"))));
+        StreamHelper.getFixPositionStreamHelper(host, "FEED").setListener(position -> position);
+        assertEquals(Collections.<String>emptyList(), inactive);
     }
 
     @Test

@@ -1125,6 +1125,7 @@ public class AdManager2 {
             return false;
         }
         this.configJson = json;
+        getStreamViewCache().setEventTypes(getMethodWhitelist());
         this.adConfig = config;
         this.adServingNeeded = false;
         this.placementHierarchyNeeded = true;

@@ -382,6 +382,7 @@ public class LocalVideoView extends SurfaceView implements IVideoView {
 	@Override
 	public void setVideoFilePath(String uri, long time) {
 		videoFilePath = uri;
+		pendingSeek = time;
 		openVideo();
 	}
 
@@ -430,6 +431,7 @@ public class LocalVideoView extends SurfaceView implements IVideoView {
 	public void setVideoURI(Uri uri, Map<String, String> headers, long time) {
 		videoUri = uri;
 		videoHeaders = headers;
+		pendingSeek = time;
 		openVideo();
 	}
 

@@ -2,6 +2,7 @@ package com.lanvezo.app.view;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.lanvezo.app.config.ConfigStore;
 
@@ -93,6 +94,15 @@ public class VideoViewShellTest {
 		shell.StartPlay("unknown", "f1");
 		await(() -> events.contains("onError 404"));
 		assertTrue(shell.IsStop());
+	}
+
+	@Test
+	public void aVideoOpenedWithAStartTimeStartsThere() throws Exception {
+		LocalVideoView view = (LocalVideoView) shell.videoView;
+		view.setVideoURI(Uri.parse("http://media/at.mp4"), null, 20000);
+		await(() -> view.isInPlaybackState() && view.getCurrentPosition() == 20000);
+		view.setVideoFilePath("/sdcard/at.mp4", 40000);
+		await(() -> view.isInPlaybackState() && view.getCurrentPosition() == 40000);
 	}
 
 	@Test

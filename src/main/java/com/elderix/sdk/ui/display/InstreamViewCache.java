@@ -179,6 +179,10 @@ public class InstreamViewCache {
         this.eventTypes = eventTypes;
     }
 
+    public void setEventTypes(Map<String, Set<String>> eventTypes) {
+        this.eventTypes = eventTypes;
+    }
+
     public void registerHelper(StreamHelper helper) {
 
         if (helper == null) {
