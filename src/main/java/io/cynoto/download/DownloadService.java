@@ -147,9 +147,9 @@ public class DownloadService extends Service
 	/** 添加任务 */
 	public void addTask(Object object, Down info, OnDownloadCallback callback)
 	{
-		// A link already running is ignored. With three tasks running or queued to start, a fourth
-		// goes to the wait list and reports ADD_TASK_WAIT.
-		if (!sTaskMap.containsKey(info.getLink()))
+		// A link already running, queued to start or waiting is ignored. With three tasks running or
+		// queued to start, a fourth goes to the wait list and reports ADD_TASK_WAIT.
+		if (!sTaskMap.containsKey(info.getLink()) && !isQueued(info.getLink()))
 		{
 			updateDowningCallback(object, info.getLink(), callback);
 			if (sTaskMap.size() + sTaskQueue.size() >= currentMaxTaskCount)
@@ -165,6 +165,20 @@ public class DownloadService extends Service
 			}
 		}
 		
+	}
+	
+	/** Whether the link is queued to start or in the wait list. */
+	private static boolean isQueued(String url)
+	{
+		for (Down info : sTaskQueue)
+		{
+			if (info.getLink().equals(url)) return true;
+		}
+		for (Down info : sWaitTaskList)
+		{
+			if (info.getLink().equals(url)) return true;
+		}
+		return false;
 	}
 	
 	public void pauseTask(String url)

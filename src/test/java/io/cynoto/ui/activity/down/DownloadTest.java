@@ -184,6 +184,8 @@ public class DownloadTest {
                 screens[i].findViewById(R.id.activity_appinfo_download_framelayout).performClick();
                 await(() -> asked.getCount() == 0); // the first one is waiting for its host
             }
+            // a second tap on one waiting to start adds it no second time
+            screens[1].findViewById(R.id.activity_appinfo_download_framelayout).performClick();
             // three downloads run or wait to start: the fourth waits for a slot
             assertEquals(512, status(screens[1], tasks[1].getString("link")));
             assertEquals(512, status(screens[2], tasks[2].getString("link")));
