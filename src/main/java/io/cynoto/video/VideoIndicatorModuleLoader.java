@@ -14,7 +14,7 @@ import io.cynoto.data.loader.strategy.FileStrategy;
  */
 public class VideoIndicatorModuleLoader extends AbstractDataLoader<VideoBesTVCategory.Data> {
     public VideoIndicatorModuleLoader() {
-        super(new FileStrategy("video_recommendation_module", String.class));
+        super(new FileStrategy<VideoBesTVCategory.Data>("video_recommendation_module", VideoBesTVCategory.Data.class));
     }
 
     @Override
@@ -22,8 +22,7 @@ public class VideoIndicatorModuleLoader extends AbstractDataLoader<VideoBesTVCat
         ApiGlobal.executeApiForUI(ApiType.TYPE_GET_VIDEO_BESTV_CATEGORY_LIST, null, new UICallback<VideoBesTVCategory>() {
             @Override
             public void call(CallResult<VideoBesTVCategory> result) {
-                // On failure the callback is not called at all, so callers get neither call nor
-                // onError.
+                // On failure the callback gets onError.
                 if (result.isSuccess()) {
                     VideoBesTVCategory obj = result.getObj();
                     VideoBesTVCategory.Data data = obj.data;
@@ -31,6 +30,8 @@ public class VideoIndicatorModuleLoader extends AbstractDataLoader<VideoBesTVCat
                     if (callback != null) {
                         callback.call(data);
                     }
+                } else if (callback != null) {
+                    callback.onError();
                 }
             }
         });
