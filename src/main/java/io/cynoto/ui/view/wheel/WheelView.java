@@ -79,11 +79,17 @@ public class WheelView extends ScrollView {
         refresh();
     }
 
-    public void setSeletion(int position) {
+    public void setSeletion(final int position) {
         if (position < 0 || position >= items.size()) {
             return;
         }
-        scrollTo(0, position * itemHeight);
+        // posted, so the scroll comes after the layout of the rows; before it ScrollView clamps it to 0
+        post(new Runnable() {
+            @Override
+            public void run() {
+                scrollTo(0, position * itemHeight);
+            }
+        });
         select(position);
     }
 
