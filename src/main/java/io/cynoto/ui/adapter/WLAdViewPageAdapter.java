@@ -26,6 +26,7 @@ import io.cynoto.utils.BitmapUtil;
 import io.cynoto.utils.ImageUtils;
 import io.cynoto.utils.JSONUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +39,8 @@ public class WLAdViewPageAdapter extends PagerAdapter {
 
 	private List<IndexTask> mWlanAds = new ArrayList<IndexTask>();
 
-	private CommonActivity mActivity;
+	// weak, so the static instance does not keep a destroyed activity
+	private WeakReference<CommonActivity> mActivityRef;
 	private static WLAdViewPageAdapter mSingletonInstance = null;
 
 	private WLAdViewPageAdapter() {
@@ -55,7 +57,7 @@ public class WLAdViewPageAdapter extends PagerAdapter {
 	}
 
 	public void cacheAdvertiseInfo(JSONObject viewPagerAdInfos, CommonActivity activity) {
-		mActivity = activity;
+		mActivityRef = new WeakReference<CommonActivity>(activity);
 
 		try {
 			JSONArray jsonSubItemsArray = JSONUtils.getJSONArray(viewPagerAdInfos, "subitems");
@@ -91,6 +93,7 @@ public class WLAdViewPageAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		Log.e("WLAdViewPageAdapter", "instantiateItem, position: "+ position);
 
+		final CommonActivity mActivity = mActivityRef.get();
 		ImageView imgView = new ImageView(mActivity);
 		imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 
