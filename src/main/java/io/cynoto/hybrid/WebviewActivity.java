@@ -3,6 +3,7 @@ package io.cynoto.hybrid;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -83,6 +84,8 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 	private ImageView updateBtn;
 	private JavascriptApi jsApi;
 	private static final int FILECHOOSER_RESULTCODE = 0x0065;
+	// the picked photo scaled down for the page; the user's own file stays as it is
+	private static final String PAGE_PHOTO_FILE = "page_photo.png";
 	private static final int SHOW_PROGRESSBAR = 0x0064;
 	private static final int SHOW_WEBVIEW = 0x0065;
 	private static final int UPDATE_PROGRESS = 0x0066;
@@ -410,6 +413,27 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 					}
 					super.onReceivedTitle(view, title);
 				}
+
+				// a page's file input reaches the chrome client (Android 4.1 to 4.3 and 3.0 to 4.0 call these forms,
+				// Android 5 and later onShowFileChooser); the page client's chooser picks the file
+				public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+					webViewClient.openFileChooser(uploadMsg, acceptType, capture);
+				}
+
+				public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+					webViewClient.openFileChooser(uploadMsg, acceptType);
+				}
+
+				@Override
+				public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+					webViewClient.openFileChooser(new ValueCallback<Uri>() {
+						@Override
+						public void onReceiveValue(Uri value) {
+							filePathCallback.onReceiveValue(value != null ? new Uri[] { value } : null);
+						}
+					});
+					return true;
+				}
 			});
 		}
 	}
@@ -448,7 +472,12 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 				} else if (url.startsWith("weixin://")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					Global.getContext().startActivity(intent);
+					try {
+						Global.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// WeChat is not installed: the page stays
+						e.printStackTrace();
+					}
 				}
 			} else {
 				updatedUrl = url;
@@ -528,6 +557,9 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 
 		try {
 			URL scanUrl = new URL(mUrl);
+			if (Global.getAppConfig() == null) {
+				return url;
+			}
 			URL mobileUrl = new URL(Global.getAppConfig().getMobile());
 			if (!TextUtils.isEmpty(scanUrl.getHost()) && scanUrl.getHost().equalsIgnoreCase(mobileUrl.getHost())) {
 				Map<String, Object> result = URLUtils.splitURLQuery(scanUrl);
@@ -544,6 +576,13 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean isOK;
 		switch (requestCode) {
+			case FILECHOOSER_RESULTCODE:
+				// the page's file input gets the picked file, or nothing when the pick was cancelled
+				if (mUploadMessage != null) {
+					mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+					mUploadMessage = null;
+				}
+				break;
 			case REQ_CODE_POST:
 				isOK = false;
 				if (resultCode == Activity.RESULT_OK)
@@ -575,7 +614,7 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 						String testString = "";
 						try {
 							getimage(path); //bitmap到本地
-							File mfile = new File(path);
+							File mfile = new File(getCacheDir(), PAGE_PHOTO_FILE);
 							if (mfile.exists()) {// 若该文件存在
 								System.out.println("文件存在");
 								testString = GetImageStr(mfile);
@@ -655,7 +694,7 @@ public class WebviewActivity extends CommonActivity implements WebPageHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(srcPath);
+			fos = new FileOutputStream(new File(getCacheDir(), PAGE_PHOTO_FILE));
 			fos.write(baos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();

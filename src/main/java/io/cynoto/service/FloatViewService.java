@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.ScaleAnimation;
@@ -351,17 +352,17 @@ public class FloatViewService {
 					activityIntent.setClass(mContext, MessageCenterActivity.class);
 				} else if(mCurrentState == FloatViewType.FLOAT_VIEW_TASK_TIMING_INFO_SHOW) {
 					// The task detail screen opens only once the task is finished or in the reward
-					// phase. It receives the task id as "id".
+					// phase; before that the tap opens nothing. It receives the task id as "id".
 					switch (mTaskStatus) {
 					case TASK_STATUS_FINISHED:
 					case TASK_STATUS_SHOW_DRAWING_REWARD:
 					case TASK_STATUS_HIDE_DRAWING_REWARD:
 						activityIntent.setClass(mContext, AppInfoActivity.class);
-						activityIntent.putExtra("id", mCurrentActiveTaskId);
+						activityIntent.putExtra("id", "" + mCurrentActiveTaskId);
 						break;
 
 					default:
-						break;
+						return;
 					}
 				}
 				mContext.startActivity(activityIntent);
@@ -683,9 +684,9 @@ public class FloatViewService {
 	 * 读取图标与摘要的布局参数
 	 */
 	public void doRecoverToOriginSize() {
-		LayoutParams layoutParams = (LayoutParams) mFloatLayout.findViewById(R.id.float_view_status_icon).getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = mFloatLayout.findViewById(R.id.float_view_status_icon).getLayoutParams();
 		
-		LayoutParams summaryLayoutParams = (LayoutParams) mFloatLayout.findViewById(R.id.float_view_status_summary).getLayoutParams();
+		ViewGroup.LayoutParams summaryLayoutParams = mFloatLayout.findViewById(R.id.float_view_status_summary).getLayoutParams();
 	}
 	
 	/**
@@ -704,14 +705,16 @@ public class FloatViewService {
 			public void call(CallResult<Task> result) {
 				if(result.isSuccess() && !result.getObjList().isEmpty()) {
 					// Only the first returned task is used. If it cannot draw the reward for this
-					// phase, nothing changes on screen and the hide message is never sent.
+					// phase, nothing changes on screen.
 					Task currentTask = result.getObjList().get(0);
 					if(currentTask.canDrawReward(phaseIndex)) {
 						((ImageView)mFloatLayout.findViewById(R.id.float_view_status_icon)).setImageResource(R.drawable.float_layout_reward_for_app_task);
 						((TextView)mFloatLayout.findViewById(R.id.float_view_status_summary)).setText(R.string.float_layout_draw_reward_for_app_task);
-						mUIHandler.sendMessageDelayed(mUIHandler.obtainMessage(MSG_HIDE_NOTE_FOR_DRAWING_REWARD, null), TIME_DELAYED_TO_NEXT_STEP);
 					}
 				}
+				// The hide message follows in every case, so a failed lookup or a phase with no
+				// reward also leaves the task view.
+				mUIHandler.sendMessageDelayed(mUIHandler.obtainMessage(MSG_HIDE_NOTE_FOR_DRAWING_REWARD, null), TIME_DELAYED_TO_NEXT_STEP);
 			}
 		});
 	}

@@ -2,7 +2,12 @@ package io.cynoto.hybrid;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +18,8 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 
 import io.cynoto.TestCynoToApp;
+import io.cynoto.bean.AppConfig;
+import io.cynoto.global.Global;
 import io.cynoto.ui.activity.HomeActivity;
 import io.cynoto.ui.activity.LoadingActivity;
 import io.cynoto.ui.activity.appinfo.AppInfoActivity;
@@ -28,9 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import appserver.AppServer;
 import zentaria.hi.wifi.R;
@@ -38,6 +50,7 @@ import zentaria.hi.wifi.R;
 import static io.cynoto.AppTestSupport.await;
 import static io.cynoto.AppTestSupport.login;
 import static io.cynoto.AppTestSupport.started;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -129,6 +142,51 @@ public class WebviewTest {
                 WebviewActivity.class).putExtra("url", "http://m.vendor.example/user/invite?share&from=app")).create().get();
         assertEquals("http://m.vendor.example/user/invite?share=&from=app&seid="
                 + server.account("13800000118").sessionId, shadowOf(webView(web)).getLastLoadedUrl());
+        // with the app's config not loaded yet there is no mobile host: the page loads as it is
+        AppConfig config = Global.getAppConfig();
+        Global.setAppConfig(null);
+        try {
+            web = Robolectric.buildActivity(WebviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    WebviewActivity.class).putExtra("url", server.baseUrl() + "/web/page.html")).create().get();
+        } finally {
+            Global.setAppConfig(config);
+        }
+        assertEquals(server.baseUrl() + "/web/page.html", shadowOf(webView(web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFileThePageAsksForReachesItsInputAndAPickedPhotoReachesThePageScaledWithTheUsersFileKept() throws Exception {
+        login(server, "13800000110");
+        WebviewActivity web = openPage(server.baseUrl() + "/web/page.html");
+        WebView view = webView(web);
+        final Uri[][] chosen = new Uri[1][];
+        assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, value -> chosen[0] = value, null));
+        ShadowActivity.IntentForResult chooser = shadowOf(web).getNextStartedActivityForResult();
+        Uri file = Uri.parse("content://media/external/file/7");
+        shadowOf(web).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[] { file }, chosen[0]);
+
+        // a photo in the gallery, which the page asks for
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri picked = web.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor row = web.getContentResolver().query(picked, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+        row.moveToFirst();
+        File photo = new File(row.getString(0));
+        row.close();
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        byte[] original = Files.readAllBytes(photo.toPath());
+        ((JavascriptApi) shadowOf(view).getJavascriptInterface("jsapi")).openPhoto();
+        ShadowActivity.IntentForResult pick = shadowOf(web).getNextStartedActivityForResult();
+        shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("JavaScript:setImag('"));
+        assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
     }
 
     @Test
@@ -248,6 +306,10 @@ public class WebviewTest {
         Intent outside = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("http://other.example/page.html", outside.getDataString());
+        // a WeChat link while WeChat is not installed (no app takes it) leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1");
+        assertEquals(server.baseUrl() + "/web/next.html", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

@@ -23,7 +23,9 @@ import io.cynoto.global.Global;
 import io.cynoto.persistence.dao.AppTaskDAO;
 import io.cynoto.persistence.dao.DaoLocator;
 import io.cynoto.persistence.model.AppTask;
+import io.cynoto.persistence.model.AppTaskTimingInfo;
 import io.cynoto.ui.activity.HomeActivity;
+import io.cynoto.ui.activity.appinfo.AppInfoActivity;
 import io.cynoto.ui.activity.appinfo.AppTaskTest;
 import io.cynoto.ui.activity.loginregister.LoginActivity;
 import io.cynoto.ui.activity.message.MessageCenterActivity;
@@ -178,6 +180,53 @@ public class BackgroundTest {
         // this app comes to the front
         ownProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         await(() -> floatLayout(controller.get()).getVisibility() != View.VISIBLE);
+        controller.destroy();
+    }
+
+    /** Records seconds run in phase 0 (100 s) of task 31, as the task screens do, and tells the service, as they do. */
+    private void runTask(ServiceController<CynoToService> controller, int seconds) {
+        AppTaskTimingInfo slice = new AppTaskTimingInfo();
+        slice.setTaskId(31);
+        slice.setTaskPhaseIndex(0);
+        slice.setTotalTime(100);
+        slice.setRunTime(seconds);
+        DaoLocator.getAppTaskTimingInfoDAO().save(slice);
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("taskId", 31);
+        data.put("index", 0);
+        data.put("packName", "com.example.timed");
+        Global.fireServiceEvent(ServiceEventType.UPLOAD_APPTASK_TIMINGINFO, data);
+        deliver(controller);
+    }
+
+    private static String floatState(CynoToService service) {
+        return String.valueOf((Object) ReflectionHelpers.getField(service.getFloatView(), "mCurrentState"));
+    }
+
+    @Test
+    public void aTimedTasksSummaryOpensItsDetailOnceFinishedAndTheWindowThenReturnsToTheWifiState() throws Exception {
+        ownProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
+        login();
+        final ServiceController<CynoToService> controller = Robolectric.buildService(CynoToService.class).create();
+        final CynoToService service = controller.get();
+        Map<String, Object> admitted = new HashMap<String, Object>();
+        admitted.put("cynotoAdmited", true);
+        Global.fireServiceEvent(ServiceEventType.CYNOTO_IS_ADMITED, admitted);
+        runTask(controller, 10);
+        await(() -> "FLOAT_VIEW_TASK_TIMING_INFO_SHOW".equals(floatState(service)));
+        // while the task runs a tap opens nothing (as on Android, an intent no activity takes is refused)
+        app.checkActivities(true);
+        summary(service).setVisibility(View.VISIBLE);
+        summary(service).performClick();
+        runTask(controller, 95);
+        summary(service).performClick();
+        Intent detail = null;
+        for (Intent i; detail == null && (i = app.getNextStartedActivity()) != null; ) {
+            detail = i.getComponent() != null && i.getComponent().getClassName().equals(AppInfoActivity.class.getName()) ? i : null;
+        }
+        assertEquals("31", detail.getStringExtra("id"));
+        // the server has no reward to draw for it (no such task): the window leaves the task view all the same
+        await(() -> "FLOAT_VIEW_WIFI_SHOW".equals(floatState(service)));
         controller.destroy();
     }
 
