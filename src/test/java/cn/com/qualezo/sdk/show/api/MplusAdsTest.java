@@ -70,25 +70,6 @@ public class MplusAdsTest {
     }
 
     @Test
-    public void interstitialStartsAgainAfterStop() throws Exception {
-        MplusInterstitial itst = new MplusInterstitial(activity, "200064");
-        itst.setAdInterstitialListener(new MplusInterstitialListener() {
-            public void onReceivedItstAd() { }
-            public void onFailedToReceiveItstAd() { failed.set(true); }
-            public void onClickItst() { }
-            public void onCloseItst() { }
-            public void onDisplayItst() { }
-        });
-        itst.start();
-        awaitFailure();
-        itst.stop();
-        failed.set(false);
-        itst.start();
-        awaitFailure();
-        itst.stop();
-    }
-
-    @Test
     public void bannerEndsInFailure() throws Exception {
         MplusBanner banner = new MplusBanner(activity, "200063", false);
         banner.setAdBannerListener(bannerListener());
@@ -107,7 +88,7 @@ public class MplusAdsTest {
     }
 
     @Test
-    public void interstitialEndsInFailure() throws Exception {
+    public void interstitialEndsInFailureAndStartsAgainAfterStop() throws Exception {
         MplusInterstitial itst = new MplusInterstitial(activity, "200064");
         itst.setAdInterstitialListener(new MplusInterstitialListener() {
             public void onReceivedItstAd() { }
@@ -116,6 +97,10 @@ public class MplusAdsTest {
             public void onCloseItst() { }
             public void onDisplayItst() { }
         });
+        itst.start();
+        awaitFailure();
+        itst.stop();
+        failed.set(false);
         itst.start();
         awaitFailure();
         itst.stop();
